@@ -1,0 +1,8 @@
+package com.fennoza.protocol.xml;
+
+/**
+ * Marker type with no methods.
+ */
+public interface Reply {
+
+}

@@ -1,0 +1,22 @@
+package com.fennoza.protocol.xml.data;
+
+import java.util.LinkedList;
+import java.util.List;
+
+public class DataConnectionData {
+
+  public DataConnectionData() {
+  }
+  
+  @Override
+  public boolean equals(Object o) {
+    DataConnectionData obj = (DataConnectionData)o;
+    return name.equalsIgnoreCase(obj.name)
+      && purpose.equalsIgnoreCase(obj.purpose)
+      && connections.equals(obj.connections);	 
+  }
+  
+  public String name = "";
+  public String purpose = "";
+  public List connections = new LinkedList();
+}

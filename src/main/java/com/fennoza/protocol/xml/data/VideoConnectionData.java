@@ -1,0 +1,19 @@
+package com.fennoza.protocol.xml.data;
+
+import java.util.Vector;
+
+/**
+ * Container for video connection data.
+ */
+public class VideoConnectionData {
+    public String name = "";
+    public ConnectionData connection = null;
+    public Vector connections = new Vector();
+
+    @Override
+    public boolean equals(final Object obj) {
+        // The name is compared ignoring case; connection and connections must be equal as objects.
+        final VideoConnectionData data = (VideoConnectionData) obj;
+        return name.equalsIgnoreCase(data.name) && connection.equals(data.connection) && connections.equals(data.connections);
+    }
+}

@@ -1,0 +1,20 @@
+package com.fennoza.viewerbase;
+
+/**
+ * Event kinds read from event_type codes. ZIMITI_UNDEFINED and ZIMITI_IDLE have no code mapped to
+ * them.
+ */
+public enum AlarmType2 {
+  ZIMITI_UNDEFINED,
+  ZIMITI_PERSON,
+  ZIMITI_LARGE_DISTURBANCE,
+  ZIMITI_VEHICLE,
+  ZIMITI_DIGGING,
+  ZIMITI_NODE_LOST,
+  ZIMITI_LOW_BATTERY,
+  ZIMITI_EXT_INPUT_1_TRIGGER,
+  ZIMITI_EXT_INPUT_1_NONE,
+  ZIMITI_EXT_INPUT_2_TRIGGER,
+  ZIMITI_EXT_INPUT_2_NONE,
+  ZIMITI_IDLE
+}

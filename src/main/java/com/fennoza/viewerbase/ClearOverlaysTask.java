@@ -1,0 +1,28 @@
+package com.fennoza.viewerbase;
+
+class ClearOverlaysTask implements Runnable {
+	final EncoderMapView map;
+
+	ClearOverlaysTask(EncoderMapView m) {
+		map = m;
+    }
+
+    @Override
+    public void run() {
+    	map.encoderOverlay.createTouchListener();
+    	map.sensorOverlay.createTouchListener();
+    	map.detectionRanges.clear();
+    	// Checked before clearing, so the trail is restored under the markers only if it was
+    	// showing.
+    	boolean hadTrail = 
+    		ConfigHolder.settings.getOverlays().contains(map.prevEncoderOverlay);
+    	ConfigHolder.settings.getOverlays().clear();
+    	// Posts another UI task, so the animations are removed after this run finishes.
+    	map.clearAnimations();
+    	if(hadTrail)		// If trail was showing, re-add it first
+        	ConfigHolder.settings.getOverlays().add(map.prevEncoderOverlay);
+    	ConfigHolder.settings.getOverlays().add(map.encoderOverlay);
+    	ConfigHolder.settings.getOverlays().add(map.sensorOverlay);
+    	ConfigHolder.settings.invalidate();
+	}
+}

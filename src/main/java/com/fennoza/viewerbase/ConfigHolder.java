@@ -1,0 +1,9 @@
+package com.fennoza.viewerbase;
+
+public class ConfigHolder
+{
+   /**
+    * Process-wide static slot; null until some code assigns it.
+    */
+   public static EncoderMapView settings = null;
+}

@@ -1,0 +1,1033 @@
+package com.fennoza.viewerbase;
+
+import android.os.SystemClock;
+import android.util.Log;
+
+import com.fennoza.androidcommon.LicenceCallback;
+import com.fennoza.protocol.crypto.KeyVerifier;
+import com.fennoza.protocol.domain.EncoderSettingData;
+import com.fennoza.protocol.settings.Profile;
+import com.fennoza.protocol.xml.CommandMessage;
+import com.fennoza.protocol.xml.CommandResponse;
+import com.fennoza.protocol.xml.ReplyResult;
+import com.fennoza.protocol.xml.commands.Command;
+import com.fennoza.protocol.xml.commands.ComponentInfo;
+import com.fennoza.protocol.xml.commands.Publish;
+import com.fennoza.protocol.xml.commands.RegisterInterest;
+import com.fennoza.protocol.xml.commands.SystemEvent;
+import com.fennoza.protocol.xml.commands.Unpublish;
+import com.fennoza.protocol.xml.data.DataChannelData;
+import com.fennoza.protocol.xml.data.EncoderData;
+import com.fennoza.protocol.xml.data.EncoderSettings;
+import com.fennoza.protocol.xml.data.StreamData;
+
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+public class ConnectionManager implements ViewerListener, XmlMessageListener {
+	/**
+	 * Static, so one decoder is shared by every instance. It is created by the first constructor
+	 * call.
+	 */
+	protected static SCTDecoder decoder;
+	static int DEFAULT_PRIORITY = 3;
+	static int DEFAULT_RETRY = 2;
+	protected ServerLink serverLink = null;
+	protected ViewerListener listener = null;
+	protected ImageSaveListener viewListener = null;
+	private KeyVerifier settings = null;
+	private LicenceCallback appContext = null;
+	protected String currentStreamName = null;
+	protected String ptzStreamName = null;
+	protected String enhanceStreamName = null;
+	private long lastStatsTime = 0;
+	private StreamData currentStream = null;
+	private Boolean ptzAvailable = false;
+	private Boolean enhanceAvailable = false;
+	private boolean hiResAvailable = false;
+	List videoEncoders = null;
+	List pendingEncoders = null;
+	private boolean controlOnly = false;
+	private String clientId = null;
+	private String clientName = null;
+
+	public ConnectionManager(ViewerListener listener, KeyVerifier settings, LicenceCallback appContext, String clientId, String clientName) {
+		this.listener = listener;
+		this.clientId = clientId;
+		this.clientName = clientName;
+		try {
+			if (decoder == null)
+				decoder = new SCTDecoder(false);
+		} catch (UnsatisfiedLinkError e) {
+			throw new UnsatisfiedLinkError();
+		}
+		serverLink = null;
+		this.settings = settings;
+		this.appContext = appContext;
+	}
+
+	private void applyPublish(EncoderData e, Publish msg) {
+		// A value of -200 leaves the stored bandwidth unchanged. Only the first stream is updated,
+		// and an encoder with no streams is left as it is.
+		if (msg.getBandwidthHigh() != -200)
+			if (e.streams.size() > 0)
+				((StreamData) e.streams.get(0)).bandwidthHigh = msg.getBandwidthHigh();
+		if (msg.getBandwidthLow() != -200)
+			if (e.streams.size() > 0)
+				((StreamData) e.streams.get(0)).bandwidthLow = msg.getBandwidthLow();
+		if (msg.getLocation() != null)
+			e.location = msg.getLocation();
+	}
+
+	// keeps the list ordered by inserting after all entries that do not compare greater
+	private void insertSorted(List list, EncoderData e) {
+		// Equal names stay in arrival order. For example, inserting b into [a, b, c] scans past a
+		// and b and lands at index 2, giving [a, b, b, c].
+		int index = 0;
+		while (index < list.size() && ((EncoderData) list.get(index)).compareByName(e) <= 0)
+			index++;
+		list.add(index, e);
+	}
+
+	/**
+	 * Watches config changes on the current stream only. serverLink must be non-null.
+	 */
+	private void registerConfigInterest() {
+		RegisterInterest regInt = new RegisterInterest();
+		regInt.addSource(currentStreamName);
+		regInt.addEvent("config_changed");
+		regInt.setTimeout(300);
+
+		CommandMessage msg = new CommandMessage(regInt);
+
+		serverLink.sendMessage(msg);
+	}
+
+	/**
+	 * The "*" source subscribes to all sources. Matching events arrive through onResponse.
+	 */
+	private void registerPublishInterest() {
+		RegisterInterest regInt = new RegisterInterest();
+		regInt.addSource("*");
+		regInt.addEvent("publish");
+		regInt.addEvent("unpublish");
+		regInt.addEvent("update_publish");
+		regInt.setTimeout(300);
+
+		CommandMessage msg = new CommandMessage(regInt);
+		serverLink.sendMessage(msg);
+	}
+
+	/**
+	 * Looks only at the first encoder whose name equals currentStreamName and returns after it.
+	 * hiResAvailable is reset on every call. enhanceAvailable and ptzAvailable keep their old
+	 * values when the stream leaves the matching field null.
+	 */
+	private void updateStreamFlags() {
+		hiResAvailable = false;
+		if (videoEncoders == null)
+			return;
+
+		for (Iterator vi = videoEncoders.iterator(); vi.hasNext();) {
+			EncoderData data = (EncoderData) vi.next();
+			// With currentStreamName null no encoder matches, and the flags are left alone apart
+			// from hiResAvailable.
+			if (!data.name.equals(currentStreamName)) {
+				continue;
+			}
+
+			for (int i = 0; i < data.streams.size(); i++) {
+				StreamData s = (StreamData) data.streams.get(i);
+				if (s != null && s.name.equals(currentStreamName)) {
+					currentStream = s;
+
+					// enhanceAvailable follows allowRecord and ptzAvailable follows viewArchive.
+					// Only the exact string "true" sets either one.
+					if (currentStream.allowRecord != null)
+						enhanceAvailable = currentStream.allowRecord.equals("true");
+					if (currentStream.viewArchive != null)
+						ptzAvailable = currentStream.viewArchive.equals("true");
+					break;
+				}
+			}
+			for (int i = 0; i < data.dataChannels.size(); i++) {
+				DataChannelData chan = (DataChannelData) data.dataChannels.get(i);
+				// The first data channel whose purpose is "HiRes" is enough to set the flag.
+				if (chan.purpose.equals("HiRes")) {
+					hiResAvailable = true;
+					return;
+				}
+			}
+			return;
+		}
+	}
+
+	/**
+	 * One registration covers every live encoder. Pending encoders are not included.
+	 */
+	private void registerAlarmInterest(List videoEncoders) {
+		RegisterInterest reg = new RegisterInterest();
+
+		Iterator it = videoEncoders.iterator();
+		while (it.hasNext()) {
+			EncoderData s = (EncoderData) it.next();
+			reg.addSource(s.name);
+		}
+
+		reg.addEvent("alarm");
+		reg.setTimeout(300);
+
+		CommandMessage msg = new CommandMessage(reg);
+		serverLink.sendMessage(msg);
+	}
+
+	@Override
+	public void onStarted() {
+		if (listener != null)
+			listener.onStarted();
+	}
+
+	@Override
+	public void onStopped() {
+		if (listener != null)
+			listener.onStopped();
+	}
+
+	@Override
+	public void onPaused() {
+		if (listener != null)
+			listener.onPaused();
+	}
+
+	@Override
+	public void onResumed() {
+		if (listener != null)
+			listener.onResumed();
+	}
+
+	@Override
+	public void onReconnecting() {
+		if (listener != null)
+			listener.onReconnecting();
+	}
+
+	@Override
+	public void onReconnected() {
+		if (listener != null)
+			listener.onReconnected();
+	}
+
+	/**
+	 * This and the next callbacks are forwarded only while a telemetry stream is requested.
+	 */
+	@Override
+	public void onTimeout() {
+		if (ptzStreamName != null && listener != null)
+			listener.onTimeout();
+	}
+
+	@Override
+	public void onKicked() {
+		if (ptzStreamName != null && listener != null)
+			listener.onKicked();
+	}
+
+	@Override
+	public void onLost() {
+		if (ptzStreamName != null && listener != null)
+			listener.onLost();
+	}
+
+	@Override
+	public void onClosed() {
+		if (ptzStreamName != null && listener != null)
+			listener.onLost();
+	}
+
+	@Override
+	public void onCancelled() {
+		if (ptzStreamName != null && listener != null)
+			listener.onCancelled();
+	}
+
+	/**
+	 * onSaved and onDeleted reach the listener directly from onImageData, not through here.
+	 */
+	@Override
+	public void onSaved() {
+	}
+
+	@Override
+	public void onDeleted() {
+	}
+
+	@Override
+	public void onRequested() {
+		if (listener != null)
+			listener.onRequested();
+	}
+
+	@Override
+	public void onUpdated() {
+		if (listener != null)
+			listener.onUpdated();
+	}
+
+	/**
+	 * Forwarded only while an enhance stream is requested.
+	 */
+	@Override
+	public void onSelected() {
+		if (enhanceStreamName != null && listener != null)
+			listener.onSelected();
+	}
+
+	@Override
+	public void onCleared() {
+		if (enhanceStreamName != null && listener != null)
+			listener.onCleared();
+	}
+
+	@Override
+	public void onRefreshed() {
+		if (enhanceStreamName != null && listener != null)
+			listener.onRefreshed();
+	}
+
+	@Override
+	public void onCompleted() {
+		if (listener != null)
+			listener.onCompleted();
+	}
+
+	@Override
+	public void onInterrupted() {
+		if (listener != null)
+			listener.onInterrupted();
+	}
+
+	@Override
+	public void onRestarted() {
+		if (listener != null)
+			listener.onRestarted();
+	}
+
+	/**
+	 * Derives the name from the current stream, for example "cam1" becomes "cam1-hires". Returns
+	 * false if there is no link or stream, or if enhance is already active. The kept name lets
+	 * onFastForward request it again.
+	 */
+	public boolean startEnhance() {
+		boolean req = false;
+		if (serverLink != null && currentStreamName != null && enhanceStreamName == null) {
+			req = true;
+			enhanceStreamName = currentStreamName + "-hires";
+			serverLink.requestEnhanceStream(enhanceStreamName);
+		}
+
+		return req;
+	}
+
+	public boolean stopEnhance() {
+		boolean req = false;
+		if (serverLink != null && enhanceStreamName != null) {
+			req = true;
+			// The name is cleared first, so enhance-gated callbacks stop forwarding.
+			enhanceStreamName = null;
+			serverLink.closeEnhance();
+		}
+
+		return req;
+	}
+
+	/**
+	 * Returns the live list, which onResponse changes in place.
+	 */
+	public List getEncoders() {
+		return videoEncoders;
+	}
+
+	public List getPendingEncoders() {
+		return pendingEncoders;
+	}
+
+	public void cancelConnect() {
+		if (serverLink != null)
+			serverLink.cancelConnectTask();
+	}
+
+	@Override
+	public void onTimestamp(long timestamp) {
+		if (listener != null)
+			listener.onTimestamp(timestamp);
+	}
+
+	@Override
+	public void onEvent(Profile p) {
+		if (listener != null)
+			listener.onEvent(p);
+	}
+
+	@Override
+	public void onEncoderSettingData(EncoderSettingData data) {
+		if (listener != null)
+			listener.onEncoderSettingData(data);
+	}
+
+	/**
+	 * Keeps the two encoder lists in step with server events. A publish moves an encoder from
+	 * pending to live in sorted position, update_publish changes it in place, and unpublish moves
+	 * it back. Events are ignored until the first search results have loaded both lists.
+	 */
+	@Override
+	public void onResponse(ReplyResult rr) {
+		if (videoEncoders == null || pendingEncoders == null)
+			return;
+
+		boolean rebind = false;
+		boolean controls = false;
+
+		Command cmd = rr.getCommand();
+		if (cmd == null)
+			return;
+
+		if (cmd.getName().compareTo("publish") == 0) {
+			Publish msg = (Publish) cmd;
+			if (msg.getType().compareTo("video") != 0)
+				return;
+
+			Iterator it = pendingEncoders.iterator();
+			while (it.hasNext()) {
+				EncoderData e = (EncoderData) it.next();
+				if (e.name.compareTo(rr.getFrom()) == 0) {
+					// An encoder with no streams gets one stream named from the publish, so
+					// applyPublish has a target.
+					if (e.streams.size() == 0) {
+						e.streams.add(new StreamData());
+
+						((StreamData) e.streams.get(0)).encoderName = e.name;
+						((StreamData) e.streams.get(0)).name = msg.getStreamName();
+					}
+					applyPublish(e, msg);
+					e.connected = true;
+					// Removing through the iterator allows the encoder to be moved while the list
+					// is being walked.
+					it.remove();
+					insertSorted(videoEncoders, e);
+					controls = true;
+				}
+			}
+
+			// A publish from an encoder that is already live updates its data in place.
+			if (!controls) {
+				it = videoEncoders.iterator();
+				while (it.hasNext()) {
+					EncoderData e = (EncoderData) it.next();
+					if (e.name.compareTo(rr.getFrom()) == 0) {
+						applyPublish(e, msg);
+						rebind = true;
+					}
+				}
+			}
+		} else if (cmd != null && cmd.getName().compareTo("update_publish") == 0) {
+			Publish msg = (Publish) cmd;
+			if (msg.getType() == null || msg.getType().compareTo("video") != 0)
+				return;
+
+			Iterator it = videoEncoders.iterator();
+			while (it.hasNext()) {
+				EncoderData e = (EncoderData) it.next();
+				if (e.name.compareTo(rr.getFrom()) == 0) {
+					applyPublish(e, msg);
+					rebind = true;
+				}
+			}
+		} else if (cmd != null && cmd.getName().compareTo("unpublish") == 0) {
+			Unpublish msg = (Unpublish) cmd;
+			if (msg.getType().compareTo("video") != 0)
+				return;
+
+			Iterator it = videoEncoders.iterator();
+			while (it.hasNext()) {
+				EncoderData e = (EncoderData) it.next();
+				if (e.name.compareTo(rr.getFrom()) == 0) {
+					e.connected = false;
+					it.remove();
+					insertSorted(pendingEncoders, e);
+				}
+			}
+			// This is set even when no encoder matched, so an unpublish never triggers a full list
+			// request.
+			rebind = true;
+		}
+
+		// If no encoder matched, the cached lists are out of step, so the full list is requested
+		// again with no filter. Otherwise the listener gets the current lists with a wall-clock
+		// timestamp.
+		if (!(rebind || controls)) {
+			if (serverLink != null)
+				serverLink.requestStreamList(null);
+		} else if (listener != null && serverLink != null) {
+			listener.onSearchResults(serverLink.getServerName(), videoEncoders, pendingEncoders, System.currentTimeMillis());
+		}
+	}
+
+	@Override
+	public void onMessage(CommandMessage message) {
+		// The cast expects every message here to carry a SystemEvent. Only the listed alarm-like
+		// types reach AlarmManager; all others are dropped.
+		SystemEvent se = (SystemEvent) message.getCommand();
+		SystemEvent.SystemEventType type = se.getEventType();
+
+		if (type.equals(SystemEvent.SystemEventType.SE_ALARM_EVENT) || type.equals(SystemEvent.SystemEventType.SE_EXTERNAL_TRIGGER) || type.equals(SystemEvent.SystemEventType.SE_HIGH_VOLTAGE) || type.equals(SystemEvent.SystemEventType.SE_LOW_VOLTAGE) || type.equals(SystemEvent.SystemEventType.SE_HIGH_TEMP)
+				|| type.equals(SystemEvent.SystemEventType.SE_LOW_TEMP) || type.equals(SystemEvent.SystemEventType.SE_CAMERA_DISCONNECTED) || type.equals(SystemEvent.SystemEventType.SE_LOW_BATTERY)) {
+			Log.i("LNK", "Received ALARM EVENT ");
+			AlarmManager.getInstance().addEvent(se);
+		}
+	}
+
+	@Override
+	public void onComponentInfo(ComponentInfo info) {
+		if (listener != null) {
+			listener.onComponentInfo(info);
+		}
+	}
+
+	@Override
+	public void onEncoderSettings(EncoderSettings settings) {
+		if (listener != null) {
+			listener.onEncoderSettings(settings);
+		}
+	}
+
+	@Override
+	public void onMessage(CommandResponse response) {
+		if (enhanceStreamName != null && listener != null) {
+			listener.onMessage(response);
+		}
+	}
+
+	@Override
+	public void onStreamSelected(String streamName, int index, boolean audioActive, boolean ptzActive, boolean telemetryActive) {
+		if (listener != null)
+			listener.onStreamSelected(streamName, index, audioActive, ptzActive, telemetryActive);
+	}
+
+	@Override
+	public void onSessionStarted(String sessionId, String sessionTs) {
+		if (listener != null)
+			listener.onSessionStarted(sessionId, sessionTs);
+	}
+
+	@Override
+	public void onPresetSaved(String sessionId, String sessionTs, String name) {
+		if (listener != null)
+			listener.onPresetSaved(sessionId, sessionTs, name);
+	}
+
+	@Override
+	public void onSearchResults(String serverName, List videoEncoders, List pendingEncoders, long lastUpdate) {
+		// Search results are adopted only while no stream is selected. The lists are copied into
+		// new LinkedLists so that onResponse can move entries without touching the caller's lists.
+		// The listener still receives the caller's original lists, not these copies.
+		if (currentStreamName == null) {
+			this.videoEncoders = new LinkedList<EncoderData>(videoEncoders);
+			this.pendingEncoders = new LinkedList<EncoderData>(pendingEncoders);
+			if (serverLink != null) {
+				registerAlarmInterest(this.videoEncoders);
+				registerPublishInterest();
+			}
+			listener.onSearchResults(serverName, videoEncoders, pendingEncoders, lastUpdate);
+		}
+	}
+
+	@Override
+	public void onListLoaded(List list) {
+		if (listener != null)
+			listener.onListLoaded(list);
+	}
+
+	@Override
+	public void onNamedListLoaded(List list, String id) {
+		if (listener != null)
+			listener.onNamedListLoaded(list, id);
+	}
+
+	@Override
+	public void onMapLoaded(Map map, String id) {
+		if (listener != null)
+			listener.onMapLoaded(map, id);
+	}
+
+	public void refreshEncoders(boolean refreshNow) {
+		// A forced refresh, or lists not yet loaded, asks the server using currentStreamName as
+		// the filter. Otherwise the cached lists are echoed back.
+		if (refreshNow || videoEncoders == null || pendingEncoders == null) {
+			if (serverLink != null)
+				serverLink.requestStreamList(currentStreamName);
+		} else if (listener != null && serverLink != null) {
+			listener.onSearchResults(serverLink.getServerName(), videoEncoders, pendingEncoders, System.currentTimeMillis());
+		}
+	}
+
+	@Override
+	public void onImageData(byte[] data) {
+		if (decoder != null) {
+			// A failed decode asks the server for a key frame.
+			if (!decoder.decode(data, 0, data.length)) {
+				Log.i("DEC", "decodeBytes returned fail, requesting keyframe");
+				if (serverLink != null)
+					serverLink.sendKeyFrame();
+			}
+
+			// Stats run at most once per 3000 ms of elapsedRealtime, which is monotonic. A frame
+			// capacity of 500 or more is reported as onSaved and anything less as onDeleted.
+			if (SystemClock.elapsedRealtime() - lastStatsTime > 3000) {
+				lastStatsTime = SystemClock.elapsedRealtime();
+
+				if (decoder.getFrameCapacity() >= 500)
+					listener.onSaved();
+				else
+					listener.onDeleted();
+				long now = decoder.getLastTimestamp();
+				// The timestamp is reported only when both values are positive and the decoded
+				// timestamp has passed expiryTime.
+				if (now > 0 && TVIViewerActivity.expiryTime > 0)
+					if (now > TVIViewerActivity.expiryTime && listener != null)
+						listener.onTimestamp(now);
+			}
+		}
+	}
+
+	@Override
+	public void onImageDataSized(byte[] data, int len) {
+		if (enhanceStreamName != null && listener != null) {
+			listener.onImageDataSized(data, len);
+		}
+	}
+
+	public boolean startTelemetry() {
+		boolean req = false;
+		if (serverLink != null && currentStreamName != null && ptzStreamName == null) {
+			req = true;
+			// For example, "cam1" becomes "cam1-telemetry".
+			ptzStreamName = currentStreamName + "-telemetry";
+			serverLink.requestPTZStream(ptzStreamName);
+		}
+
+		return req;
+	}
+
+	/**
+	 * A preset is sent only while telemetry is requested.
+	 */
+	public boolean setPtzPreset(int priority, String name) {
+		if (serverLink != null && ptzStreamName != null)
+			return serverLink.setPtzPreset(priority, name);
+		else
+			return false;
+	}
+
+	public boolean stopTelemetry() {
+		boolean req = false;
+		if (serverLink != null && ptzStreamName != null) {
+			req = true;
+			ptzStreamName = null;
+			serverLink.closePTZ();
+		}
+
+		return req;
+	}
+
+	public boolean hasTelemetryStream() {
+		return ptzStreamName != null;
+	}
+
+	public boolean isTelemetryConnected() {
+		return ptzStreamName != null && serverLink != null && serverLink.isPTZConnected();
+	}
+
+	public boolean switchInput(int input) {
+		boolean req = false;
+		if (serverLink != null) {
+			serverLink.switchInput(input);
+			req = true;
+		} else {
+			Log.e("DEC ", "can't switch input - serverlink is null");
+		}
+
+		return req;
+	}
+
+	/**
+	 * Returns false only when there is no decoder. A link to a different address is closed and
+	 * dropped. A link that is already control-connected is reused and goes straight to
+	 * onFastForward.
+	 */
+	public boolean connectStream(String serverAddress, String serverName, String serverImage, String currentStream, boolean nativeVideo, ImageSaveListener listener) {
+		if (decoder == null) {
+			Log.i("pmc", "decoder was null WTF!");
+			return false;
+		}
+		boolean req = false;
+		controlOnly = false;
+		if (decoder != null) {
+			req = true;
+			if (decoder.isInitialised()) {
+				decoder.setCallback(listener);
+			} else {
+				decoder.init(listener, true);
+			}
+
+			decoder.setName(serverAddress);
+			decoder.setLabel(currentStream);
+
+			// This runs on the old link even when that link is about to be replaced.
+			if(serverLink!=null)serverLink.resetStreamState();
+			
+			if (serverLink != null && serverLink.getServerAddress().compareTo(serverAddress) != 0) {
+				serverLink.closeControl();
+				serverLink.releaseResources();
+				serverLink = null;
+			}
+
+			// This must be set before onFastForward or the control connect, because the video
+			// request uses it.
+			currentStreamName = currentStream;
+
+			if (serverLink != null && serverLink.isControlConnected()) {
+				// have connection already, just pretend we have connected
+				onFastForward();
+			} else {
+				serverLink = new ServerLink(settings, appContext, clientId, clientName);
+				serverLink.setServerLinkListener(this);
+				serverLink.setSystemEventListener(this);
+				serverLink.startControlConnect(serverAddress, serverName, serverImage, nativeVideo);
+			}
+		}
+
+		return req;
+	}
+
+	public boolean connectControl(String serverAddress, String serverName, String serverImage, boolean nativeVideo) {
+		// This makes onFastForward skip all stream requests.
+		controlOnly = true;
+
+		boolean bRes = true;
+
+		if (serverLink != null && serverLink.isControlConnected() && serverLink.getServerName() != null && serverAddress.compareTo(serverLink.getServerName()) == 0) {
+			// have connection already, just pretend we have connected
+			onFastForward();
+		} else {
+			// An existing link object is reused; a new one is made only when none exists.
+			if (serverLink == null)
+				serverLink = new ServerLink(settings, appContext, clientId, clientName);
+
+			serverLink.setServerLinkListener(this);
+			serverLink.setSystemEventListener(this);
+			bRes = serverLink.startControlConnect(serverAddress, serverName, serverImage, nativeVideo);
+		}
+		return bRes;
+	}
+
+	@Override
+	public void onProgress(int percentDelay) {
+		if (listener != null) {
+			listener.onProgress(percentDelay);
+		}
+		// Progress also makes the decoder switch stream.
+		if (decoder != null) {
+			decoder.switchStream();
+		}
+	}
+
+	public void cancelControlTimeout() {
+		if (serverLink != null) {
+			serverLink.cancelControlTimeoutTask();
+		}
+	}
+
+	@Override
+	public void onBufferLevel(int level) {
+		if (listener != null) {
+			listener.onBufferLevel(level);
+		}
+	}
+
+	@Override
+	public void onError(CommandResponse response) {
+		if (enhanceStreamName != null && listener != null) {
+			listener.onError(response);
+		}
+	}
+
+	@Override
+	public void onNameChanged(String status, String id) {
+		if (listener != null) {
+			listener.onNameChanged(status, id);
+		}
+	}
+
+	@Override
+	public void onValuesLoaded(Map map, String id) {
+		if (listener != null) {
+			listener.onValuesLoaded(map, id);
+		}
+	}
+
+	@Override
+	public void onConnectionChanged(boolean connected) {
+		if (listener != null) {
+			listener.onConnectionChanged(connected);
+		}
+	}
+
+	@Override
+	public void onAlarm(CommandResponse response) {
+		if (enhanceStreamName != null && listener != null) {
+			listener.onAlarm(response);
+		}
+	}
+
+	@Override
+	public void onStatus(String result) {
+		if (listener != null) {
+			listener.onStatus(result);
+		}
+	}
+
+	@Override
+	public void onAudioEnabled(boolean state) {
+		if (listener != null) {
+			listener.onAudioEnabled(state);
+		}
+	}
+
+	@Override
+	public void onCommandFailed(CommandResponse response) {
+		if (enhanceStreamName != null && listener != null) {
+			listener.onCommandFailed(response);
+		}
+	}
+
+	@Override
+	public void onRecordingChanged(boolean state) {
+		if (listener != null) {
+			listener.onRecordingChanged(state);
+		}
+	}
+
+	@Override
+	public void onPtzEnabled(boolean state) {
+		if (listener != null) {
+			listener.onPtzEnabled(state);
+		}
+	}
+
+	@Override
+	public void onFullscreenChanged(boolean state) {
+		if (listener != null) {
+			listener.onFullscreenChanged(state);
+		}
+	}
+
+	@Override
+	public void onMuteChanged(boolean state) {
+		if (listener != null) {
+			// Mute is reported true only when state is true and PTZ is available.
+			listener.onMuteChanged(state && isPtzAvailable() == true);
+		}
+	}
+
+	@Override
+	public void onLoadingChanged(boolean state) {
+		if (listener != null) {
+			listener.onLoadingChanged(state);
+		}
+	}
+
+	@Override
+	public void onSleepChanged(boolean state) {
+		if (listener != null) {
+			listener.onSleepChanged(state);
+		}
+	}
+
+	/**
+	 * Clearing currentStreamName lets later search results be adopted again and stops
+	 * onFastForward from re-requesting video. ptzStreamName and enhanceStreamName are not cleared,
+	 * so a later onFastForward requests those streams again.
+	 */
+	public void stopAll() {
+		if (serverLink != null) {
+			serverLink.closeVideo();
+			currentStreamName = null;
+			serverLink.closePTZ();
+			serverLink.closeEnhance();
+			serverLink.closeControl();
+		}
+	}
+
+	/**
+	 * Same as stopAll, but the control connection stays open.
+	 */
+	public void closeVideoAndPtz() {
+		if (serverLink != null) {
+			serverLink.closeVideo();
+			currentStreamName = null;
+			serverLink.closePTZ();
+			serverLink.closeEnhance();
+		}
+	}
+
+	public SCTDecoder getDecoder() {
+		return decoder;
+	}
+
+	public boolean isEnhanceAvailable() {
+		return enhanceAvailable;
+	}
+
+	public boolean isPtzAvailable() {
+		return ptzAvailable;
+	}
+
+	public void setDecoderOption(boolean enableFancyUpscaling) {
+		if (decoder != null) {
+			decoder.enableVptz(enableFancyUpscaling);
+		}
+	}
+
+	public boolean isHiResAvailable() {
+		return hiResAvailable;
+	}
+
+	public void disconnect() {
+		if (serverLink != null)
+			serverLink.sendGoodbye();
+	}
+
+	/**
+	 * Closes streams before stopping and releasing the link. The static decoder is kept.
+	 */
+	public void destroy() {
+		Log.i("DEC", "destroying ViewerController");
+		if (serverLink != null) {
+			stopAll();
+			serverLink.cancelConnectTask();
+			serverLink.cancelControlTimeoutTask();
+			serverLink.stop();
+
+			serverLink.releaseResources();
+			serverLink = null;
+		}
+	}
+
+	public ServerLink getServerLink() {
+		return serverLink;
+	}
+
+	public boolean hasEnhanceStream() {
+		return enhanceStreamName != null;
+	}
+
+	public boolean isControlConnected() {
+		return serverLink.isControlConnected();
+	}
+
+	@Override
+	public void onPlay() {
+		Log.i("DEC", "controlConnecting");
+		listener.onPlay();
+	}
+
+	@Override
+	public void onRewind() {
+		Log.i("DEC", "controlHandshaking");
+	}
+
+	/**
+	 * The control connection is ready. In full mode every stream whose name is still held is
+	 * requested again, so telemetry and enhance survive a reconnect. In control-only mode the
+	 * listener is told and nothing is requested.
+	 */
+	@Override
+	public void onFastForward() {
+		Log.i("DEC", "controlConnected");
+		if (controlOnly) {
+			if (listener != null)
+				listener.onFastForward();
+		} else {
+			if (serverLink != null) {
+				registerConfigInterest();
+			}
+			if (currentStreamName != null && serverLink != null) {
+				serverLink.requestVideoStream(currentStreamName, 0);
+			}
+			if (ptzStreamName != null && serverLink != null)
+				serverLink.requestPTZStream(ptzStreamName);
+			if (enhanceStreamName != null && serverLink != null)
+				serverLink.requestEnhanceStream(enhanceStreamName);
+			if (listener != null)
+				listener.onFastForward();
+		}
+	}
+
+	@Override
+	public void onSeek() {
+		if (listener != null) {
+			listener.onSeek();
+		}
+	}
+
+	@Override
+	public void onSnapshot() {
+		if (listener != null) {
+			listener.onSnapshot();
+		}
+	}
+
+	@Override
+	public void onZoomIn() {
+		if (listener != null) {
+			listener.onZoomIn();
+		}
+	}
+
+	@Override
+	public void onZoomOut() {
+		if (listener != null) {
+			listener.onZoomOut();
+		}
+	}
+
+	@Override
+	public void onPanLeft() {
+		listener.onPanLeft();
+	}
+
+	@Override
+	public void onPanRight() {
+		if (listener != null) {
+			listener.onPanRight();
+		}
+	}
+
+	@Override
+	public void onTiltUp() {
+		// Flags are refreshed before forwarding, so the listener reads current availability.
+		updateStreamFlags();
+		if (listener != null) {
+			listener.onTiltUp();
+		}
+	}
+
+	@Override
+	public void onTiltDown() {
+		if (listener != null) {
+			listener.onTiltDown();
+		}
+	}
+}

@@ -1,0 +1,31 @@
+package com.fennoza.viewerbase;
+
+import android.view.View;
+
+/**
+ * Applies m_is_options_visible as read when the task runs, not when posted; INVISIBLE keeps the
+ * groups' layout space.
+ */
+class ControlsVisibilityTask implements Runnable
+{
+    final ViewerFragment m_parent;
+
+    ControlsVisibilityTask( ViewerFragment pFragment )
+    {
+        m_parent = pFragment;
+    }
+
+    @Override
+    public void run()
+    {
+        if ( m_parent.m_left_buttons != null )
+        {
+            m_parent.m_left_buttons.setVisibility( m_parent.m_is_options_visible ? View.VISIBLE : View.INVISIBLE );
+        }
+
+        if ( m_parent.m_right_buttons != null )
+        {
+            m_parent.m_right_buttons.setVisibility( m_parent.m_is_options_visible ? View.VISIBLE : View.INVISIBLE );
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.fennoza.viewerbase;
+
+import android.widget.Toast;
+import android.widget.ToggleButton;
+
+class PtzKickedTask implements Runnable
+{
+    final ViewerFragment m_parent;
+
+    PtzKickedTask( ViewerFragment pFragment )
+    {
+        m_parent = pFragment;
+    }
+
+    @Override
+    public void run()
+    {
+        // Resets the UI before the toast and before unchecking the button; getView() must be
+        // non-null when this runs.
+        m_parent.resetUi();
+        // Use longer toast time to make sure the user sees it
+        ViewerFragment.postToast( m_parent, StringIds.ptz_kicked, Toast.LENGTH_LONG );
+        ( (ToggleButton)m_parent.getView().findViewById( ViewerViewIds.ptz_button ) ).setChecked( false );
+    }
+}

@@ -1,0 +1,20 @@
+package com.fennoza.viewerbase;
+
+class ResetOverlaysTask implements Runnable {
+	final EncoderMapView map;
+
+	ResetOverlaysTask(EncoderMapView m) {
+		map = m;
+    }
+
+    @Override
+    public void run() {
+    	// Rebuilds the list without the trail overlay; range circles are re-added afterwards by
+    	// refreshOverlays.
+    	ConfigHolder.settings.getOverlays().clear();
+    	ConfigHolder.settings.getOverlays().add(map.encoderOverlay);
+    	ConfigHolder.settings.getOverlays().add(map.sensorOverlay);
+		map.refreshOverlays();
+    	ConfigHolder.settings.invalidate();
+	}
+}

@@ -1,0 +1,21 @@
+package com.fennoza.viewerbase;
+
+class ShowTrackingOverlaysTask implements Runnable {
+	final EncoderMapView map;
+
+	ShowTrackingOverlaysTask(EncoderMapView m) {
+		map = m;
+    }
+
+    @Override
+    public void run() {
+    	// The trail goes first so the encoder and sensor markers are drawn over it; the circles
+    	// are re-added later, on top.
+    	ConfigHolder.settings.getOverlays().clear();
+    	ConfigHolder.settings.getOverlays().add(map.prevEncoderOverlay);
+    	ConfigHolder.settings.getOverlays().add(map.encoderOverlay);
+    	ConfigHolder.settings.getOverlays().add(map.sensorOverlay);
+		map.refreshOverlays();
+    	ConfigHolder.settings.invalidate();
+	}
+}

@@ -1,0 +1,94 @@
+package com.fennoza.viewerbase;
+
+import com.fennoza.protocol.domain.EncoderSettingData;
+import com.fennoza.protocol.settings.Profile;
+import com.fennoza.protocol.xml.CommandResponse;
+import com.fennoza.protocol.xml.ReplyResult;
+import com.fennoza.protocol.xml.commands.ComponentInfo;
+import com.fennoza.protocol.xml.data.EncoderSettings;
+
+import java.util.List;
+import java.util.Map;
+
+/** A listener that is passed a range of viewer events */
+public interface ViewerListener {
+    /**
+     * The calls without arguments only signal that a state change or action happened.
+     */
+    public void onStarted();
+    public void onStopped();
+    public void onPaused();
+    public void onResumed();
+    public void onReconnecting();
+    public void onReconnected();
+    public void onTimeout();
+    public void onKicked();
+    public void onLost();
+    public void onOpened();
+    public void onClosed();
+    public void onSaved();
+    public void onDeleted();
+    public void onUpdated();
+    public void onRequested();
+    public void onCancelled();
+    public void onCompleted();
+    public void onFailed();
+    public void onSelected();
+    public void onCleared();
+    public void onRefreshed();
+
+    /**
+     * The calls from here on carry the data for the event they report.
+     */
+    public void onTimestamp(long timestamp);
+    public void onEvent(Profile event);
+    public void onEncoderSettingData(EncoderSettingData data);
+    public void onResponse(ReplyResult response);
+    public void onComponentInfo(ComponentInfo componentInfo);
+    public void onEncoderSettings(EncoderSettings settings);
+    public void onMessage(CommandResponse message);
+    /**
+     * Reports the selected stream's id and protocol, with separate flags for audio, recording and
+     * PTZ permission.
+     */
+    public void onStreamSelected(String cid, int protocol, boolean permission_audio, boolean permission_record, boolean permission_ptz);
+    public void onSessionStarted(String srv_date_time, String srv_timezone);
+    public void onPresetSaved(String camera, String presetName, String presetValue);
+    public void onSearchResults(String startDate, List events, List days, long EventsCount);
+
+    public void onListLoaded(List list);
+    public void onNamedListLoaded(List list, String name);
+    public void onMapLoaded(Map map, String name);
+    public void onImageData(byte jpeg[] );
+    /**
+     * Like onImageData, but also carries the width of the source the image came from.
+     */
+    public void onImageDataSized(byte[] jpeg, int sourceWidth);
+    public void onProgress(int percent);
+    public void onBufferLevel(int level);
+    public void onError(CommandResponse error);
+    public void onNameChanged(String oldName, String newName);
+    public void onValuesLoaded(Map values, String clss);
+    public void onConnectionChanged(boolean connected);
+    public void onAlarm(CommandResponse alarmNotification);
+    public void onStatus(String status);
+    public void onAudioEnabled(boolean enabled);
+    public void onCommandFailed(CommandResponse commandResponse);
+    public void onRecordingChanged(boolean recording);
+    public void onPtzEnabled(boolean enabled);
+    public void onFullscreenChanged(boolean fullscreen);
+    public void onMuteChanged(boolean mute);
+    public void onLoadingChanged(boolean loading);
+    public void onSleepChanged(boolean sleeping);
+    public void onPlay();
+    public void onRewind();
+    public void onFastForward();
+    public void onSeek();
+    public void onSnapshot();
+    public void onZoomIn();
+    public void onZoomOut();
+    public void onPanLeft();
+    public void onPanRight();
+    public void onTiltUp();
+    public void onTiltDown();
+}
