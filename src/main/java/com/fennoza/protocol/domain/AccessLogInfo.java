@@ -82,7 +82,7 @@ public class AccessLogInfo extends ValueMap implements Data {
          // Only Integer keys are written; any other key in the map is skipped.
          if (next instanceof Integer) {
             Integer key = (Integer)next;
-            String val = this.getString(key);
+            String val = this.get(key);
             attr.clear();
             attr.put("key", key.toString());
             writer.writeElementWithAttributes("param", val, attr);

@@ -197,6 +197,14 @@ public class BandwidthUdpChannel extends RegisteredUdpChannel implements PacketL
 		return (bandwidthController != null ? bandwidthController.getStreamBandwidth() : 0); 
 	}
 
+	public int getRequestSequence() {
+		return requestSequence.getValue();
+	}
+
+	public long getLastRequestTime() {
+		return lastRequestTime;
+	}
+
 	@Override
 	public void packetLost(ArrayList list) {
 		if (listener != null) listener.packetLost(list);

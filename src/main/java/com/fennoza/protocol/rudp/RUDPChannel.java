@@ -93,7 +93,7 @@ public class RUDPChannel extends UdpChannel implements PacketLossListener
 		sequence.randomize();
 
 		ackManager = PacketTracker.create();
-		ackManager.setTimeout(this.channelId);
+		ackManager.setListener(this);
 		
 		//UDP reorder buffer, to allow the system to 
 		//process UDP packets in the order they were sent
@@ -288,7 +288,7 @@ public class RUDPChannel extends UdpChannel implements PacketLossListener
     {
         try
         {
-            sendProtocolData(packet, packet.getSequence(), remote);
+            sendProtocolData(packet, packet.getSequenceNumber(), remote);
         }
         catch (com.fennoza.protocol.xml.XmlProtocolException ex)
         {
@@ -314,7 +314,7 @@ public class RUDPChannel extends UdpChannel implements PacketLossListener
 		 							" expected=" + sessionId);
 		}
 		
-		SequenceNumber seq = packet.getSequence();
+		SequenceNumber seq = packet.getSequenceNumber();
 		
 		logger.finer("RUDP rcvd REG seq num = " + seq.getValue());
 		PendingPacket pkt;
@@ -378,9 +378,9 @@ public class RUDPChannel extends UdpChannel implements PacketLossListener
 				sendReg(seq.next(), remote, false);
 				// With a crypto manager the server opens negotiation with an offer. Without one
 				// the channel is usable at once.
-				if(getCryptoManager() != null)
+				if(getMonitor() != null)
 				{
-					CommandMessage init = new CommandMessage(getCryptoManager().createOffer());
+					CommandMessage init = new CommandMessage(getMonitor().createOffer());
 					sendBytes(init.getText().getBytes());
 				}
 				else
@@ -400,7 +400,7 @@ public class RUDPChannel extends UdpChannel implements PacketLossListener
 				
 				// With a crypto manager the client stays unnegotiated and waits for the server's
 				// offer.
-				if(getCryptoManager() == null)
+				if(getMonitor() == null)
 				{
 					negotiated = true;
 				}
@@ -417,8 +417,8 @@ public class RUDPChannel extends UdpChannel implements PacketLossListener
 	{
 		try
 		{
-			logger.finer("Received Video pkt " + packet.getSequence());
-			sendProtocolData(packet, packet.getSequence(), remote);
+			logger.finer("Received Video pkt " + packet.getSequenceNumber());
+			sendProtocolData(packet, packet.getSequenceNumber(), remote);
 		}
 		catch (com.fennoza.protocol.xml.XmlProtocolException ex)
 		{
@@ -494,7 +494,7 @@ public class RUDPChannel extends UdpChannel implements PacketLossListener
 		// Until negotiation ends, in-order data is consumed here as XML commands instead of being
 		// left for getNextPacket. The loop stops as soon as negotiated turns true, so later data
 		// stays queued for the application.
-		if(!negotiated && getCryptoManager() != null)
+		if(!negotiated && getMonitor() != null)
 		{
 			synchronized (sendQueue)
 			{
@@ -570,9 +570,9 @@ public class RUDPChannel extends UdpChannel implements PacketLossListener
 		EncryptChannel ec = (EncryptChannel)cm.getCommand();
 		String response;
 
-		if(getCryptoManager() != null)
+		if(getMonitor() != null)
 		{
-			getCryptoManager().setActiveSA(ec.getSaId());
+			getMonitor().setActiveSA(ec.getSaId());
 			negotiated = true;
 			response = ec.formatResponse(cm.getFrom(), cm.getTo());
 		}
@@ -600,12 +600,12 @@ public class RUDPChannel extends UdpChannel implements PacketLossListener
 	{
 		EncryptChannel encry = (EncryptChannel)cr.getCommand();
 
-		if(getCryptoManager() != null)
+		if(getMonitor() != null)
 		{
 			// A null getVersion() is treated as success. Any other value is reported as the error.
 			if(cr.getVersion() == null)
 			{
-				getCryptoManager().setActiveSA(encry.getSaId());
+				getMonitor().setActiveSA(encry.getSaId());
 				negotiated = true;
 			}
 			else
@@ -630,12 +630,12 @@ public class RUDPChannel extends UdpChannel implements PacketLossListener
 		SANegotiation sa = (SANegotiation)cm.getCommand();
 
 		SANegotiation rsp=null; 
-		if(getCryptoManager() != null)
+		if(getMonitor() != null)
 		{
 			try
 			{
 				// A NegotiationException leaves rsp null, so no reply is sent.
-				rsp = getCryptoManager().handleNegotiationStrict(sa);
+				rsp = getMonitor().handleNegotiationStrict(sa);
 			}
 			catch(NegotiationException ne)
 			{
@@ -675,7 +675,7 @@ public class RUDPChannel extends UdpChannel implements PacketLossListener
 	{
 		SANegotiation sa = (SANegotiation)cr.getCommand();
 
-		CryptoManager cman = getCryptoManager();
+		CryptoManager cman = getMonitor();
 		
 		try 
 		{
@@ -683,7 +683,7 @@ public class RUDPChannel extends UdpChannel implements PacketLossListener
 			{
 				if(cr.getVersion() == null)
 				{
-					SANegotiation offer = getCryptoManager().handleNegotiation(sa);
+					SANegotiation offer = getMonitor().handleNegotiation(sa);
 					CommandMessage msg;
 					// With no counteroffer, the EncryptChannel request asks the peer to activate
 					// the same SA, stream and session.
@@ -851,7 +851,7 @@ public class RUDPChannel extends UdpChannel implements PacketLossListener
 			// Video and data packets are rebuilt with this channel's sequence and sent reliably.
 			// Any other packet goes unreliably but still uses up a sequence number.
 			packet = new UdpVideoPacket(sequence,
-					((UdpVideoPacket) packet).getStreamId(),
+					((UdpVideoPacket) packet).getNumber(),
 					packet.getData());
 			reliable = true;
 		}

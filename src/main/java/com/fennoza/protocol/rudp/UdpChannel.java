@@ -228,7 +228,7 @@ public class UdpChannel implements PacketChannel {
 				break;
 			} catch (SocketException ioe) {
 				// Failed to bind, close the channel and try the next port
-				close();
+				onClose();
 				port++;
 				// Wraps to the bottom after passing the top, so every port in the range is tried
 				// once.
@@ -374,7 +374,7 @@ public class UdpChannel implements PacketChannel {
 
 				// Parse what's there!
 				try {
-					packetParser.feed(readBuffer);
+					packetParser.parse(readBuffer);
 					while (true) {
 						Packet pkt = packetParser.nextPacket();
 						if (pkt == null) {
@@ -522,7 +522,7 @@ public class UdpChannel implements PacketChannel {
 				// If no address was specified, attempt to send to an interface
 				if (addr == null) {
 					// If not connected, get out
-					if (!isConnected()) {
+					if (!isConnected2()) {
 						// Packets already sent in this call are gone from the queue. This one and
 						// the rest stay queued.
 						throw new IOException("Socket is not connected");
@@ -600,7 +600,7 @@ public class UdpChannel implements PacketChannel {
 	}
 
 	@Override
-	public boolean isConnected() {
+	public boolean isConnected2() {
 		return ((channel != null) && (channel.isConnected()));
 	}
 
@@ -640,7 +640,7 @@ public class UdpChannel implements PacketChannel {
 			} catch (IOException ioe) {
 				Loggers.getLogger().log(Level.WARNING, "Got IOException while closing datagram channel: " + ioe.getMessage());
 			}
-			// Cleared so isConnected(), isBound() and the onAccept()/onConnect() checks see the
+			// Cleared so isConnected2(), isBound() and the onAccept()/onConnect() checks see the
 			// channel as gone.
 			channel = null;
 		}

@@ -47,15 +47,15 @@ public class AudioCodec implements Data {
 
     @Override
     public void writeXml(XmlWriter xmlWriter) {
-        xmlWriter.startElement("audio_codec");
-        xmlWriter.writeText("name", this.name);
-        xmlWriter.writeText("config", this.config);
-        xmlWriter.writeText("description", this.description);
+        xmlWriter.writeEmptyStartTag("audio_codec", false);
+        xmlWriter.writeElement("name", this.name);
+        xmlWriter.writeElement("config", this.config);
+        xmlWriter.writeElement("description", this.description);
         xmlWriter.writeInt("bit_rate", this.bitRate);
         xmlWriter.writeInt("sample_rate", this.sampleRate);
         xmlWriter.writeInt("bits", this.bits);
         xmlWriter.writeInt("channels", this.channels);
-        xmlWriter.endElement("audio_codec");
+        xmlWriter.writeEndTag("audio_codec");
     }
 
     /**

@@ -15,7 +15,7 @@ public class Feature implements Data, Comparable {
     public String name = null;
 
     /**
-     * Int flags written with writeFlag and read with parseBooleanFlag; -200 until parsed.
+     * Int flags written with writeBoolean and read with parseBooleanFlag; -200 until parsed.
      */
     public int supported = -200;
     public int permitted = -200;
@@ -45,11 +45,11 @@ public class Feature implements Data, Comparable {
 
     @Override
     public void writeXml(XmlWriter xmlWriter) {
-        xmlWriter.startElement("feature");
-        xmlWriter.writeText("name", this.name);
-        xmlWriter.writeFlag("supported", this.supported);
-        xmlWriter.writeFlag("permitted", this.permitted);
-        xmlWriter.endElement("feature");
+        xmlWriter.writeEmptyStartTag("feature", false);
+        xmlWriter.writeElement("name", this.name);
+        xmlWriter.writeBoolean("supported", this.supported);
+        xmlWriter.writeBoolean("permitted", this.permitted);
+        xmlWriter.writeEndTag("feature");
     }
 
     @Override

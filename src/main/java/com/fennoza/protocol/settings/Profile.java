@@ -25,7 +25,7 @@ public class Profile implements Data, Comparable {
     public int maxPktDelay = -200;
     public int rtt = -200;
     /**
-     * Stored as an int flag: written with writeFlag and read with parseBooleanFlag, like
+     * Stored as an int flag: written with writeBoolean and read with parseBooleanFlag, like
      * bandwidthSaver, dualStreamCapable, verticalUpSample and useAudio.
      */
     public int preferTcp = -200;
@@ -77,32 +77,32 @@ public class Profile implements Data, Comparable {
 
     @Override
     public void writeXml(XmlWriter xmlWriter) {
-        xmlWriter.startElement("profile");
-        xmlWriter.writeText("name", this.name);
+        xmlWriter.writeEmptyStartTag("profile", false);
+        xmlWriter.writeElement("name", this.name);
         xmlWriter.writeInt("timeout", this.timeout);
         xmlWriter.writeInt("bw_modifier", this.bwModifier);
         xmlWriter.writeInt("max_latency", this.maxLatency);
         xmlWriter.writeInt("optimal_pkt_size", this.optimalPktSize);
         xmlWriter.writeInt("max_pkt_delay", this.maxPktDelay);
         xmlWriter.writeInt("rtt", this.rtt);
-        xmlWriter.writeFlag("prefer_tcp", this.preferTcp);
+        xmlWriter.writeBoolean("prefer_tcp", this.preferTcp);
         xmlWriter.writeInt("keep_alive_interval", this.keepAliveInterval);
         xmlWriter.writeInt("max_bandwidth", this.maxBandwidth);
         xmlWriter.writeInt("min_bandwidth", this.minBandwidth);
         xmlWriter.writeInt("channel_bandwidth", this.channelBandwidth);
         xmlWriter.writeInt("bandwidth_ramp", this.bandwidthRamp);
-        xmlWriter.writeFlag("bandwidth_saver", this.bandwidthSaver);
-        xmlWriter.writeFlag("dual_stream_capable", this.dualStreamCapable);
+        xmlWriter.writeBoolean("bandwidth_saver", this.bandwidthSaver);
+        xmlWriter.writeBoolean("dual_stream_capable", this.dualStreamCapable);
         xmlWriter.writeInt("dims", this.dims);
         xmlWriter.writeInt("height", this.height);
         xmlWriter.writeInt("width", this.width);
-        xmlWriter.writeText("field", this.field);
+        xmlWriter.writeElement("field", this.field);
         xmlWriter.writeInt("frame_step", this.frameStep);
-        xmlWriter.writeFlag("vertical_up_sample", this.verticalUpSample);
-        xmlWriter.writeFlag("use_audio", this.useAudio);
-        xmlWriter.writeText("audio_codec", this.audioCodec);
-        xmlWriter.writeText("audio_codec_mode", this.audioCodecMode);
-        xmlWriter.endElement("profile");
+        xmlWriter.writeBoolean("vertical_up_sample", this.verticalUpSample);
+        xmlWriter.writeBoolean("use_audio", this.useAudio);
+        xmlWriter.writeElement("audio_codec", this.audioCodec);
+        xmlWriter.writeElement("audio_codec_mode", this.audioCodecMode);
+        xmlWriter.writeEndTag("profile");
     }
 
     @Override

@@ -27,7 +27,7 @@ public class RudpDataPacket extends SequencedPacket
 		if (number.getSize() != SEQUENCE_SIZE)
 			throw new IllegalArgumentException("Sequence number is the wrong size: " + number.getSize());
 		
-		if (data.length == 0)
+		if (this.data.length == 0)
 			throw new IllegalArgumentException("Payload must be at least 1 byte.");
 	}
 	

@@ -15,6 +15,6 @@ public class CheckAliveEvent extends EventObject
     public void setAlive(boolean alive){this.alive = alive;}
     protected CheckAliveEvent()
     {
-        super(null);
+        super(new Object());
     }
 }

@@ -12,7 +12,7 @@ public class TimedOutPacketCheckEvent extends EventObject {
      * The event carries no fields; its type alone tells the subscriber what to check.
      */
     protected TimedOutPacketCheckEvent() {
-        super(null);
+        super(new Object());
     }
 
 }

@@ -1,5 +1,7 @@
 package com.fennoza.protocol.xml.codec;
 
+import com.fennoza.protocol.xml.XmlProtocolException;
+
 /**
  * This class provides an interface for an implementation of a decoder.
  */
@@ -11,6 +13,7 @@ public interface Decoder
 	 * @param position the start position of the data to be decoded
 	 * @param length length of the data to be decoded
 	 * @return the decoded data
+	 * @throws XmlProtocolException if the data cannot be decoded
 	 */
-	String decode(byte[] data, int position, int length);
+	String decode(byte[] data, int position, int length) throws XmlProtocolException;
 }

@@ -58,7 +58,7 @@ public class AddPrincipal extends Command
 		// Write the content of the principal
 		if (principal != null)
 		{
-			principal.writeXml(writer);
+			principal.writeTo(writer);
 			ok = true;
 		}
 		

@@ -1,6 +1,6 @@
 package com.fennoza.protocol.xml.commands;
 
-import com.a.a.a.q;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fennoza.protocol.xml.Reply;
 import com.fennoza.protocol.xml.XmlParser;
 import com.fennoza.protocol.xml.XmlProtocolException;
@@ -149,7 +149,7 @@ public abstract class Command implements Reply {
 		return ( decoded != null ? (new String(decoded)) : (new String("")));
 	}
 
-	@q
+	@JsonIgnore
 	public abstract String getName();
 
 	public Command() {
@@ -191,7 +191,7 @@ public abstract class Command implements Reply {
 		return ( w.getXml());
 	}
 
-	@q
+	@JsonIgnore
 	public void setCommandType(int type) {
 		commandType = type;
 	}
@@ -237,12 +237,12 @@ public abstract class Command implements Reply {
 		return true;
 	}
 
-	@q
+	@JsonIgnore
 	public String getCommandTypeString() {
 		return String.valueOf(commandType);
 	}
 
-	@q
+	@JsonIgnore
 	public int getCommandType() {
 		return commandType;
 	}

@@ -83,11 +83,11 @@ public class ConnectionInfo extends Command {
 			}
 			if (nodeName.equals("total_sent")) {
 				// NOTE total_sent really stored as started time
-				data.startTime = parseInt(xml.getText(child));
+				data.startTime = parseLong(xml.getText(child));
 			}
 			if (nodeName.equals("total_rcvd")) {
 				// NOTE total_rcvd really stored in endtime
-				data.endTime = parseInt(xml.getText(child));
+				data.endTime = parseLong(xml.getText(child));
 			}
 			if (nodeName.equals("encryption")) {
 				data.notes = xml.getText(child);
@@ -199,8 +199,8 @@ public class ConnectionInfo extends Command {
 				xml.writeInt("local_port", d.timeout);
 				xml.writeInt("connected_time", d.retries);
 				xml.writeElement("encryption", d.notes);
-				xml.writeInt("total_sent", d.startTime);
-				xml.writeInt("total_rcvd", d.endTime);
+				xml.writeLong("total_sent", d.startTime);
+				xml.writeLong("total_rcvd", d.endTime);
 			}
 			xml.writeInt("inc_bw", d.flags);
 			xml.writeInt("out_bw", d.mode);

@@ -20,7 +20,7 @@ public class GetFeatures extends Command {
 	protected List features = new LinkedList();
 	
 	
-	public String getCommandName() {
+	public String getName() {
 		return "get_features";
 	}
 

@@ -20,7 +20,7 @@ public class GetGroups extends Command {
 	private String     principal;
 	private List       groups;
 	
-	public String getCommandName() {
+	public String getName() {
 		return "get_groups";
 	}
 
@@ -90,7 +90,7 @@ public class GetGroups extends Command {
 			while(it.hasNext()){
 				Principal group = (Principal) it.next();
 				writer.writeEmptyElement("group");
-				group.writeXml(writer);
+				group.writeTo(writer);
 				writer.writeEndTag("group");
 			}
 		}

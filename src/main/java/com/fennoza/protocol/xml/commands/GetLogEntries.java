@@ -42,7 +42,7 @@ public class GetLogEntries extends Command {
 		}
 	}
 	
-	public String getCommandName() {
+	public String getName() {
 		return "get_log_entries";
 	}
 

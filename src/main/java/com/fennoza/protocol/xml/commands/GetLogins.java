@@ -18,7 +18,7 @@ public class GetLogins extends Command {
 
 	private List     logins;
 	
-	public String getCommandName() {
+	public String getName() {
 		return "get_logins";
 	}
 

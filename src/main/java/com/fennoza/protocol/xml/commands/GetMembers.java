@@ -21,7 +21,7 @@ public class GetMembers extends Command {
 	private List       members;
 		
 
-	public String getCommandName() {
+	public String getName() {
 		return "get_members";
 	}
 

@@ -20,7 +20,7 @@ public class GetOperationMembers extends Command {
 	private List       members;
 		
 
-	public String getCommandName() {
+	public String getName() {
 		return "get_operation_members";
 	}
 

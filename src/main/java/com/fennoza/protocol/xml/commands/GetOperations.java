@@ -20,7 +20,7 @@ public class GetOperations extends Command {
 	private String     principal;
 	private List    operations;
 
-	public String getCommandName() {
+	public String getName() {
 		return "get_operations";
 	}
 
@@ -88,7 +88,7 @@ public class GetOperations extends Command {
 			while(it.hasNext()){
 				Principal operation = (Principal) it.next();
 				writer.writeEmptyElement("operation");
-				operation.writeXml(writer);
+				operation.writeTo(writer);
 				writer.writeEndTag("operation");
 			}
 		}

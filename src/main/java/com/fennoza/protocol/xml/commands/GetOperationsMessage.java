@@ -15,7 +15,7 @@ public class GetOperationsMessage extends Operations{
 	}
 
 
-	public String getCommandName() {
+	public String getName() {
 		return "get_operations_message";
 	}
 
@@ -24,9 +24,9 @@ public class GetOperationsMessage extends Operations{
 		// Sends only when the msg id is not -200, the name is non-empty and at least one operation
 		// is held; otherwise nothing is written.
 		if ( getMsgId() !=-200 && 
-				( getName()!=null && !getName().isEmpty() ) && 
+				( getMessageName()!=null && !getMessageName().isEmpty() ) && 
 				( !operations.isEmpty() ) ){
-			writer.writeElement("name", getName());
+			writer.writeElement("name", getMessageName());
 			writer.writeLong("msg_id", getMsgId());
 			writer.writeLong("timeout",getTimeout());
 		} else {

@@ -35,7 +35,7 @@ public class GetOperationsMessageBlock extends Command {
 		resetState();
 	}
 
-	public String getCommandName() {
+	public String getName() {
 		return "get_operations_message_block";
 	}
 
@@ -84,7 +84,7 @@ public class GetOperationsMessageBlock extends Command {
 
 	public void parseEvent(XmlParser parser) throws XmlProtocolException {
 		operations.clear();
-		NodeList children = parser.getChildNodes(parser.getCurrentNode());
+		NodeList children = parser.getChildNodes(parser.getReplyNode());
 		for(int i = 0; children != null && i < children.getLength(); i++){
 			Node child =children.item(i);
 
@@ -102,6 +102,7 @@ public class GetOperationsMessageBlock extends Command {
 						Node grandchild = grandchildren.item(j);
 						Operations ops = new Operations();
 						ops.parseOperations(grandchild.getChildNodes(),parser);
+						if (grandchild.getNodeType() == Node.ELEMENT_NODE) operations.add(ops);
 					}
 				}
 			}
@@ -122,6 +123,6 @@ public class GetOperationsMessageBlock extends Command {
 		}
 		writer.writeEndTag("ops_message_block");
 		
-		return false;
+		return true;
 	}
 }

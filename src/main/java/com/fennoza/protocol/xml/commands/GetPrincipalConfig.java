@@ -16,7 +16,7 @@ public class GetPrincipalConfig extends Command {
 	private String     key;
 	private String	   content;
 	
-	public String getCommandName() {
+	public String getName() {
 		return "get_principal_config";
 	}
 

@@ -20,7 +20,7 @@ public class GetPrincipals extends Command {
 	private List    principals;
 	private List    filters;
 		
-	public String getCommandName() {
+	public String getName() {
 		return "get_principals";
 	}
 
@@ -106,7 +106,7 @@ public class GetPrincipals extends Command {
 			while(it.hasNext()){
 				Principal principal = (Principal) it.next();
 				writer.writeEmptyElement("principal");
-				principal.writeXml(writer);
+				principal.writeTo(writer);
 				writer.writeEndTag("principal");
 				
 			}

@@ -17,7 +17,7 @@ public class GetProfiles extends Profiles {
 	 */
 	protected String filter = "";
 	
-	public String getCommandName() {
+	public String getName() {
 		return "get_profiles";
 	}
 
@@ -61,7 +61,7 @@ public class GetProfiles extends Profiles {
 			extraParams.remove("sequence_number");
 		}
 		NodeList children = parser.getChildNodes(parser.getReplyNode());
-		walkNodes(parser, children);
+		parseProfiles(parser, children);
 	}
 
 	@Override

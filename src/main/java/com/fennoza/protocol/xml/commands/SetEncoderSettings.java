@@ -104,7 +104,7 @@ public class SetEncoderSettings extends Command
             // same settings object.
             if(nodeName.equalsIgnoreCase("encoder_settings"))
             {
-                settings.parseSettings(node);
+                settings.parseXml(node);
             }
             else if(nodeName.equalsIgnoreCase("encoder_name"))
             {

@@ -1,7 +1,7 @@
 package com.fennoza.protocol.xml.commands;
 
-import com.a.a.c.ab;
-import com.a.a.d.a.h;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.datatype.jsonorg.JsonOrgModule;
 import com.fennoza.protocol.xml.XmlParser;
 import com.fennoza.protocol.xml.XmlProtocolException;
 import com.fennoza.protocol.xml.XmlWriter;
@@ -79,7 +79,7 @@ public class SetPrincipalConfig extends Command {
     	reset();
 
 		// Built once per parse and used for both JSON bodies below.
-		ab m = new ab().a(new h());
+		ObjectMapper m = new ObjectMapper().registerModule(new JsonOrgModule());
 
     	Node node = xml_parser.getCurrentNode();
 		// The attribute must be read before the children, because the content and delete checks
@@ -107,7 +107,7 @@ public class SetPrincipalConfig extends Command {
 				String jsonContent = Command.getNodeText(node);
 				try {
 					// A parse failure is rethrown as XmlProtocolException with the cause kept.
-					content = m.a(jsonContent, JSONObject.class);
+					content = m.readValue(jsonContent, JSONObject.class);
 				} catch(IOException e) {
 					throw new XmlProtocolException("Failed to parse principal configuration values.", e);
 				}
@@ -123,7 +123,7 @@ public class SetPrincipalConfig extends Command {
 				// Extract the content as a JSON array
 				String jsonContent = Command.getNodeText(node);
 				try {
-					deleteList = m.a(jsonContent, JSONArray.class);
+					deleteList = m.readValue(jsonContent, JSONArray.class);
 				} catch(IOException e) {
 					throw new XmlProtocolException("Failed to parse value delete list.", e);
 				}

@@ -47,7 +47,7 @@ public abstract class Settings extends Command
         if(encoderSettings == null)
         {
         	encoderSettings = new EncoderSettings();
-        	SettingsUtil.readSettingsNode(type, encoderSettings, node);
+        	SettingsUtil.readSettingsNode(commandType, encoderSettings, node);
         }
         return encoderSettings;
     }

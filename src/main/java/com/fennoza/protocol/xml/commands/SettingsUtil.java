@@ -474,7 +474,7 @@ public class SettingsUtil {
                         encoderSettings.commsParam);
       }
       if (isListedOrAll("use_serial_console", fields)) {
-        writer.writeElement("use_serial_console",
+        writer.writeBoolean("use_serial_console",
                             encoderSettings.useSerialConsole);
       }
       if (isListedOrAll("link_switch_delay", fields)) {
@@ -861,7 +861,7 @@ public class SettingsUtil {
                                                 String name,
                                                 String value) {
     if (name.equals("camera_control")) {
-      cameraProfile.cameraControl = Command.parseBooleanFlag(value);
+      cameraProfile.ptzEnabled = Command.parseBooleanFlag(value);
     }
     else if (name.equals("camera_baud_rate")) {
       cameraProfile.baudRate = Command.parseInt(value);
@@ -870,10 +870,10 @@ public class SettingsUtil {
       cameraProfile.serialPort = value;
     }
     else if (name.equals("camera_type")) {
-      cameraProfile.cameraType = value;
+      cameraProfile.type = value;
     }
     else if (name.equals("camera_num_presets")) {
-      cameraProfile.presetInfo.setNumPresets(Command.parseInt(value));
+      cameraProfile.presets.setMaxPresets(Command.parseInt(value));
     }
     else {
       // Handle any preset fields
@@ -881,7 +881,7 @@ public class SettingsUtil {
         int presetNum = Command.parseInt(name.substring("preset".length() + 1));
         // -200 marks a value that could not be parsed
         if (presetNum != -200 && value != null) {
-          cameraProfile.presetInfo.getPresets().put(new Integer(presetNum), value);
+          cameraProfile.presets.getPresets().put(new Integer(presetNum), value);
         }
       }
       else {

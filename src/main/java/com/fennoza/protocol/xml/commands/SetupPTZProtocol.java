@@ -51,8 +51,8 @@ public class SetupPTZProtocol extends Command {
 		for (Iterator i = cameraProfiles.iterator(); i.hasNext();) {
 			CameraProfileData profile = (CameraProfileData) i.next();
 			xml.writeEmptyElement("camera");
-			xml.writeElement("id", profile.id);
-			xml.writeElement("address", profile.address);
+			xml.writeInt("id", profile.id);
+			xml.writeInt("address", profile.address);
 			xml.writeEndTag("camera");
 		}
 		xml.writeEndTag("cameras");

@@ -1,7 +1,7 @@
 package com.fennoza.protocol.xml.commands;
 
-import com.a.a.a.q;
-import com.a.a.a.w;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fennoza.protocol.xml.XmlParser;
 import com.fennoza.protocol.xml.XmlProtocolException;
 import com.fennoza.protocol.xml.XmlWriter;
@@ -72,7 +72,7 @@ public class SystemEvent extends Command
 	}
 	
 	@Override
-	public String getCommandName() {
+	public String getName() {
 		return "system_event";
 	}
 
@@ -105,7 +105,7 @@ public class SystemEvent extends Command
 		return true;
 	}
 	
-	@q
+	@JsonIgnore
 	public int getEventId()
 	{
 		return eventId;
@@ -137,13 +137,13 @@ public class SystemEvent extends Command
 		return true;
 	}
 	
-	@w(a="time")
+	@JsonProperty("time")
 	public long getEventTime()
 	{
 		return this.eventTime;
 	}
 	
-	@q
+	@JsonIgnore
 	public SystemEventType getEventType()
 	{
 		return this.eventType;
@@ -191,7 +191,7 @@ public class SystemEvent extends Command
 		if (eventId != e.eventId ||
 				eventTime != e.eventTime ||
 				eventType != e.eventType ||
-				source != e.source)
+				!java.util.Objects.equals(source, e.source))
 			return false;
 		
 		// Two events with no extra elements are equal here. One with and one without extra
@@ -211,21 +211,21 @@ public class SystemEvent extends Command
 			String key = (String)k1.next();
 			String cmp = (String)k2.next();
 			
-			if (key != cmp)
+			if (!key.equals(cmp))
 				return false;
-			if (attributes.get(key) != e.attributes.get(key))
+			if (!java.util.Objects.equals(attributes.get(key), e.attributes.get(key)))
 				return false;
 		}
 		return true;
 	}
 
-	@w(a="type")
+	@JsonProperty("type")
 	public String getEventTypeName()
 	{
 		return this.eventType.toString();
 	}
 	
-	@w(a="source")
+	@JsonProperty("source")
 	public String getSource()
 	{
 		return this.source;
@@ -240,7 +240,7 @@ public class SystemEvent extends Command
 	 * Builds a display text from the event type. Only SE_EXTERNAL_TRIGGER looks at the extra
 	 * elements.
 	 */
-	@q
+	@JsonIgnore
 	public String getDescription()
 	{
 		String eventDesc = null;

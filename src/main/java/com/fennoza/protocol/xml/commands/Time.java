@@ -58,7 +58,7 @@ public class Time extends Command
 	}
 	
 	@Override
-	public String getCommandName() {
+	public String getName() {
 		return "time";
 	}
 

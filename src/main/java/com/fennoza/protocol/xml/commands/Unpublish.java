@@ -21,7 +21,7 @@ public class Unpublish extends Command
 	}
 
 	@Override
-	public String getCommandName() {
+	public String getName() {
 		return "unpublish";
 	}
 
@@ -70,11 +70,11 @@ public class Unpublish extends Command
 		return true;
 	}
 
-	public String getName() {
+	public String getStreamName() {
 		return name;
 	}
 
-	public void setName(String name) {
+	public void setStreamName(String name) {
 		this.name = name;
 	}
 
@@ -82,7 +82,7 @@ public class Unpublish extends Command
 		return type;
 	}
 
-	public void setType(String type) {
+	public void setMediaType(String type) {
 		this.type = type;
 	}
 }

@@ -16,7 +16,7 @@ public class UpdatePublish extends Publish
 	}
 	
 	@Override
-	public String getCommandName()
+	public String getName()
 	{
 		return "update_publish";
 	}
@@ -47,7 +47,7 @@ public class UpdatePublish extends Publish
 		// location is written unconditionally, unlike the fields above.
 		op.writeElement("location", location);
 		if (body != null)
-			body.write(op, true);
+			body.writeXml(op, true);
 		return true;
 	}
 

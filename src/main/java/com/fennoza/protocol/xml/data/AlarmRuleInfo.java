@@ -47,7 +47,7 @@ public class AlarmRuleInfo {
                 SystemEvent sevt = (SystemEvent) iter.next();
                 // SystemEvent writes only its contents, so the container tag is written here.
                 writer.writeEmptyElement("system_event");
-                sevt.writeXml(writer);
+                sevt.writeRequestFields(writer);
                 writer.writeEndTag("system_event");
             }
         }

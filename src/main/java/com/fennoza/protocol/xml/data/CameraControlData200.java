@@ -191,14 +191,14 @@ public class CameraControlData200 extends CameraControlData {
                 if (cameraZero != null) {
                     this.cameraType = cameraZero.type;
                     // An input with no presets gives a count of 0.
-                    this.presetCount = (cameraZero.presets != null) ? cameraZero.presets.getPresetCount() : 0;
+                    this.presetCount = (cameraZero.presets != null) ? cameraZero.presets.getMaxPresets() : 0;
                     this.presets = null;
 
                     if (cameraZero.presets != null) {
-                        iterator = cameraZero.presets.getPresetNames().keySet().iterator();
+                        iterator = cameraZero.presets.getPresets().keySet().iterator();
                         while (iterator.hasNext()) {
                             Integer id = (Integer) iterator.next();
-                            String name = (String) cameraZero.presets.getPresetNames().get(id);
+                            String name = (String) cameraZero.presets.getPresets().get(id);
                             setPreset(id.intValue(), name);
                         }
                     }

@@ -77,7 +77,7 @@ public class LinkStatusData implements Data {
 			else if (tagName.equals("status"))
 				status = Command.getNodeText(child);
 			else if (tagName.equals("selected"))
-				selected = Command.parseBooleanInt(Command.getNodeText(child));
+				selected = Command.parseBooleanFlag(Command.getNodeText(child));
 		}
 
 		return true;

@@ -1,0 +1,16 @@
+package com.fennoza.protocol.crypto.aes;
+
+import com.fennoza.protocol.crypto.KeyVerifier;
+
+/**
+ * aes/AesV2SecurityAssociation.java
+ * AES security association for EV_AES_V2_128, EV_AES_V2_256 and their _NO_AUTH forms. It
+ * negotiates and encrypts as AesSecurityAssociation does; only its algorithm name, which the
+ * negotiation signs and hashes, differs.
+ */
+public class AesV2SecurityAssociation extends AesSecurityAssociation {
+	
+	public AesV2SecurityAssociation(int saId, int keyBits, boolean auth, KeyVerifier verifier) {
+		super(saId, keyBits, auth, verifier, "EV_AES_V2");
+	}
+}
