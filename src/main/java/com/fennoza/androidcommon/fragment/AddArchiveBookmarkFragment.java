@@ -20,19 +20,19 @@ import java.util.TimeZone;
 
 /**
  * Dialog asking for a bookmark title. Time and encoder zone id come through the argument bundle
- * read in d().
+ * read in onActivityCreated().
  */
 public class AddArchiveBookmarkFragment extends DialogFragment
 {
-    private BookmarkListener listener = null;
+    private AddBookmarkListener listener = null;
     private long timestamp = 0;
     private String timeZoneId = null;
 
     
     final void submit()
     {
-        TextView el = (TextView)s().findViewById(ViewIds.archive_bookmark_title);
-        // Empty title when the field is missing. The third submit argument is always null here.
+        TextView el = (TextView)getView().findViewById(ViewIds.archive_bookmark_title);
+        // Empty title when the field is missing. The third onAddBookmark argument is always null here.
         String title = "";
         if(el != null)
         {
@@ -41,7 +41,7 @@ public class AddArchiveBookmarkFragment extends DialogFragment
         
         if(listener != null)
         {
-            listener.submit(timestamp, title, null);
+            listener.onAddBookmark(timestamp, title, null);
         }
     }
     
@@ -50,7 +50,7 @@ public class AddArchiveBookmarkFragment extends DialogFragment
     {
         if(listener != null)
         {
-            listener.cancel();
+            listener.onAddBookmarkCancelled();
         }
     }
     
@@ -60,10 +60,10 @@ public class AddArchiveBookmarkFragment extends DialogFragment
         AddArchiveBookmarkFragment res = new AddArchiveBookmarkFragment();
             
         Bundle args = new Bundle();
-        // Keys must match the ones read back in d().
+        // Keys must match the ones read back in onActivityCreated().
         args.putLong("add_archive_bookmark_timestamp", timestamp);
         args.putString("add_archive_bookmark_encoder_timezone_id", timeZoneId);
-        res.f(args);
+        res.setArguments(args);
         
         return res;
     }
@@ -75,27 +75,27 @@ public class AddArchiveBookmarkFragment extends DialogFragment
     }
     
     
-    public void setListener(BookmarkListener listener)
+    public void setListener(AddBookmarkListener listener)
     {
         this.listener = listener;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) 
+    public void onActivityCreated(Bundle savedInstanceState) 
     {
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
-        timestamp = j().getLong("add_archive_bookmark_timestamp");
-        timeZoneId = j().getString("add_archive_bookmark_encoder_timezone_id");
+        timestamp = getArguments().getLong("add_archive_bookmark_timestamp");
+        timeZoneId = getArguments().getString("add_archive_bookmark_encoder_timezone_id");
         
-        b().setTitle(StringIds.archive_add_bookmark);
-        b().setCanceledOnTouchOutside(false);
+        getDialog().setTitle(StringIds.archive_add_bookmark);
+        getDialog().setCanceledOnTouchOutside(false);
         // Cannot be cancelled or dismissed by touching outside, so only the two buttons end it.
-        b().setCancelable(false);
+        getDialog().setCancelable(false);
         
-        TextView caption = (TextView)s().findViewById(ViewIds.archive_bookmark_caption);
+        TextView caption = (TextView)getView().findViewById(ViewIds.archive_bookmark_caption);
         SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss EEE d MMM yyyy");
-        TimeZone timeZone = TimeZones.getTimeZone(k().getApplicationContext(), timeZoneId);
+        TimeZone timeZone = TimeZones.getTimeZone(getActivity().getApplicationContext(), timeZoneId);
         format.setTimeZone(timeZone);
         String captionStr = "Set archive bookmark at " + format.format(new Date(timestamp));
         
@@ -115,10 +115,10 @@ public class AddArchiveBookmarkFragment extends DialogFragment
         caption.setText(captionStr);
         
         
-        Button submit = (Button)s().findViewById(ViewIds.buttonApply);
+        Button submit = (Button)getView().findViewById(ViewIds.buttonApply);
         submit.setOnClickListener(new BookmarkApplyListener(this));
              
-        Button cancel = (Button)s().findViewById(ViewIds.buttonCancel);
+        Button cancel = (Button)getView().findViewById(ViewIds.buttonCancel);
         cancel.setOnClickListener(new BookmarkCancelListener(this));
     }
 }

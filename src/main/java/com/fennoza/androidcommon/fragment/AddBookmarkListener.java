@@ -8,7 +8,7 @@ public interface AddBookmarkListener {
 	/**
 	 * Called when the user cancels.
 	 */
-	public void onCancelled();
+	public void onAddBookmarkCancelled();
 
 	/**
 	 * Called when the user creates a bookmark.
@@ -16,6 +16,6 @@ public interface AddBookmarkListener {
 	 * @param name User assigned name.
 	 * @param description User assigned description.
 	 */
-	public void onBookmarkAdded(long id, String name, String description);
+	public void onAddBookmark(long id, String name, String description);
 
 }

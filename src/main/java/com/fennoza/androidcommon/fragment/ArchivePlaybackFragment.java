@@ -21,7 +21,7 @@ public class ArchivePlaybackFragment extends Fragment implements View.OnClickLis
 	 * Null until setListener is called; every use checks for null, so the controls do nothing
 	 * without a listener.
 	 */
-	PtzListener listener = null;
+	ArchivePlaybackListener listener = null;
 	private CountDownTimer timer = null;
 
 	/**
@@ -41,7 +41,7 @@ public class ArchivePlaybackFragment extends Fragment implements View.OnClickLis
 	}
 	
 	/**
-	 * Each call replaces any running countdown, so onTimeout fires 5 seconds after the latest
+	 * Each call replaces any running countdown, so closePlaybackControls fires 5 seconds after the latest
 	 * call.
 	 */
 	public void restartTimer() {
@@ -51,7 +51,7 @@ public class ArchivePlaybackFragment extends Fragment implements View.OnClickLis
 		timer = new IdleTimer(this, 5000, 5000).start();
 	}
 	
-	public void setListener(PtzListener listener) {
+	public void setListener(ArchivePlaybackListener listener) {
 		this.listener = listener;
 	}
 	
@@ -88,17 +88,17 @@ public class ArchivePlaybackFragment extends Fragment implements View.OnClickLis
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == ViewIds.archive_pause) {
-			if (listener != null) listener.onPause();
+			if (listener != null) listener.pausePlayback();
 		} else if (v.getId() == ViewIds.archive_play) {
-			if (listener != null) listener.onPlay();
+			if (listener != null) listener.resumePlayback();
 		} else if (v.getId() == ViewIds.archive_rewind) {
-			if (listener != null) listener.onRewind();
+			if (listener != null) listener.rewindPlayback();
 		} else if (v.getId() == ViewIds.archive_fast_forward) {
-			if (listener != null) listener.onFastForward();
+			if (listener != null) listener.fastForwardPlayback();
 		} else if (v.getId() == ViewIds.archive_skip_back) {
-			if (listener != null) listener.onSkipBack();
+			if (listener != null) listener.skipBack();
 		} else if (v.getId() == ViewIds.archive_skip_forward) {
-			if (listener != null) listener.onSkipForward();
+			if (listener != null) listener.skipForward();
 		}
 		// Any click restarts the idle countdown, even one whose id matches no button.
 		restartTimer();
@@ -126,7 +126,7 @@ public class ArchivePlaybackFragment extends Fragment implements View.OnClickLis
 	@Override
 	public void onStop() {
 		super.onStop();
-		// Cancelled so that onTimeout cannot fire after the fragment stops.
+		// Cancelled so that closePlaybackControls cannot fire after the fragment stops.
 		if (timer != null) {
 			timer.cancel();
 		}

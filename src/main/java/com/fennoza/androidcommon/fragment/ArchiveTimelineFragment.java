@@ -16,6 +16,7 @@ import com.fennoza.androidcommon.LayoutIds;
 import com.fennoza.androidcommon.StringIds;
 import com.fennoza.androidcommon.TimeZones;
 import com.fennoza.androidcommon.ViewIds;
+import com.fennoza.protocol.domain.ArchiveBookmark;
 import com.fennoza.protocol.xml.data.TimeStamp;
 
 import java.util.LinkedList;
@@ -33,8 +34,8 @@ public class ArchiveTimelineFragment extends Fragment
     ArchiveTimelineListener callbacks = null;
     TimeStamp selectedStamp = null;
     TimeStamp nextStamp = null;
-    List stamps = null;
-    List hourStamps = null;
+    List<TimeStamp> stamps = null;
+    List<TimeStamp> hourStamps = null;
     private RelativeLayout daysLayout = null;
     private RelativeLayout hoursLayout = null;
     private RelativeLayout minutesLayout = null;
@@ -47,7 +48,7 @@ public class ArchiveTimelineFragment extends Fragment
     private String timeZoneId = null;
     RelativeLayout progressArea;
     private Button bookmarksButton = null;
-    List bookmarks = null;
+    List<ArchiveBookmark> bookmarks = null;
     
     AlertDialog alertDialog = null;
     private AlertDialog deleteDialog = null;
@@ -75,7 +76,7 @@ public class ArchiveTimelineFragment extends Fragment
     {
         loading = true;
         
-        k().runOnUiThread(
+        getActivity().runOnUiThread(
             new BeginLoadingRunnable(this)
         );
         
@@ -208,7 +209,7 @@ public class ArchiveTimelineFragment extends Fragment
     {
         this.bookmarks = bookmarks;
         
-        k().runOnUiThread(
+        getActivity().runOnUiThread(
             new BookmarksUpdateRunnable(this)
         );
     }
@@ -232,7 +233,7 @@ public class ArchiveTimelineFragment extends Fragment
     }
     
     /**
-     * Needs the three layouts looked up in d(); calling it earlier throws NullPointerException.
+     * Needs the three layouts looked up in onActivityCreated(); calling it earlier throws NullPointerException.
      */
     public void clearViews()
     {
@@ -242,23 +243,23 @@ public class ArchiveTimelineFragment extends Fragment
     }
 
     @Override
-    public void d(Bundle savedInstanceState) 
+    public void onActivityCreated(Bundle savedInstanceState) 
     {
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
-        daysLayout = (RelativeLayout)s().findViewById(ViewIds.archive_days);
-        hoursLayout = (RelativeLayout)s().findViewById(ViewIds.archive_hours);
-        minutesLayout = (RelativeLayout)s().findViewById(ViewIds.archive_minutes);
+        daysLayout = (RelativeLayout)getView().findViewById(ViewIds.archive_days);
+        hoursLayout = (RelativeLayout)getView().findViewById(ViewIds.archive_hours);
+        minutesLayout = (RelativeLayout)getView().findViewById(ViewIds.archive_minutes);
         
-        closeButton = (Button)s().findViewById(ViewIds.archive_close_btn);
+        closeButton = (Button)getView().findViewById(ViewIds.archive_close_btn);
         if(closeButton != null)
         {
             closeButton.setOnClickListener(new CloseClickListener(this));
         }
         
-        progressArea = (RelativeLayout)s().findViewById(ViewIds.archiveprogressarea);
+        progressArea = (RelativeLayout)getView().findViewById(ViewIds.archiveprogressarea);
         
-        bookmarksButton = (Button)s().findViewById(ViewIds.archive_bookmarks_btn);
+        bookmarksButton = (Button)getView().findViewById(ViewIds.archive_bookmarks_btn);
         if(bookmarksButton != null)
         {
             bookmarksButton.setOnClickListener(new BookmarksClickListener(this));
@@ -270,17 +271,17 @@ public class ArchiveTimelineFragment extends Fragment
         
     
     @Override
-    public void t() 
+    public void onResume() 
     {
-        super.t();
+        super.onResume();
         
     }
     
     
     @Override
-    public void u() 
+    public void onPause() 
     {
-        super.u();
+        super.onPause();
         
         // Timers are cancelled and both dialogs dismissed and set to null, so a later show starts
         // fresh.
@@ -314,7 +315,7 @@ public class ArchiveTimelineFragment extends Fragment
         {
             // Each stamp is shifted by the encoder zone offset at that instant before grouping.
             // The shifted stamp, not the original, is stored.
-            long localTime = stamp.toMillis() - TimeZones.getZoneOffset(k(), timeZoneId, stamp.toMillis());
+            long localTime = stamp.toMillis() - TimeZones.getZoneOffset(getActivity(), timeZoneId, stamp.toMillis());
             TimeStamp localStamp = new TimeStamp(localTime);
             boolean presents = false;
             for(TimeStamp i : (List<TimeStamp>)hourStamps)
@@ -379,7 +380,7 @@ public class ArchiveTimelineFragment extends Fragment
     
     final void refreshDays()
     {
-        k().runOnUiThread(
+        getActivity().runOnUiThread(
             new RefreshDaysRunnable(this)
         );
     }
@@ -387,7 +388,7 @@ public class ArchiveTimelineFragment extends Fragment
     
     final void refreshHours()
     {
-        k().runOnUiThread(
+        getActivity().runOnUiThread(
             new AlarmListener(this)
         );
     }
@@ -400,7 +401,7 @@ public class ArchiveTimelineFragment extends Fragment
     private int countHoursInDay(TimeStamp day)
     {
         long nextDayTime = day.toMillis() + 24L * 60 * 60 * 1000;
-        int zoneOffset = TimeZones.getDstChange(k(), timeZoneId, day.toMillis(), nextDayTime);
+        int zoneOffset = TimeZones.getDstChange(getActivity(), timeZoneId, day.toMillis(), nextDayTime);
              
         int res = 24 - zoneOffset / 60;
         if(zoneOffset % 60 != 0)
@@ -422,12 +423,12 @@ public class ArchiveTimelineFragment extends Fragment
     @SuppressLint("NewApi")
     private void addDayButton(int dayNum, long date)
     {
-        final Button b = new Button(k());
+        final Button b = new Button(getActivity());
         b.setText(formatDayLabel(date));
         
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params.height = DisplayUtils.dpToPx(k(), 80.0F);
-        params.width = DisplayUtils.dpToPx(k(), 80.0F);
+        params.height = DisplayUtils.dpToPx(getActivity(), 80.0F);
+        params.width = DisplayUtils.dpToPx(getActivity(), 80.0F);
         // -1 is RelativeLayout.TRUE.
         params.addRule(RelativeLayout.CENTER_VERTICAL,-1);
         if(dayNum > 0)
@@ -448,18 +449,18 @@ public class ArchiveTimelineFragment extends Fragment
     
     
     /**
-     * Stored in deleteDialog so u() can dismiss it. index is handed to the confirm listener.
+     * Stored in deleteDialog so onPause() can dismiss it. index is handed to the confirm listener.
      */
     private void showDeleteDialog(int titleId, String message, int index)
     {
-        deleteDialog = new AlertDialog.Builder(k()).create();
+        deleteDialog = new AlertDialog.Builder(getActivity()).create();
         deleteDialog.setTitle(titleId);
         deleteDialog.setIcon(android.R.drawable.ic_dialog_alert);
         deleteDialog.setMessage(message);
         deleteDialog.setCancelable(true);
-        deleteDialog.setButton(AlertDialog.BUTTON_POSITIVE, c(StringIds.delete), new DeleteConfirmClickListener(this, index));
-        deleteDialog.setButton(AlertDialog.BUTTON_NEGATIVE, c(StringIds.cancel), new DeleteCancelClickListener(this));
-        deleteDialog.setOnCancelListener(new DeleteDialogCancelListener(this));
+        deleteDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(StringIds.delete), new DeleteConfirmListener(this, index));
+        deleteDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(StringIds.cancel), new DeleteDialogCancelListener(this));
+        deleteDialog.setOnCancelListener(new DeleteDialogDismissListener(this));
         deleteDialog.show();
     }
     
@@ -519,7 +520,7 @@ public class ArchiveTimelineFragment extends Fragment
         if(nextDay != null)
         {
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)nextDay.getLayoutParams();
-            lp.setMargins(0, 0, DisplayUtils.dpToPx(k(), 40.0F), 0);
+            lp.setMargins(0, 0, DisplayUtils.dpToPx(getActivity(), 40.0F), 0);
             nextDay.setLayoutParams(lp);
         }
     }
@@ -527,9 +528,9 @@ public class ArchiveTimelineFragment extends Fragment
     
     private void addMinuteButton(int minuteNum)
     {
-        String origHourText = TimeZones.getHourInZone(k(), timeZoneId, selectedTime);
+        String origHourText = TimeZones.getHourInZone(getActivity(), timeZoneId, selectedTime);
      
-        final Button b = new Button(k());
+        final Button b = new Button(getActivity());
         // The hour text must be numeric, or Integer.valueOf throws NumberFormatException.
         int hourValue = Integer.valueOf(origHourText);
         // 12-hour form without a suffix: 0 becomes 12, 13 becomes 1, 12 stays 12.
@@ -544,8 +545,8 @@ public class ArchiveTimelineFragment extends Fragment
         b.setText(Integer.toString(hourValue) + ":" + String.format("%02d", minuteNum));
      
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params.height = DisplayUtils.dpToPx(k(), 80.0F);
-        params.width = DisplayUtils.dpToPx(k(), 80.0F);
+        params.height = DisplayUtils.dpToPx(getActivity(), 80.0F);
+        params.width = DisplayUtils.dpToPx(getActivity(), 80.0F);
         params.addRule(RelativeLayout.CENTER_VERTICAL,-1);
         if(minuteNum > 0)
         {
@@ -654,7 +655,7 @@ public class ArchiveTimelineFragment extends Fragment
     {
         // Label is 0 -> "12am", 12 -> "12pm", 13 -> "1pm". Like addMinuteButton, it requires
         // numeric hour text.
-        String hourOfDay = TimeZones.getHourInZone(k(), timeZoneId, startTime);
+        String hourOfDay = TimeZones.getHourInZone(getActivity(), timeZoneId, startTime);
 
         String res = null;
         int h = Integer.valueOf(hourOfDay);
@@ -686,10 +687,10 @@ public class ArchiveTimelineFragment extends Fragment
         // is daylight saving time change?
         long fromTime = startTime - 60L * 60 * 1000;
         long toTime = startTime + 60L * 60 * 1000;
-        int hourChange = TimeZones.getDstChange(k(), timeZoneId, fromTime, toTime);
+        int hourChange = TimeZones.getDstChange(getActivity(), timeZoneId, fromTime, toTime);
         if(hourChange != 0)
         {
-            res += "\n" + TimeZones.getZoneName(k(), timeZoneId, startTime);
+            res += "\n" + TimeZones.getZoneName(getActivity(), timeZoneId, startTime);
         }
 
         return res;
@@ -698,9 +699,9 @@ public class ArchiveTimelineFragment extends Fragment
     
     private String formatDayLabel(long date)
     {
-        String weekDay = TimeZones.getWeekdayNameInZone(k(), timeZoneId, date);
-        String year = TimeZones.getYearInZone(k(), timeZoneId, date);
-        String d = TimeZones.getDayAndMonthInZone(k(), timeZoneId, date);
+        String weekDay = TimeZones.getWeekdayNameInZone(getActivity(), timeZoneId, date);
+        String year = TimeZones.getYearInZone(getActivity(), timeZoneId, date);
+        String d = TimeZones.getDayAndMonthInZone(getActivity(), timeZoneId, date);
 
         return weekDay + "\n" + d + "\n" + year;
     }
@@ -708,12 +709,12 @@ public class ArchiveTimelineFragment extends Fragment
     
     private void addHourButton(int hourNum, long hourTime)
     {
-        final Button b = new Button(k());
+        final Button b = new Button(getActivity());
         b.setText(formatHourLabel(hourNum, hourTime));
      
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params.height = DisplayUtils.dpToPx(k(), 80.0F);
-        params.width = DisplayUtils.dpToPx(k(), 80.0F);
+        params.height = DisplayUtils.dpToPx(getActivity(), 80.0F);
+        params.width = DisplayUtils.dpToPx(getActivity(), 80.0F);
         params.addRule(RelativeLayout.CENTER_VERTICAL,-1);
         if(hourNum > 0)
         {
@@ -749,12 +750,12 @@ public class ArchiveTimelineFragment extends Fragment
                 markerStamp.month = key.month;
                 markerStamp.day = key.day;
                 markerStamp.hour = stamp.hour == -200 ? 0 : stamp.hour;
-                markerStamp.minute = stamp.markerMinute == -200 ? 0 : stamp.markerMinute;
+                markerStamp.minute = stamp.startMinute == -200 ? 0 : stamp.startMinute;
                 markerStamp.second = 0;
                 markerStamp.millisecond = 0;
 
-                String dayDate = TimeZones.getDayAndMonthInZone(k(), timeZoneId, markerStamp.toMillis());
-                String baseDayDate = TimeZones.getDayAndMonthInZone(k(), timeZoneId, baseTime);
+                String dayDate = TimeZones.getDayAndMonthInZone(getActivity(), timeZoneId, markerStamp.toMillis());
+                String baseDayDate = TimeZones.getDayAndMonthInZone(getActivity(), timeZoneId, baseTime);
                 // take an account only stamps dated at selected date
                 if(dayDate.equals(baseDayDate))
                 {
@@ -794,7 +795,7 @@ public class ArchiveTimelineFragment extends Fragment
                 markerStamp.millisecond = 0;
 
                 TimeStamp localDateTime = new TimeStamp();
-                localDateTime.setMillis(TimeZones.getLocalTime(k(), timeZoneId, markerStamp.toMillis()));
+                localDateTime.setMillis(TimeZones.getLocalTime(getActivity(), timeZoneId, markerStamp.toMillis()));
 
                 // take an account only stamps dated at selected hour
                 TimeStamp selectedTs =  new TimeStamp(selectedTime);

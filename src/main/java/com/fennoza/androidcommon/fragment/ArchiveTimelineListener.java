@@ -8,23 +8,23 @@ import com.fennoza.protocol.xml.data.TimeStamp;
  */
 public interface ArchiveTimelineListener 
 {
-    void addBookmark(ArchiveBookmarkInfo bookmarkInfo);
+    void deleteBookmark(ArchiveBookmarkInfo bookmarkInfo);
     
     
-    void onTimeSelected(TimeStamp timestamp);
+    void onSeek(TimeStamp timestamp);
     
     
-    void onRangeSelected(TimeStamp fromTime, TimeStamp toTime);
+    void requestArchiveHours(TimeStamp fromTime, TimeStamp toTime);
     
     
-    void onLoadingChanged2(boolean loading);
+    void onArchiveTimelineClosed(boolean loading);
     
     
-    void onBookmarkDeleted(TimeStamp bookmark);
+    void onBookmarkSelected(TimeStamp bookmark);
 
 
-    void onRangeRemoved(TimeStamp fromTime, TimeStamp toTime);
+    void requestArchiveMinutes(TimeStamp fromTime, TimeStamp toTime);
 
 
-    void onClose2();
+    void requestBookmarks();
 }

@@ -22,9 +22,9 @@ class BookmarkItemClickListener implements DialogInterface.OnClickListener {
 			// stays open in this case.
 			String displayText = clickedText.substring(0, clickedText.indexOf(" (unavailable)"));
 			displayText += " " + updater.fragment.getString(StringIds.archive_bookmark_unavailable_message);
-			updater.fragment.showDeleteDialog(StringIds.archive_bookmark_unavailable, displayText, which);
+			ArchiveTimelineFragment.callShowDeleteDialog(updater.fragment, StringIds.archive_bookmark_unavailable, displayText, which);
 		} else {
-			TimeStamp timeStamp = new TimeStamp(updater.fragment.bookmarks.get(which).getInfo().getTime2());
+			TimeStamp timeStamp = new TimeStamp(updater.fragment.bookmarks.get(which).getInfo().getTime());
 			if(updater.fragment.callbacks != null) {
 				updater.fragment.callbacks.onBookmarkSelected(timeStamp);
 			}

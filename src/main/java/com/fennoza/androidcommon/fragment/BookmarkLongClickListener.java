@@ -20,7 +20,7 @@ class BookmarkLongClickListener implements AdapterView.OnItemLongClickListener {
 		// pPosition doubles as the index into fragment.bookmarks for the delete dialog.
 		String clickedText = list.getItemAtPosition(pPosition).toString();
 		String displayText = updater.fragment.getString(StringIds.archive_confirm_delete_bookmark) + " " + clickedText + "?";
-		updater.fragment.showDeleteDialog(StringIds.archive_delete_bookmark, displayText, pPosition);
+		ArchiveTimelineFragment.callShowDeleteDialog(updater.fragment, StringIds.archive_delete_bookmark, displayText, pPosition);
 		// The list dialog closes once the delete prompt has been requested.
 		updater.fragment.alertDialog.dismiss();
 		updater.fragment.alertDialog = null;

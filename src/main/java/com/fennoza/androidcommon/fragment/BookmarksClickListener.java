@@ -14,7 +14,7 @@ class BookmarksClickListener implements View.OnClickListener {
 		// Only asks the host for bookmarks; nothing is shown here, and nothing happens without
 		// callbacks.
 		if (fragment.callbacks != null) {
-			fragment.callbacks.onBookmarksRequested();
+			fragment.callbacks.requestBookmarks();
 		}
 	}
 }

@@ -28,14 +28,14 @@ class BookmarksUpdateRunnable implements Runnable {
 			return;
 		}
 
-		// stamps must not be empty. Bookmarks whose getTime2 falls before stamps[0] are marked as
+		// stamps must not be empty. Bookmarks whose getTime falls before stamps[0] are marked as
 		// unavailable.
 		long lowestTimestamp = fragment.stamps.get(0).toMillis();
 		String[] vals = new String[fragment.bookmarks.size()];
 		for(int i=0; i<fragment.bookmarks.size(); i++) {
 			ArchiveBookmarkInfo info = fragment.bookmarks.get(i).getInfo();
 			vals[i] = info.getName();
-			if(info.getTime2() < lowestTimestamp) {
+			if(info.getTime() < lowestTimestamp) {
 				// BookmarkItemClickListener matches this exact suffix text; change both together.
 				vals[i] += " (unavailable)";
 			}

@@ -14,7 +14,7 @@ class CloseClickListener implements View.OnClickListener {
 		// Passes the fragment's current loading value along with the close request; nothing
 		// happens without callbacks.
 		if (fragment.callbacks != null) {
-			fragment.callbacks.onClose(fragment.loading);
+			fragment.callbacks.onArchiveTimelineClosed(fragment.loading);
 		}
 	}
 }

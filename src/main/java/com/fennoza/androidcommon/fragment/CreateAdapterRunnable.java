@@ -14,7 +14,7 @@ class CreateAdapterRunnable implements Runnable
     @Override
     public void run()
     {
-        fragment.adapter = new FilmstripAdapter(fragment, fragment.k(), 0, 0,
+        fragment.adapter = new FilmstripAdapter(fragment, fragment.getActivity(), 0, 0,
                 fragment.items);
         fragment.gallery.setAdapter(fragment.adapter);
     }

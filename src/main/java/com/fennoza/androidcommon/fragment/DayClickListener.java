@@ -29,18 +29,18 @@ class DayClickListener implements View.OnClickListener  {
 		fragment.lastTime = 0;
 		
 		// Update hour texts
-		fragment.populateHours();
-		fragment.populateMinutes();
-		fragment.highlightDay(day);
+		fragment.rebuildHours();
+		fragment.rebuildMinutes();
+		ArchiveTimelineFragment.callHighlightDay(fragment, day);
 		
 		// Perform the request
 		TimeStamp start = new TimeStamp(fragment.baseTime);
-		int hours = fragment.countHoursInDay(start);
+		int hours = ArchiveTimelineFragment.callCountHoursInDay(fragment, start);
 		// End is the last millisecond of the day's last hour: start plus (hours-1) h plus 59 min
 		// 59.999 s. For 24 hours this is start + 86 399 999 ms.
 		TimeStamp end = new TimeStamp(start.toMillis()+(((hours-1) * 60 * 60 * 1000))+60*59*1000+59*1000+999);
 		if(fragment.callbacks != null) {
-			fragment.callbacks.onDayRangeSelected(start, end);
+			fragment.callbacks.requestArchiveHours(start, end);
 		}
 		
 		// Show progress bar

@@ -18,7 +18,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		if (fragment.callbacks != null) {
-			fragment.callbacks.onDeleteBookmark(fragment.bookmarks.get(index).getInfo());
+			fragment.callbacks.deleteBookmark(fragment.bookmarks.get(index).getInfo());
 		}
 		dialog.dismiss();
 	}

@@ -77,7 +77,7 @@ class FilmstripAdapter extends ArrayAdapter {
 			ImageView iv = (ImageView) view.findViewById(ViewIds.filmstrip_item_image);
 			iv.setBackgroundColor(android.R.color.black);
 			iv.setImageBitmap(thumb);
-			((TextView) view.findViewById(ViewIds.filmstrip_item_text)).setText(fragment.formatOffset(time));
+			((TextView) view.findViewById(ViewIds.filmstrip_item_text)).setText(FilmstripFragment.callFormatOffset(fragment, time));
 		}
 		return view;
 	}

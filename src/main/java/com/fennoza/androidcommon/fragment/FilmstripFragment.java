@@ -106,7 +106,7 @@ public class FilmstripFragment extends Fragment
     
 
     @Override
-    public void e(Bundle savedInstanceState) 
+    public void onSaveInstanceState(Bundle savedInstanceState) 
     {
         
     }
@@ -122,7 +122,7 @@ public class FilmstripFragment extends Fragment
 
         this.items = items;
         
-        k().runOnUiThread(
+        getActivity().runOnUiThread(
                 new CreateAdapterRunnable(this)
         );
     }
@@ -136,33 +136,33 @@ public class FilmstripFragment extends Fragment
     
     public void scrollToEnd()
     {
-        k().runOnUiThread(
+        getActivity().runOnUiThread(
             new ScrollToEndRunnable(this)
         );
     }
 
 
     @Override
-    public void d(Bundle savedInstanceState) 
+    public void onActivityCreated(Bundle savedInstanceState) 
     {
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
-        gallery = (Gallery)s().findViewById(ViewIds.filmstrip_container);
+        gallery = (Gallery)getView().findViewById(ViewIds.filmstrip_container);
         gallery.setOnItemClickListener(this);
         
-        drawer = (SlidingDrawer)s().findViewById(ViewIds.filmstrip_drawer);
+        drawer = (SlidingDrawer)getView().findViewById(ViewIds.filmstrip_drawer);
         drawer.setOnDrawerCloseListener(this);
         drawer.setOnDrawerOpenListener(this);
         // Drawer starts open.
         drawer.open();
         
-        progressBar = (ProgressBar)s().findViewById(ViewIds.filmstrip_progress_bar);
+        progressBar = (ProgressBar)getView().findViewById(ViewIds.filmstrip_progress_bar);
     }
     
     
     public void restoreHandle()
     {
-        ImageView handle = (ImageView)s().findViewById(ViewIds.filmstrip_handle);
+        ImageView handle = (ImageView)getView().findViewById(ViewIds.filmstrip_handle);
 
         if(handle != null)
         {
@@ -184,7 +184,7 @@ public class FilmstripFragment extends Fragment
      */
     public void hideHandle()
     {
-        ImageView handle = (ImageView)s().findViewById(ViewIds.filmstrip_handle);
+        ImageView handle = (ImageView)getView().findViewById(ViewIds.filmstrip_handle);
         
         if(handle != null)
         {
@@ -210,24 +210,24 @@ public class FilmstripFragment extends Fragment
 
     
     @Override
-    public void t() 
+    public void onResume() 
     {
-        // Rebuilds the adapter over current items; u() drops it again.
+        // Rebuilds the adapter over current items; onPause() drops it again.
         if(gallery != null)
         {
             if(items != null)
             {
-                adapter = new FilmstripAdapter(this, k(),0,0, items);
+                adapter = new FilmstripAdapter(this, getActivity(),0,0, items);
                 gallery.setAdapter(adapter);
             }
         }
         
-        super.t();
+        super.onResume();
     }
     
     
     @Override
-    public void u() 
+    public void onPause() 
     {
         if(gallery != null)
         {
@@ -240,14 +240,14 @@ public class FilmstripFragment extends Fragment
             }
         }
         
-        super.u();
+        super.onPause();
     }
 
     
     @Override
     public void onDrawerClosed() 
     {
-        ImageView handle = (ImageView)s().findViewById(ViewIds.filmstrip_handle);
+        ImageView handle = (ImageView)getView().findViewById(ViewIds.filmstrip_handle);
         
         if(handle != null)
         {
@@ -260,7 +260,7 @@ public class FilmstripFragment extends Fragment
     @Override
     public void onDrawerOpened() 
     {
-        ImageView handle = (ImageView)s().findViewById(ViewIds.filmstrip_handle);
+        ImageView handle = (ImageView)getView().findViewById(ViewIds.filmstrip_handle);
         
         if(handle != null)
         {
@@ -297,14 +297,14 @@ public class FilmstripFragment extends Fragment
             }
         }
         
-        // Requires an adapter, which exists only after setItems or t() with items.
+        // Requires an adapter, which exists only after setItems or onResume() with items.
         adapter.notifyDataSetChanged();
     }
 
     
     public void setProgress(int progress)
     {
-        k().runOnUiThread(
+        getActivity().runOnUiThread(
             new SetProgressRunnable(this, progress)
         );
     }

@@ -29,7 +29,7 @@ class HourClickListener implements View.OnClickListener {
 		fragment.lastTime = 0;
 		
 		// Update minutes
-		fragment.populateMinutes();
+		fragment.rebuildMinutes();
 		fragment.highlightHour(hour);
 		
 		// Fire off selection
@@ -37,7 +37,7 @@ class HourClickListener implements View.OnClickListener {
 		// End is start plus 59 minutes, so a start of 10:00:00.000 gives an end of 10:59:00.000.
 		TimeStamp end = new TimeStamp(start.toMillis() + 60 * 59 * 1000);
 		if (fragment.callbacks != null) {
-			fragment.callbacks.onHourRangeSelected(start, end);
+			fragment.callbacks.requestArchiveMinutes(start, end);
 		}
 		
 		// Show progress bar

@@ -16,7 +16,7 @@ class IdleTimer extends CountDownTimer {
 	@Override
 	public void onFinish() {
 		if (fragment.listener != null) {
-			fragment.listener.onTimeout();
+			fragment.listener.closePlaybackControls();
 		}
 	}
 

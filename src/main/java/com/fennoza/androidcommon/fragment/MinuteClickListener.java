@@ -28,7 +28,7 @@ class MinuteClickListener implements View.OnClickListener {
 		// Fire off selection
 		TimeStamp time = new TimeStamp(fragment.lastTime);
 		if(fragment.callbacks != null) {
-			fragment.callbacks.onMinuteSelected(time);
+			fragment.callbacks.onSeek(time);
 		}
 		
 		// Show progress bar

@@ -1,7 +1,7 @@
 package com.fennoza.androidcommon.fragment;
 
 /**
- * Posted by setProgress on the UI thread. progressBar must have been found in d().
+ * Posted by setProgress on the UI thread. progressBar must have been found in onActivityCreated().
  */
 class SetProgressRunnable implements Runnable
 {

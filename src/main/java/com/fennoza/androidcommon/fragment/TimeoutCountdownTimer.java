@@ -17,7 +17,7 @@ class TimeoutCountdownTimer extends CountDownTimer {
 		if ((alarm.fragment.infoDialog != null) && (alarm.fragment.infoDialog.isShowing())) {
 			alarm.fragment.infoDialog.dismiss();
 			if (alarm.fragment.callbacks != null) {
-				alarm.fragment.callbacks.onClose(alarm.fragment.loading);
+				alarm.fragment.callbacks.onArchiveTimelineClosed(alarm.fragment.loading);
 			}
 		}
 	}

@@ -1,42 +1,42 @@
 package com.fennoza.androidcommon.fragment;
 
 /**
- * Receives playback button presses. onTimeout follows five seconds without a press, or five
+ * Receives playback button presses. closePlaybackControls follows five seconds without a press, or five
  * seconds after the fragment is hidden.
  */
-public interface PtzListener {
+public interface ArchivePlaybackListener {
     /**
      * Pause archive playback.
      */
-    void onPause();
+    void pausePlayback();
 
     /**
      * Resume archive playback.
      */
-    void onPlay();
+    void resumePlayback();
 
     /**
      * Rewind archive playback.
      */
-    void onRewind();
+    void rewindPlayback();
 
     /**
      * Fast forward archive playback.
      */
-    void onFastForward();
+    void fastForwardPlayback();
 
     /**
      * Skip back in archive playback.
      */
-    void onSkipBack();
+    void skipBack();
 
     /**
      * Skip forward in archive playback.
      */
-    void onSkipForward();
+    void skipForward();
 
     /**
      * Called when no playback control has been pressed for a while.
      */
-    void onTimeout();
+    void closePlaybackControls();
 }
