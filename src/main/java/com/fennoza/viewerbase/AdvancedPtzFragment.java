@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.fennoza.androidcommon.ScreenUtils;
+import com.fennoza.androidcommon.DisplayUtils;
 
 /**
  * Builds one row of PTZ buttons whose set depends on the camera driver and its version.
@@ -65,10 +65,10 @@ public class AdvancedPtzFragment extends Fragment	{
 		}
 		if((messageLength & 0x40) == 64)
 			addToggleAutoIrisButton();
-		CommandEntry commandTable[] = 
+		CommandDefinition commandTable[] = 
 			CommandTables.getCommandTable(driver, driverVersion);
 		for(int i = 0; i < commandTable.length; ++i) {
-			CommandEntry ce = commandTable[i];
+			CommandDefinition ce = commandTable[i];
 			// Table entries of type 0 become custom command buttons; any other type becomes an aux
 			// command button.
 			if(ce.getType() == 0)
@@ -125,7 +125,7 @@ public class AdvancedPtzFragment extends Fragment	{
 	}
 	private void addToggleAutoFocusButton() {
 		String label = "Toggle Auto Focus";
-		PtzCommand command = PtzCommand.FocusFar;
+		PtzCommand command = PtzCommand.ToggleAutoFocus;
 		PtzCommand stopCommand = null;
 		addButton(label, command, stopCommand, 0);
 	}
@@ -150,15 +150,15 @@ public class AdvancedPtzFragment extends Fragment	{
 	
 	private void addButton(String label, PtzCommand command, 
 			PtzCommand stopCommand, int argument) {
-		Button button = new Button(k());
+		Button button = new Button(getActivity());
 		button.setText(label);
 		RelativeLayout.LayoutParams params = 
         	new RelativeLayout.LayoutParams(
         			RelativeLayout.LayoutParams.WRAP_CONTENT, 
         			RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// Every button is a fixed 110dp square, whatever its label.
-		params.height = ScreenUtils.dipToPixels(k(), 110.0F);
-		params.width = ScreenUtils.dipToPixels(k(), 110.0F);
+		params.height = DisplayUtils.dpToPx(getActivity(), 110.0F);
+		params.width = DisplayUtils.dpToPx(getActivity(), 110.0F);
         // -1 is RelativeLayout.TRUE, the value verb-only rules expect.
         params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
         // Ids start at 1, and each button is placed right of the previous id, so the order of the

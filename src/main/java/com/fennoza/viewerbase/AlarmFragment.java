@@ -22,7 +22,7 @@ public class AlarmFragment extends ListFragment implements AlarmListener
 	private static int maxAlarmCount = 50;
 	static float fullWeight = 1.0f;
 	static float halfWeight = 0.5f;
-	List alarms = null;
+	List<AlarmEvent> alarms = null;
 	private int selectedPosition = 0;
 	AlarmListAdapter adapter = null;
 	boolean drawerHidden = true;
@@ -44,13 +44,13 @@ public class AlarmFragment extends ListFragment implements AlarmListener
 		if (drawerHidden)
 		{
 			adapter.notifyDataSetChanged();
-			a().setSelection(0);
+			getListView().setSelection(0);
 			stopIconAnimation();
 			drawerWrapper.setVisibility(View.VISIBLE);
-			s().bringToFront();
+			getView().bringToFront();
 			drawerHidden = false;
 		}
-		a().postDelayed(new AlarmRefreshTask(this), 100);
+		getListView().postDelayed(new AlarmRefreshTask(this), 100);
 	}
 
 	final synchronized void startIconAnimation()
@@ -80,9 +80,9 @@ public class AlarmFragment extends ListFragment implements AlarmListener
 	}
 
 	// Call whenever the user acknowledges an alarm
-	private void acknowledgeAlarm(AlarmEvent event)
+	void acknowledgeAlarm(AlarmEvent event)
 	{
-		AlarmNotifier.getInstance().dismissAlarm(event);
+		AlarmManager.getInstance().dismissAlarm(event);
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public class AlarmFragment extends ListFragment implements AlarmListener
 		drawerWrapper.setVisibility(View.INVISIBLE);
 		ViewParent root = drawerWrapper.getRootView().getParent();
 		root.recomputeViewAttributes(drawerWrapper);
-		root.recomputeViewAttributes(s());
+		root.recomputeViewAttributes(getView());
 		drawerWrapper.requestLayout();
 		showDrawer();
 	}
@@ -115,24 +115,24 @@ public class AlarmFragment extends ListFragment implements AlarmListener
 	{
 		super.onViewCreated(view, savedInstanceState);
 		alarms = new ArrayList();
-		adapter = new AlarmListAdapter(k(), ViewerLayoutIds.alarm_list_item, alarms);
+		adapter = new AlarmListAdapter(getActivity(), ViewerLayoutIds.alarm_list_item, alarms);
 		setListAdapter(adapter);
-		drawerWrapper = (LinearLayout)s().findViewById(ViewerViewIds.alarm_drawer_wrapper);
-		a().setOnItemClickListener(new AlarmItemClickListener(this));
-		a(a());
+		drawerWrapper = (LinearLayout)getView().findViewById(ViewerViewIds.alarm_drawer_wrapper);
+		getListView().setOnItemClickListener(new AlarmItemClickListener(this));
+		registerForContextMenu(getListView());
 	}
 
 	// when a new alarm comes we add it to the list and notify the fragment
 	@Override
 	public synchronized void onAlarmAdded(AlarmEvent event)
 	{
-		if (o()) return;
+		if (isRemoving()) return;
 		if (alarms.size() == maxAlarmCount)
 		{
 			alarms.remove(maxAlarmCount - 1);
 		}
 		alarms.add(0, event);
-		k().runOnUiThread(new AlarmUpdateTask(this));
+		getActivity().runOnUiThread(new AlarmUpdateTask(this));
 	}
 
 	public void setListener(AlarmFragmentListener listener)
@@ -163,7 +163,7 @@ public class AlarmFragment extends ListFragment implements AlarmListener
 	}
 
 	@Override
-	public boolean b(MenuItem item)
+	public boolean onContextItemSelected(MenuItem item)
 	{
 		if (item.getGroupId() != ScreenType.ALARM_FRAG.ordinal())
 		{ return false; }
@@ -217,7 +217,7 @@ public class AlarmFragment extends ListFragment implements AlarmListener
 				}
 				return true;
 		}
-		return super.b(item);
+		return super.onContextItemSelected(item);
 	}
 
 	public synchronized boolean isDrawerShown()
@@ -237,17 +237,17 @@ public class AlarmFragment extends ListFragment implements AlarmListener
 		menu.add(ScreenType.ALARM_FRAG.ordinal(), 2, 0, StringIds.alarms_clear_acknowledged);
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
 		AlarmViewHolder holder = (AlarmViewHolder)info.targetView.getTag();
-		selectedPosition = holder.position;
+		selectedPosition = holder.m_position;
 
 	}
 
 	@Override
-	public void t()
+	public void onResume()
 	{
-		super.t();
+		super.onResume();
 		if (alarmIcon == null)
 		{
-			alarmIcon = (ImageView)k().findViewById(ViewerViewIds.alarm_icon);
+			alarmIcon = (ImageView)getActivity().findViewById(ViewerViewIds.alarm_icon);
 			alarmIcon.setOnClickListener(new AlarmButtonClickListener(this));
 		}
 	}

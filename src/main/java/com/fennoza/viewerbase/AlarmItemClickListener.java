@@ -14,11 +14,11 @@ class AlarmItemClickListener implements AdapterView.OnItemClickListener {
   @SuppressWarnings({ "unchecked", "synthetic-access" })
   @Override
   public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-    // Clicking an unacknowledged alarm only passes it to setAlarmOff. Clicking an acknowledged one
+    // Clicking an unacknowledged alarm only passes it to acknowledgeAlarm. Clicking an acknowledged one
     // closes the drawer and reports the selection.
     if (!fragment.alarms.get(position).isAcknowledged()) {
       // Clicking an unacknowledged alarm switches it off.
-      fragment.setAlarmOff(fragment.alarms.get(position));
+      fragment.acknowledgeAlarm(fragment.alarms.get(position));
     }
     else {
       fragment.hideDrawer();

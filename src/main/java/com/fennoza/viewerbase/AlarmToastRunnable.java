@@ -15,7 +15,7 @@ class AlarmToastRunnable implements Runnable {
 	public void run() {
 		// A null node id is shown as an empty string.
 		String nodeId = alarm.getNodeId() == null ? "" : alarm.getNodeId();
-		AlarmType2 alarmType = alarm.getEventType();
+		AlarmType2 alarmType = alarm.getZimitiEventType();
 		String message = "";
 		// No toast appears when the event type is null. The substring checks run in order and the
 		// first match wins. An unmatched type gives an empty message, e.g. "Alarm: N1@Gate".

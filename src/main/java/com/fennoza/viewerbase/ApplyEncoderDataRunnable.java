@@ -2,6 +2,7 @@ package com.fennoza.viewerbase;
 
 import com.fennoza.protocol.xml.data.EncoderData;
 import com.fennoza.protocol.xml.data.SensorData;
+import java.util.List;
 
 /**
  * Rebuilds the map markers from the activity's encoder list. Nothing happens while
@@ -20,8 +21,8 @@ class ApplyEncoderDataRunnable implements Runnable {
     public void run() {
         if (ConfigHolder.settings != null) {
             // Old markers are cleared first so that repeated runs do not stack duplicate markers.
-            ConfigHolder.settings.clearMarkers();
-            for (EncoderData enc : activity.encoders) {
+            ConfigHolder.settings.clearEncoders();
+            for (EncoderData enc : (List<EncoderData>)activity.encoderList) {
                 // A location is expected as "lat,lon". For example, "51.5,-0.12" gives lat 51.5
                 // and lon -0.12.
                 if (enc.location != null && !enc.location.contentEquals("")
@@ -38,19 +39,19 @@ class ApplyEncoderDataRunnable implements Runnable {
                                             .substring(0, index));
                             double lon = Double.valueOf(enc.location
                                     .substring(index + 1));
-                            ConfigHolder.settings.addEncoderMarker(enc,
+                            ConfigHolder.settings.addEncoderItem(enc,
                                     lat, lon, timestamp);
                         } catch (Exception e) {
                         }
                     }
                 }
                 if (enc.sensorData != null) {
-                    for (SensorData data : enc.sensorData.items) {
+                    for (SensorData data : (List<SensorData>)enc.sensorData.sensors) {
                         String title = data.id;
                         double lat = Double.valueOf(data.latitude);
                         double lon = Double.valueOf(data.longitude);
                         float range = data.range;
-                        ConfigHolder.settings.addSensorMarker(enc,
+                        ConfigHolder.settings.addSensorRange(enc,
                                 title, lat, lon, range);
                     }
                 }
@@ -58,13 +59,13 @@ class ApplyEncoderDataRunnable implements Runnable {
 
             // The selection is cleared only when no stream is chosen.
             if (activity.streamName == null) {
-                ConfigHolder.settings.clearSelection();
+                ConfigHolder.settings.clearPreviousLocation();
             }
             ConfigHolder.settings.setClickable(true);
             // The place marker is redrawn once at the last stored position and timestamp, then the
             // flag is reset so later runs skip it.
             if (activity.needsRefresh) {
-                ConfigHolder.settings.showPlaceMarker(
+                ConfigHolder.settings.updatePosition(
                         activity.findEncoder(activity.streamName),
                         ConfigHolder.settings.getLastLat(),
                         ConfigHolder.settings.getLastLon(),

@@ -29,7 +29,7 @@ class ArchiveLockKeepAliveTask extends AsyncTask
          }
          // The client is fetched again each round; if none exists the task ends instead of
          // waiting.
-         ProtocolClient client = this.activity.getProtocolClient();
+         ServerLink client = this.activity.getSettings().getServerLink();
          if (client == null)
          {
             return 0;

@@ -38,7 +38,7 @@ class ArchiveTimestampTask implements Runnable
 
             long offsetMs = TimeZones.getZoneOffset(
                 m_parent.getActivity(),
-                m_parent.m_time_zone_id_str,
+                m_parent.timeZoneId,
                 m_time_ms );
             // Sign and magnitude are handled apart: -19800000 ms gives 330 min, 5 h, shown as
             // UTC-05:30.

@@ -15,7 +15,7 @@ class AspectRatioRunnable implements Runnable {
     public void run() {
         // Without a video fragment the ratio is discarded, and only a debug log marks it.
         if (owner.activity.videoFragment != null) {
-            owner.activity.videoFragment.setAspectRatio(aspectRatio);
+            owner.activity.videoFragment.setAspectMode(aspectRatio);
         } else {
             Log.d("onAspectRatioChanged", "");
         }

@@ -17,13 +17,13 @@ class AuthFailedTask implements Runnable
         // Stops all streams if a connection exists, then shows a dialog whose OK finishes the
         // activity.
         m_parent.onConnectionRestored();
-        if ( m_parent.m_connections.getConnection() != null )
+        if ( m_parent.viewerHost.getSettings() != null )
         {
-            m_parent.m_connections.getConnection().stopAll();
+            m_parent.viewerHost.getSettings().stopAll();
         }
 
-        // Kept in m_dlg so ShowDialogTask can show it again.
-        m_parent.m_dlg = new AlertDialog.Builder( m_parent.getActivity() )
+        // Kept in currentDialog so ShowDialogTask can show it again.
+        m_parent.currentDialog = new AlertDialog.Builder( m_parent.getActivity() )
             .setTitle( StringIds.app_name )
             .setIcon( android.R.drawable.ic_dialog_alert )
             .setMessage( StringIds.auth_fail )

@@ -22,29 +22,29 @@ class BitrateDisplayTask implements Runnable
         String value;
 
         // Update the bandwidth display
-        if ( m_parent.m_bandwidth_tv.getVisibility() == View.VISIBLE )
+        if ( m_parent.bwText.getVisibility() == View.VISIBLE )
         {
             // Limits are strict: exactly 1000000 falls to the kbit branch, exactly 1000 to the
             // decimal one as "1 kbit/s", and 500 gives "0.5 kbit/s".
-            if ( m_parent.m_displayed_bps > 1000000 )
+            if ( m_parent.pendingValue > 1000000 )
             {
                 // Mbit or larger
-                value = m_parent.m_displayed_bps / 1000000 + " Mbit/s";
+                value = m_parent.pendingValue / 1000000 + " Mbit/s";
             }
-            else if ( m_parent.m_displayed_bps > 1000 )
+            else if ( m_parent.pendingValue > 1000 )
             {
                 // kbit
-                value = m_parent.m_displayed_bps / 1000 + " kbit/s";
+                value = m_parent.pendingValue / 1000 + " kbit/s";
             }
             else
             {
                 // bit
                 DecimalFormat df = new DecimalFormat( "0.#" );
-                String kbps = df.format( (double)m_parent.m_displayed_bps / 1000.0 );
+                String kbps = df.format( (double)m_parent.pendingValue / 1000.0 );
                 value = kbps + " kbit/s";
             }
 
-            m_parent.m_bandwidth_tv.setText( value );
+            m_parent.bwText.setText( value );
         }
     }
 }

@@ -9,8 +9,8 @@ class ClearOverlaysTask implements Runnable {
 
     @Override
     public void run() {
-    	map.encoderOverlay.createTouchListener();
-    	map.sensorOverlay.createTouchListener();
+    	map.encoderOverlay.clearItems();
+    	map.sensorOverlay.clearItems();
     	map.detectionRanges.clear();
     	// Checked before clearing, so the trail is restored under the markers only if it was
     	// showing.

@@ -18,9 +18,9 @@ class ConfigFailedRunnable implements Runnable
     @Override
     public void run()
     {
-        fragment.alertDialog = new AlertDialog.Builder(fragment.k())
+        fragment.alertDialog = new AlertDialog.Builder(fragment.getActivity())
                 .setTitle(R.string.app_name)
-                .setMessage(fragment.l().getString(R.string.config_profiles_failed))
+                .setMessage(fragment.getResources().getString(R.string.config_profiles_failed))
                 .setNeutralButton(R.string.ok, new ConfigFailedDismissListener(this))
                 .show();
     }

@@ -15,11 +15,11 @@ class ConnectingStateRunnable implements Runnable
    public void run()
    {
        // With no video fragment nothing changes, and the PTZ toggle is left as it was.
-       if (this.task.activity.videoFragment != null)
+       if (this.task.activity.viewerFragment != null)
        {
-           this.task.activity.videoFragment.showStatus(R.string.connecting_server);
+           this.task.activity.viewerFragment.showProgress(R.string.connecting_server);
            ((ToggleButton)this.task.activity.findViewById(R.id.ptz_button)).setChecked(false);
-           this.task.activity.videoFragment.setBusy(true);
+           this.task.activity.viewerFragment.setBusy(true);
        }
    }
 }

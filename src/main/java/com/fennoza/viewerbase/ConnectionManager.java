@@ -15,6 +15,7 @@ import com.fennoza.protocol.xml.commands.ComponentInfo;
 import com.fennoza.protocol.xml.commands.Publish;
 import com.fennoza.protocol.xml.commands.RegisterInterest;
 import com.fennoza.protocol.xml.commands.SystemEvent;
+import com.fennoza.protocol.xml.commands.SystemEventType;
 import com.fennoza.protocol.xml.commands.Unpublish;
 import com.fennoza.protocol.xml.data.DataChannelData;
 import com.fennoza.protocol.xml.data.EncoderData;
@@ -243,13 +244,13 @@ public class ConnectionManager implements ViewerListener, XmlMessageListener {
 	@Override
 	public void onClosed() {
 		if (ptzStreamName != null && listener != null)
-			listener.onLost();
+			listener.onClosed();
 	}
 
 	@Override
-	public void onCancelled() {
-		if (ptzStreamName != null && listener != null)
-			listener.onCancelled();
+	public void onEnhanceOpenFailed() {
+		if (enhanceStreamName != null && listener != null)
+			listener.onEnhanceOpenFailed();
 	}
 
 	/**
@@ -263,61 +264,67 @@ public class ConnectionManager implements ViewerListener, XmlMessageListener {
 	public void onDeleted() {
 	}
 
-	@Override
-	public void onRequested() {
-		if (listener != null)
-			listener.onRequested();
-	}
-
-	@Override
-	public void onUpdated() {
-		if (listener != null)
-			listener.onUpdated();
-	}
-
 	/**
 	 * Forwarded only while an enhance stream is requested.
 	 */
 	@Override
-	public void onSelected() {
+	public void onEnhanceConnected() {
 		if (enhanceStreamName != null && listener != null)
-			listener.onSelected();
+			listener.onEnhanceConnected();
+	}
+
+	@Override
+	public void onEnhanceLinkLost() {
+		if (enhanceStreamName != null && listener != null)
+			listener.onEnhanceLinkLost();
+	}
+
+	@Override
+	public void onArchivePlaybackStarted() {
+		if (listener != null)
+			listener.onArchivePlaybackStarted();
 	}
 
 	@Override
 	public void onCleared() {
-		if (enhanceStreamName != null && listener != null)
+		if (listener != null)
 			listener.onCleared();
 	}
 
 	@Override
-	public void onRefreshed() {
+	public void onArchivePlaybackStopped() {
+		if (listener != null)
+			listener.onArchivePlaybackStopped();
+	}
+
+	@Override
+	public void onEnhanceKicked() {
 		if (enhanceStreamName != null && listener != null)
-			listener.onRefreshed();
+			listener.onEnhanceKicked();
 	}
 
 	@Override
-	public void onCompleted() {
+	public void onEnhanceInUse() {
 		if (listener != null)
-			listener.onCompleted();
+			listener.onEnhanceInUse();
 	}
 
 	@Override
-	public void onInterrupted() {
+	public void onOpened() {
 		if (listener != null)
-			listener.onInterrupted();
+			listener.onOpened();
 	}
 
 	@Override
-	public void onRestarted() {
+	public void onFailed() {
 		if (listener != null)
-			listener.onRestarted();
+			listener.onFailed();
 	}
 
 	/**
 	 * Derives the name from the current stream, for example "cam1" becomes "cam1-hires". Returns
 	 * false if there is no link or stream, or if enhance is already active. The kept name lets
-	 * onFastForward request it again.
+	 * onControlConnected request it again.
 	 */
 	public boolean startEnhance() {
 		boolean req = false;
@@ -365,9 +372,9 @@ public class ConnectionManager implements ViewerListener, XmlMessageListener {
 	}
 
 	@Override
-	public void onEvent(Profile p) {
+	public void onProfileReceived(Profile p) {
 		if (listener != null)
-			listener.onEvent(p);
+			listener.onProfileReceived(p);
 	}
 
 	@Override
@@ -479,10 +486,10 @@ public class ConnectionManager implements ViewerListener, XmlMessageListener {
 		// The cast expects every message here to carry a SystemEvent. Only the listed alarm-like
 		// types reach AlarmManager; all others are dropped.
 		SystemEvent se = (SystemEvent) message.getCommand();
-		SystemEvent.SystemEventType type = se.getEventType();
+		SystemEventType type = se.getEventType();
 
-		if (type.equals(SystemEvent.SystemEventType.SE_ALARM_EVENT) || type.equals(SystemEvent.SystemEventType.SE_EXTERNAL_TRIGGER) || type.equals(SystemEvent.SystemEventType.SE_HIGH_VOLTAGE) || type.equals(SystemEvent.SystemEventType.SE_LOW_VOLTAGE) || type.equals(SystemEvent.SystemEventType.SE_HIGH_TEMP)
-				|| type.equals(SystemEvent.SystemEventType.SE_LOW_TEMP) || type.equals(SystemEvent.SystemEventType.SE_CAMERA_DISCONNECTED) || type.equals(SystemEvent.SystemEventType.SE_LOW_BATTERY)) {
+		if (type.equals(SystemEventType.SE_ALARM_EVENT) || type.equals(SystemEventType.SE_EXTERNAL_TRIGGER) || type.equals(SystemEventType.SE_HIGH_VOLTAGE) || type.equals(SystemEventType.SE_LOW_VOLTAGE) || type.equals(SystemEventType.SE_HIGH_TEMP)
+				|| type.equals(SystemEventType.SE_LOW_TEMP) || type.equals(SystemEventType.SE_CAMERA_DISCONNECTED) || type.equals(SystemEventType.SE_LOW_BATTERY)) {
 			Log.i("LNK", "Received ALARM EVENT ");
 			AlarmManager.getInstance().addEvent(se);
 		}
@@ -510,9 +517,9 @@ public class ConnectionManager implements ViewerListener, XmlMessageListener {
 	}
 
 	@Override
-	public void onStreamSelected(String streamName, int index, boolean audioActive, boolean ptzActive, boolean telemetryActive) {
+	public void onPasswordUpdateRequired(String streamName, int index, boolean audioActive, boolean ptzActive, boolean telemetryActive) {
 		if (listener != null)
-			listener.onStreamSelected(streamName, index, audioActive, ptzActive, telemetryActive);
+			listener.onPasswordUpdateRequired(streamName, index, audioActive, ptzActive, telemetryActive);
 	}
 
 	@Override
@@ -664,7 +671,7 @@ public class ConnectionManager implements ViewerListener, XmlMessageListener {
 	/**
 	 * Returns false only when there is no decoder. A link to a different address is closed and
 	 * dropped. A link that is already control-connected is reused and goes straight to
-	 * onFastForward.
+	 * onControlConnected.
 	 */
 	public boolean connectStream(String serverAddress, String serverName, String serverImage, String currentStream, boolean nativeVideo, ImageSaveListener listener) {
 		if (decoder == null) {
@@ -693,13 +700,13 @@ public class ConnectionManager implements ViewerListener, XmlMessageListener {
 				serverLink = null;
 			}
 
-			// This must be set before onFastForward or the control connect, because the video
+			// This must be set before onControlConnected or the control connect, because the video
 			// request uses it.
 			currentStreamName = currentStream;
 
 			if (serverLink != null && serverLink.isControlConnected()) {
 				// have connection already, just pretend we have connected
-				onFastForward();
+				onControlConnected();
 			} else {
 				serverLink = new ServerLink(settings, appContext, clientId, clientName);
 				serverLink.setServerLinkListener(this);
@@ -712,14 +719,14 @@ public class ConnectionManager implements ViewerListener, XmlMessageListener {
 	}
 
 	public boolean connectControl(String serverAddress, String serverName, String serverImage, boolean nativeVideo) {
-		// This makes onFastForward skip all stream requests.
+		// This makes onControlConnected skip all stream requests.
 		controlOnly = true;
 
 		boolean bRes = true;
 
-		if (serverLink != null && serverLink.isControlConnected() && serverLink.getServerName() != null && serverAddress.compareTo(serverLink.getServerName()) == 0) {
+		if (serverLink != null && serverLink.isControlConnected() && serverLink.getServerAddress() != null && serverAddress.compareTo(serverLink.getServerAddress()) == 0) {
 			// have connection already, just pretend we have connected
-			onFastForward();
+			onControlConnected();
 		} else {
 			// An existing link object is reused; a new one is made only when none exists.
 			if (serverLink == null)
@@ -764,9 +771,9 @@ public class ConnectionManager implements ViewerListener, XmlMessageListener {
 	}
 
 	@Override
-	public void onNameChanged(String status, String id) {
+	public void onSessionEnded(String status, String id) {
 		if (listener != null) {
-			listener.onNameChanged(status, id);
+			listener.onSessionEnded(status, id);
 		}
 	}
 
@@ -792,9 +799,9 @@ public class ConnectionManager implements ViewerListener, XmlMessageListener {
 	}
 
 	@Override
-	public void onStatus(String result) {
+	public void onStatusMessage(String result) {
 		if (listener != null) {
-			listener.onStatus(result);
+			listener.onStatusMessage(result);
 		}
 	}
 
@@ -813,16 +820,16 @@ public class ConnectionManager implements ViewerListener, XmlMessageListener {
 	}
 
 	@Override
-	public void onRecordingChanged(boolean state) {
+	public void onStreamConfigSaved(boolean state) {
 		if (listener != null) {
-			listener.onRecordingChanged(state);
+			listener.onStreamConfigSaved(state);
 		}
 	}
 
 	@Override
-	public void onPtzEnabled(boolean state) {
+	public void onDeepSleepSaved(boolean state) {
 		if (listener != null) {
-			listener.onPtzEnabled(state);
+			listener.onDeepSleepSaved(state);
 		}
 	}
 
@@ -857,8 +864,8 @@ public class ConnectionManager implements ViewerListener, XmlMessageListener {
 
 	/**
 	 * Clearing currentStreamName lets later search results be adopted again and stops
-	 * onFastForward from re-requesting video. ptzStreamName and enhanceStreamName are not cleared,
-	 * so a later onFastForward requests those streams again.
+	 * onControlConnected from re-requesting video. ptzStreamName and enhanceStreamName are not cleared,
+	 * so a later onControlConnected requests those streams again.
 	 */
 	public void stopAll() {
 		if (serverLink != null) {
@@ -938,9 +945,9 @@ public class ConnectionManager implements ViewerListener, XmlMessageListener {
 	}
 
 	@Override
-	public void onPlay() {
+	public void onConnectionPending() {
 		Log.i("DEC", "controlConnecting");
-		listener.onPlay();
+		listener.onConnectionPending();
 	}
 
 	@Override
@@ -954,11 +961,11 @@ public class ConnectionManager implements ViewerListener, XmlMessageListener {
 	 * listener is told and nothing is requested.
 	 */
 	@Override
-	public void onFastForward() {
+	public void onControlConnected() {
 		Log.i("DEC", "controlConnected");
 		if (controlOnly) {
 			if (listener != null)
-				listener.onFastForward();
+				listener.onControlConnected();
 		} else {
 			if (serverLink != null) {
 				registerConfigInterest();
@@ -971,7 +978,7 @@ public class ConnectionManager implements ViewerListener, XmlMessageListener {
 			if (enhanceStreamName != null && serverLink != null)
 				serverLink.requestEnhanceStream(enhanceStreamName);
 			if (listener != null)
-				listener.onFastForward();
+				listener.onControlConnected();
 		}
 	}
 

@@ -18,14 +18,14 @@ class ControlsVisibilityTask implements Runnable
     @Override
     public void run()
     {
-        if ( m_parent.m_left_buttons != null )
+        if ( m_parent.leftButtons != null )
         {
-            m_parent.m_left_buttons.setVisibility( m_parent.m_is_options_visible ? View.VISIBLE : View.INVISIBLE );
+            m_parent.leftButtons.setVisibility( m_parent.optionsVisible ? View.VISIBLE : View.INVISIBLE );
         }
 
-        if ( m_parent.m_right_buttons != null )
+        if ( m_parent.rightButtons != null )
         {
-            m_parent.m_right_buttons.setVisibility( m_parent.m_is_options_visible ? View.VISIBLE : View.INVISIBLE );
+            m_parent.rightButtons.setVisibility( m_parent.optionsVisible ? View.VISIBLE : View.INVISIBLE );
         }
     }
 }

@@ -14,6 +14,6 @@ class DecodeTooSlowTask implements Runnable
     {
         // Replaces the bandwidth text; BitrateDisplayTask overwrites it on its next visible
         // update.
-        m_parent.m_bandwidth_tv.setText( m_parent.getStringRes( StringIds.decode_too_slow ) );
+        m_parent.bwText.setText( m_parent.getString( StringIds.decode_too_slow ) );
     }
 }

@@ -22,7 +22,7 @@ import com.fennoza.protocol.xml.data.DeepSleep;
  * This is a simple GUI that allows an user to specify an encoder to sleep for
  * a specific amount of time in days, hours, and mins.
  */
-public class DeepSleepConfigFragment extends android.support.v4.app.e {
+public class DeepSleepConfigFragment extends android.support.v4.app.DialogFragment {
 	
 	private Activity activity = null;
 	private SettingsSender controller = null;
@@ -38,7 +38,7 @@ public class DeepSleepConfigFragment extends android.support.v4.app.e {
 	Object lock = new Object();
 	/**
 	 * Set by showLoading when no activity is available yet. It is read and cleared under lock in
-	 * d(), and also cleared once settings are shown.
+	 * onActivityCreated(), and also cleared once settings are shown.
 	 */
 	boolean loadPending = false;
 	
@@ -57,26 +57,26 @@ public class DeepSleepConfigFragment extends android.support.v4.app.e {
 	final void applySettings() {
 		
 		// The progress dialog stays open until onApplyComplete dismisses it.
-		progressDialog = ProgressDialog.show(k(), "", l().getText(StringIds.applying_config),
+		progressDialog = ProgressDialog.show(getActivity(), "", getResources().getText(StringIds.applying_config),
 				true, true);
 		
 		DeepSleep sleepSetting = new DeepSleep();
 		
 		//should the encoder deep sleep?
-		RadioButton sleep = (RadioButton) s().findViewById(ViewerViewIds.radioEnableAlways);
+		RadioButton sleep = (RadioButton) getView().findViewById(ViewerViewIds.radioEnableAlways);
 		if (sleep.isChecked()) {
 			// Long.MAX_VALUE marks "only wake on alarms". ShowCurrentSettingRunnable maps it back
 			// to the same radio button.
 			sleepSetting.setTime(Long.MAX_VALUE);
 		}
 		else {
-			sleep = (RadioButton) s().findViewById(ViewerViewIds.radioEnable);
+			sleep = (RadioButton) getView().findViewById(ViewerViewIds.radioEnable);
 			if (sleep.isChecked()) {
-				Spinner sDays = (Spinner) s().findViewById(ViewerViewIds.spinnerDays);
-				Spinner sHours = (Spinner) s().findViewById(ViewerViewIds.spinnerHours);
-				Spinner sMins = (Spinner) s().findViewById(ViewerViewIds.spinnerMins);
+				Spinner sDays = (Spinner) getView().findViewById(ViewerViewIds.spinnerDays);
+				Spinner sHours = (Spinner) getView().findViewById(ViewerViewIds.spinnerHours);
+				Spinner sMins = (Spinner) getView().findViewById(ViewerViewIds.spinnerMins);
 	
-				// Spinner positions equal the values, because each list in d() starts at 0 and
+				// Spinner positions equal the values, because each list in onActivityCreated() starts at 0 and
 				// steps by 1.
 				int numDays = sDays.getSelectedItemPosition();
 				int numHours = sHours.getSelectedItemPosition();
@@ -112,13 +112,13 @@ public class DeepSleepConfigFragment extends android.support.v4.app.e {
 	}
 	
 	/**
-	 * The stream name travels in the arguments bundle under "stream_name" and is read back in d().
+	 * The stream name travels in the arguments bundle under "stream_name" and is read back in onActivityCreated().
 	 */
 	public static DeepSleepConfigFragment newInstance(String streamName) {
 		DeepSleepConfigFragment frag = new DeepSleepConfigFragment();
 		Bundle payload = new Bundle();
 		payload.putString("stream_name", streamName);
-		frag.f(payload);
+		frag.setArguments(payload);
 		return frag;
 	}
 	
@@ -126,9 +126,9 @@ public class DeepSleepConfigFragment extends android.support.v4.app.e {
 	 * Turns all three duration spinners on or off together.
 	 */
 	void setSpinnersEnabled(boolean isEnabled) {
-		Spinner sDays = (Spinner) s().findViewById(ViewerViewIds.spinnerDays);
-		Spinner sHours = (Spinner) s().findViewById(ViewerViewIds.spinnerHours);
-		Spinner sMins = (Spinner) s().findViewById(ViewerViewIds.spinnerMins);
+		Spinner sDays = (Spinner) getView().findViewById(ViewerViewIds.spinnerDays);
+		Spinner sHours = (Spinner) getView().findViewById(ViewerViewIds.spinnerHours);
+		Spinner sMins = (Spinner) getView().findViewById(ViewerViewIds.spinnerMins);
 		sDays.setEnabled(isEnabled);
 		sHours.setEnabled(isEnabled);
 		sMins.setEnabled(isEnabled);
@@ -136,15 +136,15 @@ public class DeepSleepConfigFragment extends android.support.v4.app.e {
 	
 	/**
 	 * May run before an activity exists. In that case the request is remembered in loadPending,
-	 * and d() shows the dialog later.
+	 * and onActivityCreated() shows the dialog later.
 	 */
 	public void showLoading() {
 		//the activity may not exist yet
 
 		//wait for the settings to be received
-		if (k() != null) {
+		if (getActivity() != null) {
 			Runnable task = new ShowLoadingRunnable(this);
-			k().runOnUiThread(task);
+			getActivity().runOnUiThread(task);
 		} else {
 			//remember the request until the activity is set up
 			synchronized (lock) {
@@ -154,7 +154,7 @@ public class DeepSleepConfigFragment extends android.support.v4.app.e {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, 
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, 
 			Bundle savedInstanceState) {
 		
 		ScrollView layout = (ScrollView) inflater.inflate(
@@ -164,7 +164,7 @@ public class DeepSleepConfigFragment extends android.support.v4.app.e {
 	
 	/**
 	 * Null settings are stored but change nothing on screen. A missing DeepSleep entry is shown as
-	 * sleep disabled, and nothing is shown while k() is null.
+	 * sleep disabled, and nothing is shown while getActivity() is null.
 	 */
 	public void onSettingsReceived(EncoderSettingData settings) {
 		this.encoderSettings = settings;
@@ -174,9 +174,9 @@ public class DeepSleepConfigFragment extends android.support.v4.app.e {
 				encoderSettings.loadData("DeepSleep");
 			
 			//show the current settings on the GUI
-			if (k() != null) {
+			if (getActivity() != null) {
 				Runnable task = new ShowCurrentSettingRunnable(this, sleepSettings);
-				k().runOnUiThread(task);
+				getActivity().runOnUiThread(task);
 			}
 		} 
 	}
@@ -195,31 +195,31 @@ public class DeepSleepConfigFragment extends android.support.v4.app.e {
 	 * controls, and initializes all button listeners.
 	 */
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		
-		streamName = j().getString("stream_name");
+		streamName = getArguments().getString("stream_name");
 		
-		b().setTitle(StringIds.configure_deep_sleep);
-		b().setCanceledOnTouchOutside(false);
+		getDialog().setTitle(StringIds.configure_deep_sleep);
+		getDialog().setCanceledOnTouchOutside(false);
 		
-		activity = k();
+		activity = getActivity();
 
 		//check if the loading dialog was requested before
 		//the activity was completely set up
 		synchronized (lock) {
-			// Shows the loading dialog that showLoading requested before k() was available.
+			// Shows the loading dialog that showLoading requested before getActivity() was available.
 			if (loadPending) {
-				progressDialog = ProgressDialog.show(activity, "", l().getText(StringIds.getting_settings),
+				progressDialog = ProgressDialog.show(activity, "", getResources().getText(StringIds.getting_settings),
 						true, true);
 				loadPending = false;
 			}
 		}	
 		
-		TextView encoderInfo = (TextView) s().findViewById(ViewerViewIds.encoder_info);
+		TextView encoderInfo = (TextView) getView().findViewById(ViewerViewIds.encoder_info);
 		encoderInfo.setText("Encoder: " + streamName);
 		
-		Spinner spinnerDays = (Spinner) s().findViewById(ViewerViewIds.spinnerDays);
+		Spinner spinnerDays = (Spinner) getView().findViewById(ViewerViewIds.spinnerDays);
 		ArrayAdapter<String> adapterDays = new ArrayAdapter<String>(activity, 
         		android.R.layout.simple_spinner_item);
 		adapterDays.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -233,7 +233,7 @@ public class DeepSleepConfigFragment extends android.support.v4.app.e {
 		spinnerDays.setAdapter(adapterDays);
 		
 
-		Spinner spinnerHours = (Spinner) s().findViewById(ViewerViewIds.spinnerHours);
+		Spinner spinnerHours = (Spinner) getView().findViewById(ViewerViewIds.spinnerHours);
 		ArrayAdapter<String> adapterHours = new ArrayAdapter<String>(activity, 
         		android.R.layout.simple_spinner_item);
 		adapterHours.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -244,7 +244,7 @@ public class DeepSleepConfigFragment extends android.support.v4.app.e {
 		spinnerHours.setAdapter(adapterHours);
 		
 
-		Spinner spinnerMins = (Spinner) s().findViewById(ViewerViewIds.spinnerMins);
+		Spinner spinnerMins = (Spinner) getView().findViewById(ViewerViewIds.spinnerMins);
 		ArrayAdapter<String> adapterMins = new ArrayAdapter<String>(activity, 
         		android.R.layout.simple_spinner_item);
 		adapterMins.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -258,22 +258,22 @@ public class DeepSleepConfigFragment extends android.support.v4.app.e {
 		// enables them.
 		setSpinnersEnabled(false);
 		
-		RadioButton enableRadio = (RadioButton) s().findViewById(
+		RadioButton enableRadio = (RadioButton) getView().findViewById(
 				ViewerViewIds.radioDisable);
 		enableRadio.setOnClickListener(new DisableSpinnersListener(this));
 		
-		RadioButton wakeRadio = (RadioButton) s().findViewById(
+		RadioButton wakeRadio = (RadioButton) getView().findViewById(
 				ViewerViewIds.radioEnableAlways);
 		wakeRadio.setOnClickListener(new AlwaysSleepListener(this));
 		
-		enableRadio = (RadioButton) s().findViewById(
+		enableRadio = (RadioButton) getView().findViewById(
 				ViewerViewIds.radioEnable);
 		enableRadio.setOnClickListener(new EnableSpinnersListener(this));
 		
-		Button apply = (Button) s().findViewById(ViewerViewIds.buttonApply);
+		Button apply = (Button) getView().findViewById(ViewerViewIds.buttonApply);
 		apply.setOnClickListener(new ApplyClickListener(this));
 		
-		Button cancel = (Button) s().findViewById(ViewerViewIds.buttonCancel);
+		Button cancel = (Button) getView().findViewById(ViewerViewIds.buttonCancel);
 		cancel.setOnClickListener(new CancelClickListener2(this));
 	}
 	
@@ -290,7 +290,7 @@ public class DeepSleepConfigFragment extends android.support.v4.app.e {
 
 		if (!isOk) {
 			Runnable failedTask = new ShowFailureRunnable(this);
-			k().runOnUiThread(failedTask);
+			getActivity().runOnUiThread(failedTask);
 		}
 	}
 

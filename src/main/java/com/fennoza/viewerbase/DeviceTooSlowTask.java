@@ -18,7 +18,7 @@ class DeviceTooSlowTask implements Runnable
     @Override
     public void run()
     {
-        m_parent.m_dlg = new AlertDialog.Builder( m_parent.getActivity() )
+        m_parent.currentDialog = new AlertDialog.Builder( m_parent.getActivity() )
             .setTitle( StringIds.app_name )
             .setIcon( android.R.drawable.ic_dialog_alert )
             .setMessage( StringIds.device_too_slow )

@@ -10,7 +10,7 @@ import android.view.View;
 class DisableSpinnersListener implements android.view.View.OnClickListener {
 	
 	/**
-	 * Attached to radioDisable in d(). Spinner values are kept, only greyed out.
+	 * Attached to radioDisable in onActivityCreated(). Spinner values are kept, only greyed out.
 	 */
 	final DeepSleepConfigFragment fragment;
 

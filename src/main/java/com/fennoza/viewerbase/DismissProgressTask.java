@@ -16,12 +16,12 @@ class DismissProgressTask implements Runnable
     {
         // Nulling both fields after dismiss makes a repeated run log a warning instead of
         // dismissing twice.
-        if ( m_parent.m_progress_dlg != null )
+        if ( m_parent.progressDialog != null )
         {
             Log.i( "DEC", "*** m_progress_dlg.dismiss()" );
-            m_parent.m_progress_dlg.dismiss();
-            m_parent.m_progress_dlg = null;
-            m_parent.m_progress_msg = null;
+            m_parent.progressDialog.dismiss();
+            m_parent.progressDialog = null;
+            m_parent.statusMessage = null;
         }
         else
         {

@@ -421,14 +421,13 @@ public class EncoderMapView extends MapView implements BalloonTapListener {
     public void onItemLongTap(int index, OverlayItem item) {
     	lastTappedBalloonIndex = index;
     	if(listener != null) {
-    		// A long tap on a sensor zooms out and a long tap on an encoder zooms in.
     		if(item.getSnippet().contains("Encoder")) { 	 // a sensor was long tapped
     			lastTappedSensorName = new String(item.getTitle());
-      			listener.onZoomOut2();
+      			listener.onSensorBalloonLongPress();
     		}
     		else {
     			lastTappedEncoderName = new String(item.getTitle());
-    			listener.onZoomIn2();
+    			listener.onBalloonLongPress();
     		}
     	}
     }
@@ -558,7 +557,7 @@ public class EncoderMapView extends MapView implements BalloonTapListener {
 	}
 
 	public void clearPreviousLocation() {
-		prevEncoderOverlay.createTouchListener();
+		prevEncoderOverlay.clearItems();
 	}
 
 	public void resumeAutoZoom() {

@@ -314,7 +314,7 @@ public class EnhanceLink{
 			
 			/* Propagate state change to listener */
 			if(listener != null){
-				listener.onUpdated();
+				listener.onEnhanceLinkLost();
 			}
 		}
 	}
@@ -328,7 +328,7 @@ public class EnhanceLink{
 		
 		if(!chan.isSetup()){
 			try{
-				if(chan.tryWrite(chan)){
+				if(chan.onConnect(chan)){
 					control.setInterestOps(chan.getChannel(), SelectionKey.OP_READ);
 				}
 			}catch(IOException e){
@@ -337,7 +337,7 @@ public class EnhanceLink{
 			}
 		}else{
 			try{
-				if(channel.tryWrite(channel)){
+				if(channel.onConnect(channel)){
 					control.setInterestOps(getChannel(), SelectionKey.OP_READ);
 				}
 			}catch(IOException e){
@@ -376,7 +376,7 @@ public class EnhanceLink{
 			}else{
 				cancelTimeout();
 				if(listener != null){
-					listener.onCompleted();
+					listener.onEnhanceKicked();
 				}
 			}
 		}else{
@@ -412,7 +412,7 @@ public class EnhanceLink{
 			remoteReady = true;
 			if(localReady && remoteReady){
 				if(listener != null){
-					listener.onRequested();
+					listener.onEnhanceConnected();
 				}else{
 					Log.i("DEC", "enhance listener is null");
 				}
@@ -453,8 +453,8 @@ public class EnhanceLink{
 		if(openStream != null){
 		
 			try{
-				Log.i("DEC", "Enhance link connected, sending switch stream id " + openStream.getStreamId());
-				((TcpSetupChannel)this.channel).nextPowerOfTwo(openStream.getStreamId());
+				Log.i("DEC", "Enhance link connected, sending switch stream id " + openStream.getSession());
+				((TcpSetupChannel)this.channel).setupChannel(openStream.getSession());
 				control.setInterestOps(getChannel(), 
 						(SelectionKey.OP_WRITE | SelectionKey.OP_READ));
 			}catch(IOException ex){
@@ -503,7 +503,7 @@ public class EnhanceLink{
 				localReady = true;
 				if(localReady && remoteReady){
 					if(listener != null){
-						listener.onRequested();
+						listener.onEnhanceConnected();
 					}else{
 						Log.i("DEC", "Enhance Listener is null");
 					}
@@ -580,7 +580,7 @@ public class EnhanceLink{
 			Log.w("LNK", "Timeout opening enhance stream: " + streamId);
 			closeChannel();
 			if(listener != null){
-				listener.onCancelled();
+				listener.onEnhanceOpenFailed();
 			}
 			control.requestEnhanceStream(streamId);
 		}

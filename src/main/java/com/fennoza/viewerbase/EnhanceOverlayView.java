@@ -58,7 +58,7 @@ public class EnhanceOverlayView extends View
 	}
 
 	// after 4 seconds on the first point the user needs to reselect the first one
-	private synchronized void clearFirstPoint(PointF firstPoint)
+	synchronized void clearFirstPoint(PointF firstPoint)
 	{
 		if (secondPoint == null && this.firstPoint != null)
 		{

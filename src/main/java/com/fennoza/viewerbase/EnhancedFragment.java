@@ -128,7 +128,7 @@ public class EnhancedFragment extends ViewerVideoFragment implements DialogInter
      */
     private void notifySaveStatus() 
     {
-    	String path = host.startPlayback(Long.valueOf(frameId), "");
+    	String path = host.saveSnapshot(Long.valueOf(frameId), "");
     	String message;
     	
     	if(path == null)
@@ -416,15 +416,15 @@ public class EnhancedFragment extends ViewerVideoFragment implements DialogInter
 	}
 	
 	/**
-	 * Connects only when settings exist and sendAuthenticate() is false. onChannelReady dismisses
+	 * Connects only when settings exist and hasEnhanceStream() is false. onChannelReady dismisses
 	 * the progress and requests the capture.
 	 */
 	private void openChannel()
 	{
-		if(host.getSettings() != null && !host.getSettings().sendAuthenticate())
+		if(host.getSettings() != null && !host.getSettings().hasEnhanceStream())
 		{
 			showProgressMessage(StringIds.enhance_connecting);
-			host.getSettings().connect();
+			host.getSettings().startEnhance();
 		}
 		else
 			Log.e("Viewer:enhanceVideoFrag", "couldnt Open enhance channel");
@@ -434,8 +434,8 @@ public class EnhancedFragment extends ViewerVideoFragment implements DialogInter
 	{
 		// ReleaseEnhance is sent before the link is disconnected.
 		releaseEnhance();
-		if(host.getSettings() != null && host.getSettings().sendAuthenticate())
-			host.getSettings().disconnect();	
+		if(host.getSettings() != null && host.getSettings().hasEnhanceStream())
+			host.getSettings().stopEnhance();
 	}
 	
 	private void requestCapture()
@@ -449,7 +449,7 @@ public class EnhancedFragment extends ViewerVideoFragment implements DialogInter
 			CaptureFrame capFrameCommand = new CaptureFrame();
 			capFrameCommand.setIndex(frameId);
 			capFrameCommand.setCommandType(protocolVersion);
-			host.getServerInfo().sendMessage(new CommandMessage(capFrameCommand, host.getServerInfo().getVideoLink().destination, host.getServerInfo().getClientName()));
+			host.getServerInfo().sendMessage(new CommandMessage(capFrameCommand, host.getServerInfo().getVideoLink().streamName, host.getServerInfo().getClientName()));
 		}
 		else
 		{
@@ -460,13 +460,13 @@ public class EnhancedFragment extends ViewerVideoFragment implements DialogInter
 	
 	private void requestStore()
 	{
-	    // Uses the frameId set by the capture response or by onFrameChanged.
+	    // Uses the frameId set by the capture response or by onItemSelected.
 	    if(isFrameAvailable(frameId))
 		{
 	    	StoreFrame capFrameCommand = new StoreFrame();
 	    	capFrameCommand.setResponseIndex(frameId);
 	    	capFrameCommand.setCommandType(protocolVersion);
-	    	host.getServerInfo().sendMessage(new CommandMessage(capFrameCommand, host.getServerInfo().getVideoLink().destination, host.getServerInfo().getClientName()));
+	    	host.getServerInfo().sendMessage(new CommandMessage(capFrameCommand, host.getServerInfo().getVideoLink().streamName, host.getServerInfo().getClientName()));
 		}
 		else
 		{
@@ -482,7 +482,7 @@ public class EnhancedFragment extends ViewerVideoFragment implements DialogInter
 			ReleaseEnhance req = new ReleaseEnhance();
 			req.setCommandType(protocolVersion);
 
-			host.getServerInfo().sendMessage(new CommandMessage(req, host.getServerInfo().getVideoLink().destination, host.getServerInfo().getClientName()));
+			host.getServerInfo().sendMessage(new CommandMessage(req, host.getServerInfo().getVideoLink().streamName, host.getServerInfo().getClientName()));
 		}
 	}
 	
@@ -600,9 +600,8 @@ public class EnhancedFragment extends ViewerVideoFragment implements DialogInter
 	}
 	
 	/**
-	 * The command type comes from the encoder version, not from the protocolVersion field. A
-	 * version that is null or does not parse as an integer gives 300. Without server info nothing
-	 * is sent, but the tile still moves to sentQueue and is resent in a retry round.
+	 * The command type comes from the protocolVersion field, as for capture, store and release.
+	 * Without server info nothing is sent, but the tile still moves to sentQueue and is resent in a retry round.
 	 */
 	private void sendEnhanceRequest(StreamRegion region)
 	{
@@ -611,23 +610,11 @@ public class EnhancedFragment extends ViewerVideoFragment implements DialogInter
 		if(host.getServerInfo() != null)
 		{
 		
-			// set protocol version from the server info
-			int protocolVersion;
-			try
-			{
-				protocolVersion = Integer.parseInt(host.getServerInfo().getEncoderVersion());
-			}
-			catch(NumberFormatException e)
-			{
-				// fall back to version 300
-				protocolVersion = 300;
-			}
-	
 			msgEnhance.setCommandType(protocolVersion);  
 			
 			msgEnhance.setFrame(region.posX, region.posY, region.width, region.height, region.quality);
 					
-			host.getServerInfo().sendMessage(new CommandMessage(msgEnhance, host.getServerInfo().getVideoLink().destination, host.getServerInfo().getClientName()));
+			host.getServerInfo().sendMessage(new CommandMessage(msgEnhance, host.getServerInfo().getVideoLink().streamName, host.getServerInfo().getClientName()));
 		}
 	}
 	
@@ -845,7 +832,7 @@ public class EnhancedFragment extends ViewerVideoFragment implements DialogInter
 	public void pushFrameData(byte[] data, int type) 
 	{
 		// Without a server link the chunk is decoded as version 3 or later.
-		ServerLink serverLink  = host.getSettings().generateClientToken();
+		ServerLink serverLink  = host.getSettings().getServerLink();
 		boolean decoderv3 = true;
 		
 		if(serverLink != null)
@@ -859,7 +846,7 @@ public class EnhancedFragment extends ViewerVideoFragment implements DialogInter
 
 	// get frame bytes from the decoder
 	@Override
-	public byte[] getFrameBytes(Long frameId) 
+	public byte[] getThumbnail(Long frameId) 
 	{
 		 SCTDecoder dec = host.getDecoder();
 		 return (dec != null)?dec.getHiResJpeg(frameId):null;
@@ -918,7 +905,7 @@ public class EnhancedFragment extends ViewerVideoFragment implements DialogInter
 	 * frame changes.
 	 */
 	@Override
-	public void onFrameChanged(Long frameId) 
+	public void onItemSelected(Long frameId) 
 	{
 		// set the current frame
 		this.frameId = frameId;
@@ -1030,7 +1017,7 @@ public class EnhancedFragment extends ViewerVideoFragment implements DialogInter
 		super.onResume();
 		// This overwrites the 301 set by the constructor, so the legacy override has to be applied
 		// again below.
-		useLatestFrame  = host.getServerInfo().supportsLatestFrame();
+		useLatestFrame  = host.getServerInfo().isVersion3OrLater();
 		
 		// choose protocol version 
 		protocolVersion = (useLatestFrame)?300:200;

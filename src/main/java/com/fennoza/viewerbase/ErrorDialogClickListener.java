@@ -16,12 +16,12 @@ class ErrorDialogClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int button) {
-        FragmentTransaction transaction = owner.activity.e().a();
-        transaction.b(owner.activity.archiveTimelineFragment);
-        transaction.a();
+        FragmentTransaction transaction = owner.activity.getSupportFragmentManager().beginTransaction();
+        transaction.hide(owner.activity.archiveTimelineFragment);
+        transaction.commit();
 
-        owner.activity.archiveTimelineFragment.clear();
+        owner.activity.archiveTimelineFragment.clearViews();
         owner.activity.archiveVisible = false;
-        owner.activity.viewerFragment.setLoadingVisible(false);
+        owner.activity.viewerFragment.setBusy(false);
     }
 }

@@ -15,12 +15,12 @@ class ErrorDialogTask implements Runnable {
 	 */
 	public void run() {
 		if (activity.viewerFragment != null) {
-			activity.viewerFragment.a();
+			activity.viewerFragment.onConnectionRestored();
 		}
 		if (activity.connectionManager != null) {
-			activity.connectionManager.k();
-			activity.connectionManager.e();
-			activity.connectionManager.l();
+			activity.connectionManager.cancelConnect();
+			activity.connectionManager.cancelControlTimeout();
+			activity.connectionManager.closeVideoAndPtz();
 		}
         // Stored in activity.progressDialog. Touching outside does not dismiss it, so the only way
         // out is OK, handled by ResultCloseListener.
@@ -32,13 +32,13 @@ class ErrorDialogTask implements Runnable {
         .create();
         activity.progressDialog.setCanceledOnTouchOutside(false);
         if (activity.viewerFragment != null) {
-        	activity.viewerFragment.a(activity.progressDialog);
-        	activity.viewerFragment.I();
-        	activity.viewerFragment.a();
+        	activity.viewerFragment.setCurrentDialog(activity.progressDialog);
+        	activity.viewerFragment.onConnectionLost();
+        	activity.viewerFragment.onConnectionRestored();
         }
         if (activity.connectionManager != null) {
-        	activity.connectionManager.Z();
-        	activity.connectionManager.aa();
+        	activity.connectionManager.disconnect();
+        	activity.connectionManager.stopAll();
         }
 	}
 }

@@ -16,7 +16,7 @@ class FragmentItemLongClickListener implements AdapterView.OnItemLongClickListen
    */
   @Override
   public boolean onItemLongClick(final AdapterView<?> adapter, final View v, final int index, final long id) {
-    fragment.fragmentItemLongClick(index);
+    ViewerFragment.callShowSetPresetDialog(fragment, index);
     return true;
   }
 

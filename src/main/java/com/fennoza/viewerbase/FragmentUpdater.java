@@ -12,13 +12,13 @@ class FragmentUpdater implements Runnable
    @Override
    public void run()
    {
-      // Each of the three fragments goes through c on one transaction object, then a is called,
-      // then b.
-      android.support.v4.app.u transaction = this.activity.e().a();
-      transaction.c(this.activity.alarmFragment);
-      transaction.c(this.activity.videoFragment);
-      transaction.c(this.activity.streamFragment);
-      transaction.a();
-      this.activity.e().b();
+      // Each of the three fragments is shown on one transaction object, then it is committed,
+      // then pending transactions are executed.
+      android.support.v4.app.FragmentTransaction transaction = this.activity.getSupportFragmentManager().beginTransaction();
+      transaction.show(this.activity.alarmFragment);
+      transaction.show(this.activity.videoFragment);
+      transaction.show(this.activity.streamListFragment);
+      transaction.commit();
+      this.activity.getSupportFragmentManager().executePendingTransactions();
    }
 }

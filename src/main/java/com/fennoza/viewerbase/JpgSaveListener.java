@@ -13,11 +13,11 @@ class JpgSaveListener extends ViewerEventAdapter
    public void jpgSaved(String path)
    {
       // Path and done flag are set and waiters woken under one lock, so a woken waiter sees both.
-      synchronized (this.activity.jpgSaveLock)
+      synchronized (this.activity.eventLock)
       {
-         this.activity.savedJpgPath = path;
-         this.activity.jpgSaveDone = true;
-         this.activity.jpgSaveLock.notifyAll();
+         this.activity.enhanceResult = path;
+         this.activity.eventReady = true;
+         this.activity.eventLock.notifyAll();
          return;
       }
    }

@@ -16,6 +16,6 @@ class ListUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.archiveTimelineFragment.setItems(items);
+        activity.archiveTimelineFragment.showTimeStamps(items);
     }
 }

@@ -30,9 +30,9 @@ private MapController mapController = null;
 	}
 	
 	@Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         
-        c(true);
+        setRetainInstance(true);
     }
 }

@@ -16,6 +16,6 @@ class MapSetRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.archiveTimelineFragment.updateValues(items);
+        activity.archiveTimelineFragment.showMinuteMarkers(items);
     }
 }

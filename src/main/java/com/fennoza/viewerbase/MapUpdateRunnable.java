@@ -16,6 +16,6 @@ class MapUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.archiveTimelineFragment.setValues(items);
+        activity.archiveTimelineFragment.showMarkers(items);
     }
 }

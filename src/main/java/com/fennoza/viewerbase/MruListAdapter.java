@@ -145,7 +145,7 @@ class MruListAdapter extends ArrayAdapter {
             dimmedLineOne.setVisibility(View.INVISIBLE);
             recentLineOne.setVisibility(View.VISIBLE);
             recentLineOne.setText(item.getBitRateText());
-            location.setText(controller.c(StringIds.loc_unknown));
+            location.setText(controller.getString(StringIds.loc_unknown));
             location.setVisibility(View.INVISIBLE);
         } else {
             lineOne.setEnabled(false);

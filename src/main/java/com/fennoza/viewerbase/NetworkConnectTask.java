@@ -18,8 +18,8 @@ class NetworkConnectTask extends AsyncTask
 
    protected Integer connect(Context... contexts)
    {
-      if (this.activity.videoFragment != null)
-          this.activity.videoFragment.showStatus(R.string.waiting_for_network);
+      if (this.activity.viewerFragment != null)
+          this.activity.viewerFragment.showProgress(R.string.waiting_for_network);
       // Counts remaining attempts: up to 10 checks with a 1000 ms sleep after each failed one,
       // about 10 s at most.
       int i = 10;
@@ -33,9 +33,9 @@ class NetworkConnectTask extends AsyncTask
          {
              // Runs on the background thread, so UI state changes are posted to the UI thread.
              this.activity.runOnUiThread(new ConnectingStateRunnable(this));
-            // A direct connection resolves the host first and connects only if that succeeds;
-            // password and options are not passed.
-            if (this.activity.directConnection)
+            // With the stream list shown, the host is resolved first and only the server is
+            // connected if that succeeds; the stream is not requested.
+            if (this.activity.streamListVisible)
             {
                 boolean resolved;
                 try
@@ -50,7 +50,7 @@ class NetworkConnectTask extends AsyncTask
                 }
                 if (resolved)
                 {
-                    this.activity.streamClient.connect(this.activity.serverAddress, this.activity.serverPort, this.activity.userName,  this.activity.cameraId);
+                    this.activity.connectionManager.connectControl(this.activity.serverAddress, this.activity.username, this.activity.password, this.activity.useEncryption);
                 }
                 networkAvailable = true;
                 hostResolved = resolved;
@@ -59,10 +59,10 @@ class NetworkConnectTask extends AsyncTask
             {
                 // This path connects without a lookup, and hostResolved ends up false in both
                 // branches.
-                this.activity.streamClient.connect(this.activity.serverAddress, this.activity.serverPort, this.activity.userName, this.activity.password, this.activity.cameraId, this.activity.connectOptions);
-                if (this.activity.pendingPlayback != null)
+                this.activity.connectionManager.connectStream(this.activity.serverAddress, this.activity.username, this.activity.password, this.activity.streamName, this.activity.useEncryption, this.activity.encoderCallback);
+                if (this.activity.enhancedFragment != null)
                 {
-                    this.activity.streamClient.resumePlayback();
+                    this.activity.connectionManager.startEnhance();
                     networkAvailable = true;
                     hostResolved = false;
                 }
@@ -88,17 +88,17 @@ class NetworkConnectTask extends AsyncTask
          i--;
       }
       // Exactly one of these messages is shown on every path out of the loop.
-      if ((networkAvailable) && (hostResolved) && (!this.activity.streamClient.isConnected()))
-          this.activity.showMessage(R.string.connect_failed);
+      if ((networkAvailable) && (hostResolved) && (!this.activity.connectionManager.isControlConnected()))
+          this.activity.viewerFragment.showProgress(R.string.connect_failed);
       else if (hostResolved)
-          this.activity.showMessage(R.string.no_network);
+          this.activity.viewerFragment.showProgress(R.string.no_network);
       else if (networkAvailable)
-          this.activity.showMessage(R.string.resolve_failed);
+          this.activity.viewerFragment.showProgress(R.string.resolve_failed);
       else
-          this.activity.showMessage(R.string.no_network);
+          this.activity.viewerFragment.showProgress(R.string.no_network);
       // Clearing the field lets NetworkWaitStarter start a new task; this runs on the background
       // thread.
-      this.activity.networkConnectTask = null;
+      this.activity.connectTask = null;
       return Integer.valueOf(0);
    }
 

@@ -16,13 +16,13 @@ class NetworkWaitStarter implements Runnable
    {
       // Runs only when no connect task is running and no progress dialog is showing, so repeated
       // posts start one task at most.
-      if ((this.activity.networkConnectTask == null) && (this.activity.progressDialog == null))
+      if ((this.activity.connectTask == null) && (this.activity.progressDialog == null))
       {
-         if (this.activity.videoFragment != null)
-            this.activity.videoFragment.showStatus(R.string.waiting_for_network);
-         this.activity.networkConnectTask = new NetworkConnectTask(this.activity);
+         if (this.activity.viewerFragment != null)
+            this.activity.viewerFragment.showProgress(R.string.waiting_for_network);
+         this.activity.connectTask = new NetworkConnectTask(this.activity);
          // The activity itself is passed as the Context argument.
-         this.activity.networkConnectTask.execute(new Context[] { this.activity });
+         this.activity.connectTask.execute(new Context[] { this.activity });
       }
    }
 }

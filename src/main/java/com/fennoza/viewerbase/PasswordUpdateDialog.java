@@ -29,12 +29,12 @@ public class PasswordUpdateDialog extends DialogFragment {
 	 * digit, uppercase.
 	 */
 	final void submitPassword() {
-		TextView msg = (TextView) s()
+		TextView msg = (TextView) getView()
 				.findViewById(ViewerViewIds.validationfail);
-		EditText n = (EditText) s().findViewById(
+		EditText n = (EditText) getView().findViewById(
 				ViewerViewIds.new_password);
 		String nText = n.getText().toString();
-		EditText c = (EditText) s().findViewById(
+		EditText c = (EditText) getView().findViewById(
 				ViewerViewIds.confirm_new_password);
 
 		if (!nText.equals(c.getText().toString()))
@@ -59,7 +59,7 @@ public class PasswordUpdateDialog extends DialogFragment {
 	}
 
 	/**
-	 * The argument keys must match those read back in d.
+	 * The argument keys must match those read back in onActivityCreated.
 	 */
 	public static PasswordUpdateDialog newInstance(String reason,
 			int minLength, boolean requiresNonAlpha, boolean requiresDigit, boolean requiresUpper) {
@@ -71,7 +71,7 @@ public class PasswordUpdateDialog extends DialogFragment {
 		args.putBoolean("password_requires_nonalpha", requiresNonAlpha);
         args.putBoolean("password_requires_number", requiresDigit);
         args.putBoolean("password_requires_uppercase", requiresUpper);
-		temp.f(args);
+		temp.setArguments(args);
 
 		return temp;
 	}
@@ -118,8 +118,8 @@ public class PasswordUpdateDialog extends DialogFragment {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		// Parse the arguments
 		setReason(getArguments().getString("password_update_reason"));
@@ -137,11 +137,11 @@ public class PasswordUpdateDialog extends DialogFragment {
 		getDialog().setCancelable(false);
 		
 		// Populate the reason
-		((TextView) s()
+		((TextView) getView()
 				.findViewById(ViewerViewIds.password_update_reason))
 				.setText(reasonText);
 		
-		TextView req = (TextView) s().findViewById( ViewerViewIds.password_requirements);
+		TextView req = (TextView) getView().findViewById( ViewerViewIds.password_requirements);
 		// Example: minLength 8 with non-alphanumeric and number required gives "Password must be
 		// at least 8 characters, contain a non-alphanumeric character and contain a number." With
 		// no extra rules, no period is added.
@@ -162,16 +162,16 @@ public class PasswordUpdateDialog extends DialogFragment {
 		
 		req.setText( e);
 		
-                TextView v = (TextView) s().findViewById(
+                TextView v = (TextView) getView().findViewById(
                     ViewerViewIds.validationfail);
 		v.setText("");
 		// -65536 is 0xFFFF0000, opaque red.
 		v.setTextColor(-65536);
                 
-		((Button) s().findViewById(ViewerViewIds.buttonApply))
+		((Button) getView().findViewById(ViewerViewIds.buttonApply))
                     .setOnClickListener(new PasswordUpdateApplyListener(this));
 
-		((Button) s().findViewById(ViewerViewIds.buttonCancel))
+		((Button) getView().findViewById(ViewerViewIds.buttonCancel))
 				.setOnClickListener(new PasswordUpdateCancelListener(this));
 	}
 

@@ -12,11 +12,11 @@ class PlayerRefreshTask implements Runnable
    @Override
    public void run()
    {
-      // Restarts by stopping then starting the stream; does nothing while no stream client exists.
-      if (this.activity.streamClient != null)
+      // Restarts by stopping then starting the stream; does nothing while no connection manager exists.
+      if (this.activity.connectionManager != null)
       {
-         this.activity.streamClient.stopStream();
-         this.activity.streamClient.startStream();
+         this.activity.connectionManager.closeVideoAndPtz();
+         this.activity.setStreamAndConnect(this.activity.streamName);
       }
    }
 }

@@ -52,7 +52,7 @@ class PreferredClickListener implements View.OnClickListener {
         		{
         			vv.setImageResource(ViewerDrawableIds.preferred_server_selected);
         			
-        			Context context = adapter.fragment.k().getApplicationContext();
+        			Context context = adapter.fragment.getActivity().getApplicationContext();
         			SharedPreferences serverPrefs = context.getSharedPreferences("TVIViewerServerList", Context.MODE_PRIVATE);
         			SharedPreferences.Editor editor = serverPrefs.edit();
         			editor.putString("preferred-server", row.server);

@@ -14,16 +14,16 @@ class PtzConnectedTask implements Runnable
     @Override
     public void run()
     {
-        ViewerFragment.postToast( m_parent, StringIds.ptz_connected, Toast.LENGTH_SHORT );
+        ViewerFragment.callPostToast( m_parent, StringIds.ptz_connected, Toast.LENGTH_SHORT );
         m_parent.setAdvPtzVisible( true );
         // Show the mode change button if it is both available and allowed
-        m_parent.setPtzModeToggleVisible( m_parent.m_ptz_avail && m_parent.m_ptz_locked );
+        m_parent.setPtzModeToggleVisible( m_parent.ptzEnabled && m_parent.ptzLocked );
 
         // Only a true m_vptz_mode is sent; when false the connections' mode is left unchanged
         // here.
-        if ( m_parent.m_vptz_mode )
+        if ( m_parent.vptzMode )
         {
-            m_parent.m_connections.setVptzMode( true );
+            m_parent.viewerHost.setVptzEnabled( true );
         }
     }
 }

@@ -17,16 +17,16 @@ class PtzForceCloseTask implements Runnable
     @Override
     public void run()
     {
-        if ( ( m_parent.m_connections.getConnection() != null ) && m_parent.m_connections.getConnection().isPtzActive() )
+        if ( ( m_parent.viewerHost.getSettings() != null ) && m_parent.viewerHost.getSettings().hasTelemetryStream() )
         {
             Log.i( "DEC", "Close PTZ forced" );
 
             // Cancel the toast
-            if ( m_parent.m_toast != null )
+            if ( m_parent.toast != null )
             {
                 // Cancelled first so a PTZ toast is not left on screen after PTZ closes.
-                m_parent.m_toast.cancel();
-                m_parent.m_toast = null;
+                m_parent.toast.cancel();
+                m_parent.toast = null;
             }
 
             m_parent.setPanButtonsVisible( false );
@@ -34,7 +34,7 @@ class PtzForceCloseTask implements Runnable
             m_parent.setPtzModeToggleVisible( false );
             m_parent.showPptzButton();
 
-            m_parent.m_connections.getConnection().stopPtz();
+            m_parent.viewerHost.getSettings().stopTelemetry();
         }
     }
 }

@@ -16,9 +16,9 @@ class PtzHighlightTask implements Runnable {
   @Override
   public void run() {
     if (this.highlighted) {
-      ViewerFragment.tintBackground(fragment.getContentView().findViewById(ViewerViewIds.adv_ptz), 0xFF00FF00);
+      ViewerFragment.tintBackground(fragment.getView().findViewById(ViewerViewIds.adv_ptz), 0xFF00FF00);
     } else {
-      ViewerFragment.tintBackground(fragment.getContentView().findViewById(ViewerViewIds.adv_ptz), 0xFFFFFFFF);
+      ViewerFragment.tintBackground(fragment.getView().findViewById(ViewerViewIds.adv_ptz), 0xFFFFFFFF);
     }
   }
 

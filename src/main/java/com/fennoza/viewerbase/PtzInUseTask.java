@@ -22,7 +22,7 @@ class PtzInUseTask implements Runnable
         ( (ToggleButton)m_parent.getView().findViewById( ViewerViewIds.ptz_button ) ).setChecked( false );
         m_parent.setPanButtonsVisible( false );
         m_parent.setAdvPtzVisible( false );
-        ViewerFragment.postToast( m_parent, StringIds.ptz_in_use, Toast.LENGTH_LONG );
-        m_parent.m_connections.getConnection().stopPtz();
+        ViewerFragment.callPostToast( m_parent, StringIds.ptz_in_use, Toast.LENGTH_LONG );
+        m_parent.viewerHost.getSettings().stopTelemetry();
     }
 }

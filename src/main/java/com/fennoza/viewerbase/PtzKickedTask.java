@@ -19,7 +19,7 @@ class PtzKickedTask implements Runnable
         // non-null when this runs.
         m_parent.resetUi();
         // Use longer toast time to make sure the user sees it
-        ViewerFragment.postToast( m_parent, StringIds.ptz_kicked, Toast.LENGTH_LONG );
+        ViewerFragment.callPostToast( m_parent, StringIds.ptz_kicked, Toast.LENGTH_LONG );
         ( (ToggleButton)m_parent.getView().findViewById( ViewerViewIds.ptz_button ) ).setChecked( false );
     }
 }

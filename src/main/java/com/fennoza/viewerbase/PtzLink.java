@@ -180,7 +180,7 @@ public class PtzLink {
       TcpSetupChannel chat,
       Object key
   ) throws IOException {
-    channel.attach( key);
+    channel.onAccept( key);
     int len = chat.writeBytes( readBuffer);
     if (len > 0) {
       String xml = null;
@@ -237,10 +237,10 @@ public class PtzLink {
   ) {
     String error = "unknown_error";
     try {
-      if (in_request.getProtocol().equals("udp")) {
+      if (in_request.getTransport().equals("udp")) {
         error = "unknown_error";
       }
-      else if (in_request.getProtocol().equals("tcp")) {
+      else if (in_request.getTransport().equals("tcp")) {
         connectChannel( in_request);
         error = null;
       }
@@ -318,7 +318,7 @@ public class PtzLink {
 
   public void resumeWrite() {
     try {
-      if (channel.flushWrite( null)) {
+      if (channel.onRead( null)) {
         if (!channel.isClosed())
           // Send the switch stream message now
           sendSwitchStream();
@@ -449,8 +449,8 @@ public class PtzLink {
   public void sendSwitchStream() {
     if (openStream != null) {
       try {
-        Log.i( LOG_TAG_DEC, "PTZ link connected, sending switch stream id " + openStream.getStreamId());
-        ((TcpSetupChannel) channel).nextPowerOfTwo( openStream.getStreamId());
+        Log.i( LOG_TAG_DEC, "PTZ link connected, sending switch stream id " + openStream.getSession());
+        ((TcpSetupChannel) channel).setupChannel( openStream.getSession());
         connection.setInterestOps( getChannel(), SelectionKey.OP_READ | SelectionKey.OP_WRITE);
       }
       catch(IOException e) {
@@ -613,7 +613,7 @@ public class PtzLink {
     Log.i( LOG_TAG_DEC, "PTZLink.closePTZChannel");
     if (channel != null) {
       connection.removeChannel( channel.getChannel());
-      channel.close();
+      channel.onClose();
       channel = null;
     }
     cancelOpenTimeout();

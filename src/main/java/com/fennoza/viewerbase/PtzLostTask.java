@@ -20,7 +20,7 @@ class PtzLostTask implements Runnable
         m_parent.resetUi();
 
         // Use longer toast time to make sure the user sees it
-        ViewerFragment.postToast( m_parent, StringIds.ptz_lost, Toast.LENGTH_LONG );
+        ViewerFragment.callPostToast( m_parent, StringIds.ptz_lost, Toast.LENGTH_LONG );
 
         // Toggle the ptz button to stop checked state
         ( (ToggleButton)m_parent.getView().findViewById( ViewerViewIds.ptz_button ) ).setChecked( false );

@@ -18,10 +18,10 @@ class PtzOpenFailedTask implements Runnable
     @Override
     public void run()
     {
-        ViewerFragment.postToast( m_parent, StringIds.ptz_open_failed, Toast.LENGTH_LONG );
+        ViewerFragment.callPostToast( m_parent, StringIds.ptz_open_failed, Toast.LENGTH_LONG );
         ( (ToggleButton)m_parent.getView().findViewById( ViewerViewIds.ptz_button ) ).setChecked( false );
         // Stops PTZ after the UI update; getView() and getConnection() must both be non-null when
         // this runs.
-        m_parent.m_connections.getConnection().stopPtz();
+        m_parent.viewerHost.getSettings().stopTelemetry();
     }
 }

@@ -25,14 +25,14 @@ class PtzPresetSaveListener implements DialogInterface.OnClickListener
     @Override
     public void onClick( DialogInterface pDialog, int pWhich )
     {
-        if ( m_fragment.m_set_preset_dlg != null )
+        if ( m_fragment.setPresetDialog != null )
         {
-            m_fragment.m_set_preset_dlg.dismiss();
-            m_fragment.m_confirm_preset_set_dlg = null;
+            m_fragment.setPresetDialog.dismiss();
+            m_fragment.setPresetDialog = null;
         }
 
         // With no connection nothing is saved and no failure toast appears.
-        Connection conn = m_fragment.m_connections.getConnection();
+        ConnectionManager conn = m_fragment.viewerHost.getSettings();
 
         if ( conn != null )
         {

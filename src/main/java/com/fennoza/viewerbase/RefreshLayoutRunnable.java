@@ -15,10 +15,10 @@ class RefreshLayoutRunnable implements Runnable {
         ViewGroup container = (ViewGroup)owner.findViewById(ViewerViewIds.viewerfragmentcontainer);
         container.requestLayout();
         container.invalidate();
-        owner.videoFragment.refreshLayout();
+        owner.videoFragment.resetLayout();
         // The enhanced fragment is refreshed only while enhanced view is active.
         if (owner.enhancedFragment != null) {
-            owner.enhancedFragment.refreshLayout();
+            owner.enhancedFragment.resetLayout();
         }
     }
 }

@@ -16,7 +16,7 @@ class RefreshStateTask implements Runnable
     public void run()
     {
         // Make the PTZ button visible if applicable
-        if ( m_parent.m_ptz_locked || m_parent.m_ptz_avail )
+        if ( m_parent.ptzLocked || m_parent.ptzEnabled )
         {
             m_parent.setPtzButtonVisible( true );
         }

@@ -16,31 +16,31 @@ class ReplaceFragmentRunnable implements Runnable {
         // The listener is detached and the handle restored before the fragment transaction is
         // built.
         if (owner.owner.enhancedFragment != null) {
-            owner.owner.enhancedFragment.setListener((FilmstripFragment)null);
+            owner.owner.enhancedFragment.setCallback((FilmstripFragment)null);
             owner.owner.hideFilmstrip();
-            owner.owner.enhancedFragment.restoreHandle();
+            owner.owner.enhancedFragment.resetZoom();
 
-            FragmentTransaction transaction = owner.owner.e().a();
-            transaction.a(owner.owner.enhancedFragment);
-            transaction.b();
+            FragmentTransaction transaction = owner.owner.getSupportFragmentManager().beginTransaction();
+            transaction.remove(owner.owner.enhancedFragment);
+            transaction.commitAllowingStateLoss();
             // Nulling the field lets later checks, such as in RefreshLayoutRunnable, treat
             // enhanced view as ended.
             owner.owner.enhancedFragment = null;
         }
 
-        owner.owner.videoFragment.refreshLayout();
+        owner.owner.videoFragment.resetLayout();
         // Fullscreen is restored only if the viewer was previewing beforehand.
         if (owner.owner.wasPreviewing) {
-            owner.owner.viewerFragment.setFullscreen(true);
+            owner.owner.viewerFragment.setButtonGroupsVisible(false);
         }
 
         if (owner.owner.viewerFragment != null) {
-            owner.owner.viewerFragment.setPreviewVisible(false);
-            owner.owner.viewerFragment.setControlsVisible(true);
-            owner.owner.viewerFragment.setOverlayVisible(true);
+            owner.owner.viewerFragment.setVolumeVisible(false);
+            owner.owner.viewerFragment.setButtonGroupsVisible(true);
+            owner.owner.viewerFragment.setOptionsVisible(true);
             // VPTZ and preview states are re-applied from the activity's flags.
-            owner.owner.viewerFragment.setVptzActive(owner.owner.vptzActive);
-            owner.owner.viewerFragment.setPreviewActive(owner.owner.previewActive);
+            owner.owner.viewerFragment.setVptzMode(owner.owner.vptzActive);
+            owner.owner.viewerFragment.setVptzMode(!owner.owner.previewActive);
         }
     }
 }

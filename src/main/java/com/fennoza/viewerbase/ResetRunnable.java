@@ -11,8 +11,8 @@ class ResetRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Controls are shown first, then fullscreen is set from the stored flag.
-        activity.showControls();
-        activity.setFullscreen(flag);
+        // The panel is closed first, then reopened in the stored vptz mode.
+        activity.closeAdvancedPtz();
+        activity.openAdvancedPtz(flag);
     }
 }

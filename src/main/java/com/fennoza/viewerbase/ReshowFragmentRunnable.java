@@ -11,14 +11,14 @@ class ReshowFragmentRunnable implements Runnable {
 
     @Override
     public void run() {
-        // show() runs only for a set fragment. archiveVisible always ends up false after the
+        // endLoading() runs only for a set fragment. archiveVisible always ends up false after the
         // transaction.
         if (activity.archiveTimelineFragment != null) {
-            activity.archiveTimelineFragment.show();
+            activity.archiveTimelineFragment.endLoading();
         }
-        FragmentTransaction transaction = activity.e().a();
-        transaction.b(activity.archiveTimelineFragment);
-        transaction.a();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        transaction.hide(activity.archiveTimelineFragment);
+        transaction.commit();
         activity.archiveVisible = false;
     }
 }

@@ -25,6 +25,7 @@ import java.util.List;
  */
 public class SCTDecoder implements Serializable{
 	public boolean active=true;
+	public boolean paused=false;
 	protected long m_nativeid=0;
 	protected VideoFrame m_last_frame;
 	private boolean initialised;
@@ -326,6 +327,10 @@ public class SCTDecoder implements Serializable{
 		if (m_nativeid>0) return getHiResJpg(m_nativeid, timestamp);
 		else return null;
 		
+	}
+	public boolean getLastHiresFrameAndJpegIfReady(String filename, boolean enableStabilisation, int screenWidth, int screenHeight) {
+		if (m_nativeid>0) return getLastHiresFrameAndJpeg(filename, enableStabilisation, screenWidth, screenHeight, m_nativeid);
+		else return false;
 	}
 
 	/**

@@ -79,8 +79,8 @@ public class ServerKeyVerifier implements KeyVerifier {
 			String displayName, String fingerprint) {
 		Log.i("ENC", "Verify new server key: " + fingerprint);
 		boolean result = false;
-		String title = activity.getString(ViewerStrings.new_encrypt_title);
-		String message = activity.getString(ViewerStrings.new_encrypt_msg);
+		String title = activity.getString(StringIds.new_encrypt_title);
+		String message = activity.getString(StringIds.new_encrypt_msg);
 		message = message.replace("ADDRESS", serverAddress);
 		message = message.replace("FINGERPRINT", fingerprint);
 
@@ -127,8 +127,8 @@ public class ServerKeyVerifier implements KeyVerifier {
 	public boolean verifyServerKeyChange(String serverAddress,
 			String serverId, String displayName, String fingerprint) {
 		boolean result = false;
-		String title = activity.getString(ViewerStrings.changed_encrypt_title);
-		String message = activity.getString(ViewerStrings.changed_encrypt_msg);
+		String title = activity.getString(StringIds.changed_encrypt_title);
+		String message = activity.getString(StringIds.changed_encrypt_msg);
 		message = message.replace("ADDRESS", serverAddress);
 		message = message.replace("FINGERPRINT", fingerprint);
 

@@ -180,14 +180,14 @@ public class ServerLink extends SelectorThread
 		{
 			if (listener != null)
 			{
-				listener.onStatus(rsp.getVersion());
+				listener.onStatusMessage(rsp.getVersion());
 			}
 		}
 		else
 		{
 			if (listener != null)
 			{
-				listener.onSelected();
+				listener.onArchivePlaybackStarted();
 			}
 		}
 	}
@@ -198,14 +198,14 @@ public class ServerLink extends SelectorThread
 		{
 			if (listener != null)
 			{
-				listener.onStatus(rsp.getVersion());
+				listener.onStatusMessage(rsp.getVersion());
 			}
 		}
 		else
 		{
 			if (listener != null)
 			{
-				listener.onRefreshed();
+				listener.onArchivePlaybackStopped();
 			}
 		}
 	}
@@ -216,7 +216,7 @@ public class ServerLink extends SelectorThread
 		{
 			if (listener != null)
 			{
-				listener.onStatus(rsp.getVersion());
+				listener.onStatusMessage(rsp.getVersion());
 			}
 		}
 		else
@@ -311,7 +311,7 @@ public class ServerLink extends SelectorThread
 		{
 			controlChanged = controlLink.isReadable();
 			// control channel
-			if (cmd.getStreamName() == null && cmd.getChannelNumber() == -200)
+			if (cmd.getStreamName() == null && cmd.getSession() == -200)
 			{
 				if (controlLink != null)
 				{
@@ -322,7 +322,7 @@ public class ServerLink extends SelectorThread
 			{
 				if (ptzLink != null)
 				{
-					ptzChanged = ptzLink.channel.isSecure();
+					ptzChanged = ptzLink.channel.isReady();
 					crypto = ptzLink.getEncryptor();
 					ptzSelected = true;
 				}
@@ -331,14 +331,14 @@ public class ServerLink extends SelectorThread
 			{
 				if (enhanceLink != null)
 				{
-					enhanceChanged = enhanceLink.channel.isSecure();
+					enhanceChanged = enhanceLink.channel.isReady();
 					crypto = enhanceLink.getEncryptor();
 					enhanceSelected = true;
 				}
 			}
 			else if (videoLink != null && videoLink.channel != null)
 			{
-				videoChanged = videoLink.channel.isSecure();
+				videoChanged = videoLink.channel.isReady();
 				crypto = videoLink.getEncryptor();
 				videoSelected = true;
 			}
@@ -351,15 +351,15 @@ public class ServerLink extends SelectorThread
 				{
 					startHandshake();
 				}
-				else if (ptzSelected && !ptzChanged && ptzLink.channel.isSecure())
+				else if (ptzSelected && !ptzChanged && ptzLink.channel.isReady())
 				{
 					ptzLink.sendSwitchStream();
 				}
-				else if (enhanceSelected && !enhanceChanged && enhanceLink.channel.isSecure())
+				else if (enhanceSelected && !enhanceChanged && enhanceLink.channel.isReady())
 				{
 					enhanceLink.sendSwitchStreamId();
 				}
-				else if (videoSelected && !videoChanged && videoLink.channel.isSecure())
+				else if (videoSelected && !videoChanged && videoLink.channel.isReady())
 				{
 					videoLink.switchStream();
 				}
@@ -460,7 +460,7 @@ public class ServerLink extends SelectorThread
 			{
 				l.add(end);
 			}
-			cmd.setHourRange(l);
+			cmd.setHours(l);
 		}
 		
 		Command baseCmd = cmd;
@@ -584,7 +584,7 @@ public class ServerLink extends SelectorThread
 		try
 		{
 			// control channel
-			if (cmd.getStreamName() == null && cmd.getChannelNumber() == -200)
+			if (cmd.getStreamName() == null && cmd.getSession() == -200)
 			{
 				if (controlLink != null)
 				{
@@ -663,7 +663,7 @@ public class ServerLink extends SelectorThread
 			{
 				l.add(end);
 			}
-			cmd.setMinuteRange(l);
+			cmd.setMins(l);
 		}
 		
 		Command baseCmd = cmd;
@@ -718,7 +718,7 @@ public class ServerLink extends SelectorThread
 		
 		try
 		{
-			if (cmd.getStreamName() == null && cmd.getChannelNumber() == -200)
+			if (cmd.getStreamName() == null && cmd.getSession() == -200)
 			{
 				// control channel
 				crypto = controlLink.getChannelInfo();
@@ -731,7 +731,7 @@ public class ServerLink extends SelectorThread
 				}
 				else
 				{
-					crypto = findChannelBySaId(cmd.getChannelNumber());
+					crypto = findChannelBySaId(cmd.getSession());
 				}
 			}
 			
@@ -899,7 +899,7 @@ public class ServerLink extends SelectorThread
 	{
 		try
 		{
-			controlLink.read(key.attachment());
+			controlLink.onAccept(key.attachment());
 		}
 		catch (IOException e)
 		{
@@ -958,7 +958,7 @@ public class ServerLink extends SelectorThread
 		}
 		else if (ptzLink != null && ptzLink.streamName != null && err.getStream().equals(ptzLink.streamName))
 		{
-			ptzLink.onLinkError();
+			ptzLink.onLinkLost();
 		}
 		else if (enhanceLink != null && enhanceLink.streamId != null && err.getStream().equals(enhanceLink.streamId))
 		{
@@ -972,12 +972,12 @@ public class ServerLink extends SelectorThread
 		{
 			if (listener != null)
 			{
-				listener.onPtzEnabled(true);
+				listener.onDeepSleepSaved(true);
 			}
 		}
 		else if (listener != null)
 		{
-			listener.onPtzEnabled(false);
+			listener.onDeepSleepSaved(false);
 		}
 	}
 	
@@ -1119,10 +1119,10 @@ public class ServerLink extends SelectorThread
 		}
 		if (listener != null)
 		{
-			listener.onFastForward();
+			listener.onControlConnected();
 		}
 		Time time = new Time();
-		time.setAction(202);
+		time.setCommandType(202);
 		time.addSTime(System.currentTimeMillis());
 		sendMessage(time);
 	}
@@ -1270,7 +1270,7 @@ public class ServerLink extends SelectorThread
 		if (rsp.getVersion() == null && rsp.getTo().equals(videoLink.streamName))
 		{
 			GetSettings cmd = (GetSettings) rsp.getCommand();
-			encSettings = cmd.getSettings();
+			encSettings = cmd.getEncoderSettings();
 			updateCurrentInput(camCtrlInfo, encSettings);
 		}
 		else
@@ -1373,7 +1373,7 @@ public class ServerLink extends SelectorThread
 			{
 				serverName = hello.getServer();
 				serverSessionId = hello.getSessionNumber();
-				clientName = hello.getClientName();
+				clientName = hello.getPeerName();
 				sendAuthenticate();
 			}
 		}
@@ -1427,7 +1427,7 @@ public class ServerLink extends SelectorThread
 				{
 					try
 					{
-						String salt = auth.getCredentials().get("salt");
+						String salt = (String) auth.getCredentials().get("salt");
 						Base64Decoder dec = new Base64Decoder();
 						authSalt = dec.decode(salt);
 						
@@ -1490,7 +1490,7 @@ public class ServerLink extends SelectorThread
 					
 					if (listener != null)
 					{
-						listener.onStreamSelected(resetReason,
+						listener.onPasswordUpdateRequired(resetReason,
 							passwordMinLength, passwordRequiresNonalpha,
 							passwordRequiresNumber, passwordRequiresUppercase);
 					}
@@ -1500,7 +1500,7 @@ public class ServerLink extends SelectorThread
 					String reason = mi.get("password_reset_error");
 					if (listener != null)
 					{
-						listener.onStreamSelected(reason, passwordMinLength,
+						listener.onPasswordUpdateRequired(reason, passwordMinLength,
 							passwordRequiresNonalpha, passwordRequiresNumber,
 							passwordRequiresUppercase);
 					}
@@ -1539,19 +1539,19 @@ public class ServerLink extends SelectorThread
 	{
 		if (rsp.getVersion() != null)
 		{
-			listener.onStatus(rsp.getVersion());
+			listener.onStatusMessage(rsp.getVersion());
 		}
 		else
 		{
 			List ts;
 			ListArchive cmd = (ListArchive) rsp.getCommand();
-			ts = cmd.getTimeStamps();
+			ts = cmd.getAvailDays();
 			
 			Map sm;
-			sm = cmd.getCountMap();
+			sm = cmd.getAvailHours();
 			
 			Map sm2;
-			sm2 = cmd.getValueMap();
+			sm2 = cmd.getAvailMins();
 			
 			if (ts != null)
 			{
@@ -1602,7 +1602,7 @@ public class ServerLink extends SelectorThread
 		String status = rsp.getVersion();
 		if (listener != null)
 		{
-			listener.onNameChanged(name, status);
+			listener.onSessionEnded(name, status);
 		}
 	}
 	
@@ -1638,7 +1638,7 @@ public class ServerLink extends SelectorThread
 			Log.i("DEC", "Processing profile");
 			if (listener != null)
 			{
-				listener.onProfileLoaded((Profile) get.getProfiles().get(0));
+				listener.onProfileReceived((Profile) get.getProfiles().get(0));
 			}
 		}
 	}
@@ -1649,7 +1649,7 @@ public class ServerLink extends SelectorThread
 		{
 			if (listener != null)
 			{
-				listener.onRecordingChanged(true);
+				listener.onStreamConfigSaved(true);
 			}
 		}
 		else
@@ -1658,7 +1658,7 @@ public class ServerLink extends SelectorThread
 			{
 				if (listener != null)
 				{
-					listener.onRecordingChanged(false);
+					listener.onStreamConfigSaved(false);
 				}
 			}
 		}
@@ -1709,7 +1709,7 @@ public class ServerLink extends SelectorThread
 				{
 					if (listener != null)
 					{
-						listener.onPtzStreamInUse();
+						listener.onKicked();
 					}
 				}
 				
@@ -1717,7 +1717,7 @@ public class ServerLink extends SelectorThread
 				{
 					if (listener != null)
 					{
-						listener.onEnhanceStreamInUse();
+						listener.onEnhanceInUse();
 					}
 				}
 			}
@@ -1732,18 +1732,18 @@ public class ServerLink extends SelectorThread
 				{
 					if (listener != null)
 					{
-						listener.onVideoStreamUnavailable();
+						listener.onPaused();
 					}
 				}
 				else if (stream.equals(ptzLink.streamName)
 					&& rsp.getVersion().equals("unknown_stream"))
 				{
-					listener.onPtzStreamUnknown();
+					listener.onClosed();
 				}
 				else if (stream.equals(enhanceLink.streamId)
 					&& rsp.getVersion().equals("unknown_stream"))
 				{
-					listener.onEnhanceStreamUnknown();
+					listener.onEnhanceOpenFailed();
 				}
 				
 				// And then just kick off a another request in a bit
@@ -1849,7 +1849,7 @@ public class ServerLink extends SelectorThread
 		{
 			try
 			{
-				controlLink.finishConnect(key.attachment());
+				controlLink.onRead(key.attachment());
 				if (controlLink.isConnected())
 				{
 					logger.info("Control connected, handshaking");
@@ -1862,7 +1862,7 @@ public class ServerLink extends SelectorThread
 					}
 					else
 					{
-						listener.onSeek();
+						listener.onRewind();
 						startHandshake();
 					}
 				}
@@ -1878,15 +1878,15 @@ public class ServerLink extends SelectorThread
 		}
 		else if (ptzLink != null && key.channel() == ptzLink.getChannel())
 		{
-			ptzLink.handleConnect();
+			ptzLink.resumeWrite();
 		}
-		else if (videoLink != null && key.channel() == videoLink.getChannel())
+		else if (videoLink != null && key.channel() == videoLink.getSelectableChannel())
 		{
-			videoLink.handleConnect();
+			videoLink.checkConnection();
 		}
 		else if (enhanceLink != null && key.channel() == enhanceLink.getChannel())
 		{
-			enhanceLink.handleConnect();
+			enhanceLink.flushOutput();
 		}
 	}
 	
@@ -1897,17 +1897,17 @@ public class ServerLink extends SelectorThread
 		{
 			readControlChannel(key);
 		}
-		else if (videoLink != null && key.channel() == videoLink.getChannel())
+		else if (videoLink != null && key.channel() == videoLink.getSelectableChannel())
 		{
-			videoLink.handleRead(key);
+			videoLink.onChannelReady(key);
 		}
 		else if (ptzLink != null && key.channel() == ptzLink.getChannel())
 		{
-			ptzLink.handleRead(key);
+			ptzLink.send(key);
 		}
 		else if (enhanceLink != null && key.channel() == enhanceLink.getChannel())
 		{
-			enhanceLink.handleRead(key);
+			enhanceLink.onReadyEvent(key);
 		}
 	}
 	
@@ -1990,7 +1990,7 @@ public class ServerLink extends SelectorThread
 		{
 			try
 			{
-				if (controlLink.write(key.attachment()))
+				if (controlLink.onConnect(key.attachment()))
 				{
 					setInterestOps(controlLink.getChannel(),
 						SelectionKey.OP_READ);
@@ -2007,17 +2007,17 @@ public class ServerLink extends SelectorThread
 				onControlLinkLost();
 			}
 		}
-		else if (videoLink != null && key.channel() == videoLink.getChannel())
+		else if (videoLink != null && key.channel() == videoLink.getSelectableChannel())
 		{
-			videoLink.handleWrite();
+			videoLink.flushChannel();
 		}
 		else if (ptzLink != null && key.channel() == ptzLink.getChannel())
 		{
-			ptzLink.handleWrite();
+			ptzLink.onWritable();
 		}
 		else if (enhanceLink != null && key.channel() == enhanceLink.getChannel())
 		{
-			enhanceLink.handleWrite();
+			enhanceLink.onWriteReady();
 		}
 	}
 	
@@ -2510,7 +2510,7 @@ public class ServerLink extends SelectorThread
 		{
 			Log.i("DEC", "Closing Control Channel");
 			removeChannel(controlLink.getChannel());
-			controlLink.close();
+			controlLink.onClose();
 			controlLink = null;
 		}
 	}
@@ -2580,14 +2580,14 @@ public class ServerLink extends SelectorThread
 			if (controlLink != null)
 			{
 				removeChannel(controlLink.getChannel());
-				controlLink.close();
+				controlLink.onClose();
 			}
 			
 			try
 			{
 				if (listener != null)
 				{
-					listener.onPlay();
+					listener.onConnectionPending();
 				}
 				
 				Log.i("DEC", "Starting Control Connection to " + serverAddress);
@@ -2624,7 +2624,7 @@ public class ServerLink extends SelectorThread
 				{
 					if (listener != null)
 					{
-						listener.onAddressUnresolved();
+						listener.onFailed();
 					}
 				}
 				else
@@ -2712,7 +2712,7 @@ public class ServerLink extends SelectorThread
 		{
 			p_v = 201;
 		}
-		get.setProtocolVersion(p_v);
+		get.setCommandType(p_v);
 		get.setFilter(event.profileName);
 		
 		Command baseCmd = get;
@@ -2747,11 +2747,11 @@ public class ServerLink extends SelectorThread
 		if (event.streamId.equals(videoLink.streamName))
 		{
 			pendingGetStream = event.streamId;
-			videoLink.startOpenTimeout();
+			videoLink.scheduleTimeout();
 			
 			if (listener != null)
 			{
-				listener.onVideoStreamRequested();
+				listener.onTiltUp();
 			}
 		}
 		else if (event.streamId.equals(ptzLink.streamName))
@@ -2944,7 +2944,7 @@ public class ServerLink extends SelectorThread
 		{
 			p_v = 201;
 		}
-		cmd.setProtocolVersion(p_v);
+		cmd.setCommandType(p_v);
 		cmd.setProfiles(profiles);
 		sendMessage(new CommandMessage(cmd, videoLink.streamName, clientName));
 	}
@@ -2979,7 +2979,7 @@ public class ServerLink extends SelectorThread
 	{
 		GetEncoderSettings get = new GetEncoderSettings();
 		get.setEncoderName(videoLink.streamName);
-		get.setSettingName("DeepSleep");
+		get.addFilter("DeepSleep");
 		sendMessage(new CommandMessage(get, serverName, clientName));
 	}
 	
@@ -2995,7 +2995,7 @@ public class ServerLink extends SelectorThread
 		{
 			p_v = 201;
 		}
-		cmd.setProtocolVersion(p_v);
+		cmd.setCommandType(p_v);
 		
 		sendMessage(new CommandMessage(cmd, videoLink.streamName, clientName));
 	}
@@ -3084,7 +3084,7 @@ public class ServerLink extends SelectorThread
 		
 		if (key != null && key.channel() == ptzLink.getChannel())
 		{
-			if (ptzLink != null && ptzLink.channel.isConnected())
+			if (ptzLink != null && ptzLink.channel.isConnected2())
 			{
 				ptzLink.sendXml(response);
 				setInterestOps(ptzLink.getChannel(), SelectionKey.OP_READ
@@ -3093,19 +3093,19 @@ public class ServerLink extends SelectorThread
 		}
 		else if (key != null && key.channel() == enhanceLink.getChannel())
 		{
-			if (enhanceLink != null && enhanceLink.channel.isConnected())
+			if (enhanceLink != null && enhanceLink.channel.isConnected2())
 			{
 				enhanceLink.sendMessage(response);
 				setInterestOps(enhanceLink.getChannel(), SelectionKey.OP_READ
 					| SelectionKey.OP_WRITE);
 			}
 		}
-		else if (key != null && key.channel() == videoLink.getChannel())
+		else if (key != null && key.channel() == videoLink.getSelectableChannel())
 		{
-			if (videoLink != null && videoLink.channel.isConnected())
+			if (videoLink != null && videoLink.channel.isConnected2())
 			{
 				videoLink.sendXml(response);
-				setInterestOps(videoLink.getChannel(), SelectionKey.OP_READ
+				setInterestOps(videoLink.getSelectableChannel(), SelectionKey.OP_READ
 					| SelectionKey.OP_WRITE);
 			}
 		}
@@ -3147,7 +3147,7 @@ public class ServerLink extends SelectorThread
 				data.setInput(ptzLink.ptzAddress);
 				data.putPreset(index, title);
 				AddCameraPresetInfo cmd = new AddCameraPresetInfo();
-				cmd.setProtocolVersion(300);
+				cmd.setCommandType(300);
 				cmd.addPreset(data);
 				sendMessage(cmd);
 			}
@@ -3159,7 +3159,7 @@ public class ServerLink extends SelectorThread
 				EncoderSettings es = new EncoderSettings();
 				es.cameraProfiles.add(cpd);
 				Configure cmd = new Configure();
-				cmd.setSettings(es);
+				cmd.setEncoderSettings(es);
 				sendMessage(new CommandMessage(cmd, getVideoLink().streamName, getClientName()));
 			}
 			
@@ -3249,7 +3249,7 @@ public class ServerLink extends SelectorThread
 		if (isVersionAtLeast("3.0.0"))
 		{
 			settings.inputNumber = toInput;
-			config.setProtocolVersion(300);
+			config.setCommandType(300);
 		}
 		else
 		{
@@ -3265,7 +3265,7 @@ public class ServerLink extends SelectorThread
 			}
 		}
 		
-		config.setSettings(settings);
+		config.setEncoderSettings(settings);
 		
 		CommandMessage msg = new CommandMessage(config, getVideoLink().streamName, getClientName());
 		Log.d("DEC", "sending command to switch to input: " + toInput);
@@ -3301,7 +3301,7 @@ public class ServerLink extends SelectorThread
 		String keyType, String keyHash, String base64Key)
 	{
 		return (keyVerifier != null) ? keyVerifier.verifyNewServerKey(
-			serverAddress, keyType, keyHash, base64Key) : false;
+			serverAddress, address, keyType, base64Key) : false;
 	}
 	
 	@Override
@@ -3309,7 +3309,7 @@ public class ServerLink extends SelectorThread
 		String keyType, String keyHash, String base64Key)
 	{
 		return (keyVerifier != null) ? keyVerifier.verifyServerKeyChange(
-			serverAddress, keyType, keyHash, base64Key) : false;
+			serverAddress, address, keyHash, base64Key) : false;
 	}
 	
 	public void vptzReset()

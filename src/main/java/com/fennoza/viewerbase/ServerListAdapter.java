@@ -27,7 +27,7 @@ class ServerListAdapter extends ArrayAdapter {
             // Reuses the recycled row when one is given. Otherwise it inflates a new row without a
             // parent.
             if (view == null) {
-                    LayoutInflater vi = (LayoutInflater)fragment.k().getSystemService(
+                    LayoutInflater vi = (LayoutInflater)fragment.getActivity().getSystemService(
                         Context.LAYOUT_INFLATER_SERVICE);
                         view = vi.inflate(ViewerLayoutIds.server_list_row, null);
             }

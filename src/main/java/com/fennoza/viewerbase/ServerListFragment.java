@@ -22,7 +22,7 @@ import java.util.List;
  * user live under "preferred-server" and "preferred-user" in the same preferences file as the
  * server slots.
  */
-public class ServerListFragment extends android.support.v4.app.v implements View.OnClickListener
+public class ServerListFragment extends android.support.v4.app.ListFragment implements View.OnClickListener
 {
 	ServerStore serverStore = null;
 	private ServerListAdapter adapter = null;
@@ -32,7 +32,7 @@ public class ServerListFragment extends android.support.v4.app.v implements View
 	 */
 	private String password = null;
 	/**
-	 * Set once the add screen has been opened, so t() opens it automatically at most once per
+	 * Set once the add screen has been opened, so onResume() opens it automatically at most once per
 	 * fragment instance.
 	 */
 	private boolean addLaunched = false;
@@ -87,8 +87,8 @@ public class ServerListFragment extends android.support.v4.app.v implements View
 
 	private void openAddServer()
 	{
-		Intent i = new Intent(k(), ServerEditActivity.class);
-		a(i, 0);
+		Intent i = new Intent(getActivity(), ServerEditActivity.class);
+		startActivityForResult(i, 0);
 		addLaunched = true;
 	}
 
@@ -98,7 +98,7 @@ public class ServerListFragment extends android.support.v4.app.v implements View
 		// list position.
 		final int rowId = server.index;
 
-		new AlertDialog.Builder(k())
+		new AlertDialog.Builder(getActivity())
 		.setTitle(StringIds.app_name)
 		.setIcon(android.R.drawable.ic_dialog_info)
 		.setMessage(StringIds.confirm_delete)
@@ -113,51 +113,51 @@ public class ServerListFragment extends android.support.v4.app.v implements View
 		// used, and failing that the prompt screen opens.
 		if (!server.password.equals("") && ViewerApplication.featureEnabled)
 		{
-			Intent intent = new Intent(k(),ViewerActivity.class);
+			Intent intent = new Intent(getActivity(),ViewerActivity.class);
 			intent.putExtra("server_addr", server.server);
 			intent.putExtra("username", server.username);
 			intent.putExtra("password", server.password);
 			intent.putExtra("use_encryption", server.autoConnect);
-			a(intent, 0);
+			startActivityForResult(intent, 0);
 		}
 		else
 		{
 			if (password != null)
 			{
-				Intent intent = new Intent(k(),ViewerActivity.class);
+				Intent intent = new Intent(getActivity(),ViewerActivity.class);
 				intent.putExtra("server_addr", server.server);
 				intent.putExtra("username", server.username);
 				intent.putExtra("password", password);
 				intent.putExtra("use_encryption", server.autoConnect);
-				a(intent, 0);
+				startActivityForResult(intent, 0);
 			}
 			else
 			{
-				Intent intent = new Intent(k(),PasswordPromptActivity.class);
+				Intent intent = new Intent(getActivity(),PasswordPromptActivity.class);
 				intent.putExtra("intent_source", (byte) 0);
 				intent.putExtra("server_addr", server.server);
 				intent.putExtra("username", server.username);
 				intent.putExtra("use_encryption", server.autoConnect);
-				// Request code 4 routes the prompt's result to the password branch of a(int, int,
+				// Request code 4 routes the prompt's result to the password branch of onActivityResult(int, int,
 				// Intent).
-				a(intent, 4);
+				startActivityForResult(intent, 4);
 			}
 		}
 	}
 
 	private void editServer(ServerEntry2 server)
 	{
-		Intent intent = new Intent(k(), ServerEditActivity.class);
+		Intent intent = new Intent(getActivity(), ServerEditActivity.class);
 		intent.putExtra("server_addr", server.server);
 		intent.putExtra("username", server.username);
 		intent.putExtra("password", server.password);
 		intent.putExtra("use_encryption", server.autoConnect);
 		intent.putExtra("row_id", server.index);
-		a(intent, 1);
+		startActivityForResult(intent, 1);
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 	    // Inflate the layout for this fragment
 		if (container != null) {
@@ -173,22 +173,22 @@ public class ServerListFragment extends android.support.v4.app.v implements View
 
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		adapter = new ServerListAdapter(this, k());
-		a(adapter);
-		serverStore = new ServerStore(k());
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		adapter = new ServerListAdapter(this, getActivity());
+		setListAdapter(adapter);
+		serverStore = new ServerStore(getActivity());
 		refreshList();
 
-		if (!r())
+		if (!getRetainInstance())
 		    connectPreferred();
 
-		c(true);
+		setRetainInstance(true);
 	}
 
 	 @Override
-	 public void a(View v, Bundle savedInstanceState) {
-				a(a());
+	 public void onViewCreated(View v, Bundle savedInstanceState) {
+				registerForContextMenu(getListView());
 				
 				v.findViewById(ViewerViewIds.add_server_button).setOnClickListener(this);
 	 }
@@ -196,16 +196,16 @@ public class ServerListFragment extends android.support.v4.app.v implements View
 
 	
 	@Override
-	public void a(int requestCode, int resultCode, Intent data)
+	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		super.a(requestCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 
 		// This result code closes the host activity with the same result, whatever the request
 		// code. It is checked before the request code.
 		if (resultCode == TVIViewerActivity.requestCodeFirst)
 		{
-			k().setResult(TVIViewerActivity.requestCodeFirst);
-			k().finish();
+			getActivity().setResult(TVIViewerActivity.requestCodeFirst);
+			getActivity().finish();
 		}
 		else if (requestCode == 4)
 		{
@@ -232,12 +232,12 @@ public class ServerListFragment extends android.support.v4.app.v implements View
 					password = null;
 				}
 				
-				Intent intent = new Intent(k(), ViewerActivity.class);
+				Intent intent = new Intent(getActivity(), ViewerActivity.class);
 				intent.putExtra("server_addr", server);
 				intent.putExtra("username", username);
 				intent.putExtra("password", password);
 				intent.putExtra("use_encryption", encrypt);
-				a(intent, 0);
+				startActivityForResult(intent, 0);
 				// Cleared after launch, so the next connect without a stored password prompts
 				// again.
 				password = null;
@@ -252,9 +252,9 @@ public class ServerListFragment extends android.support.v4.app.v implements View
 	}
 
 	@Override
-	public void a(ListView l, View v, int position, long id)
+	public void onListItemClick(ListView l, View v, int position, long id)
 	{
-		super.a(l, v, position, id);
+		super.onListItemClick(l, v, position, id);
 
 		// position counts rows in sorted order.
 		ServerEntry2 server = (ServerEntry2) adapter.getItem(position);
@@ -271,14 +271,14 @@ public class ServerListFragment extends android.support.v4.app.v implements View
 		ServerEntry2 server = (ServerEntry2) adapter.getItem(info.position);
 
 		menu.setHeaderTitle(server.server);
-		// Item ids 3, 1 and 2 must match the cases in b().
+		// Item ids 3, 1 and 2 must match the cases in onContextItemSelected().
 		menu.add(0, 3, 0, StringIds.connect);
 		menu.add(0, 1, 0, StringIds.server_edit);
 		menu.add(0, 2, 0, StringIds.server_del);
 	}
 
 	@Override
-	public boolean b(MenuItem item)
+	public boolean onContextItemSelected(MenuItem item)
 	{
 		boolean retval;
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
@@ -299,7 +299,7 @@ public class ServerListFragment extends android.support.v4.app.v implements View
 				retval = true;
 				break;
 			default:
-				retval = super.b(item);
+				retval = super.onContextItemSelected(item);
 		}
 		return retval;
 	}
@@ -318,22 +318,22 @@ public class ServerListFragment extends android.support.v4.app.v implements View
 	}
 
 	@Override
-	public void e()
+	public void onStop()
 	{
-		super.e();
+		super.onStop();
 	}
 
 	@Override
-	public void f()
+	public void onDestroyView()
 	{
-		super.f();
+		super.onDestroyView();
 	}
 
 	// opens the add screen when there is no server yet
 	@Override
-	public void t()
+	public void onResume()
 	{
-		super.t();
+		super.onResume();
 
 		if (adapter.isEmpty() && !addLaunched)
 		{
@@ -342,9 +342,9 @@ public class ServerListFragment extends android.support.v4.app.v implements View
 	}
 
 	@Override
-	public void u()
+	public void onPause()
 	{
-		super.u();
+		super.onPause();
 	}
 
 	/**
@@ -358,7 +358,7 @@ public class ServerListFragment extends android.support.v4.app.v implements View
 				&& server.contentEquals(getPreferredServer())
 				&& username.contentEquals(getPreferredUser()))
 		{
-			Context context = k().getApplicationContext();
+			Context context = getActivity().getApplicationContext();
 			SharedPreferences serverPrefs = context.getSharedPreferences("TVIViewerServerList", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = serverPrefs.edit();
 			editor.remove("preferred-server");
@@ -373,7 +373,7 @@ public class ServerListFragment extends android.support.v4.app.v implements View
 	protected String getPreferredServer()
 	{
 		String result = null;
-		Context context = k().getApplicationContext();
+		Context context = getActivity().getApplicationContext();
 		SharedPreferences serverPrefs = context.getSharedPreferences("TVIViewerServerList", Context.MODE_PRIVATE);
 		if (serverPrefs.contains("preferred-server"))
 		{
@@ -386,7 +386,7 @@ public class ServerListFragment extends android.support.v4.app.v implements View
 	protected String getPreferredUser()
 	{
 		String result = null;
-		Context context = k().getApplicationContext();
+		Context context = getActivity().getApplicationContext();
 		SharedPreferences serverPrefs = context.getSharedPreferences("TVIViewerServerList", Context.MODE_PRIVATE);
 		if (serverPrefs.contains("preferred-user"))
 		{

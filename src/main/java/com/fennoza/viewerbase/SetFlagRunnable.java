@@ -14,6 +14,6 @@ class SetFlagRunnable implements Runnable {
     
     @Override
     public void run() {
-        activity.viewerFragment.setAudioAvailable(flag);
+        activity.viewerFragment.setVolumeButtonVisible(flag);
     }
 }

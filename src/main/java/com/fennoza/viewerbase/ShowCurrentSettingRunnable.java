@@ -28,17 +28,17 @@ class ShowCurrentSettingRunnable implements Runnable {
 		if (sleep != null)
 			sleepUntilMillis = sleep.getTime();
 		
-		TextView sleepInfo = (TextView) fragment.s().findViewById(
+		TextView sleepInfo = (TextView) fragment.getView().findViewById(
 				ViewerViewIds.sleep_info);
 				
 		// Zero, a past time, or a time within one second of now counts as disabled.
 		if ((sleepUntilMillis == 0) || (sleepUntilMillis <= (currentMillis + 1000))) {
 			sleepInfo.setText(
 				"Current Setting: Sleep Disabled");
-			RadioGroup sleepGroup = (RadioGroup) fragment.s().findViewById(
+			RadioGroup sleepGroup = (RadioGroup) fragment.getView().findViewById(
 					ViewerViewIds.radioGroupSleep);
 			sleepGroup.clearCheck();
-			RadioButton enableRadio = (RadioButton) fragment.s().findViewById(
+			RadioButton enableRadio = (RadioButton) fragment.getView().findViewById(
 					ViewerViewIds.radioDisable);
 			enableRadio.setChecked(true);
 			fragment.setSpinnersEnabled(false);
@@ -49,10 +49,10 @@ class ShowCurrentSettingRunnable implements Runnable {
 			sleepInfo.setText(
 					"Current Setting: Sleeping for " 
 					+ ((sleepUntilMillis - currentMillis)/1000) + " secs");
-			RadioGroup sleepGroup = (RadioGroup) fragment.s().findViewById(
+			RadioGroup sleepGroup = (RadioGroup) fragment.getView().findViewById(
 					ViewerViewIds.radioGroupSleep);
 			sleepGroup.clearCheck();
-			RadioButton enableRadio = (RadioButton) fragment.s().findViewById(
+			RadioButton enableRadio = (RadioButton) fragment.getView().findViewById(
 					ViewerViewIds.radioDisable);
 			enableRadio.setChecked(true);
 			fragment.setSpinnersEnabled(false);
@@ -61,10 +61,10 @@ class ShowCurrentSettingRunnable implements Runnable {
 			// This is the value applySettings writes for the always option. It is larger than any
 			// bound in the earlier branches.
 			sleepInfo.setText("Current Setting: Only wake on alarms");
-			RadioGroup sleepGroup = (RadioGroup) fragment.s().findViewById(
+			RadioGroup sleepGroup = (RadioGroup) fragment.getView().findViewById(
 					ViewerViewIds.radioGroupSleep);
 			sleepGroup.clearCheck();
-			RadioButton enableRadio = (RadioButton) fragment.s().findViewById(
+			RadioButton enableRadio = (RadioButton) fragment.getView().findViewById(
 					ViewerViewIds.radioEnableAlways);
 			enableRadio.setChecked(true);
 			fragment.setSpinnersEnabled(false);
@@ -82,31 +82,31 @@ class ShowCurrentSettingRunnable implements Runnable {
 			sleepInfo.setText("Current Setting: Sleeping for " + days + " days, " 
 					+ hours + " hours, " + mins  + " mins");
 			
-			Spinner spinnerDays = (Spinner) fragment.s().findViewById(
+			Spinner spinnerDays = (Spinner) fragment.getView().findViewById(
 					ViewerViewIds.spinnerDays);
 			// The days list ends at 28, so longer sleeps select its last entry. Hours and mins
 			// always fit their lists.
 			spinnerDays.setSelection((days >= spinnerDays.getCount()) ? spinnerDays.getCount() - 1 
 					: days);
-			Spinner spinnerHours = (Spinner) fragment.s().findViewById(
+			Spinner spinnerHours = (Spinner) fragment.getView().findViewById(
 					ViewerViewIds.spinnerHours);
 			spinnerHours.setSelection(hours);
-			Spinner spinnerMins = (Spinner) fragment.s().findViewById(
+			Spinner spinnerMins = (Spinner) fragment.getView().findViewById(
 					ViewerViewIds.spinnerMins);
 			spinnerMins.setSelection(mins);
 		
-			RadioGroup sleepGroup = (RadioGroup) fragment.s().findViewById(
+			RadioGroup sleepGroup = (RadioGroup) fragment.getView().findViewById(
 					ViewerViewIds.radioGroupSleep);
 			sleepGroup.clearCheck();
-			RadioButton enableRadio = (RadioButton) fragment.s().findViewById(
+			RadioButton enableRadio = (RadioButton) fragment.getView().findViewById(
 					ViewerViewIds.radioEnable);
 			enableRadio.setChecked(true);
 			fragment.setSpinnersEnabled(true);
 		}
 		
-		fragment.s().invalidate();
+		fragment.getView().invalidate();
 		
-		// Clearing loadPending too keeps d() from reopening the loading dialog after the settings
+		// Clearing loadPending too keeps onActivityCreated() from reopening the loading dialog after the settings
 		// were shown.
 		if (fragment.progressDialog != null) {
 			fragment.progressDialog.dismiss();

@@ -15,9 +15,9 @@ class ShowDialogTask implements Runnable
     @Override
     public void run()
     {
-        if ( m_parent.m_dlg != null )
+        if ( m_parent.currentDialog != null )
         {
-            m_parent.m_dlg.show();
+            m_parent.currentDialog.show();
         }
     }
 }

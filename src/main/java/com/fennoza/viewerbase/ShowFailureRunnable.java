@@ -17,9 +17,9 @@ class ShowFailureRunnable implements Runnable {
 	@Override
 	public void run() {
 		//TODO: what to do in case of failure
-		fragment.errorDialog = new AlertDialog.Builder(fragment.k())
+		fragment.errorDialog = new AlertDialog.Builder(fragment.getActivity())
 			.setTitle(StringIds.app_name)
-			.setMessage(fragment.l().getString(StringIds.config_sleep_failed))
+			.setMessage(fragment.getResources().getString(StringIds.config_sleep_failed))
 			.setNeutralButton(StringIds.ok, new FailureDismissListener(this))
 			.show();
 	}

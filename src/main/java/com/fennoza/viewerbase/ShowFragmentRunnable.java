@@ -11,13 +11,13 @@ class ShowFragmentRunnable implements Runnable {
 
     @Override
     public void run() {
-        // show() runs only for a set fragment. archiveVisible always ends up false.
+        // endLoading() runs only for a set fragment. archiveVisible always ends up false.
         if (activity.archiveTimelineFragment != null) {
-            activity.archiveTimelineFragment.show();
+            activity.archiveTimelineFragment.endLoading();
         }
-        FragmentTransaction transaction = activity.e().a();
-        transaction.b(activity.archiveTimelineFragment);
-        transaction.a();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        transaction.hide(activity.archiveTimelineFragment);
+        transaction.commit();
 
         activity.archiveVisible = false;
     }

@@ -17,7 +17,7 @@ class ShowGettingProfileRunnable implements Runnable
     {
        if (fragment.progressDialog != null)
        {
-           fragment.progressDialog.setMessage(fragment.l().getText(R.string.getting_profile));
+           fragment.progressDialog.setMessage(fragment.getResources().getText(R.string.getting_profile));
        }
     }
 }

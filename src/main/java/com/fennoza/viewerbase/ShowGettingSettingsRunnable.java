@@ -17,8 +17,8 @@ class ShowGettingSettingsRunnable implements Runnable
     @Override
     public void run()
     {
-        fragment.progressDialog = ProgressDialog.show(fragment.k(), "",
-                fragment.l().getText(R.string.getting_settings),
+        fragment.progressDialog = ProgressDialog.show(fragment.getActivity(), "",
+                fragment.getResources().getText(R.string.getting_settings),
                 true, true);
     }
 }

@@ -14,8 +14,8 @@ class ShowLoadingRunnable implements Runnable {
 	public void run() {
 		// Run on the UI thread by showLoading. The dialog is dismissed once settings are
 		// displayed.
-		fragment.progressDialog = ProgressDialog.show(fragment.k(), "", 
-				fragment.l().getText(StringIds.getting_settings),
+		fragment.progressDialog = ProgressDialog.show(fragment.getActivity(), "", 
+				fragment.getResources().getText(StringIds.getting_settings),
 				true, true);		
 	}
 }

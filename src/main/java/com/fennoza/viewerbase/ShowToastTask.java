@@ -21,13 +21,13 @@ class ShowToastTask implements Runnable
     @Override
     public void run()
     {
-        Connection conn = m_parent.m_connections.getConnection();
+        ConnectionManager conn = m_parent.viewerHost.getSettings();
         // The toast shows only while PTZ is active and is kept in m_toast so PtzForceCloseTask can
         // cancel it.
-        if ( conn.isPtzActive() )
+        if ( conn.hasTelemetryStream() )
         {
-            m_parent.m_toast = Toast.makeText( m_parent.getActivity(), m_text, m_duration );
-            m_parent.m_toast.show();
+            m_parent.toast = Toast.makeText( m_parent.getActivity(), m_text, m_duration );
+            m_parent.toast.show();
         }
     }
 }

@@ -13,8 +13,8 @@ class StalledTask implements Runnable
     public void run()
     {
         // Marks the view busy and unhidden; StreamStartedTask clears the busy flag again.
-        m_parent.m_busy = true;
+        m_parent.busy = true;
         m_parent.setHidden( false );
-        m_parent.m_bandwidth_tv.setText( "Stalled -- kbit/s" );
+        m_parent.bwText.setText( "Stalled -- kbit/s" );
     }
 }

@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * Edits one stream's bitrate range, frame rate and resolution. Seek bar progress counts 5 kbps
- * steps, so progress 40 means 200 kbps. View updates are posted to the UI thread through k(), and
+ * steps, so progress 40 means 200 kbps. View updates are posted to the UI thread through getActivity(), and
  * changes go to the listener as partial Profiles.
  */
 public class StreamConfigFragment extends Fragment implements DialogInterface.OnCancelListener, View.OnClickListener {
@@ -430,7 +430,7 @@ public class StreamConfigFragment extends Fragment implements DialogInterface.On
     /**
      * Profile bandwidths arrive in bits per second and are stored in kbps, truncated, so 256500
      * becomes 256. This may be called off the UI thread. The views are updated by a posted
-     * runnable, and only when k() is not null.
+     * runnable, and only when getActivity() is not null.
      */
     public void loadConfig(Profile config, boolean bySearch, List codecs)
     {
@@ -457,7 +457,7 @@ public class StreamConfigFragment extends Fragment implements DialogInterface.On
         
         // The audio reservation is recomputed only when audio mode is 1 and all inputs exist.
         // Otherwise reservedBitrate keeps its previous value.
-        if (config.audioMode == 1 && config.audioCodec != null && config.audioCodecMode != null && settings != null && codecs != null)
+        if (config.useAudio == 1 && config.audioCodec != null && config.audioCodecMode != null && settings != null && codecs != null)
         {
             AudioCodec useCodec = null;
             // With bySearch, a copy of the first codec whose config equals audioCodecMode is used.
@@ -493,9 +493,9 @@ public class StreamConfigFragment extends Fragment implements DialogInterface.On
             reservedBitrate /= 1000;
         }
         
-        if (k() != null)
+        if (getActivity() != null)
         {
-            k().runOnUiThread(new ApplyConfigViewRunnable(this));
+            getActivity().runOnUiThread(new ApplyConfigViewRunnable(this));
         }
     }
     
@@ -532,15 +532,15 @@ public class StreamConfigFragment extends Fragment implements DialogInterface.On
         }
         if (!success)
         {
-            k().runOnUiThread(new ConfigFailedRunnable(this));
+            getActivity().runOnUiThread(new ConfigFailedRunnable(this));
         }
     }
 
     public void showGettingSettings()
     {
-        if (k() != null)
+        if (getActivity() != null)
         {
-            k().runOnUiThread(new ShowGettingSettingsRunnable(this));
+            getActivity().runOnUiThread(new ShowGettingSettingsRunnable(this));
         }
     }
 
@@ -551,42 +551,42 @@ public class StreamConfigFragment extends Fragment implements DialogInterface.On
 
     public void showGettingProfile()
     {
-        if (k() != null)
+        if (getActivity() != null)
         {
-            k().runOnUiThread(new ShowGettingProfileRunnable(this));
+            getActivity().runOnUiThread(new ShowGettingProfileRunnable(this));
         }
     }
 
     @Override
-    public void d(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
-        activity = k();
+        activity = getActivity();
         
-        titleView = (TextView)s().findViewById(R.id.config_title);
-        maxBitrateBar = (SeekBar)s().findViewById(R.id.config_max_bitrate);
-        maxBitrateLabel = (TextView)s().findViewById(R.id.config_max_bitrate_value);
-        minBitrateBar = (SeekBar)s().findViewById(R.id.config_min_bitrate);
-        minBitrateLabel = (TextView)s().findViewById(R.id.config_min_bitrate_value);
-        frameRateSpinner = (Spinner)s().findViewById(R.id.config_frame_rate);
-        frameRateTitle = (TextView)s().findViewById(R.id.config_frame_rate_title);
-        dimensionsSpinner = (Spinner)s().findViewById(R.id.config_dimensions);
-        dimensionsTitle = (TextView)s().findViewById(R.id.config_dimensions_title);
-        applyButton = (Button)s().findViewById(R.id.config_apply);
-        cancelButton = (Button)s().findViewById(R.id.config_cancel);
+        titleView = (TextView)getView().findViewById(R.id.config_title);
+        maxBitrateBar = (SeekBar)getView().findViewById(R.id.config_max_bitrate);
+        maxBitrateLabel = (TextView)getView().findViewById(R.id.config_max_bitrate_value);
+        minBitrateBar = (SeekBar)getView().findViewById(R.id.config_min_bitrate);
+        minBitrateLabel = (TextView)getView().findViewById(R.id.config_min_bitrate_value);
+        frameRateSpinner = (Spinner)getView().findViewById(R.id.config_frame_rate);
+        frameRateTitle = (TextView)getView().findViewById(R.id.config_frame_rate_title);
+        dimensionsSpinner = (Spinner)getView().findViewById(R.id.config_dimensions);
+        dimensionsTitle = (TextView)getView().findViewById(R.id.config_dimensions_title);
+        applyButton = (Button)getView().findViewById(R.id.config_apply);
+        cancelButton = (Button)getView().findViewById(R.id.config_cancel);
         
         // Frame rates come from a resource. The dimension list starts empty and is filled by
         // populateDimensionAdapter.
-        frameRateAdapter = ArrayAdapter.createFromResource(k(), R.array.frame_rates, android.R.layout.simple_spinner_item);
+        frameRateAdapter = ArrayAdapter.createFromResource(getActivity(), R.array.frame_rates, android.R.layout.simple_spinner_item);
         frameRateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        dimensionsAdapter = new ArrayAdapter(k(), android.R.layout.simple_spinner_item);
+        dimensionsAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item);
         dimensionsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         frameRateSpinner.setAdapter(frameRateAdapter);
         dimensionsSpinner.setAdapter(dimensionsAdapter);
         
         // Clicks on the root view reach onClick but match neither button id, so they do nothing.
-        s().setOnClickListener(this);
+        getView().setOnClickListener(this);
         
         bindListeners();
     }
@@ -639,7 +639,7 @@ public class StreamConfigFragment extends Fragment implements DialogInterface.On
         {
             if (listener != null)
             {
-                progressDialog = ProgressDialog.show(k(), "", l().getText(R.string.applying_config), true, true, this);
+                progressDialog = ProgressDialog.show(getActivity(), "", getResources().getText(R.string.applying_config), true, true, this);
                 // Progress is converted back to bits per second, so 50 steps give 250000. A loaded
                 // value off the 5 kbps grid, such as 252 kbps, reads back as 250 and counts as
                 // changed.
@@ -674,7 +674,7 @@ public class StreamConfigFragment extends Fragment implements DialogInterface.On
             // Cancel goes straight to the listener, with no progress dialog.
             if (listener != null)
             {
-                listener.onCancelled();
+                listener.closeStreamConfig();
             }
         }
     }

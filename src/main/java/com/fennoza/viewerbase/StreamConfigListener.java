@@ -7,6 +7,6 @@ import com.fennoza.protocol.settings.Profile;
  */
 public interface StreamConfigListener
 {
-    void onCancelled();
+    void closeStreamConfig();
     void onConfigChanged(Profile newProfile);
 }

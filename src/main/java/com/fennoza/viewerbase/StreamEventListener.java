@@ -1,22 +1,22 @@
 package com.fennoza.viewerbase;
 
 /**
- * Callbacks identified by stream name, reporting availability changes and errors for that stream.
+ * Callbacks identified by stream name, for the actions chosen on a stream in the list.
  */
 public interface StreamEventListener {
-	/** Signal to client that stream has become available. 
+	/** Signal to client to configure the stream's deep sleep. 
 	 * 
 	 * @param stream The stream.
 	 */
-	void onStreamInfo(String stream);
-	/** Signal to client that stream is unavailable. 
+	void configureDeepSleep(String stream);
+	/** Signal to client to configure the stream. 
 	 * 
 	 * @param stream The stream.
 	 */
-	void onStreamWarning(String stream);
-	/** Signal to client that a stream error occurred. 
+	void configureStream(String stream);
+	/** Signal to client to connect to the stream. 
 	 * 
 	 * @param stream The stream.
 	 */
-	void onStreamError(String stream);
+	void connectToEncoder(String stream);
 }

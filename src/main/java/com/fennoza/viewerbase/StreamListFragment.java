@@ -36,7 +36,7 @@ public class StreamListFragment extends ListFragment implements AlarmListener
     
     private StreamEventListener selectionListener = null;
     
-    StreamListAdapter adapter = null;
+    MruListAdapter adapter = null;
     
     List pendingConnectedStreams = null;
     List pendingOtherStreams = null;
@@ -55,21 +55,21 @@ public class StreamListFragment extends ListFragment implements AlarmListener
     boolean viewInflated = false;
     
     /**
-     * Posts to the UI thread, and does nothing while k() is null.
+     * Posts to the UI thread, and does nothing while getActivity() is null.
      */
     private synchronized void reloadStreams()
     {
-        if (k() != null)
+        if (getActivity() != null)
         {
-            k().runOnUiThread(new SpinnerShowTask(this));
+            getActivity().runOnUiThread(new SpinnerShowTask(this));
         }
     }
     
     private synchronized void reloadTitle()
     {
-        if (k() != null)
+        if (getActivity() != null)
         {
-            k().runOnUiThread(new SpinnerHideTask(this));
+            getActivity().runOnUiThread(new SpinnerHideTask(this));
         }
     }
     
@@ -146,7 +146,7 @@ public class StreamListFragment extends ListFragment implements AlarmListener
             for (Iterator j = recent.iterator(); j.hasNext();)
             {
                 MruItem adapterCurrent = (MruItem) j.next();
-                if (Current.name.compareTo(adapterCurrent.getName()) == 0)
+                if (Current.name.compareTo(adapterCurrent.getStreamName()) == 0)
                 {
                     adapterCurrent.cacheKey = Current.location;
                     adapterCurrent.available = true;
@@ -169,7 +169,7 @@ public class StreamListFragment extends ListFragment implements AlarmListener
             for (Iterator j = recent.iterator(); j.hasNext();)
             {
                 MruItem adapterCurrent = (MruItem) j.next();
-                if (Current.name.compareTo(adapterCurrent.getName()) == 0)
+                if (Current.name.compareTo(adapterCurrent.getStreamName()) == 0)
                 {
                     j.remove();
                 }
@@ -230,13 +230,13 @@ public class StreamListFragment extends ListFragment implements AlarmListener
     }
     
     /**
-     * Ignored when o() is true, when a list is null or when k() is null. The lists are copied, so
+     * Ignored when isRemoving() is true, when a list is null or when getActivity() is null. The lists are copied, so
      * later changes by the caller do not reach rebuildList. The update is posted through the given
      * activity.
      */
     public synchronized void setStreams(Activity activity, String server, String user, String encoder, List connected, List notConnected)
     {
-        if (o() || connected == null || notConnected == null || k() == null)
+        if (isRemoving() || connected == null || notConnected == null || getActivity() == null)
         {
             return;
         }
@@ -251,7 +251,7 @@ public class StreamListFragment extends ListFragment implements AlarmListener
     }
 
     /**
-     * A tap passes the row's displayed name to onStreamError, the same call as the first context
+     * A tap passes the row's displayed name to connectToEncoder, the same call as the first context
      * menu item.
      */
     @Override
@@ -261,7 +261,7 @@ public class StreamListFragment extends ListFragment implements AlarmListener
         String name = ((TextView) view.findViewById(R.id.stream_name)).getText().toString();
         if (selectionListener != null)
         {
-            selectionListener.onStreamError(name);
+            selectionListener.connectToEncoder(name);
         }
     }
 
@@ -271,12 +271,12 @@ public class StreamListFragment extends ListFragment implements AlarmListener
     }
 
     /**
-     * No reload once the host is finishing.
+     * No reload while the alarm panel is open.
      */
     @Override
     public void onAlarmAdded(AlarmEvent event)
     {
-        if (!host.isFinishing2())
+        if (!host.isAlarmFragmentOpen())
         {
             reloadStreams();
         }
@@ -303,7 +303,7 @@ public class StreamListFragment extends ListFragment implements AlarmListener
      * items added in onCreateContextMenu and use the name it stored.
      */
     @Override
-    public boolean b(MenuItem item)
+    public boolean onContextItemSelected(MenuItem item)
     {
         if (item.getGroupId() != ScreenType.STREAM_FRAG.ordinal())
         {
@@ -317,23 +317,23 @@ public class StreamListFragment extends ListFragment implements AlarmListener
             case 0:
                 if (selectionListener != null)
                 {
-                    selectionListener.onStreamError(selectedStreamName);
+                    selectionListener.connectToEncoder(selectedStreamName);
                 }
                 return true;
             case 1:
                 if (selectionListener != null)
                 {
-                    selectionListener.onStreamWarning(selectedStreamName);
+                    selectionListener.configureStream(selectedStreamName);
                 }
                 return true;
             case 2:
                 if (selectionListener != null)
                 {
-                    selectionListener.onStreamInfo(selectedStreamName);
+                    selectionListener.configureDeepSleep(selectedStreamName);
                 }
                 return true;
             default:
-                return super.b(item);
+                return super.onContextItemSelected(item);
         }
     }
     
@@ -343,26 +343,26 @@ public class StreamListFragment extends ListFragment implements AlarmListener
         {
             reloadTitle();
         }
-        host.attachFragment(AlarmFragment.fullWeight);
+        host.showAlarms(AlarmFragment.fullWeight);
         alarmIcon.setVisibility(View.INVISIBLE);
     }
             
     @Override
-    public void d(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.d(savedInstanceState);
-        a(a());
-        titleView = (TextView)s().findViewById(R.id.stream_list_title);
-        adapter = new StreamListAdapter(this, k());
+        super.onActivityCreated(savedInstanceState);
+        registerForContextMenu(getListView());
+        titleView = (TextView)getView().findViewById(R.id.stream_list_title);
+        adapter = new MruListAdapter(this, getActivity());
         
         setListAdapter(adapter);
         // The hosting activity must implement ViewerHost or this cast fails.
-        host = (ViewerHost) k();
+        host = (ViewerHost) getActivity();
         
-        alarmIcon = (ImageView)s().findViewById(R.id.streamlist_alarm_icon);
+        alarmIcon = (ImageView)getView().findViewById(R.id.streamlist_alarm_icon);
         alarmIcon.setOnClickListener(new ControlsClickListener(this));
         
-        mapSwitch = s().findViewById(R.id.stream_map_switch);
+        mapSwitch = getView().findViewById(R.id.stream_map_switch);
         mapSwitch.setVisibility(View.INVISIBLE);
     }
 
@@ -387,8 +387,8 @@ public class StreamListFragment extends ListFragment implements AlarmListener
         else
         {
             MruItem adapterCurrent = (MruItem) current;
-            menu.setHeaderTitle(adapterCurrent.getName());
-            selectedStreamName = adapterCurrent.getName();
+            menu.setHeaderTitle(adapterCurrent.getStreamName());
+            selectedStreamName = adapterCurrent.getStreamName();
             oldEncoder = !isProtocolV3(adapterCurrent.name);
         }
         menu.add(ScreenType.STREAM_FRAG.ordinal(), 0, 0, R.string.connect);
@@ -401,9 +401,9 @@ public class StreamListFragment extends ListFragment implements AlarmListener
     }
     
     @Override
-    public void t()
+    public void onResume()
     {
-        super.t();
+        super.onResume();
         mapSwitch.setVisibility(View.INVISIBLE);
     }
 }

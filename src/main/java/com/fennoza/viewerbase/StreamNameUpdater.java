@@ -13,23 +13,23 @@ class StreamNameUpdater implements Runnable {
 	
 	public void run() {
 		// Skip the update if either fragment check fails or the views are not inflated yet.
-		if (controller.o() || controller.k() == null
+		if (controller.isRemoving() || controller.getActivity() == null
 				|| !controller.viewInflated) {
 			return;
 		}
 		controller.titleView.setText(text);
 		// Save the scroll position before rebuilding the list. y is the top offset of the first
 		// visible row, or 0 when no row is showing.
-		int index = controller.a().getFirstVisiblePosition();
+		int index = controller.getListView().getFirstVisiblePosition();
 		int y = 0;
-		View v = controller.a().getChildAt(0);
+		View v = controller.getListView().getChildAt(0);
 		if (v != null)
 			y = v.getTop();
 		controller.rebuildList(controller.pendingConnectedStreams,
 				controller.pendingOtherStreams, controller.matchingStreams);
 		// Restore the position only if the rebuilt adapter still reaches that index.
 		if (controller.adapter.getCount() >= index)
-			controller.a().setSelectionFromTop(index, y);
+			controller.getListView().setSelectionFromTop(index, y);
 		controller.adapter.notifyDataSetChanged();
 	}
 }

@@ -81,7 +81,7 @@ public class StreamOverlay extends BalloonItemizedOverlay {
 	/**
 	 * Removes every item. populate() is not called here.
 	 */
-	public void createTouchListener() {
+	public void clearItems() {
 		this.items.removeAll(this.items);
 	}
 

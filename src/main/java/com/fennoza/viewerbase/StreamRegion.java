@@ -1,35 +1,35 @@
 package com.fennoza.viewerbase;
 
 /**
- * Equality and hashing use only m_id, m_x and m_y, so regions differing only in width, height or
+ * Equality and hashing use only streamId, posX and posY, so regions differing only in width, height or
  * quality count as the same key in a set or map.
  */
 class StreamRegion {
 	
-	int m_x;
-	int m_y;
-	int m_width;
-	int m_height;
-	int m_quality;
-	long m_id;
+	int posX;
+	int posY;
+	int width;
+	int height;
+	int quality;
+	long streamId;
 	
-	final EnhanceVideoFragment m_parent;
+	final EnhancedFragment m_parent;
 	
-	public StreamRegion( EnhanceVideoFragment pParent )
+	public StreamRegion( EnhancedFragment pParent )
 	{
 		m_parent = pParent;
 	}
 	
-	public StreamRegion( EnhanceVideoFragment pParent, int pX, int pY, int pWidth, int pHeight, int pQuality, long pId )
+	public StreamRegion( EnhancedFragment pParent, int pX, int pY, int pWidth, int pHeight, int pQuality, long pId )
 	{
 		m_parent = pParent;
 		
-		m_x = pX;
-		m_y = pY;
-		m_width = pWidth;
-		m_height = pHeight;
-		m_quality = pQuality;
-		m_id = pId;
+		posX = pX;
+		posY = pY;
+		width = pWidth;
+		height = pHeight;
+		quality = pQuality;
+		streamId = pId;
 	}
 	
 	@Override
@@ -49,7 +49,7 @@ class StreamRegion {
 				// We only match on id's x and y
 				StreamRegion test = (StreamRegion)pObj;
 				
-				if ( ( test.m_id != this.m_id ) || ( test.m_x != this.m_x ) || ( test.m_y != this.m_y ) )
+				if ( ( test.streamId != this.streamId ) || ( test.posX != this.posX ) || ( test.posY != this.posY ) )
 				{
 					ret = false;
 				}
@@ -69,9 +69,9 @@ class StreamRegion {
 		int hash = 17;
 		
 		// The cast keeps only the low 32 bits of the id; equals still compares the full long.
-		hash = 31 * hash + (int)m_id;
-		hash = 31 * hash + m_x;
-		hash = 31 * hash + m_y;
+		hash = 31 * hash + (int)streamId;
+		hash = 31 * hash + posX;
+		hash = 31 * hash + posY;
 		
 		return hash;
 	}
@@ -79,7 +79,7 @@ class StreamRegion {
 	@Override
 	public String toString()
 	{
-		return "m_x = " + m_x + " m_y = " + m_y + " m_width = " + m_width + " m_height = " + m_height + " m_quality = " + m_quality + 
-				" m_id = " + m_id;
+		return "m_x = " + posX + " m_y = " + posY + " m_width = " + width + " m_height = " + height + " m_quality = " + quality + 
+				" m_id = " + streamId;
 	}
 }

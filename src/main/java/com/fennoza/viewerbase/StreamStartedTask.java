@@ -18,45 +18,45 @@ class StreamStartedTask implements Runnable
         m_parent.onConnectionRestored();
 
         // Make the overlay invisible
-        m_parent.m_dimmer_view.setVisibility( View.GONE );
+        m_parent.connStatusText.setVisibility( View.GONE );
 
         // Make the bandwidth text visible
-        m_parent.m_bandwidth_tv.setVisibility( View.VISIBLE );
+        m_parent.bwText.setVisibility( View.VISIBLE );
 
         // The encryption icon shows only with an active server, an encrypted connection and a
         // non-empty name; nothing here hides it.
-        if ( m_parent.m_connections.getActiveServer() != null )
+        if ( m_parent.viewerHost.getServerInfo() != null )
         {
-            String encryption = m_parent.m_connections.getActiveServer().getEncryption();
+            String encryption = m_parent.viewerHost.getServerInfo().getEncryption();
 
             // An unrecognised name still makes the icon visible, with whatever image it already
             // had.
-            if ( m_parent.m_connections.isEncrypted() && ( encryption.length() != 0 ) )
+            if ( m_parent.viewerHost.isUsingEncryption() && ( encryption.length() != 0 ) )
             {
                 if ( encryption.equals( "EV AES 128" ) )
                 {
-                    m_parent.mEncryptedView.setImageResource( ViewerDrawableIds.ic_encrypted_128 );
+                    m_parent.encryptedView.setImageResource( ViewerDrawableIds.ic_encrypted_128 );
                 }
                 else if ( encryption.equals( "EV AES 256" ) )
                 {
-                    m_parent.mEncryptedView.setImageResource( ViewerDrawableIds.ic_encrypted_256 );
+                    m_parent.encryptedView.setImageResource( ViewerDrawableIds.ic_encrypted_256 );
                 }
                 else
                 {
                     Log.w( "DEC", "encryption string not recognised " );
                 }
-                m_parent.mEncryptedView.setVisibility( View.VISIBLE );
+                m_parent.encryptedView.setVisibility( View.VISIBLE );
             }
         }
 
         // Placeholder; BitrateDisplayTask overwrites it while the view is visible.
-        m_parent.m_bandwidth_tv.setText( "-- kbit/s" );
+        m_parent.bwText.setText( "-- kbit/s" );
 
         // Clears the busy flag that StalledTask sets.
-        m_parent.m_busy = false;
+        m_parent.busy = false;
 
         // Make the enhance button visible (if available)
-        if ( m_parent.m_connections.getConnection().isEnhanceAvailable() )
+        if ( m_parent.viewerHost.getSettings().isEnhanceAvailable() )
         {
             // The photo button is only ever shown here, never hidden; hi-res is set both ways.
             // getConnection() must be non-null.
@@ -64,7 +64,7 @@ class StreamStartedTask implements Runnable
         }
 
         // Make the hi res button visible (if available)
-        if ( m_parent.m_connections.getConnection().isHiResAvailable() )
+        if ( m_parent.viewerHost.getSettings().isHiResAvailable() )
         {
             m_parent.setHiResVisible( true );
         }
@@ -74,7 +74,7 @@ class StreamStartedTask implements Runnable
         }
 
         // Make the config button visible (if available)
-        ServerLink link = m_parent.m_connections.getActiveServer();
+        ServerLink link = m_parent.viewerHost.getServerInfo();
         // Same 3.0.0 check as UpdateVersionFeatureTask, but here the config button is only shown,
         // never hidden.
         if ( ( link != null ) && link.isVersionAtLeast( "3.0.0" ) )

@@ -17,8 +17,8 @@ class StreamsUnavailableRunnable implements Runnable {
         AlertDialog dialog = new AlertDialog.Builder(owner).setTitle(StringIds.app_name)
                 .setMessage(StringIds.no_streams_available).setNeutralButton(
                         "OK", new FinishOnClickListener(this)).create();
-        owner.viewerFragment.showDialog(dialog);
-        // Content is refreshed straight after the dialog is handed to the viewer fragment.
-        owner.viewerFragment.refreshContent();
+        owner.viewerFragment.setCurrentDialog(dialog);
+        // The viewer fragment shows the dialog it was handed.
+        owner.viewerFragment.onConnectionLost();
     }
 }

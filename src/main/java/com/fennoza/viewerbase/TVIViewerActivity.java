@@ -24,7 +24,7 @@ import java.util.Date;
  * Launcher activity: checks expiry, shows a splash, applies a one-off config file, then shows the
  * server list only once the EULA is accepted.
  */
-public class TVIViewerActivity extends android.support.v4.app.h implements EulaCallback,
+public class TVIViewerActivity extends android.support.v4.app.FragmentActivity implements EulaCallback,
 		DismissListener {
 
 	/**
@@ -159,18 +159,18 @@ public class TVIViewerActivity extends android.support.v4.app.h implements EulaC
 	public void onEulaAccepted() {
 		eulaChecker = null;
 		// if eula has been accepted, display the server list
-		ServerListFragment fragments = (ServerListFragment) e()
-				.a("server_list_fragment");
+		ServerListFragment fragments = (ServerListFragment) getSupportFragmentManager()
+				.findFragmentByTag("server_list_fragment");
 		// The fragment is looked up by tag first so a recreated activity does not add a second
 		// server list.
 		if (fragments == null) {
 			fragments = new ServerListFragment();
-			android.support.v4.app.u ft = e()
-					.a();
-			ft.a(ViewerViewIds.server_list, fragments,
+			android.support.v4.app.FragmentTransaction ft = getSupportFragmentManager()
+					.beginTransaction();
+			ft.add(ViewerViewIds.server_list, fragments,
 					"server_list_fragment");
-			ft.a();
-			this.e().b();
+			ft.commit();
+			this.getSupportFragmentManager().executePendingTransactions();
 		}
 	}
 
@@ -208,13 +208,13 @@ public class TVIViewerActivity extends android.support.v4.app.h implements EulaC
 			// Each '' in the date pattern gives one literal quote, so the date replaces EXPIREDATE
 			// wrapped in quotes.
 			String message = getResources().getString(
-					ViewerStrings.expiry_message).replaceFirst("EXPIREDATE",
+					StringIds.expiry_message).replaceFirst("EXPIREDATE",
 					formattedDate);
 			SharedPreferences.Editor edit = prefs.edit();
 			edit.putBoolean("expired", true);
 			edit.putLong("expired_time", System.currentTimeMillis());
 			edit.commit();
-			new AlertDialog.Builder(TVIViewerActivity.this).setTitle(ViewerStrings.app_name)
+			new AlertDialog.Builder(TVIViewerActivity.this).setTitle(StringIds.app_name)
 					.setMessage(message)
 					.setNeutralButton("OK", new FinishDialogListener(this))
 					.show();
@@ -223,7 +223,7 @@ public class TVIViewerActivity extends android.support.v4.app.h implements EulaC
 			// list comes only after the splash.
 			networkMonitor = new SplashScreen(this);
 			networkMonitor.setDismissListener(this);
-			networkMonitor.show(2000);
+			networkMonitor.show2(2000);
 
 			// check for a config file
 			IniConfig iniConfig = new IniConfig(0);
@@ -242,7 +242,7 @@ public class TVIViewerActivity extends android.support.v4.app.h implements EulaC
 				}
 				// report this in the UI
 				Toast.makeText(this,
-						getString(ViewerStrings.config_file_applied),
+						getString(StringIds.config_file_applied),
 						Toast.LENGTH_LONG).show();
 			}
 		}

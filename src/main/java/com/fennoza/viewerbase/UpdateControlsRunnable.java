@@ -14,9 +14,9 @@ class UpdateControlsRunnable implements Runnable {
         if (owner.viewerFragment != null) {
             if (owner.encoderSettings != null
                     && owner.encoderSettings.mode == 1) {
-                owner.viewerFragment.setAudioAvailable(true);
+                owner.viewerFragment.setVolumeButtonVisible(true);
             } else {
-                owner.viewerFragment.setAudioAvailable(false);
+                owner.viewerFragment.setVolumeButtonVisible(false);
             }
         }
     }

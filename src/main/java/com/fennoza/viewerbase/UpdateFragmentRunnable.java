@@ -16,21 +16,21 @@ class UpdateFragmentRunnable implements Runnable {
         if ((!owner.activity.archivePlaying)
                 && owner.activity.archiveVisible) {
             if (owner.activity.archiveTimelineFragment != null) {
-                owner.activity.archiveTimelineFragment.clear();
-                FragmentTransaction transaction = owner.activity.e()
-                        .a();
-                transaction.b(owner.activity.archiveTimelineFragment);
-                transaction.a();
+                owner.activity.archiveTimelineFragment.clearViews();
+                FragmentTransaction transaction = owner.activity.getSupportFragmentManager()
+                        .beginTransaction();
+                transaction.hide(owner.activity.archiveTimelineFragment);
+                transaction.commit();
             }
             owner.activity.archiveVisible = false;
             if (owner.activity.viewerFragment != null) {
-                owner.activity.viewerFragment.setLoadingVisible(false);
+                owner.activity.viewerFragment.setBusy(false);
             }
         }
         // Seeking stays enabled only while no seek is pending.
         if (owner.activity.viewerFragment != null) {
             owner.activity.viewerFragment
-                    .setSeekEnabled(!owner.activity.archiveSeekPending);
+                    .setBusy(owner.activity.archiveSeekPending);
         }
     }
 }

@@ -16,7 +16,7 @@ class VideoKickedHandler implements Runnable
    {
       // Duration 1 equals Toast.LENGTH_LONG.
       Toast.makeText(this.activity, R.string.video_kicked, 1).show();
-      this.activity.closeStream();
-      this.activity.closeStream();
+      this.activity.connectionManager.closeVideoAndPtz();
+      this.activity.connectionManager.closeVideoAndPtz();
    }
 }

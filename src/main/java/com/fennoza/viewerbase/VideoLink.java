@@ -72,7 +72,7 @@ public class VideoLink implements BandwidthAdjuster {
 	protected byte[] buffer;
 	protected Decoder decompressor;
 	protected ProtocolHandler xmlParser;
-	protected FilmstripHost handler;
+	protected MessageHandler handler;
 	private int streamNumber;
 
 	/** VideoLink constructor. 
@@ -80,7 +80,7 @@ public class VideoLink implements BandwidthAdjuster {
 	 * @param connection The connection associated with this video link.
 	 * @param handler The network message handler.
 	 */
-	public VideoLink(ServerLink connection, FilmstripHost handler) {
+	public VideoLink(ServerLink connection, MessageHandler handler) {
 		this.streamName = null;
 		this.connection = null;
 		this.listener = null;
@@ -118,7 +118,7 @@ public class VideoLink implements BandwidthAdjuster {
 	 * CommandMessage to the handler. Any IOException makes onChannelReady treat the link as lost.
 	 */
 	private void readFromChannel(TcpSetupChannel channel, Object key) throws IOException {
-		this.channel.onSelected(key);
+		this.channel.onAccept(key);
 		int count = channel.writeBytes(this.buffer);
 		if (count > 0) {
 			String data = null;
@@ -180,7 +180,7 @@ public class VideoLink implements BandwidthAdjuster {
 	private void handleFrame(Packet packet) {
 		byte[] data = packet.getData();
 		if (this.connection.getListener() != null) {
-			this.connection.getListener().onVideoData(data);
+			this.connection.getListener().onImageData(data);
 		}
 		if (this.firstPacket || this.lossWarned) {
 			this.firstPacket = false;
@@ -197,7 +197,7 @@ public class VideoLink implements BandwidthAdjuster {
 	private String openStreamChannel(OpenStream command) {
 		String error = null;
 		try {
-			this.streamNumber = command.getStreamNumber();
+			this.streamNumber = command.getViewerTimeout();
 			if (this.streamNumber < 0) {
 				this.streamNumber = 0;
 			}
@@ -245,9 +245,9 @@ public class VideoLink implements BandwidthAdjuster {
 		}
 		// Port 0 binds any free local port.
 		channel.bindPort(0);
-		channel.setConnection(this.connection);
+		channel.setListener(this.connection);
 		Log.i("LNK", "Connecting udp channel to " + this.connection.getServerAddress() + ":" + command.getPort());
-		channel.register(command.getStreamId(), new InetSocketAddress(this.connection.getServerAddress(), command.getPort()));
+		channel.register(command.getSession(), new InetSocketAddress(this.connection.getServerAddress(), command.getPort()));
 		this.openStream = command;
 		this.channel = channel;
 		this.connection.registerChannel(this.getSelectableChannel(), SelectionKey.OP_READ, this);
@@ -266,7 +266,7 @@ public class VideoLink implements BandwidthAdjuster {
 		if (this.getSelectableChannel() != null) {
 			this.closeLink();
 			StreamError event = new StreamError();
-			event.setStreamName(this.streamName);
+			event.setStream(this.streamName);
 			this.connection.sendEvent(event);
 			this.scheduleTimeout();
 			if (this.listener != null) {
@@ -281,7 +281,7 @@ public class VideoLink implements BandwidthAdjuster {
 	 */
 	public void checkConnection() {
 		try {
-			if (this.channel != null && this.channel.finishConnect(this.channel) && this.channel instanceof BandwidthTcpChannel) {
+			if (this.channel != null && this.channel.onRead(this.channel) && this.channel instanceof BandwidthTcpChannel) {
 				if (!this.channel.isClosed()) {
 					this.switchStream();
 				} else {
@@ -368,7 +368,7 @@ public class VideoLink implements BandwidthAdjuster {
 		if (this.channel instanceof BandwidthTcpChannel) {
 			BandwidthTcpChannel temp = (BandwidthTcpChannel) this.channel;
 			if (temp.isSetup() || !temp.isClosed() || temp.isReady()) {
-				this.channel.process(this.channel);
+				this.channel.onAccept(this.channel);
 				if (!((BandwidthTcpChannel) this.channel).isSetup() ) {
 					if (!((BandwidthTcpChannel) this.channel).finishSetup()) {
 						return;
@@ -385,7 +385,7 @@ public class VideoLink implements BandwidthAdjuster {
 		} else if (this.channel instanceof BandwidthUdpChannel) {
 			// Read before process() so that the change to connected can be detected.
 			wasConnected = this.channel.isConnected2();
-			this.channel.process(this.channel);
+			this.channel.onAccept(this.channel);
 			if (!wasConnected && this.channel.isConnected2()) {
 				Log.i("LNK", "UDP Video channel is now connected");
 				this.lastReadTime = SystemClock.elapsedRealtime();
@@ -449,7 +449,7 @@ public class VideoLink implements BandwidthAdjuster {
 		// Sent as an event on the server connection, not on the data channel.
 		BandwidthAdjust adjust2 = new BandwidthAdjust();
 		adjust2.setBandwidth(bwLimit);
-		adjust2.setStreamName(this.streamName);
+		adjust2.setStream(this.streamName);
 		this.connection.sendEvent(adjust2);
 	}
 	
@@ -461,8 +461,8 @@ public class VideoLink implements BandwidthAdjuster {
 		if (this.openStream != null) {
 			if (this.channel != null && this.channel instanceof BandwidthTcpChannel) {
 				try {
-					Log.i("DEC", "PTZ link connected, sending switch stream id " + this.openStream.getStreamId());
-					((TcpSetupChannel)this.channel).nextPowerOfTwo(this.openStream.getStreamId());
+					Log.i("DEC", "PTZ link connected, sending switch stream id " + this.openStream.getSession());
+					((TcpSetupChannel)this.channel).setupChannel(this.openStream.getSession());
 					this.connection.setInterestOps(this.getSelectableChannel(), SelectionKey.OP_READ | SelectionKey.OP_WRITE);
 				} catch (IOException ex) {
 					this.handleLinkLost();
@@ -474,7 +474,7 @@ public class VideoLink implements BandwidthAdjuster {
 	public void flushChannel() {
 		try {
 			// A true result drops write interest until more data is queued.
-			if (this.channel.flush(this.channel)) {
+			if (this.channel.onConnect(this.channel)) {
 				this.connection.setInterestOps(this.getSelectableChannel(), SelectionKey.OP_READ);
 			}
 			this.lastWriteTime = SystemClock.elapsedRealtime();
@@ -575,7 +575,7 @@ public class VideoLink implements BandwidthAdjuster {
 					&& ((BandwidthUdpChannel) this.channel).getRequestSequence() == 0
 					&& ((BandwidthUdpChannel) this.channel).getLastRequestTime() > 0) {
 				transportError = true;
-				this.transport = "udp";
+				this.transport = "tcp";
 			}
 			Log.w("LNK", "Timeout opening video stream: " + this.streamName);
 			this.closeLink();
@@ -659,7 +659,7 @@ public class VideoLink implements BandwidthAdjuster {
 		try {
 			KeepAlivePacket packet = new KeepAlivePacket(true);
 			this.channel.send(packet);
-			this.channel.flush(this.channel);
+			this.channel.onConnect(this.channel);
 		} catch (IOException e) {
 			Log.i("DEC", "IOException: " + e.getMessage());
 			this.handleLinkLost();

@@ -14,9 +14,9 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.PowerManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.h;
-import android.support.v4.app.l;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.GestureDetector;
@@ -55,7 +55,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class ViewerActivity extends h
+public class ViewerActivity extends FragmentActivity
 	implements MediaScannerConnection.MediaScannerConnectionClient, GestureDetector.OnDoubleTapListener, ArchiveTimelineListener, AddBookmarkListener, ArchivePlaybackListener, ServerInfoSource, SettingsSender, ViewerGestureListener, PasswordUpdateListener, ViewerListener, StreamConfigListener, StreamEventListener, OnCommandListener, ViewerHost, ViewerReadyListener, AlarmListener, AlarmFragmentListener {
 	private static String pendingMessage = null;
 	private static String pendingTitle = null;
@@ -84,13 +84,13 @@ public class ViewerActivity extends h
 	boolean mapVisible = false;
 	boolean streamListVisible = true;
 	boolean archiveVisible = false;
-	private StreamListFragment streamListFragment;
+	StreamListFragment streamListFragment;
 
 	private LifecycleHelper lifecycleHelper = null;
 
 	private PowerManager.WakeLock wakeLock = null;
 
-	ConnectTask connectTask = null;
+	NetworkConnectTask connectTask = null;
 	public AlertDialog progressDialog = null;
 
 	private ConnectivityReceiver connectivityReceiver = new ConnectivityReceiver(this);
@@ -109,9 +109,9 @@ public class ViewerActivity extends h
 	private LicenceChecker serviceCallback = null;
 	private ServerKeyVerifier secondaryCallback = null;
 	private StreamConfigFragment streamConfigFragment = null;
-	private DeepSleepFragment deepSleepFragment = null;
+	private DeepSleepConfigFragment deepSleepFragment = null;
 
-	private PasswordUpdateFragment passwordUpdateFragment = null;
+	private PasswordUpdateDialog passwordUpdateFragment = null;
 
 	EncoderSettings encoderSettings = null;
 	private Profile encoderProfile = null;
@@ -138,7 +138,7 @@ public class ViewerActivity extends h
 	AudioPlayer audioController = null;
 
 	boolean archivePlaying = false;
-	private PlaybackTask playbackTask = null;
+	private ArchiveLockKeepAliveTask playbackTask = null;
 	int playbackStep;
 	boolean archiveSeekPending = false;
 	private ArchivePlaybackFragment archivePlaybackFragment = null;
@@ -154,12 +154,12 @@ public class ViewerActivity extends h
 		hideArchivePlaybackFragment();
 
 		archiveTimelineFragment.setTimeZoneId(getServerInfo().getEncoderTimezoneID());
-		u tr = e().a();
-		tr.c(archiveTimelineFragment);
-		tr.a();
+		FragmentTransaction tr = getSupportFragmentManager().beginTransaction();
+		tr.show(archiveTimelineFragment);
+		tr.commit();
 
 		archiveVisible = true;
-		archiveTimelineFragment.s().bringToFront();
+		archiveTimelineFragment.getView().bringToFront();
 	}
 
 	private void hideArchiveTimeline() {
@@ -168,9 +168,9 @@ public class ViewerActivity extends h
 		hideArchivePlaybackFragment();
 
 		if (archiveTimelineFragment != null) {
-			u transaction = e().a();
-			transaction.b(archiveTimelineFragment);
-			transaction.a();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.hide(archiveTimelineFragment);
+			transaction.commit();
 		}
 
 		archiveVisible = false;
@@ -189,12 +189,12 @@ public class ViewerActivity extends h
 	final void handleBackPress() {
 
 		// alarmFragment is read without a null check, so this relies on it being set in onCreate.
-		if (streamConfigFragment != null && !alarmFragment.isOpen()) {
+		if (streamConfigFragment != null && !alarmFragment.isDrawerShown()) {
 			hideStreamConfig();
 		} else if (archiveVisible) {
 			hideArchive();
-		} else if (alarmFragment.isOpen()) {
-			alarmFragment.close();
+		} else if (alarmFragment.isDrawerShown()) {
+			alarmFragment.dismissDrawer();
 			if (!mapVisible && enhancedFragment == null) {
 				resetVideoLayout();
 			}
@@ -206,7 +206,7 @@ public class ViewerActivity extends h
 				viewerFragment.setBusy(false);
 				hideArchivePlaybackFragment();
 			}
-			archiveTimelineFragment.clear();
+			archiveTimelineFragment.clearViews();
 			viewerFragment.setArchiveButtonVisible(false);
 			shutdownSession();
 			if (wakeLock != null && wakeLock.isHeld()) {
@@ -215,7 +215,7 @@ public class ViewerActivity extends h
 		} else if (mapVisible && streamName == null) {
 			hideMapFragment();
 			showStreamList();
-			connectionManager.requestStreamList(false);
+			connectionManager.refreshEncoders(false);
 		} else if (mapVisible) {
 			hideMapFragment();
 		} else {
@@ -226,7 +226,7 @@ public class ViewerActivity extends h
 			hideStreamList();
 			// The display is released on the GL thread through the surface view's queue before the
 			// activity finishes.
-			ViewerVideoFragment.surfaceView.queueEvent(new ReleaseDisplayRunnable(this));
+			ViewerVideoFragment.glSurfaceView.queueEvent(new ReleaseDisplayRunnable(this));
 			super.onBackPressed();
 		}
 	}
@@ -251,33 +251,33 @@ public class ViewerActivity extends h
 		}
 
 		if (videoFragment != null) {
-			videoFragment.stopDecoding();
+			connectionManager.getDecoder().deactivate();
 		}
 
 		hideAdvancedPtz();
 
-		viewerFragment.hideOverlays();
+		viewerFragment.hideButtonGroups();
 
 		// Disconnect from the stream
-		connectionManager.disconnectStream();
+		connectionManager.closeVideoAndPtz();
 
-		viewerFragment.hideProgress();
+		viewerFragment.onConnectionRestored();
 
-		viewerFragment.resetToggles();
-		viewerFragment.resetViewState();
-		ConfigHolder.settings.onStreamStopped();
+		viewerFragment.disableControls();
+		viewerFragment.hideStatusViews();
+		ConfigHolder.settings.resumeAutoZoom();
 
 		streamName = null;
 		showStreamList();
-		connectionManager.requestStreamList(false);
+		connectionManager.refreshEncoders(false);
 	}
 
 	private void positionVideoTopRight() {
-		RelativeLayout.LayoutParams lp = videoFragment.getOverlayLayoutParams();
+		RelativeLayout.LayoutParams lp = videoFragment.getVideoLayoutParams();
 		lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		videoFragment.setOverlayLayout(0.5f, 0.5f, lp);
-		videoFragment.s().bringToFront();
+		videoFragment.setCustomLayout(0.5f, 0.5f, lp);
+		videoFragment.getView().bringToFront();
 	}
 
 	private void refreshStreamList() {
@@ -286,9 +286,9 @@ public class ViewerActivity extends h
 			if (connectionManager.getServerLink().isControlConnected()) {
 				viewerFragment.showProgress(StringIds.requesting_streams);
 
-				StreamListFragment streamListFragment = (StreamListFragment)e().a("stream_list_fragment");
+				StreamListFragment streamListFragment = (StreamListFragment)getSupportFragmentManager().findFragmentByTag("stream_list_fragment");
 
-				connectionManager.requestStreamList(true);
+				connectionManager.refreshEncoders(true);
 			}
 		}
 	}
@@ -341,12 +341,12 @@ public class ViewerActivity extends h
 	}
 
 	final void refreshUi() {
-		runOnUiThread(new ExpiryRunnableUi(this));
+		runOnUiThread(new TimeoutDialogRunnable(this));
 	}
 
 	private void dismissPasswordDialog() {
 		if (passwordUpdateFragment != null) {
-			passwordUpdateFragment.a();
+			passwordUpdateFragment.dismiss();
 			passwordUpdateFragment = null;
 		}
 	}
@@ -355,34 +355,34 @@ public class ViewerActivity extends h
 		if (archivePlaybackFragment == null) {
 			archivePlaybackFragment = new ArchivePlaybackFragment();
 
-			u transaction = e().a();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			if (Build.VERSION.SDK_INT >= 11) {
-				transaction.a(android.R.animator.fade_in);
+				transaction.setTransition(android.R.animator.fade_in);
 
 			}
-			transaction.a(ViewerViewIds.viewerfragmentcontainer, archivePlaybackFragment, "archive_playback_fragment");
-			transaction.c(archivePlaybackFragment);
+			transaction.add(ViewerViewIds.viewerfragmentcontainer, archivePlaybackFragment, "archive_playback_fragment");
+			transaction.show(archivePlaybackFragment);
 
-			transaction.a();
+			transaction.commit();
 			archivePlaybackFragment.setListener((ArchivePlaybackListener)this);
 		}
 	}
 
 	private void hideArchivePlaybackFragment() {
 		if (archivePlaybackFragment != null) {
-			u transaction = e().a();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			if (Build.VERSION.SDK_INT >= 11) {
-				transaction.a(android.R.animator.fade_out);
+				transaction.setTransition(android.R.animator.fade_out);
 			}
-			transaction.a(archivePlaybackFragment);
-			transaction.a();
+			transaction.remove(archivePlaybackFragment);
+			transaction.commit();
 			archivePlaybackFragment = null;
 		}
 	}
 
 	private void dismissBookmarkDialog() {
 		if (bookmarkDialogFragment != null) {
-			bookmarkDialogFragment.a();
+			bookmarkDialogFragment.dismiss();
 			bookmarkDialogFragment = null;
 		}
 	}
@@ -390,66 +390,66 @@ public class ViewerActivity extends h
 	private void showMapFragment() {
 		mapVisible = true;
 
-		final l fragmentManager = e();
-		u transaction = fragmentManager.a();
+		final FragmentManager fragmentManager = getSupportFragmentManager();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-		mapFragment = (MapFragment)e().a("map_fragment");
+		mapFragment = (MapFragment)getSupportFragmentManager().findFragmentByTag("map_fragment");
 		if (mapFragment == null) {
 			mapFragment = new MapFragment();
-			transaction = fragmentManager.a();
-			transaction.a(ViewerViewIds.viewerfragmentcontainer, mapFragment, "map_fragment");
+			transaction = fragmentManager.beginTransaction();
+			transaction.add(ViewerViewIds.viewerfragmentcontainer, mapFragment, "map_fragment");
 		}
-		transaction.c(mapFragment);
-		transaction.a();
+		transaction.show(mapFragment);
+		transaction.commit();
 
-		fragmentManager.b();
+		fragmentManager.executePendingTransactions();
 
-		mapFragment.s().bringToFront();
+		mapFragment.getView().bringToFront();
 
 		ConfigHolder.settings.setClickable(true);
-		ConfigHolder.settings.centreOnEncoders();
+		ConfigHolder.settings.zoomToFit();
 		ConfigHolder.settings.getController().setZoom(19);
 
 	}
 
 	private void hideMapFragment() {
 		if (mapFragment != null) {
-			l fragmentManager = e();
-			u transaction = fragmentManager.a();
+			FragmentManager fragmentManager = getSupportFragmentManager();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-			transaction.a(mapFragment);
+			transaction.remove(mapFragment);
 
-			transaction.a();
-			fragmentManager.b();
+			transaction.commit();
+			fragmentManager.executePendingTransactions();
 
 			mapVisible = false;
 
 			videoFragment.resetLayout();
-			viewerFragment.s().bringToFront();
+			viewerFragment.getView().bringToFront();
 		}
 	}
 
 	private void showStreamList() {
-		final l fragmentManager = e();
-		streamListFragment = (StreamListFragment)fragmentManager.a("stream_list_fragment");
+		final FragmentManager fragmentManager = getSupportFragmentManager();
+		streamListFragment = (StreamListFragment)fragmentManager.findFragmentByTag("stream_list_fragment");
 		if (streamListFragment == null) {
 			streamListFragment = new StreamListFragment();
 		}
-		streamListFragment.resetList();
+		streamListFragment.requestRefresh();
 
-		u transaction = fragmentManager.a();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-		transaction.a(ViewerViewIds.viewerfragmentcontainer, streamListFragment, "stream_list_fragment");
+		transaction.add(ViewerViewIds.viewerfragmentcontainer, streamListFragment, "stream_list_fragment");
 
-		transaction.b(alarmFragment);
-		transaction.b(videoFragment);
-		transaction.b(viewerFragment);
+		transaction.hide(alarmFragment);
+		transaction.hide(videoFragment);
+		transaction.hide(viewerFragment);
 
-		transaction.a();
+		transaction.commit();
 
-		fragmentManager.b();
+		fragmentManager.executePendingTransactions();
 
-		streamListFragment.setListener((StreamEventListener)this);
+		streamListFragment.setSelectionListener((StreamEventListener)this);
 
 		streamListVisible = true;
 	}
@@ -458,20 +458,20 @@ public class ViewerActivity extends h
 		streamListVisible = false;
 
 		if (streamListFragment != null) {
-			final l fragmentManager = e();
+			final FragmentManager fragmentManager = getSupportFragmentManager();
 
-			final u transaction = fragmentManager.a();
-			transaction.a(streamListFragment);
-			transaction.a();
+			final FragmentTransaction transaction = fragmentManager.beginTransaction();
+			transaction.remove(streamListFragment);
+			transaction.commit();
 			
-			fragmentManager.b();
+			fragmentManager.executePendingTransactions();
 			streamListFragment = null;
 		}
 	}
 
 	final void hideStreamConfig() {
 		if (streamConfigFragment != null) {
-			e().a(null, 0);
+			getSupportFragmentManager().popBackStack(null, 0);
 			streamConfigFragment = null;
 			// The vptz overlay is made visible again after the config screen closes, if the
 			// overlay exists in the layout.
@@ -484,7 +484,7 @@ public class ViewerActivity extends h
 
 	private void hideDeepSleep() {
 		if (deepSleepFragment != null) {
-			e().a(null, 0);
+			getSupportFragmentManager().popBackStack(null, 0);
 			deepSleepFragment = null;
 		}
 	}
@@ -494,21 +494,21 @@ public class ViewerActivity extends h
 		decoderCallback = new JpgSaveListener(this);
 	}
 
-	private void updateStatusOnUi() {
+	void updateStatusOnUi() {
 		runOnUiThread(new NetworkWaitStarter(this));
 	}
 
 	final void stopEnhancedView() {
 		if (enhancedFragment != null) {
-			EnhancedFragment.surfaceView.queueEvent(new ReleaseViewsRunnable(this));
+			EnhancedFragment.glSurfaceView.queueEvent(new ReleaseViewsRunnable(this));
 		}
 	}
 
 	final void hideFilmstrip() {
 		if (filmstripFragment != null) {
-			u transaction = e().a();
-			transaction.a(filmstripFragment);
-			transaction.b();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.remove(filmstripFragment);
+			transaction.commitAllowingStateLoss();
 
 			filmstripFragment = null;
 		}
@@ -520,30 +520,30 @@ public class ViewerActivity extends h
 
 	private void hideAdvancedPtz() {
 		if (advancedPtzFragment != null) {
-			l fragmentManager = e();
-			u transaction = fragmentManager.a();
-			transaction.a(advancedPtzFragment);
-			transaction.b();
-			fragmentManager.b();
+			FragmentManager fragmentManager = getSupportFragmentManager();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
+			transaction.remove(advancedPtzFragment);
+			transaction.commitAllowingStateLoss();
+			fragmentManager.executePendingTransactions();
 			advancedPtzFragment = null;
 		}
 
-		viewerFragment.setAdvancedPtzVisible(false);
+		viewerFragment.setAdvPtzVisible(false);
 	}
 
 	private void showAddBookmarkDialog(long position) {
 		// Only one bookmark dialog at a time. A stale fragment under the tag is replaced, and the
 		// dialog uses the encoder's time zone.
 		if (bookmarkDialogFragment == null) {
-			u fragTx = e().a();
+			FragmentTransaction fragTx = getSupportFragmentManager().beginTransaction();
 
-			final Fragment prev = e().a("add_archive_bookmark_fragment");
+			final Fragment prev = getSupportFragmentManager().findFragmentByTag("add_archive_bookmark_fragment");
 			if (prev != null) {
-				fragTx.a(prev);
+				fragTx.remove(prev);
 			}
 
-			bookmarkDialogFragment = AddArchiveBookmarkFragment.newInstance(position, encoderSettings.timeZoneId);
-			bookmarkDialogFragment.a(fragTx, "add_archive_bookmark_fragment");
+			bookmarkDialogFragment = AddArchiveBookmarkFragment.newInstance(position, encoderSettings.timezoneId);
+			bookmarkDialogFragment.show(fragTx, "add_archive_bookmark_fragment");
 			bookmarkDialogFragment.setListener((AddBookmarkListener)this);
 		}
 	}
@@ -552,15 +552,15 @@ public class ViewerActivity extends h
 		// The field allows only one password dialog at a time, and any fragment left under the
 		// same tag is removed first.
 		if (passwordUpdateFragment == null) {
-			u transaction = e().a();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-			Fragment prev = e().a("password_update_fragment");
+			Fragment prev = getSupportFragmentManager().findFragmentByTag("password_update_fragment");
 			if (prev != null) {
-				transaction.a(prev);
+				transaction.remove(prev);
 			}
 
-			passwordUpdateFragment = PasswordUpdateFragment.newInstance(server, type, hasPassword, hasAlpha, hasUpper);
-			passwordUpdateFragment.a(transaction, "password_update_fragment");
+			passwordUpdateFragment = PasswordUpdateDialog.newInstance(server, type, hasPassword, hasAlpha, hasUpper);
+			passwordUpdateFragment.show(transaction, "password_update_fragment");
 			passwordUpdateFragment.setCallback((PasswordUpdateListener)this);
 
 		}
@@ -586,37 +586,37 @@ public class ViewerActivity extends h
 	}
 
 	private void showStreamConfig(String streamName) {
-		final l fragmentManager = e();
-		streamConfigFragment = (StreamConfigFragment)fragmentManager.a("stream_config_fragment");
+		final FragmentManager fragmentManager = getSupportFragmentManager();
+		streamConfigFragment = (StreamConfigFragment)fragmentManager.findFragmentByTag("stream_config_fragment");
 		if (streamConfigFragment == null) {
 			streamConfigFragment = new StreamConfigFragment();
 		}
 
-		u transaction = fragmentManager.a();
-		transaction.a(ViewerViewIds.viewerfragmentcontainer, streamConfigFragment, "stream_config_fragment");
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		transaction.add(ViewerViewIds.viewerfragmentcontainer, streamConfigFragment, "stream_config_fragment");
 
 		// Hides the stream list when it is showing, otherwise the live video views, so the config
 		// screen is the only visible content.
-		if (streamListFragment != null && !streamListFragment.q()) {
-			transaction.b(streamListFragment);
+		if (streamListFragment != null && !streamListFragment.isHidden()) {
+			transaction.hide(streamListFragment);
 		} else {
-			transaction.b(alarmFragment);
-			transaction.b(videoFragment);
-			transaction.b(viewerFragment);
+			transaction.hide(alarmFragment);
+			transaction.hide(videoFragment);
+			transaction.hide(viewerFragment);
 		}
 
-		if (mapFragment != null && !mapFragment.q()) {
-			transaction.b(mapFragment);
+		if (mapFragment != null && !mapFragment.isHidden()) {
+			transaction.hide(mapFragment);
 		}
 
 		// Recorded under the fragment's tag so hideStreamConfig can undo this whole transaction in
 		// one call.
-		transaction.a("stream_config_fragment");
-		transaction.a();
-		fragmentManager.b();
+		transaction.addToBackStack("stream_config_fragment");
+		transaction.commit();
+		fragmentManager.executePendingTransactions();
 
 		streamConfigFragment.setListener((StreamConfigListener)this);
-		streamConfigFragment.s().bringToFront();
+		streamConfigFragment.getView().bringToFront();
 
 		streamConfigFragment.setTitle(streamName);
 
@@ -626,22 +626,22 @@ public class ViewerActivity extends h
 		if (streamConfigFragment != null) {
 			// The loading state is cleared in onEncoderSettings once settings arrive, or the
 			// screen closes on failure.
-			streamConfigFragment.showLoading();
+			streamConfigFragment.showGettingSettings();
 		}
 	}
 
 	private void showDeepSleep(String streamName) {
-		u transaction = e().a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-		final Fragment prev = e().a("deep_sleep_fragment");
+		final Fragment prev = getSupportFragmentManager().findFragmentByTag("deep_sleep_fragment");
 		if (prev != null) {
-			transaction.a(prev);
+			transaction.remove(prev);
 		}
 		// Added with a null name so the sleep dialog can be taken off again in hideDeepSleep.
-		transaction.a((String)null);
+		transaction.addToBackStack((String)null);
 
-		deepSleepFragment = DeepSleepFragment.newInstance(streamName);
-		deepSleepFragment.a(transaction, "deep_sleep_fragment");
+		deepSleepFragment = DeepSleepConfigFragment.newInstance(streamName);
+		deepSleepFragment.show(transaction, "deep_sleep_fragment");
 		deepSleepFragment.setController((SettingsSender)this);
 
 		// Request the encoder settings for the selected stream
@@ -667,32 +667,32 @@ public class ViewerActivity extends h
 	}
 
 	private void showFilmstrip(boolean autoSnapshot) {
-		l fragmentManager = e();
-		u transaction = fragmentManager.a();
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-		filmstripFragment = (FilmstripFragment)fragmentManager.a("filmstrip_fragment");
+		filmstripFragment = (FilmstripFragment)fragmentManager.findFragmentByTag("filmstrip_fragment");
 		if (filmstripFragment == null) {
 			filmstripFragment = new FilmstripFragment();
-			transaction.a(ViewerViewIds.viewerfragmentcontainer, filmstripFragment, "filmstrip_fragment");
+			transaction.add(ViewerViewIds.viewerfragmentcontainer, filmstripFragment, "filmstrip_fragment");
 		}
-		transaction.a();
+		transaction.commit();
 
-		fragmentManager.b();
+		fragmentManager.executePendingTransactions();
 
-		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)filmstripFragment.s().getLayoutParams();
+		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)filmstripFragment.getView().getLayoutParams();
 		// The filmstrip is fixed at 84 dp tall and anchored to the bottom left.
 		lp.height = DisplayUtils.dpToPx(this, 84.0F);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 1);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
-		filmstripFragment.s().setLayoutParams(lp);
+		filmstripFragment.getView().setLayoutParams(lp);
 
 		filmstripFragment.setExpanded(autoSnapshot);
 
-		transaction = fragmentManager.a();
-		transaction.c(filmstripFragment);
-		transaction.a();
+		transaction = fragmentManager.beginTransaction();
+		transaction.show(filmstripFragment);
+		transaction.commit();
 
-		fragmentManager.b();
+		fragmentManager.executePendingTransactions();
 	}
 
 	private void configureEncoder(String name) {
@@ -704,31 +704,31 @@ public class ViewerActivity extends h
 	}
 
 	private void showAdvancedPtz(boolean useVptz) {
-		l fragmentManager = e();
-		u transaction = fragmentManager.a();
-		advancedPtzFragment = (AdvancedPtzFragment)fragmentManager.a("advanced_ptz_fragment");
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		advancedPtzFragment = (AdvancedPtzFragment)fragmentManager.findFragmentByTag("advanced_ptz_fragment");
 		if (advancedPtzFragment == null) {
 			advancedPtzFragment = new AdvancedPtzFragment();
-			transaction.a(ViewerViewIds.viewerfragmentlayout, advancedPtzFragment, "advanced_ptz_fragment");
+			transaction.add(ViewerViewIds.viewerfragmentlayout, advancedPtzFragment, "advanced_ptz_fragment");
 		}
-		transaction.a();
-		fragmentManager.b();
+		transaction.commit();
+		fragmentManager.executePendingTransactions();
 
-		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)advancedPtzFragment.s().getLayoutParams();
+		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)advancedPtzFragment.getView().getLayoutParams();
 		// The PTZ panel sits between the left and right button columns at the bottom of the viewer
 		// layout.
 		lp.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
 		lp.addRule(RelativeLayout.RIGHT_OF, ViewerViewIds.leftbuttons);
 		lp.addRule(RelativeLayout.LEFT_OF, ViewerViewIds.rightbuttons);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-		advancedPtzFragment.s().setLayoutParams(lp);
+		advancedPtzFragment.getView().setLayoutParams(lp);
 
-		transaction = fragmentManager.a();
-		transaction.c(advancedPtzFragment);
-		transaction.a();
-		fragmentManager.b();
+		transaction = fragmentManager.beginTransaction();
+		transaction.show(advancedPtzFragment);
+		transaction.commit();
+		fragmentManager.executePendingTransactions();
 
-		advancedPtzFragment.s().bringToFront();
+		advancedPtzFragment.getView().bringToFront();
 
 		advancedPtzFragment.setListener((OnCommandListener)this);
 		String protocol;
@@ -740,9 +740,9 @@ public class ViewerActivity extends h
 			protocol = "vptz";
 			getSettings().getServerLink().setUsingVptz(true);
 		}
-		advancedPtzFragment.setProtocol(protocol, parseVersion(getSettings().getServerLink().getEncoderVersion()));
+		advancedPtzFragment.updateButtons(protocol, parseVersion(getSettings().getServerLink().getEncoderVersion()));
 
-		viewerFragment.setAdvancedPtzVisible(true);
+		viewerFragment.setAdvPtzVisible(true);
 	}
 
 	/**
@@ -801,20 +801,20 @@ public class ViewerActivity extends h
 
 	@Override
 	public void onStarted() {
-		viewerFragment.onPlaybackStarted();
+		viewerFragment.onBitrateUpdate();
 
-		ConfigHolder.settings.onStreamStarted();
+		ConfigHolder.settings.suspendAutoZoom();
 
 	}
 
 	@Override
 	public void onStopped() {
-		viewerFragment.onPlaybackStopped();
+		viewerFragment.onArchiveShow();
 	}
 
 	@Override
 	public void onPaused() {
-		viewerFragment.onPlaybackPaused();
+		viewerFragment.onHiResShow();
 	}
 
 	@Override
@@ -826,47 +826,47 @@ public class ViewerActivity extends h
 	public void onReconnecting() {
 		cancelTimers();
 
-		viewerFragment.onReconnecting();
+		viewerFragment.onArchiveEnd();
 	}
 
 	@Override
 	public void onReconnected() {
-		viewerFragment.onReconnected();
+		viewerFragment.onPresetShow();
 	}
 
 	@Override
 	public void onTimeout() {
-		viewerFragment.onTimeout();
+		viewerFragment.onStatusUpdate();
 	}
 
 	@Override
 	public void onKicked() {
-		viewerFragment.onKicked();
+		viewerFragment.onStatusClear();
 	}
 
 	@Override
 	public void onLost() {
-		viewerFragment.onLost();
+		viewerFragment.onOverlayShow();
 	}
 
 	@Override
 	public void onOpened() {
-		viewerFragment.onOpened();
+		viewerFragment.onOverlayHide();
 	}
 
 	@Override
 	public void onClosed() {
-		viewerFragment.onClosed();
+		viewerFragment.onPositionReset();
 	}
 
 	@Override
 	public void onSaved() {
-		viewerFragment.onSaved();
+		viewerFragment.setHidden(false);
 	}
 
 	@Override
 	public void onDeleted() {
-		viewerFragment.setDeleteMode(false);
+		viewerFragment.onNoSignal();
 	}
 
 	@Override
@@ -874,7 +874,7 @@ public class ViewerActivity extends h
 		Log.i("DEC", "EnhanceLinkLost()");
 
 		if (enhancedFragment != null) {
-			enhancedFragment.onLinkLost();
+			enhancedFragment.onLost();
 		}
 	}
 
@@ -883,7 +883,7 @@ public class ViewerActivity extends h
 		Log.i("DEC", "EnhanceConnected()");
 
 		if (enhancedFragment != null) {
-			enhancedFragment.onConnected();
+			enhancedFragment.onChannelReady();
 		}
 	}
 
@@ -920,7 +920,7 @@ public class ViewerActivity extends h
 
 		// A new playback task starts with each playback and is cancelled in
 		// onArchivePlaybackStopped.
-		playbackTask = new PlaybackTask(this);
+		playbackTask = new ArchiveLockKeepAliveTask(this);
 		playbackTask.execute(this);
 	}
 
@@ -974,9 +974,9 @@ public class ViewerActivity extends h
 	@Override
 	public String saveSnapshot(final Long encoderPos, final String encoderStartTime) {
 		if (enhancedFragment != null) {
-			enhancedFragment.saveSnapshot(Long.valueOf(enhancedFragment.getFrameTime()), getString(StringIds.enhance));
+			enhancedFragment.setStreamTarget(Long.valueOf(enhancedFragment.getFrameId()), getString(StringIds.enhance));
 		} else {
-			videoFragment.saveSnapshot(encoderPos, encoderStartTime);
+			videoFragment.setStreamTarget(encoderPos, encoderStartTime);
 		}
 
 		// Block until the saved file path has been reported
@@ -1007,14 +1007,14 @@ public class ViewerActivity extends h
 	}
 
 	@Override
-	public void onShowAlarms(float weight) {
+	public void onPositionChanged(float weight) {
 		showAlarms(weight);
 	}
 
 	public void positionOverlay(float screenW, float screenH, int position) {
 		videoFragment.resetLayout();
 
-		RelativeLayout.LayoutParams lp = videoFragment.getOverlayLayoutParams();
+		RelativeLayout.LayoutParams lp = videoFragment.getVideoLayoutParams();
 
 		// Position codes: 1 top left, 2 and 6 top right, 3 top centre, 4 centre, 5 bottom left, 7
 		// bottom centre. Any other value adds no rule, so resetLayout's placement stays.
@@ -1051,7 +1051,7 @@ public class ViewerActivity extends h
 				break;
 		}
 
-		videoFragment.setOverlayLayout(screenW, screenH, lp);
+		videoFragment.setCustomLayout(screenW, screenH, lp);
 	}
 
 	@Override
@@ -1079,7 +1079,7 @@ public class ViewerActivity extends h
 		encoderProfile = profile;
 
 		if (streamConfigFragment != null) {
-			streamConfigFragment.loadConfig(profile, connectionManager.getServerLink().getVideoCodecs(), connectionManager.getServerLink().getAudioCodecs());
+			streamConfigFragment.loadConfig(profile, connectionManager.getServerLink().isVersion3OrLater(), connectionManager.getServerLink().getAudioCodecs());
 		}
 	}
 
@@ -1102,14 +1102,14 @@ public class ViewerActivity extends h
 	@Override
 	public void onComponentInfo(ComponentInfo info) {
 		// PTZ counts as enabled only when the mode is exactly 1.
-		boolean isPtzEnabled = (info.getPtzMode() == 1);
+		boolean isPtzEnabled = (info.getVirtualPtzFlag() == 1);
 		if (connectionManager != null && isPtzEnabled) {
-			connectionManager.setPtzEnabled(true);
+			connectionManager.setDecoderOption(true);
 		} else {
-			connectionManager.setPtzEnabled(false);
+			connectionManager.setDecoderOption(false);
 		}
-		viewerFragment.setComponentInfo(info);
-		viewerFragment.setPtzAvailable(isPtzEnabled);
+		viewerFragment.onComponentInfo(info);
+		viewerFragment.setPtzAllowed(isPtzEnabled);
 	}
 
 	@Override
@@ -1122,14 +1122,14 @@ public class ViewerActivity extends h
 		if (settings != null) {
 			encoderSettings = settings;
 
-			viewerFragment.setTimeZone(settings.timeZoneId);
+			viewerFragment.setTimeZoneId(settings.timezoneId);
 			// Mode 1 is the only value treated as active.
-			viewerFragment.setModeActive(settings.mode == 1);
+			viewerFragment.setSticky(settings.mode == 1);
 
 			connectionManager.getServerLink().requestProfile(settings.profileId);
 
 			if (streamConfigFragment != null) {
-				streamConfigFragment.hideLoading();
+				streamConfigFragment.dismissProgress();
 				streamConfigFragment.setSettings(settings);
 				streamConfigFragment.setStreamId(settings.profileId);
 
@@ -1148,9 +1148,9 @@ public class ViewerActivity extends h
 				streamConfigFragment.setDisplayOnly(connectionManager.getServerLink().isBarra());
 			}
 		} else if (streamConfigFragment != null) {
-			streamConfigFragment.onLoadFailed();
+			streamConfigFragment.dismissProgress();
 			hideStreamConfig();
-			viewerFragment.showError(StringIds.get_settings_failed);
+			viewerFragment.showErrorDialog(StringIds.get_settings_failed);
 		}
 
 		// Runs for both success and failure, so the controls always reflect the latest settings
@@ -1169,7 +1169,7 @@ public class ViewerActivity extends h
 		}
 		connectionManager.getServerLink().setArchivePlaybackSpeed(1.0);
 
-		viewerFragment.setArchiveState(getString(StringIds.archive_state_playing));
+		viewerFragment.showMessage(getString(StringIds.archive_state_playing));
 	}
 
 	@Override
@@ -1180,13 +1180,13 @@ public class ViewerActivity extends h
 	@Override
 	public void onMessage(CommandResponse response) {
 		if (enhancedFragment != null) {
-			enhancedFragment.handleMessage(response);
+			enhancedFragment.onCaptureResponse(response);
 		}
 	}
 
 	@Override
 	public void onCommand(PtzCommand command, int parameter) {
-		if (getSettings().hasPtzControl()) {
+		if (getSettings().hasTelemetryStream()) {
 			if (command != null) {
 				switch (command) {
 					case Stop:
@@ -1239,24 +1239,24 @@ public class ViewerActivity extends h
 	@Override
 	public void onAlarmAdded(AlarmEvent event) {
 		Log.d("viewer activity", "alarm event! ");
-		if ((event != null) && (event.getType() != null)) {
-			// Sensor alarms with a null status are dropped with no toast. Status "0" skips the
+		if ((event != null) && (event.getSensorType() != null)) {
+			// Sensor alarms with no known event type are dropped with no toast. Idle skips the
 			// list, panel and map, but still reaches the toast below.
-			if (event.getType() == AlarmType.ALARM_ZIMITI_SENSOR) {
-				if (event.getStatus() == null) {
+			if (event.getSensorType() == AlarmType.ALARM_ZIMITI_SENSOR) {
+				if (event.getZimitiEventType() == null) {
 					return;
-				} else if (!event.getStatus().equals("0")) {
+				} else if (event.getZimitiEventType() != AlarmType2.ZIMITI_IDLE) {
 					if ((streamListFragment != null) && (streamListVisible)) {
 						streamListFragment.onAlarmAdded(event);
 					}
 
 					if (alarmFragment != null) {
-						alarmFragment.addAlarm(event);
+						alarmFragment.onAlarmAdded(event);
 					}
 
 					// Sensor alarms are added to the map view. Other alarms only recentre the map
 					// on their encoder.
-					ConfigHolder.settings.addAlarm(event);
+					ConfigHolder.settings.updateSensorAlarm(event);
 				}
 			} else {
 				if ((streamListFragment != null) && (streamListVisible)) {
@@ -1264,10 +1264,10 @@ public class ViewerActivity extends h
 				}
 
 				if (alarmFragment != null) {
-					alarmFragment.addAlarm(event);
+					alarmFragment.onAlarmAdded(event);
 				}
 
-				ConfigHolder.settings.centreOnEncoder(event.getEncoderName());
+				ConfigHolder.settings.centerOnEncoder(event.getName());
 			}
 
 			// Runs for every event that has a type, unless the return above was taken.
@@ -1283,7 +1283,7 @@ public class ViewerActivity extends h
 
 	@Override
 	public void onPasswordUpdateRequired(String name, int type, boolean hasPassword, boolean hasAlpha, boolean hasUpper) {
-		runOnUiThread(new PasswordPromptRunnable(this));
+		viewerFragment.onConnectionRestored();
 		showPasswordUpdate(name, type, hasPassword, hasAlpha, hasUpper);
 	}
 
@@ -1303,9 +1303,9 @@ public class ViewerActivity extends h
 	public void onSearchResults(String id, List streams, List online, long buildDate) {
 		// The lists are reloaded from the connection manager, not taken from the parameters.
 		encoderList = connectionManager.getEncoders();
-		encoderGroups = connectionManager.getEncoderGroups();
+		encoderGroups = connectionManager.getPendingEncoders();
 
-		viewerFragment.hideProgress();
+		viewerFragment.onConnectionRestored();
 
 		// An empty encoder list shows the unavailable message and leaves the stream list as it
 		// was.
@@ -1365,10 +1365,10 @@ public class ViewerActivity extends h
 			connectionManager.getServerLink().sendReleaseReource("archive_playback");
 		}
 
-		archiveTimelineFragment.clear();
-		u transaction = e().a();
-		transaction.b(archiveTimelineFragment);
-		transaction.a();
+		archiveTimelineFragment.clearViews();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.hide(archiveTimelineFragment);
+		transaction.commit();
 
 		archiveVisible = false;
 		viewerFragment.setBusy(false);
@@ -1385,7 +1385,7 @@ public class ViewerActivity extends h
 	}
 
 	void updateArchiveLabel() {
-		runOnUiThread(new TimeoutDialogRunnable(this));
+		runOnUiThread(new ScheduleTimeoutRunnable(this));
 	}
 
 	@Override
@@ -1393,16 +1393,16 @@ public class ViewerActivity extends h
 		// Entering enhanced view shrinks the live video to a 0.4 by 0.25 overlay in the top right,
 		// leaving the main area to the enhanced surface.
 		if (enhancedFragment == null) {
-			RelativeLayout.LayoutParams lp = videoFragment.getOverlayLayoutParams();
+			RelativeLayout.LayoutParams lp = videoFragment.getVideoLayoutParams();
 			lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
-			videoFragment.setOverlayLayout(0.4f, 0.25f, lp);
+			videoFragment.setCustomLayout(0.4f, 0.25f, lp);
 
-			// The preview state is captured before hideOverlays and prepareForEnhance change it.
-			wasPreviewing = viewerFragment.isPreviewing();
-			viewerFragment.hideOverlays();
-			viewerFragment.prepareForEnhance();
+			// The preview state is captured before hideButtonGroups and prepareForEnhance change it.
+			wasPreviewing = previewActive;
+			viewerFragment.hideButtonGroups();
+			viewerFragment.setOptionsVisible(false);
 			viewerFragment.setConfigVisible(false);
 			viewerFragment.setPositionUpdates(false);
 			viewerFragment.setVptzMode(false);
@@ -1418,25 +1418,24 @@ public class ViewerActivity extends h
 
 			decoder.init(decoderCallback, false);
 			enhancedFragment = new EnhancedFragment(ViewerViewIds.glenhancedsurfaceview, new VideoRenderer(decoder), 0, vptzIsSupported);
-			l fragmentManager = e();
-			u transaction = fragmentManager.a();
-			transaction.a(ViewerViewIds.viewerfragmentcontainer, enhancedFragment, "enhanced_fragment");
-			transaction.a();
+			FragmentManager fragmentManager = getSupportFragmentManager();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
+			transaction.add(ViewerViewIds.viewerfragmentcontainer, enhancedFragment, "enhanced_fragment");
+			transaction.commit();
 			viewerFragment.setVolumeVisible(true);
-			fragmentManager.b();
+			fragmentManager.executePendingTransactions();
 
 			// Widescreen sources switch the enhanced view to 16:9 and also open the filmstrip
 			// expanded.
-			if (videoFragment.isWideScreen()) {
-				enhancedFragment.setAspectRatio(AspectRatio.aspect_16by9_30.ordinal());
-				enhancedFragment.applyAspectRatio();
+			if (videoFragment.isWideAspect()) {
+				enhancedFragment.setAspectMode(AspectRatio.aspect_16by9_30.ordinal());
 			}
 
-			showFilmstrip(videoFragment.isWideScreen());
-			enhancedFragment.setFilmstrip(filmstripFragment);
+			showFilmstrip(videoFragment.isWideAspect());
+			enhancedFragment.setCallback(filmstripFragment);
 			// The viewer fragment is brought to the front last so its controls stay above the
 			// enhanced surface and the filmstrip.
-			viewerFragment.s().bringToFront();
+			viewerFragment.getView().bringToFront();
 		} else {
 			stopEnhancedView();
 		}
@@ -1448,13 +1447,13 @@ public class ViewerActivity extends h
 
 	@Override
 	public boolean isAlarmFragmentOpen() {
-		return alarmFragment.isOpen();
+		return alarmFragment.isDrawerShown();
 	}
 
 	@Override
 	public void hideControls() {
 		if (videoFragment != null) {
-			videoFragment.hideControls();
+			videoFragment.redrawFrame();
 		}
 	}
 
@@ -1469,7 +1468,7 @@ public class ViewerActivity extends h
 		// keeps the current view.
 		if (!archivePlaying && archiveTimelineFragment != null) {
 			getSettings().getServerLink().listArchiveDays();
-			archiveTimelineFragment.setLoading(true);
+			archiveTimelineFragment.beginLoading();
 		}
 	}
 
@@ -1478,7 +1477,7 @@ public class ViewerActivity extends h
 		// The viewer stays busy while playback continues behind the hidden timeline, and the
 		// timeline keeps its data.
 		if (!archivePlaying && archiveTimelineFragment != null) {
-			archiveTimelineFragment.clear();
+			archiveTimelineFragment.clearViews();
 			viewerFragment.setBusy(false);
 		} else {
 			viewerFragment.setBusy(true);
@@ -1510,14 +1509,14 @@ public class ViewerActivity extends h
 			}
 
 			if (archivePlaybackFragment != null) {
-				archivePlaybackFragment.refresh();
+				archivePlaybackFragment.restartTimer();
 			}
 		}
 	}
 
 	@Override
 	public void addBookmarkAtCurrentPosition() {
-		long encoderPos = connectionManager.getDecoder().getFrameTime();
+		long encoderPos = connectionManager.getDecoder().getLastTimestamp();
 		// While archive playback is running or a seek is pending, the decoder frame time is not
 		// the archive position, so archivePosition is used.
 		if (archivePlaying || archiveSeekPending) {
@@ -1535,27 +1534,27 @@ public class ViewerActivity extends h
 		// Speed 0.0 pauses. The other controls use 1.0 to play, -1.0 to rewind and 2.0 to fast
 		// forward.
 		getSettings().getServerLink().setArchivePlaybackSpeed(0.0);
-		archiveTimelineFragment.updatePlaybackState();
-		viewerFragment.setArchiveState(getString(StringIds.archive_state_paused));
+		archiveTimelineFragment.refresh();
+		viewerFragment.showMessage(getString(StringIds.archive_state_paused));
 	}
 
 	@Override
 	public void showAlarms(float weight) {
 		if (alarmFragment != null) {
-			u transaction = e().a();
-			transaction.c(alarmFragment);
-			transaction.a();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.show(alarmFragment);
+			transaction.commit();
 
-			alarmFragment.setWeight(weight);
+			alarmFragment.setDrawerWeight(weight);
 		}
 	}
 
 	@Override
 	public void onBufferLevel(int count) {
-		viewerFragment.setBufferLevel(count);
+		viewerFragment.setPendingValue(count);
 
 		if (enhancedFragment != null) {
-			enhancedFragment.setBufferLevel(count);
+			enhancedFragment.setBitrate(count);
 		}
 	}
 
@@ -1565,7 +1564,7 @@ public class ViewerActivity extends h
 	}
 
 	@Override
-	public void saveProfile(Profile profile) {
+	public void onConfigChanged(Profile profile) {
 		connectionManager.getServerLink().sendConfigureProfiles(profile);
 	}
 
@@ -1586,31 +1585,36 @@ public class ViewerActivity extends h
 	@Override
 	public void onError(CommandResponse response) {
 		if (enhancedFragment != null) {
-			enhancedFragment.handleError(response);
+			enhancedFragment.onEnhanceError(response);
 		}
 	}
 
 	@Override
-	public void onAlarmUpdated(AlarmEvent event) {
+	public void onAlarmRemoved(AlarmEvent event) {
 		if ((streamListFragment != null) && (streamListVisible)) {
-			streamListFragment.onAlarmUpdated(event);
+			streamListFragment.onAlarmRemoved(event);
 		}
 
 		if (alarmFragment != null) {
-			alarmFragment.updateAlarm(event);
+			alarmFragment.onAlarmRemoved(event);
 		}
 
 		// event is dereferenced here, so a null event throws after the list and panel have been
 		// updated.
-		if (event.getType() == AlarmType.ALARM_ZIMITI_SENSOR) {
-			ConfigHolder.settings.updateSensor(event.getEncoderName(), event.getSensorValue());
+		if (event.getSensorType() == AlarmType.ALARM_ZIMITI_SENSOR) {
+			ConfigHolder.settings.clearSensorRange(event.getName(), event.getNodeId());
 		}
 	}
 
 	@Override
-	public void onNewPasswordEntered(String enteredPassword) {
+	public void onPasswordSubmitted(String enteredPassword) {
 		newPassword = enteredPassword;
 		connectionManager.getServerLink().authUpdatePassword(username, password, newPassword);
+		dismissPasswordDialog();
+	}
+
+	@Override
+	public void onPasswordCancelled() {
 		dismissPasswordDialog();
 	}
 
@@ -1626,11 +1630,11 @@ public class ViewerActivity extends h
 
 	@Override
 	public void onConnectionChanged(boolean connected) {
-		viewerFragment.setConnected(connected);
+		viewerFragment.setPtzEnabled(connected);
 
 		if (!connected) {
-			if (!viewerFragment.isControlPanelOpen()) {
-				viewerFragment.hideOverlays();
+			if (!viewerFragment.isPanButtonsVisible()) {
+				viewerFragment.hideButtonGroups();
 			}
 		}
 
@@ -1639,8 +1643,8 @@ public class ViewerActivity extends h
 	@Override
 	public void resumePlayback() {
 		getSettings().getServerLink().setArchivePlaybackSpeed(1.0);
-		archiveTimelineFragment.updatePlaybackState();
-		viewerFragment.setArchiveState(getString(StringIds.archive_state_playing));
+		archiveTimelineFragment.refresh();
+		viewerFragment.showMessage(getString(StringIds.archive_state_playing));
 	}
 
 	protected void showToastForCode(int errorCode) {
@@ -1650,17 +1654,17 @@ public class ViewerActivity extends h
 	@Override
 	public void onAlarm(CommandResponse response) {
 		if (enhancedFragment != null) {
-			enhancedFragment.handleAlarm(response);
+			enhancedFragment.onStoreResponse(response);
 		}
 	}
 
 	@Override
-	public void onSelectedAlarm(AlarmEvent alarm) {
+	public void onAlarmSelected(AlarmEvent alarm) {
 		if (streamListVisible) {
 			hideStreamList();
 		}
 
-		setStreamAndConnect(alarm.getEncoderName());
+		setStreamAndConnect(alarm.getName());
 
 		// On the map, the video goes in the top right corner so the alarm's encoder location stays
 		// visible.
@@ -1673,25 +1677,25 @@ public class ViewerActivity extends h
 
 	@Override
 	public void onStatusMessage(String message) {
-		runOnUiThread(new StatusMessageRunnable(this, message));
+		runOnUiThread(new ErrorDialogRunnable(this, message));
 	}
 
 	@Override
-	public void onAudioActiveChanged(boolean active) {
-		viewerFragment.setAudioActive(active);
+	public void onMuteChanged(boolean mute) {
+		runOnUiThread(new SetFlagRunnable(this, !mute));
 	}
 
 	@Override
 	public void rewindPlayback() {
 		getSettings().getServerLink().setArchivePlaybackSpeed(-1.0);
-		archiveTimelineFragment.updatePlaybackState();
-		viewerFragment.setArchiveState(getString(StringIds.archive_state_rewinding));
+		archiveTimelineFragment.refresh();
+		viewerFragment.showMessage(getString(StringIds.archive_state_rewinding));
 	}
 
 	@Override
 	public void onCommandFailed(CommandResponse response) {
 		if (enhancedFragment != null) {
-			enhancedFragment.handleCommandFailed(response);
+			enhancedFragment.onReleaseResponse(response);
 		}
 	}
 
@@ -1701,7 +1705,7 @@ public class ViewerActivity extends h
 			hideStreamList();
 		}
 
-		setStreamAndConnect(event.getEncoderName());
+		setStreamAndConnect(event.getName());
 
 		resetVideoLayout();
 
@@ -1722,16 +1726,16 @@ public class ViewerActivity extends h
 	@Override
 	public void onStreamConfigSaved(boolean saved) {
 		if (streamConfigFragment != null) {
-			streamConfigFragment.onSaveResult(saved);
-			runOnUiThread(new SetFlagRunnable(this));
+			streamConfigFragment.onConfigResult(saved);
+			runOnUiThread(new SetFlagRunnable(this, saved));
 		}
 	}
 
 	@Override
 	public void fastForwardPlayback() {
 		getSettings().getServerLink().setArchivePlaybackSpeed(2.0);
-		archiveTimelineFragment.updatePlaybackState();
-		viewerFragment.setArchiveState(getString(StringIds.archive_state_fast_forwarding));
+		archiveTimelineFragment.refresh();
+		viewerFragment.showMessage(getString(StringIds.archive_state_fast_forwarding));
 	}
 
 	@Override
@@ -1750,12 +1754,12 @@ public class ViewerActivity extends h
 			showMapFragment();
 		}
 
-		setStreamAndConnect(alarm.getEncoderName());
+		setStreamAndConnect(alarm.getName());
 
 		positionVideoTopRight();
 
 		if (showAlarmBalloon) {
-			ConfigHolder.settings.centreOnEncoder(alarm.getEncoderName());
+			ConfigHolder.settings.centerOnEncoder(alarm.getName());
 		}
 	}
 
@@ -1767,7 +1771,7 @@ public class ViewerActivity extends h
 	@Override
 	public void onDeepSleepSaved(boolean saved) {
 		if (deepSleepFragment != null) {
-			deepSleepFragment.onSaveResult(saved);
+			deepSleepFragment.onApplyComplete(saved);
 			hideDeepSleep();
 		}
 	}
@@ -1779,8 +1783,8 @@ public class ViewerActivity extends h
 		long positionMs = archivePosition - 30000L;
 		TimeStamp position = new TimeStamp(positionMs);
 		getSettings().getServerLink().setArchivePlaybackPosition(position);
-		archiveTimelineFragment.updatePlaybackState();
-		viewerFragment.setArchiveState(getString(StringIds.archive_state_playing));
+		archiveTimelineFragment.refresh();
+		viewerFragment.showMessage(getString(StringIds.archive_state_playing));
 	}
 
 	@Override
@@ -1800,13 +1804,13 @@ public class ViewerActivity extends h
 		long positionMs = archivePosition + 30000L;
 		TimeStamp position = new TimeStamp(positionMs);
 		getSettings().getServerLink().setArchivePlaybackPosition(position);
-		archiveTimelineFragment.updatePlaybackState();
-		viewerFragment.setArchiveState(getString(StringIds.archive_state_playing));
+		archiveTimelineFragment.refresh();
+		viewerFragment.showMessage(getString(StringIds.archive_state_playing));
 	}
 
 	public void setStreamAndConnect(String stream) {
-		viewerFragment.prepareForStream();
-		ConfigHolder.settings.onStreamStarting();
+		viewerFragment.disableControls();
+		ConfigHolder.settings.clearPreviousLocation();
 
 		streamName = stream;
 
@@ -1820,9 +1824,9 @@ public class ViewerActivity extends h
 	}
 
 	@Override
-	public void onPreviewChanged(boolean active) {
+	public void onSleepChanged(boolean active) {
 		previewActive = active;
-		viewerFragment.setPreviewMode(active);
+		viewerFragment.setVptzMode(!active);
 	}
 
 	@Override
@@ -1849,7 +1853,7 @@ public class ViewerActivity extends h
 	@Override
 	public void onLoadingChanged(boolean loading) {
 		if (viewerFragment != null) {
-			runOnUiThread(new ArchiveTimelineRunnable(this, loading));
+			runOnUiThread(new SetFlagRunnable(this, loading));
 		}
 	}
 
@@ -1865,14 +1869,13 @@ public class ViewerActivity extends h
 		}
 
 		positionVideoTopRight();
-		ConfigHolder.settings.centreOnEncoder(label);
+		ConfigHolder.settings.centerOnEncoder(label);
 		ConfigHolder.settings.getController().setZoom(19);
 		ConfigHolder.settings.postInvalidate();
 	}
 
-	@Override
 	public void setPtzAvailable(boolean active) {
-		viewerFragment.setPtzAvailable(active);
+		viewerFragment.setPtzAllowed(active);
 	}
 
 	@Override
@@ -1899,8 +1902,8 @@ public class ViewerActivity extends h
 	}
 
 	@Override
-	public ServerInfo getServerInfo() {
-		ServerInfo serverInfo = null;
+	public ServerLink getServerInfo() {
+		ServerLink serverInfo = null;
 		if (connectionManager != null) {
 			serverInfo = connectionManager.getServerLink();
 		}
@@ -1926,7 +1929,7 @@ public class ViewerActivity extends h
 		}
 
 		// The panel reset runs on the UI thread, and only when the panel is present.
-		if (advancedPtzFragment != null && advancedPtzFragment.p()) {
+		if (advancedPtzFragment != null && advancedPtzFragment.isVisible()) {
 			runOnUiThread(new ResetRunnable(this, enabled));
 		}
 	}
@@ -1941,14 +1944,13 @@ public class ViewerActivity extends h
 	public void onSensorBalloonLongPress() {
 		Log.i("DEC", "Long press on sensor balloon");
 
-		u transaction = e().a();
-		transaction.c(alarmFragment);
-		transaction.a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.show(alarmFragment);
+		transaction.commit();
 
-		alarmFragment.setWeight(AlarmFragment.halfWeight);
+		alarmFragment.setDrawerWeight(AlarmFragment.halfWeight);
 	}
 
-	@Override
 	public void onFinishRequested() {
 		finish();
 	}
@@ -1963,8 +1965,8 @@ public class ViewerActivity extends h
 		} else if (resultCode == 903) {
 			setResult(903);
 			finish();
-		} else if (resultCode == TVIViewerActivity.exitResultCode) {
-			setResult(TVIViewerActivity.exitResultCode);
+		} else if (resultCode == TVIViewerActivity.requestCodeSecond) {
+			setResult(TVIViewerActivity.requestCodeSecond);
 			finish();
 		}
 
@@ -2014,7 +2016,7 @@ public class ViewerActivity extends h
 					selected = true;
 					break;
 				case 1003:
-					ConfigHolder.settings.openInMaps();
+					ConfigHolder.settings.openMapsApp();
 					selected = true;
 					break;
 				default:
@@ -2074,27 +2076,27 @@ public class ViewerActivity extends h
 
 		setContentView(ViewerLayoutIds.viewer_main);
 
-		viewerFragment = (ViewerFragment)e().a(ViewerViewIds.viewerfragment);
+		viewerFragment = (ViewerFragment)getSupportFragmentManager().findFragmentById(ViewerViewIds.viewerfragment);
 		if (SCTDecoder.isSimdSupported()) {
-			viewerFragment.setSimdSupported(true);
+			viewerFragment.setPtzStateVisible(true);
 		} else {
-			viewerFragment.setSimdSupported(false);
+			viewerFragment.setPtzStateVisible(false);
 		}
 
-		videoFragment = (ViewerVideoFragment)e().a(ViewerViewIds.viewervideofragment);
+		videoFragment = (ViewerVideoFragment)getSupportFragmentManager().findFragmentById(ViewerViewIds.viewervideofragment);
 		videoFragment.setClickListener((ViewerReadyListener)this);
 
-		alarmFragment = (AlarmFragment)e().a(ViewerViewIds.alarmfragment);
+		alarmFragment = (AlarmFragment)getSupportFragmentManager().findFragmentById(ViewerViewIds.alarmfragment);
 		alarmFragment.setListener((AlarmFragmentListener)this);
 
-		archiveTimelineFragment = (ArchiveTimelineFragment)e().a(ViewerViewIds.archivetimelinefragment);
+		archiveTimelineFragment = (ArchiveTimelineFragment)getSupportFragmentManager().findFragmentById(ViewerViewIds.archivetimelinefragment);
 		archiveTimelineFragment.setCallbacks((ArchiveTimelineListener)this);
 
 		// The archive timeline is declared in the layout but starts hidden until the user opens
 		// the archive.
-		u transaction = e().a();
-		transaction.b(archiveTimelineFragment);
-		transaction.a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.hide(archiveTimelineFragment);
+		transaction.commit();
 
 		showStreamList();
 
@@ -2176,7 +2178,7 @@ public class ViewerActivity extends h
 		// The decoder is static on ConnectionManager, so it is stopped and cleared here or it
 		// would outlive this activity.
 		if (ConnectionManager.decoder != null) {
-			ConnectionManager.decoder.stopPtz();
+			ConnectionManager.decoder.release();
 			ConnectionManager.decoder = null;
 		}
 
@@ -2212,7 +2214,7 @@ public class ViewerActivity extends h
 				hideMapFragment();
 			}
 		} else if (mapVisible && streamName != null) {
-			ConfigHolder.settings.centreOnEncoder(streamName);
+			ConfigHolder.settings.centerOnEncoder(streamName);
 			ConfigHolder.settings.getController().setZoom(19);
 		}
 
@@ -2257,22 +2259,22 @@ public class ViewerActivity extends h
 		int itemId = item.getItemId();
 		if (itemId == ViewerViewIds.just_drag) {
 			if (enhancedFragment != null) {
-				((EnhanceOverlayView)findViewById(ViewerViewIds.enhanced_overlay)).selectDragMode();
+				((EnhanceOverlayView)findViewById(ViewerViewIds.enhanced_overlay)).enableDragMode();
 			}
 			selected = true;
 		} else if (itemId == ViewerViewIds.grow) {
 			if (enhancedFragment != null) {
-				((EnhanceOverlayView)findViewById(ViewerViewIds.enhanced_overlay)).selectGrowMode();
+				((EnhanceOverlayView)findViewById(ViewerViewIds.enhanced_overlay)).enableGrowMode();
 			}
 			selected = true;
 		} else if (itemId == ViewerViewIds.twopoint) {
 			if (enhancedFragment != null) {
-				((EnhanceOverlayView)findViewById(ViewerViewIds.enhanced_overlay)).selectTwoPointMode();
+				((EnhanceOverlayView)findViewById(ViewerViewIds.enhanced_overlay)).enableTwoPointMode();
 			}
 			selected = true;
 		} else if (itemId == ViewerViewIds.menu_main_alarms) {
 			if (alarmFragment != null) {
-				if (!alarmFragment.isOpen()) {
+				if (!alarmFragment.isDrawerShown()) {
 					if (!mapVisible) {
 						positionOverlay(1f, 0.6f, 3);
 					}
@@ -2327,7 +2329,7 @@ public class ViewerActivity extends h
 
 		unregisterReceiver(connectivityReceiver);
 
-		ConfigHolder.settings.releaseOverlays();
+		ConfigHolder.settings.clearEncoders();
 
 		AlarmManager.getInstance().removeListener(this);
 
@@ -2380,7 +2382,7 @@ public class ViewerActivity extends h
 
 		if (audioController != null) {
 			audioController.start();
-			if (!viewerFragment.isAudioEnabled()) {
+			if (!viewerFragment.isVolumeOn()) {
 				audioController.pause();
 			}
 		}
@@ -2388,7 +2390,7 @@ public class ViewerActivity extends h
 		// Reconnects according to what was on screen when paused: the server for the stream list,
 		// otherwise the stream itself, and enhance too if it was open.
 		if ((streamListVisible) && (connectionManager != null)) {
-			connectionManager.connectServer(serverAddress, username, password, useEncryption);
+			connectionManager.connectControl(serverAddress, username, password, useEncryption);
 		} else if (connectionManager != null) {
 			connectionManager.connectStream(serverAddress, username, password, streamName, useEncryption, encoderCallback);
 			if (enhancedFragment != null) {
@@ -2457,7 +2459,7 @@ public class ViewerActivity extends h
 				viewerFragment.showProgress(StringIds.connecting_server);
 			}
 		} else if (connectionManager != null) {
-			connectionManager.retryConnection();
+			connectionManager.cancelControlTimeout();
 		}
 	}
 
@@ -2491,11 +2493,21 @@ public class ViewerActivity extends h
 
 	@Override
 	public void onZoomIn() {
-		viewerFragment.onZoomIn();
+		runOnUiThread(new AuthFailedTask(viewerFragment));
 	}
 
 	@Override
 	public void onZoomOut() {}
+
+	@Override
+	public void onFailed() {
+		viewerFragment.showProgress(StringIds.resolve_failed);
+	}
+
+	@Override
+	public void onAudioEnabled(boolean enabled) {
+		viewerFragment.setPresetsVisible(enabled);
+	}
 
 	@Override
 	public void onPanLeft() {
@@ -2515,14 +2527,14 @@ public class ViewerActivity extends h
 	@Override
 	public void onTiltUp() {
 		if (streamConfigFragment == null) {
-			runOnUiThread(new ConfigClosedRunnable(this));
+			runOnUiThread(new RefreshLayoutRunnable(this));
 		}
 
-		viewerFragment.onTiltUp();
+		viewerFragment.onPositionClear();
 	}
 
 	@Override
 	public void onTiltDown() {
-		viewerFragment.onTiltDown();
+		viewerFragment.onPresetsRefresh();
 	}
 }

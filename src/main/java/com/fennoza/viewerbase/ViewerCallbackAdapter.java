@@ -31,18 +31,18 @@ class ViewerCallbackAdapter extends ViewerEventAdapter {
                     if (activity.audioController.getChannelCount() != channelCount) {
                         activity.audioController.pause();
                         activity.audioController
-                                .setChannelCount(channelCount);
+                                .setChannelMode(channelCount);
                         activity.audioController.resume();
                     }
-                    if (activity.audioController.getRate() != rate) {
+                    if (activity.audioController.getSampleRate() != rate) {
                         activity.audioController.pause();
-                        activity.audioController.setRate(rate);
+                        activity.audioController.setSampleRate(rate);
                         activity.audioController.resume();
                     }
                     // Samples are still read when audio is disabled, so the queue empties and the
                     // data is dropped.
-                    if (activity.audioController.isEnabled()) {
-                        activity.audioController.writeSamples(buf);
+                    if (activity.audioController.isPlaying()) {
+                        activity.audioController.write(buf);
                     }
                 }
             }
@@ -52,21 +52,21 @@ class ViewerCallbackAdapter extends ViewerEventAdapter {
     @Override
     public void hiResChunkReceived(long offset, int size, int total) {
         if (activity.enhancedFragment != null) {
-            activity.enhancedFragment.onHiResChunk(offset, size, total);
+            activity.enhancedFragment.onTileDone(offset, size, total);
         }
     }
 
     @Override
     public void hiResUpdateReady() {
         if (activity.enhancedFragment != null) {
-            activity.enhancedFragment.onHiResUpdateReady();
+            activity.enhancedFragment.requestRedraw();
         }
     }
 
     @Override
     public void hiResYuvCreated() {
         if (activity.enhancedFragment != null) {
-            activity.enhancedFragment.onHiResYuvCreated();
+            activity.enhancedFragment.showFrame();
         }
     }
 
@@ -84,14 +84,14 @@ class ViewerCallbackAdapter extends ViewerEventAdapter {
     @Override
     public void onArchivePlayback() {
         if (activity.viewerFragment != null) {
-            activity.viewerFragment.showArchivePlayback();
+            activity.viewerFragment.onArchivePlay();
         }
     }
 
     @Override
     public void onArchiveStop() {
         if (activity.viewerFragment != null) {
-            activity.viewerFragment.hideArchivePlayback();
+            activity.viewerFragment.onArchiveStop();
         }
 
         // The archive UI is torn down only when playback was actually running.
@@ -106,10 +106,10 @@ class ViewerCallbackAdapter extends ViewerEventAdapter {
         activity.archivePosition = timeStamp;
 
         if (activity.viewerFragment != null) {
-            activity.viewerFragment.setArchiveTime(timeStamp);
+            activity.viewerFragment.onTimeUpdate(timeStamp);
         }
         if (activity.archiveTimelineFragment != null) {
-            activity.archiveTimelineFragment.setTimestamp(timeStamp);
+            activity.archiveTimelineFragment.onTimeTick(timeStamp);
         }
         // A timestamp that arrives while not playing marks a seek as pending.
         // UpdateFragmentRunnable then disables seeking.
@@ -130,10 +130,10 @@ class ViewerCallbackAdapter extends ViewerEventAdapter {
     @Override
     public void onGPSData(double lat, double lon, long archiveTimeStamp) {
         if (activity.viewerFragment != null) {
-            activity.viewerFragment.setGpsPosition(lat, lon, archiveTimeStamp);
+            activity.viewerFragment.updatePosition(lat, lon, archiveTimeStamp);
         }
         // The place marker follows each GPS fix, tied to the current stream's encoder.
-        ConfigHolder.settings.showPlaceMarker(activity
+        ConfigHolder.settings.updatePosition(activity
                 .findEncoder(activity.streamName), lat, lon,
                 archiveTimeStamp);
     }
@@ -167,7 +167,7 @@ class ViewerCallbackAdapter extends ViewerEventAdapter {
     @Override
     public void videoFrameReady() {
         if (activity.viewerFragment != null) {
-            activity.viewerFragment.onVideoFrame();
+            activity.viewerFragment.onVideoReady();
         }
     }
 }

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.fennoza.androidcommon.TimeZoneUtils;
+import com.fennoza.androidcommon.TimeZones;
 import com.fennoza.protocol.xml.commands.ComponentInfo;
 import com.fennoza.protocol.xml.data.CameraControlData201;
 import com.fennoza.protocol.xml.data.CameraInputData;
@@ -109,7 +109,7 @@ public class ViewerFragment extends Fragment implements DialogInterface.OnCancel
     //
     private String capturePhoto() {
         this.getView().findViewById(R.id.photo_button).performHapticFeedback(2);
-        String filePath = viewerHost.startPlayback(null, null);
+        String filePath = viewerHost.saveSnapshot(null, null);
         
         // A null path means no image was written. EXIF is skipped and the null is passed on to the
         // caller.
@@ -241,7 +241,7 @@ public class ViewerFragment extends Fragment implements DialogInterface.OnCancel
     }
     
     private void toggleHiRes() {
-        viewerHost.refreshView();
+        viewerHost.toggleEnhancedView();
     }
     
     private void openConfig() {
@@ -254,12 +254,12 @@ public class ViewerFragment extends Fragment implements DialogInterface.OnCancel
             overlay.setVisibility(View.INVISIBLE);
         }
         if(viewerHost != null) {
-            viewerHost.showMessage(viewerHost.getStreamUrl());
+            viewerHost.onStreamConfigRequested(viewerHost.getStreamUrl());
         }
     }
     
     private void addArchiveBookmark() {
-        viewerHost.stopStream();
+        viewerHost.addBookmarkAtCurrentPosition();
     }
     
     final void setButtonGroupsVisible(boolean visible) {
@@ -285,12 +285,12 @@ public class ViewerFragment extends Fragment implements DialogInterface.OnCancel
     private void openMap() {
         Log.i("DEC", "MAP request");
         resetUi();
-        viewerHost.setStatus(viewerHost.getStreamUrl());
+        viewerHost.showEncoderOnMap(viewerHost.getStreamUrl());
     }
     
     private void togglePtz() {
         if (viewerHost.getSettings() != null) {
-            if(!viewerHost.getSettings().isPtzActive()) {
+            if(!viewerHost.getSettings().hasTelemetryStream()) {
                 // Virtual PTZ mode is decided when PTZ opens: it is on only when PTZ is enabled
                 // and not locked.
                 vptzMode = ptzEnabled && !ptzLocked;
@@ -301,7 +301,7 @@ public class ViewerFragment extends Fragment implements DialogInterface.OnCancel
                 Log.i("DEC", "Close PTZ Clicked");
                 // Closing stops any camera motion before the controls are restored.
                 viewerHost.getSettings().getServerLink().ptzStop();
-                viewerHost.showControls();
+                viewerHost.closeAdvancedPtz();
                 resetUi();
             }
         }
@@ -311,14 +311,14 @@ public class ViewerFragment extends Fragment implements DialogInterface.OnCancel
         // isChecked already reflects this click, as with the volume toggle.
         boolean adv = ((ToggleButton)getView().findViewById(R.id.adv_ptz)).isChecked();
         if (adv) {
-            viewerHost.setFullscreen(vptzMode);
+            viewerHost.openAdvancedPtz(vptzMode);
         } else {
-            viewerHost.showControls();
+            viewerHost.closeAdvancedPtz();
         }
     }
     
     private void startArchive() {
-        viewerHost.resumeStream();
+        viewerHost.toggleArchive();
     }
     
     private void showInputSwitchDialog() {
@@ -329,7 +329,7 @@ public class ViewerFragment extends Fragment implements DialogInterface.OnCancel
         }
         
         CameraControlData201 data = viewerHost.getSettings().getServerLink().getCamCtrlInfo();
-        LinkedList profiles = viewerHost.getSettings().getServerLink().getEncSettings().profiles;
+        LinkedList profiles = viewerHost.getSettings().getServerLink().getEncSettings().cameraProfiles;
         if(data != null) {
             // inputIds is rebuilt in the same order as choices, so a list position in onClick maps
             // straight to an input id.
@@ -418,7 +418,8 @@ public class ViewerFragment extends Fragment implements DialogInterface.OnCancel
         postCtrlVisibility(false);
         ConnectionManager video = viewerHost.getSettings();
         if(video != null && video.getDecoder() != null) {
-            video.getDecoder().resetState();
+            video.getDecoder().setZoom(1f);
+            video.getDecoder().pan(0f, 0f);
         }
     }
     
@@ -529,7 +530,7 @@ public class ViewerFragment extends Fragment implements DialogInterface.OnCancel
             v.setTag("pptz");
             this.vptzMode = false;
             if(this.viewerHost != null) {
-                this.viewerHost.setAudioEnabled(this.vptzMode);
+                this.viewerHost.setVptzEnabled(this.vptzMode);
             }
         }
         else {
@@ -537,7 +538,7 @@ public class ViewerFragment extends Fragment implements DialogInterface.OnCancel
             v.setTag("vptz");
             this.vptzMode = true;
             if(this.viewerHost != null) {
-                this.viewerHost.setAudioEnabled(this.vptzMode);
+                this.viewerHost.setVptzEnabled(this.vptzMode);
             }
         }
         
@@ -630,8 +631,8 @@ public class ViewerFragment extends Fragment implements DialogInterface.OnCancel
         }
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_inputs_set, null);
         setPresetDialog = new AlertDialog.Builder(getActivity()).setTitle(R.string.set_preset).setView(view)
-                .setPositiveButton(R.string.ok, new SetPresetOkListener(this, view, presetIndex))
-                .setNegativeButton(R.string.cancel, new SetPresetCancelListener(this)).show();
+                .setPositiveButton(R.string.ok, new PtzPresetSaveListener(this, view, presetIndex))
+                .setNegativeButton(R.string.cancel, new DialogNoOpListener(this)).show();
     }
     
     /**
@@ -703,12 +704,12 @@ public class ViewerFragment extends Fragment implements DialogInterface.OnCancel
     private void toggleVolume() {
         // ToggleButton flips its checked state before calling the click listener, so this reads
         // the state after the click.
-        viewerHost.setMuted(this.isVolumeOn());
+        viewerHost.setAudioPlaying(this.isVolumeOn());
     }
     
     public boolean onTouchInput(MotionEvent motionEvent) {
         if(this.viewerHost.getSettings() != null) {
-            if(this.viewerHost.getSettings().isPtzReady()) {
+            if(this.viewerHost.getSettings().isTelemetryConnected()) {
                 if(!isInsideVideoRect(motionEvent.getRawX(), motionEvent.getRawY()))
                     return false;
                 this.handlePtzTouch(motionEvent);
@@ -797,7 +798,7 @@ public class ViewerFragment extends Fragment implements DialogInterface.OnCancel
     
     public void updateTime(long serverTime) {
         if(timeZoneId != null) {
-            TimeZone zone = TimeZoneUtils.getTimeZone(ViewerApplication.instance, timeZoneId);
+            TimeZone zone = TimeZones.getTimeZone(ViewerApplication.instance, timeZoneId);
             Activity activity = getActivity();
             activity.runOnUiThread(new ArchiveTimestampTask(this, zone, serverTime));
         }
@@ -818,7 +819,7 @@ public class ViewerFragment extends Fragment implements DialogInterface.OnCancel
     }
     
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         setOptionsVisible(!optionsVisible);
     }
     
@@ -830,14 +831,14 @@ public class ViewerFragment extends Fragment implements DialogInterface.OnCancel
     }
     
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         resumed = false;
     }
     
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
         resumed = true;
         // Every stored dialog is dismissed and its field nulled, so a later show starts from a new
         // dialog. Connections are closed and the status texts hidden afterwards.
@@ -854,15 +855,15 @@ public class ViewerFragment extends Fragment implements DialogInterface.OnCancel
             this.inputDialog = null;
         }
         this.resetUi();
-        viewerHost.closeConnections();
+        viewerHost.hideControls();
         connStatusText.setVisibility(View.GONE);
         this.bwText.setVisibility(View.GONE);
         this.postCtrlVisibility(false);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         
         // The hosting activity must implement ViewerHost, or this cast throws.
         viewerHost = (ViewerHost)this.getActivity();
@@ -930,7 +931,7 @@ public class ViewerFragment extends Fragment implements DialogInterface.OnCancel
         connStatusText = (TextView)this.getView().findViewById(R.id.conn_status_text);
         encryptedView = (ImageView)this.getView().findViewById(R.id.encrypted_view);
         this.frameHolder = new FrameHolder();
-        // v() sets this buffer back to null.
+        // onDestroy() sets this buffer back to null.
         this.frameHolder.buff = new int[964 * 1000];
     }
 
@@ -950,6 +951,13 @@ public class ViewerFragment extends Fragment implements DialogInterface.OnCancel
         this.latitude = latitude;
         this.longitude = longitude;
         this.lastPositionTime = lastPositionTime;
+    }
+
+    public void showProgress(int resId) {
+        Activity activity = getActivity();
+        if(activity != null) {
+            activity.runOnUiThread(new ShowProgressTask(this, resId));
+        }
     }
 
     protected void onConnectionRestored() {
@@ -993,8 +1001,8 @@ public class ViewerFragment extends Fragment implements DialogInterface.OnCancel
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
     
     public void hideStatusViews() {
@@ -1146,9 +1154,9 @@ public class ViewerFragment extends Fragment implements DialogInterface.OnCancel
     }
     
     @Override
-    public void v() {
-        super.v();
-        // Drops the frame buffer allocated in d() and clears the BitmapLoadTask cache.
+    public void onDestroy() {
+        super.onDestroy();
+        // Drops the frame buffer allocated in onActivityCreated() and clears the BitmapLoadTask cache.
         this.frameHolder.buff = null;
         BitmapLoadTask.clearCache();
     }
@@ -1297,12 +1305,12 @@ public class ViewerFragment extends Fragment implements DialogInterface.OnCancel
     
     public void setVptzMode(final boolean vptz) {
         Activity activity = getActivity();
-        activity.runOnUiThread(new VptzModeTask(this, vptz));
+        activity.runOnUiThread(new SwitchInputVisibilityTask(this, vptz));
     }
     
     public void setMapVisible(final boolean visible) {
         Activity activity = getActivity();
-        activity.runOnUiThread(new MapVisibilityTask(this, visible));
+        activity.runOnUiThread(new MapButtonVisibilityTask(this, visible));
     }
     
     public void setPresetsVisible(final boolean visible) {
@@ -1312,7 +1320,7 @@ public class ViewerFragment extends Fragment implements DialogInterface.OnCancel
     
     public void setConfigVisible(boolean visible) {
         Activity activity = getActivity();
-        activity.runOnUiThread(new ConfigVisibilityTask(this, visible));
+        activity.runOnUiThread(new ConfigButtonVisibilityTask(this, visible));
     }
     
     public void setPositionUpdates(boolean visible) {
@@ -1320,7 +1328,7 @@ public class ViewerFragment extends Fragment implements DialogInterface.OnCancel
         // Disabling posts a task. Enabling only lets updatePosition post again.
         if (!this.positionUpdates) {
             Activity activity = getActivity();
-            activity.runOnUiThread(new PositionUpdatesTask(this, visible));
+            activity.runOnUiThread(new MapButtonVisibilityTask(this, visible));
         }
     }
     

@@ -3,14 +3,14 @@ package com.fennoza.viewerbase;
 import android.view.GestureDetector;
 
 /**
- * Adds place selection and the extra zoom steps onZoomIn2 and onZoomOut2 to the standard gesture
- * callbacks.
+ * Adds place selection and the long presses on an encoder or a sensor balloon to the standard
+ * gesture callbacks.
  */
 public interface ViewerGestureListener extends GestureDetector.OnGestureListener{
 	
 	void onPlaceSelected(String s);
 	
-	void onZoomIn2();
+	void onBalloonLongPress();
 	
-	void onZoomOut2();
+	void onSensorBalloonLongPress();
 }

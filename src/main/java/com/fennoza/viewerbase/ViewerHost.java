@@ -4,39 +4,39 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 
 /**
- * Services the host gives to viewer code: brightness, status and messages, audio and fullscreen,
- * stream control, and access to the shared settings, server link and decoder.
+ * Services the host gives to viewer code: the alarm panel, map, stream config, audio, PTZ, archive,
+ * snapshots and enhanced view, and access to the shared settings, server link and decoder.
  */
 public interface ViewerHost {
   void attachFragment(Fragment fragment);
 
-  void setBrightness(float value);
+  void showAlarms(float weight);
 
-  void setStatus(String msg);
+  void showEncoderOnMap(String label);
 
-  void showMessage(String msg);
+  void onStreamConfigRequested(String stream);
 
-  void setMuted(boolean newState);
+  void setAudioPlaying(boolean playing);
 
-  void setFullscreen(boolean newState);
+  void openAdvancedPtz(boolean useVptz);
 
-  void setAudioEnabled(boolean audioEnabled);
+  void setVptzEnabled(boolean enabled);
 
-  boolean isRecording();
+  boolean isUsingEncryption();
 
-  String startPlayback(Long timestamp, String part);
+  String saveSnapshot(Long encoderPos, String encoderStartTime);
 
   void pauseStream();
 
-  void resumeStream();
+  void toggleArchive();
 
-  void stopStream();
+  void addBookmarkAtCurrentPosition();
 
-  void showControls();
+  void closeAdvancedPtz();
 
   void hideControls();
 
-  boolean isFinishing2();
+  boolean isAlarmFragmentOpen();
 
   void handleActivityResult(int requestCode, int resultCode, Intent data);
 
@@ -48,5 +48,5 @@ public interface ViewerHost {
 
   SCTDecoder getDecoder();
 
-  void refreshView();
+  void toggleEnhancedView();
 }

@@ -28,30 +28,31 @@ public interface ViewerListener {
     public void onClosed();
     public void onSaved();
     public void onDeleted();
-    public void onUpdated();
-    public void onRequested();
-    public void onCancelled();
-    public void onCompleted();
+    public void onEnhanceLinkLost();
+    public void onEnhanceConnected();
+    public void onEnhanceOpenFailed();
+    public void onEnhanceKicked();
     public void onFailed();
-    public void onSelected();
+    public void onEnhanceInUse();
+    public void onArchivePlaybackStarted();
     public void onCleared();
-    public void onRefreshed();
+    public void onArchivePlaybackStopped();
 
     /**
      * The calls from here on carry the data for the event they report.
      */
     public void onTimestamp(long timestamp);
-    public void onEvent(Profile event);
+    public void onProfileReceived(Profile event);
     public void onEncoderSettingData(EncoderSettingData data);
     public void onResponse(ReplyResult response);
     public void onComponentInfo(ComponentInfo componentInfo);
     public void onEncoderSettings(EncoderSettings settings);
     public void onMessage(CommandResponse message);
     /**
-     * Reports the selected stream's id and protocol, with separate flags for audio, recording and
-     * PTZ permission.
+     * Reports that the server asks for a new password: the reason, the minimum length, and whether
+     * a non-letter, a number and an upper-case letter are required.
      */
-    public void onStreamSelected(String cid, int protocol, boolean permission_audio, boolean permission_record, boolean permission_ptz);
+    public void onPasswordUpdateRequired(String reason, int minLength, boolean requiresNonAlpha, boolean requiresNumber, boolean requiresUpper);
     public void onSessionStarted(String srv_date_time, String srv_timezone);
     public void onPresetSaved(String camera, String presetName, String presetValue);
     public void onSearchResults(String startDate, List events, List days, long EventsCount);
@@ -67,22 +68,22 @@ public interface ViewerListener {
     public void onProgress(int percent);
     public void onBufferLevel(int level);
     public void onError(CommandResponse error);
-    public void onNameChanged(String oldName, String newName);
+    public void onSessionEnded(String oldName, String newName);
     public void onValuesLoaded(Map values, String clss);
     public void onConnectionChanged(boolean connected);
     public void onAlarm(CommandResponse alarmNotification);
-    public void onStatus(String status);
+    public void onStatusMessage(String status);
     public void onAudioEnabled(boolean enabled);
     public void onCommandFailed(CommandResponse commandResponse);
-    public void onRecordingChanged(boolean recording);
-    public void onPtzEnabled(boolean enabled);
+    public void onStreamConfigSaved(boolean recording);
+    public void onDeepSleepSaved(boolean enabled);
     public void onFullscreenChanged(boolean fullscreen);
     public void onMuteChanged(boolean mute);
     public void onLoadingChanged(boolean loading);
     public void onSleepChanged(boolean sleeping);
-    public void onPlay();
+    public void onConnectionPending();
     public void onRewind();
-    public void onFastForward();
+    public void onControlConnected();
     public void onSeek();
     public void onSnapshot();
     public void onZoomIn();

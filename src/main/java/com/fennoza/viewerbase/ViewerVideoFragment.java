@@ -25,7 +25,7 @@ public class ViewerVideoFragment extends Fragment implements
 
 	private OrientationEventListener orientationListener = null;
 	/**
-	 * Static, so all instances share one surface; d() replaces it with this fragment's view.
+	 * Static, so all instances share one surface; onActivityCreated() replaces it with this fragment's view.
 	 */
 	protected static ViewerGLSurfaceView glSurfaceView;
 	/**
@@ -48,14 +48,14 @@ public class ViewerVideoFragment extends Fragment implements
 	private int renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		return (ViewerGLSurfaceView) inflater.inflate(
 				ViewerLayoutIds.video_view, container, false);
 	}
 
 	public void refreshFrame() {
-		renderer.getDecoder().requestFrame();
+		renderer.getDecoder().redrawLast();
 		glSurfaceView.requestRender();
 	}
 
@@ -66,7 +66,7 @@ public class ViewerVideoFragment extends Fragment implements
 	protected synchronized void updateLayout() {
 		int newHeight = 0;
 		int targetW = 0;
-		Activity act = k();
+		Activity act = getActivity();
 		if (act != null
 				&& lastOrientation != act.getWindowManager()
 						.getDefaultDisplay().getOrientation()) {
@@ -95,7 +95,7 @@ public class ViewerVideoFragment extends Fragment implements
 			RelativeLayout.LayoutParams rlp = null;
 			if (customSizing) {
 				// customLayoutParams is set whenever customSizing is true; defaultLayoutParams is
-				// created in d() before its first updateLayout.
+				// created in onActivityCreated() before its first updateLayout.
 				rlp = customLayoutParams;
 			} else {
 				rlp = defaultLayoutParams;
@@ -104,7 +104,7 @@ public class ViewerVideoFragment extends Fragment implements
 			// The division happens first: width 1080 at 16:9 gives 1080 / 16 = 67, times 9 = 603.
 			newHeight = targetW / aspectWidth * aspectHeight;
 			rlp.height = newHeight;
-			s().setLayoutParams(rlp);
+			getView().setLayoutParams(rlp);
 
 			// scale the overlay view
 			View overlay = act.findViewById(ViewerViewIds.vptz_overlay_view);
@@ -116,9 +116,9 @@ public class ViewerVideoFragment extends Fragment implements
 				layoutParams.width = rlp.width / 8;
 				layoutParams.height = rlp.height / 8;
 				if (portrait) {
-					layoutParams.rightMargin = DisplayUtils.dpToPx(k(), 3f);
+					layoutParams.rightMargin = DisplayUtils.dpToPx(getActivity(), 3f);
 				} else {
-					layoutParams.rightMargin = DisplayUtils.dpToPx(k(), 60f);
+					layoutParams.rightMargin = DisplayUtils.dpToPx(getActivity(), 60f);
 				}
 				overlay.setLayoutParams(layoutParams);
 			}
@@ -127,7 +127,7 @@ public class ViewerVideoFragment extends Fragment implements
 	}
 
 	public RelativeLayout.LayoutParams getVideoLayoutParams() {
-		ViewGroup.LayoutParams rlp = s().getLayoutParams();
+		ViewGroup.LayoutParams rlp = getView().getLayoutParams();
 		return new RelativeLayout.LayoutParams(rlp);
 	}
 
@@ -144,19 +144,19 @@ public class ViewerVideoFragment extends Fragment implements
 	}
 
 	public int getVideoLeft() {
-		return this.s().getLeft();
+		return this.getView().getLeft();
 	}
 
 	public int getVideoRight() {
-		return this.s().getRight();
+		return this.getView().getRight();
 	}
 
 	public int getVideoTop() {
-		return this.s().getTop();
+		return this.getView().getTop();
 	}
 
 	public int getVideoBottom() {
-		return this.s().getBottom();
+		return this.getView().getBottom();
 	}
 
 	public void redrawFrame() {
@@ -172,14 +172,14 @@ public class ViewerVideoFragment extends Fragment implements
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
-		orientationListener = new VideoOrientationListener(this, k(),
+		orientationListener = new VideoOrientationListener(this, getActivity(),
 				SensorManager.SENSOR_DELAY_NORMAL);
 
 		// get the surface view
-		host = (ViewerHost) k();
+		host = (ViewerHost) getActivity();
 		if (savedInstanceState != null) {
 			surfaceViewId = savedInstanceState.getInt("surface_view_id",
 					ViewerViewIds.glsurfaceview);
@@ -194,7 +194,7 @@ public class ViewerVideoFragment extends Fragment implements
 		}
 
 		// Uses the surface id restored from the bundle or set through setSurfaceViewId.
-		glSurfaceView = ((ViewerGLSurfaceView) s().findViewById(
+		glSurfaceView = ((ViewerGLSurfaceView) getView().findViewById(
 				surfaceViewId));
 		// The config chooser must be set before setRenderer, and setRenderMode only works after
 		// it.
@@ -209,7 +209,7 @@ public class ViewerVideoFragment extends Fragment implements
 		orientationListener.enable();
 
 		// save the default layout
-		ViewGroup.LayoutParams rlpBase = s()
+		ViewGroup.LayoutParams rlpBase = getView()
 				.getLayoutParams();
 		// A centred copy of the inflated params becomes the default layout.
 		defaultLayoutParams = new RelativeLayout.LayoutParams(rlpBase);
@@ -220,7 +220,7 @@ public class ViewerVideoFragment extends Fragment implements
 
 		// EnhancedFragment does not take the surface click here
 		if (!(this instanceof EnhancedFragment)) {
-			s().findViewById(ViewerViewIds.glsurfaceview).setOnClickListener(
+			getView().findViewById(ViewerViewIds.glsurfaceview).setOnClickListener(
 					this);
 		}
 
@@ -231,8 +231,8 @@ public class ViewerVideoFragment extends Fragment implements
 	}
 
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 	}
 
 	public void setSurfaceViewId(int svid) {
@@ -249,7 +249,7 @@ public class ViewerVideoFragment extends Fragment implements
 	}
 
 	/**
-	 * Takes effect only if called before d(), which reads these fields.
+	 * Takes effect only if called before onActivityCreated(), which reads these fields.
 	 */
 	public void setRenderer(DecoderRenderer r, int mode) {
 		renderer = r;
@@ -291,24 +291,24 @@ public class ViewerVideoFragment extends Fragment implements
 	}
 
 	@Override
-	public void t() {
-		super.t();
+	public void onResume() {
+		super.onResume();
 
 		// The GL thread has to follow the fragment's resume and pause.
 		glSurfaceView.onResume();
 	}
 
 	@Override
-	public void u() {
+	public void onPause() {
 
 		glSurfaceView.onPause();
 
-		super.u();
+		super.onPause();
 	}
 
 	@Override
-	public void v() {
-		super.v();
+	public void onDestroy() {
+		super.onDestroy();
 		// Detach the decoder from the renderer when the view goes away.
 		renderer.setDecoder(null);
 	}
