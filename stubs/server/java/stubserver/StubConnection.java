@@ -69,6 +69,8 @@ class StubConnection implements Runnable {
 	private byte[] salt;
 	private boolean authenticated;
 	private StubVideo dataFor;
+	/** The telemetry stream this connection carries after switch_stream (StubPtz records what it reads). */
+	volatile String ptzData;
 	private volatile boolean closed;
 
 	StubConnection(StubServer server, Socket socket, boolean encrypted) throws Exception {
@@ -90,7 +92,9 @@ class StubConnection implements Runnable {
 			byte[] buf = new byte[8192];
 			int n;
 			while (!closed && (n = in.read(buf)) > 0) {
-				if (crypto == null) {
+				if (ptzData != null) {
+					server.ptz.record(buf, 0, n);
+				} else if (crypto == null) {
 					handler.feed(buf, 0, n);
 				} else {
 					frames.append(ByteBuffer.wrap(buf, 0, n));
@@ -150,6 +154,7 @@ class StubConnection implements Runnable {
 
 	private void onMessage(CommandMessage msg) throws Exception {
 		String name = msg.getName();
+		server.received.add(name);
 		Command cmd;
 		try {
 			cmd = msg.resolveCommand();
@@ -157,6 +162,7 @@ class StubConnection implements Runnable {
 			StubServer.log("unknown message " + name + ": " + ex);
 			return;
 		}
+		if (server.ptz.onMessage(this, msg, cmd)) return;
 		if (name.equals("hello")) {
 			String err = server.getHelloError();
 			if (err != null) {
@@ -193,7 +199,7 @@ class StubConnection implements Runnable {
 			reply(msg, cmd, null);
 		} else if (name.equals("switch_stream")) {
 			switchStream(msg, (SwitchStream) cmd);
-		} else {
+		} else if (!server.ptz.onOtherMessage(this, msg, cmd)) {
 			// not served by the stand-in yet
 			reply(msg, cmd, "not_supported");
 		}
@@ -201,6 +207,7 @@ class StubConnection implements Runnable {
 
 	private void onResponse(CommandResponse rsp) throws Exception {
 		String name = rsp.getName();
+		if (server.ptz.onResponse(this, rsp)) return;
 		if (name.equals("s_a_negotiation") && crypto != null) {
 			if (rsp.getVersion() != null) {
 				StubServer.log("viewer refused the negotiation: " + rsp.getVersion());
@@ -217,6 +224,8 @@ class StubConnection implements Runnable {
 				send(ec.formatRequest(server.getServerName(), clientName));
 				crypto.setActiveSA(sa.getSaId());
 			}
+		} else if (name.equals("system_event")) {
+			server.answeredAlarms.add(((com.fennoza.protocol.xml.commands.SystemEvent) rsp.resolveCommand()).getEventId());
 		} else if (name.equals("open_stream")) {
 			StubVideo v = server.videos.get(((OpenStream) rsp.resolveCommand()).getSession());
 			if (v != null && rsp.getVersion() != null) {
@@ -297,7 +306,9 @@ class StubConnection implements Runnable {
 			return;
 		}
 		reply(msg, gs, null);
-		StubVideo v = new StubVideo(server, this, s, server.ids.incrementAndGet(), gs.getTransport());
+		String transport = server.state(s, "transport", "");
+		StubVideo v = new StubVideo(server, this, s, server.ids.incrementAndGet(),
+			transport.length() > 0 ? transport : gs.getTransport());
 		server.videos.put(v.session, v);
 		send(v.openStream(server.getUdpPort(), StubServer.attr(server.root, "viewer_timeout", "0"))
 			.formatRequest(name, clientName));
@@ -318,7 +329,7 @@ class StubConnection implements Runnable {
 	}
 
 	/** Sends the command's response, or its error response; a response carries its request's from and to. */
-	private void reply(CommandMessage msg, Command cmd, String error) throws Exception {
+	void reply(CommandMessage msg, Command cmd, String error) throws Exception {
 		send(new CommandResponse(cmd, msg.getTo(), msg.getFrom(), error).getText());
 	}
 

@@ -9,10 +9,13 @@ import com.fennoza.protocol.udp.RegistrationPacket;
 import com.fennoza.protocol.udp.UdpPacketParser;
 import com.fennoza.protocol.Packet;
 import com.fennoza.protocol.xml.commands.Publish;
+import com.fennoza.protocol.xml.commands.SystemEvent;
 import com.fennoza.protocol.xml.commands.Unpublish;
 import com.fennoza.protocol.xml.commands.UpdatePublish;
 import com.fennoza.protocol.xml.data.DataChannelData;
 import com.fennoza.protocol.xml.data.EncoderData;
+import com.fennoza.protocol.xml.data.EncoderSensorData;
+import com.fennoza.protocol.xml.data.SensorData;
 import com.fennoza.protocol.xml.data.StreamData;
 
 import java.io.BufferedReader;
@@ -28,6 +31,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketAddress;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -71,7 +75,11 @@ public class StubServer {
 	final AtomicInteger ids = new AtomicInteger(100);
 	final List<StubConnection> connections = new CopyOnWriteArrayList<StubConnection>();
 	final Map<Integer, StubVideo> videos = new ConcurrentHashMap<Integer, StubVideo>();
+	/** The PTZ side: telemetry channels, the commands they carried, presets, inputs. */
+	public final StubPtz ptz = new StubPtz(this);
 	private volatile String helloError = null;
+	/** The names of the messages the viewers sent, in order (hello, authenticate, keep_alive, goodbye...). */
+	public final List<String> received = new CopyOnWriteArrayList<String>();
 	/** What tests and events change while it runs ("NAME/attribute" -> value); never written back. */
 	private final Map<String, String> live = new ConcurrentHashMap<String, String>();
 
@@ -144,9 +152,31 @@ public class StubServer {
 		return helloError;
 	}
 
-	/** Hook for the alarm job (a system_event message to the viewers); not done yet. */
+	/** The ids of the alarms (system_event) the viewers answered. */
+	public final List<Integer> answeredAlarms = new CopyOnWriteArrayList<Integer>();
+
+	/** A sensor alarm of the encoder: an external_trigger from its zimiti node 1 (person detected). */
 	public void raiseAlarm(String encoder) {
-		log("alarm for " + encoder + " (not sent: alarms are not done yet)");
+		raiseAlarm(encoder, "external_trigger", "source=zimiti", "node_id=1", "event_type=2");
+	}
+
+	/**
+	 * Sends a system_event message of this type (a system_event_type label) from the encoder to the
+	 * viewers that registered for alarms; attributes "name=value" become its other elements.
+	 */
+	public void raiseAlarm(final String encoder, final String type, final String... extra) {
+		final int id = ids.incrementAndGet();
+		SystemEvent se = new SystemEvent() {{
+			eventId = id;
+			eventTime = System.currentTimeMillis();
+			eventType = parseEventType(type);
+			this.attributes = new LinkedHashMap();
+			for (String a : extra) this.attributes.put(a.substring(0, a.indexOf('=')), a.substring(a.indexOf('=') + 1));
+		}};
+		for (StubConnection c : connections) {
+			if (c.wants("alarm")) c.sendMessage(se, encoder);
+		}
+		log("alarm " + type + " for " + encoder);
 	}
 
 	/** Gives the stream an error state that get_stream answers with (stream_in_use, unknown_stream, stream_not_ready), null to clear. */
@@ -183,6 +213,18 @@ public class StubServer {
 		for (StubVideo v : videos.values()) {
 			if (v.stream.equals(stream)) v.drop("kicked");
 		}
+	}
+
+	/** Opens the stream's video over this transport ("udp", "tcp") whatever get_stream asked for; null to follow the viewer. */
+	public void setTransport(String stream, String transport) {
+		live.put(stream + "/transport", transport == null ? "" : transport);
+	}
+
+	/** How many messages of this name the viewers sent. */
+	public int count(String name) {
+		int n = 0;
+		for (String r : received) if (r.equals(name)) n++;
+		return n;
 	}
 
 	/** Pauses (true) or resumes the stream's frames, for the stall notice. */
@@ -240,6 +282,18 @@ public class StubServer {
 				dc.name = d.getAttribute("name");
 				dc.purpose = d.getAttribute("purpose");
 				ed.dataChannels.add(dc);
+			}
+			NodeList nl2 = e.getElementsByTagName("sensor");
+			for (int j = 0; j < nl2.getLength(); j++) {
+				Element se = (Element) nl2.item(j);
+				if (ed.sensorData == null) ed.sensorData = new EncoderSensorData();
+				SensorData sd = new SensorData();
+				sd.id = se.getAttribute("id");
+				String[] ll = se.getAttribute("location").split(",");
+				sd.latitude = Double.parseDouble(ll[0]);
+				sd.longitude = Double.parseDouble(ll[1]);
+				sd.range = Integer.parseInt(attr(se, "range", "50"));
+				ed.sensorData.sensors.add(sd);
 			}
 			list.add(ed);
 		}
@@ -377,7 +431,7 @@ public class StubServer {
 
 	/**
 	 * java -Dstubserver.address=127.0.0.1 stubserver.StubServer [DATA_FILE [ADDRESS]]
-	 * Standard input: "alarm ENCODER", "publish ENCODER", "unpublish ENCODER", "kick STREAM",
+	 * Standard input: "alarm ENCODER [TYPE [NAME=VALUE ...]]", "publish ENCODER", "unpublish ENCODER", "kick STREAM",
 	 * "hello_error CODE|none", "quit".
 	 */
 	public static void main(String[] args) throws Exception {
@@ -388,7 +442,10 @@ public class StubServer {
 		while ((line = in.readLine()) != null) {
 			String[] w = line.trim().split("\\s+", 2);
 			String arg = w.length > 1 ? w[1] : "";
-			if (w[0].equals("alarm")) server.raiseAlarm(arg);
+			if (w[0].equals("alarm") && arg.contains(" ")) {
+				String[] a = arg.split("\\s+");
+				server.raiseAlarm(a[0], a[1], java.util.Arrays.copyOfRange(a, 2, a.length));
+			} else if (w[0].equals("alarm")) server.raiseAlarm(arg);
 			else if (w[0].equals("publish")) server.publish(arg);
 			else if (w[0].equals("unpublish")) server.unpublish(arg);
 			else if (w[0].equals("kick")) server.kick(arg);

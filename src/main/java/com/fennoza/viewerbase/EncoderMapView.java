@@ -302,7 +302,7 @@ public class EncoderMapView extends MapView implements BalloonTapListener {
 		List<AlarmEvent> alarmList = AlarmManager.getInstance().getAlarms();
         for(AlarmEvent alarm: alarmList) {
         	if(alarm.getNodeId() != null &&
-        	   alarm.getSeverity() == AlarmType.ALARM_ZIMITI_SENSOR.ordinal() &&
+        	   alarm.getSensorType() == AlarmType.ALARM_ZIMITI_SENSOR &&
         	   alarm.getName().contentEquals(ed.name) &&
         	   alarm.getNodeId().contentEquals(zimiti)) {
         		activity.runOnUiThread(new RunEventTask(this, alarm));

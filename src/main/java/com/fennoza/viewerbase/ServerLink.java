@@ -2509,6 +2509,15 @@ public class ServerLink extends SelectorThread
 		if (controlLink != null)
 		{
 			Log.i("DEC", "Closing Control Channel");
+			try
+			{
+				// what is still queued (goodbye) goes out before the channel closes
+				controlLink.onConnect(null);
+			}
+			catch (IOException e)
+			{
+				Log.i("DEC", "IOException: " + e.getMessage());
+			}
 			removeChannel(controlLink.getChannel());
 			controlLink.onClose();
 			controlLink = null;

@@ -819,7 +819,7 @@ public class ViewerActivity extends FragmentActivity
 
 	@Override
 	public void onResumed() {
-		runOnUiThread(new FragmentUpdater(this));
+		runOnUiThread(new VideoKickedHandler(this));
 	}
 
 	@Override
@@ -1845,6 +1845,8 @@ public class ViewerActivity extends FragmentActivity
 			setStreamAndConnect(stream);
 
 			hideStreamList();
+			// the video and its overlay were hidden while the list showed
+			getSupportFragmentManager().beginTransaction().show(videoFragment).show(viewerFragment).commit();
 		} else {
 			Toast.makeText(this, StringIds.not_connected_toast, Toast.LENGTH_SHORT).show();
 		}

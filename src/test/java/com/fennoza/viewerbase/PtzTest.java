@@ -1,0 +1,264 @@
+package com.fennoza.viewerbase;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/**
+ * PTZ on a live stream (jobs 10 and 11) against the stand-in server: the -telemetry channel, the
+ * binary commands it carries, presets, advanced commands, virtual PTZ, camera input, and the
+ * in-use / kicked / lost messages.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PtzTest {
+
+	private StubServer server;
+	private ActivityController<ViewerActivity> controller;
+
+	/** Starts the stand-in on a copy of its data, with each (from, to) pair replaced. */
+	private void startServer(String... fromTo) throws Exception {
+		File data = File.createTempFile("server-data", ".xml");
+		data.deleteOnExit();
+		String xml = new String(Files.readAllBytes(new File("stubs/server/server-data.xml").toPath()), "UTF-8");
+		for (int i = 0; i < fromTo.length; i += 2) xml = xml.replace(fromTo[i], fromTo[i + 1]);
+		Files.write(data.toPath(), xml.getBytes("UTF-8"));
+		server = new StubServer(data, System.getProperty("stubserver.address", "localhost")).start();
+	}
+
+	@After
+	public void stopAll() {
+		if (controller != null) {
+			try {
+				controller.pause().stop().destroy();
+			} catch (RuntimeException ex) {
+				// already finished
+			}
+		}
+		if (server != null) server.stop();
+	}
+
+	static boolean waitFor(int seconds, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			if (condition.call()) return true;
+			Thread.sleep(50);
+		}
+		return condition.call();
+	}
+
+	private static String text(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	private static boolean toast(int id) {
+		return text(id).equals(ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Connects as the server list does, taps Harbour in the stream list, waits for its video. */
+	private ViewerActivity watchHarbour() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewerActivity.class);
+		intent.putExtra("server_addr", server.getAddress());
+		intent.putExtra("username", "admin");
+		intent.putExtra("password", "admin");
+		intent.putExtra("use_encryption", false);
+		controller = Robolectric.buildActivity(ViewerActivity.class, intent).setup();
+		final ViewerActivity activity = controller.get();
+		assertTrue("stream list", waitFor(10, () -> activity.streamListFragment != null
+				&& activity.streamListFragment.adapter != null && activity.streamListFragment.adapter.getCount() == 5));
+		ListView list = activity.streamListFragment.getListView();
+		MruListAdapter adapter = activity.streamListFragment.adapter;
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (((MruItem) adapter.getItem(i)).getStreamName().equals("Harbour")) {
+				list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
+			}
+		}
+		assertTrue("video", waitFor(15, () -> ConnectionManager.decoder.getLastTimestamp() > 0
+				&& activity.connectionManager.getServerLink().getCamCtrlInfo() != null));
+		return activity;
+	}
+
+	private View view(ViewerActivity activity, int id) {
+		return activity.viewerFragment.getView().findViewById(id);
+	}
+
+	/** Turns PTZ on with its button and waits for the connected message. */
+	private void ptzOn(final ViewerActivity activity) throws Exception {
+		view(activity, R.id.ptz_button).performClick();
+		assertTrue("ptz connected", waitFor(10, () -> activity.connectionManager.isTelemetryConnected()
+				&& toast(StringIds.ptz_connected)));
+	}
+
+	/** The commands recorded from the given count on. */
+	private List<String> since(int from) {
+		List<String> all = new ArrayList<String>(server.ptz.getCommands());
+		return all.subList(from, all.size());
+	}
+
+	private void touch(ViewerActivity activity, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+		activity.viewerFragment.onTouchInput(e);
+	}
+
+	/** Job 10: PTZ on opens Harbour-telemetry; a touch on a pan button sends pan and stop; presets: list, go to, save with a name. */
+	@Test
+	public void ptzTouchCommandsAndPresets() throws Exception {
+		startServer();
+		final ViewerActivity activity = watchHarbour();
+		ptzOn(activity);
+		assertEquals(1, server.count("switch_stream"));
+
+		// a touch in the video shows the pan pad; moving onto "pan left fast" pans, lifting stops.
+		int w = activity.getWindowManager().getDefaultDisplay().getWidth();
+		int h = activity.getWindowManager().getDefaultDisplay().getHeight();
+		touch(activity, MotionEvent.ACTION_DOWN, w / 2, h / 2);
+		waitFor(1, () -> false);
+		View left = view(activity, R.id.pan_left_fast_button);
+		int[] at = new int[2];
+		left.getLocationOnScreen(at);
+		int n = server.ptz.getCommands().size();
+		touch(activity, MotionEvent.ACTION_MOVE, at[0] + left.getWidth() / 2, at[1] + left.getHeight() / 2);
+		touch(activity, MotionEvent.ACTION_UP, at[0] + left.getWidth() / 2, at[1] + left.getHeight() / 2);
+		// a motion already running (the pad under the first touch) is stopped before the pan starts
+		assertTrue("pan, stop", waitFor(5, () -> since(n).lastIndexOf("AA 00 00 00 00") > since(n).indexOf("AA 04 01 00 00")
+				&& since(n).contains("AA 04 01 00 00")));
+
+		// the presets list comes from camera_control_info: 8 places, preset 1 named "Gate"
+		view(activity, R.id.presets_button).performClick();
+		AlertDialog presets = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("1. Gate", presets.getListView().getAdapter().getItem(0).toString());
+		assertEquals(8, presets.getListView().getAdapter().getCount());
+		int n2 = server.ptz.getCommands().size();
+		activity.viewerFragment.onClick(presets, 0);
+		assertTrue("go to preset 1", waitFor(5, () -> since(n2).contains("AA 40 00 01 00")));
+
+		// long press on place 3 saves the view there with a name (add_camera_preset_info on 3.x firmware)
+		ViewerFragment.callShowSetPresetDialog(activity.viewerFragment, 2);
+		AlertDialog save = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) save.findViewById(R.id.txt_preset_name)).setText("Dock");
+		int n3 = server.ptz.getCommands().size();
+		save.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue("saved", waitFor(5, () -> toast(StringIds.ptz_preset_set) && since(n3).contains("AA 80 00 03 00")));
+		assertEquals(1, server.count("add_camera_preset_info"));
+		assertTrue("list shows it", waitFor(5, () -> {
+			activity.viewerFragment.getView().findViewById(R.id.presets_button).performClick();
+			AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+			return "3. Dock".equals(d.getListView().getAdapter().getItem(2).toString());
+		}));
+	}
+
+	/** Job 11: advanced PTZ shows the PELCO commands and sends the chosen one; virtual PTZ toggles; the camera input switches. */
+	@Test
+	public void advancedCommandsVirtualPtzAndInput() throws Exception {
+		startServer();
+		final ViewerActivity activity = watchHarbour();
+		ptzOn(activity);
+
+		view(activity, R.id.adv_ptz).performClick();
+		ShadowLooper.idleMainLooper();
+		ViewGroup options = (ViewGroup) activity.findViewById(ViewerViewIds.advanced_ptz_options);
+		List<String> labels = new ArrayList<String>();
+		Button aux1 = null;
+		for (int i = 0; i < options.getChildCount(); i++) {
+			Button b = (Button) options.getChildAt(i);
+			labels.add(b.getText().toString());
+			if (b.getText().toString().equals("Aux 1")) aux1 = b;
+		}
+		assertEquals(List.of("Zoom +", "Zoom -", "Toggle Backlight", "Focus Near", "Focus Far", "Open Iris", "Close Iris",
+				"Aux 1", "Aux 2", "Aux 3", "Aux 4", "Aux 5", "Aux 6", "Aux 7", "Aux 8"), labels);
+		int n = server.ptz.getCommands().size();
+		aux1.performClick();
+		assertTrue("aux 1", waitFor(5, () -> since(n).size() >= 4));
+		assertEquals(List.of("AA 18 00 00 00", "AA 00 10 00 00", "AA 19 00 00 00", "AA 00 00 00 00"), since(n).subList(0, 4));
+
+		// virtual PTZ (the stream offers it): commands go with the limited speed
+		View mode = view(activity, R.id.ptz_mode_toggle_button);
+		if (!"vptz".equals(mode.getTag())) mode.performClick();
+		int n2 = server.ptz.getCommands().size();
+		activity.onCommand(PtzCommand.Stop, 0);
+		assertTrue("vptz stop", waitFor(5, () -> since(n2).contains("AA 00 04 00 FD")));
+		mode.performClick();
+		int n3 = server.ptz.getCommands().size();
+		activity.onCommand(PtzCommand.Stop, 0);
+		assertTrue("pptz stop", waitFor(5, () -> since(n3).contains("AA 00 00 00 00")));
+
+		// two inputs: the switch dialog lists them, choosing one sends configure to the stream
+		view(activity, R.id.switch_input_button).performClick();
+		AlertDialog inputs = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(2, inputs.getListView().getAdapter().getCount());
+		activity.viewerFragment.onClick(inputs, 1);
+		assertTrue("configure", waitFor(5, () -> server.count("configure") == 1));
+	}
+
+	/** Firmware before 3.0 saves a preset with configure (camera profiles) and sends 4-byte commands. */
+	@Test
+	public void olderFirmwareSavesPresetsWithConfigure() throws Exception {
+		startServer("name=\"Harbour\" version=\"3.2.0\"", "name=\"Harbour\" version=\"2.4.0\"",
+				"current_input=\"0\"", "current_input=\"Video In 1\"");
+		final ViewerActivity activity = watchHarbour();
+		ptzOn(activity);
+		ViewerFragment.callShowSetPresetDialog(activity.viewerFragment, 3);
+		AlertDialog save = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) save.findViewById(R.id.txt_preset_name)).setText("Slip");
+		int n = server.ptz.getCommands().size();
+		save.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue("configure", waitFor(5, () -> server.ptz.getConfigures().size() == 1));
+		assertTrue(server.ptz.getConfigures().get(0).contains("Slip"));
+		assertEquals(0, server.count("add_camera_preset_info"));
+		activity.onCommand(PtzCommand.Stop, 0);
+		assertTrue("4 bytes", waitFor(5, () -> since(n).contains("AA 00 00 00")));
+	}
+
+	/** CommandTables: the table and message length follow the protocol (any case), sonic-comms the port. */
+	@Test
+	public void commandTablesPerProtocol() {
+		CommandDefinition[] pelco = CommandTables.getCommandTable(" Pelco-D ", 0);
+		assertEquals(8, pelco.length);
+		assertEquals("Aux 1", pelco[0].getName());
+		assertEquals(1, pelco[0].getType());
+		assertEquals(1, pelco[0].getArgument());
+		CommandDefinition vcc = CommandTables.getCommandTable("VCC", 0)[0];
+		assertEquals("Toggle Night Mode", vcc.getName());
+		assertEquals(0, vcc.getType());
+		assertEquals(1, vcc.getArgument());
+		assertTrue(CommandTables.getCommandTable("sonic-comms", 40000) != CommandTables.getCommandTable("sonic-comms", 39999));
+		assertArrayEquals(new CommandDefinition[0], CommandTables.getCommandTable("visca", 0));
+		assertArrayEquals(new CommandDefinition[0], CommandTables.getCommandTable(null, 0));
+		assertEquals(0, CommandTables.getMessageLength("vptz", 0));
+		assertEquals(28, CommandTables.getMessageLength("PELCO-D", 0));
+		assertEquals(124, CommandTables.getMessageLength("unknown", 0));
+		assertEquals(0xff, CommandTables.getProtocolAddress("pelco-d"));
+	}
+}
