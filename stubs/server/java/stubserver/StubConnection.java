@@ -138,7 +138,7 @@ class StubConnection implements Runnable {
 		while ((event = handler.nextEventReply()) != null) {
 			if ("stream_error".equals(event.getName())) {
 				for (StubVideo v : server.videos.values()) {
-					if (v.control == this) v.stop();
+					if (v.control == this && v.stream.equals(((com.fennoza.protocol.xml.events.StreamError) event.resolve()).getStream())) v.stop();
 				}
 			}
 		}

@@ -20,7 +20,9 @@ class PtzLostTask implements Runnable
         m_parent.resetUi();
 
         // Use longer toast time to make sure the user sees it
-        ViewerFragment.callPostToast( m_parent, StringIds.ptz_lost, Toast.LENGTH_LONG );
+        // resetUi has already stopped PTZ (it runs at once on the UI thread), so postToast's
+        // PTZ-active check would drop this message: show it directly.
+        Toast.makeText( m_parent.getActivity(), StringIds.ptz_lost, Toast.LENGTH_LONG ).show();
 
         // Toggle the ptz button to stop checked state
         ( (ToggleButton)m_parent.getView().findViewById( ViewerViewIds.ptz_button ) ).setChecked( false );

@@ -222,6 +222,28 @@ public class PtzTest {
 		assertTrue("configure", waitFor(5, () -> server.count("configure") == 1));
 	}
 
+	/** PTZ kicked, lost, and in use by another viewer each show their message and turn PTZ off. */
+	@Test
+	public void ptzInUseKickedAndLost() throws Exception {
+		startServer();
+		final ViewerActivity activity = watchHarbour();
+		ptzOn(activity);
+		server.ptz.kick("Harbour");
+		assertTrue("kicked", waitFor(10, () -> ShadowToast.showedToast(text(StringIds.ptz_kicked))));
+		assertTrue("off after kick", !activity.connectionManager.hasTelemetryStream());
+
+		// the user turns PTZ on again; the server loses its channel
+		ptzOn(activity);
+		server.ptz.dropLink("Harbour");
+		assertTrue("lost", waitFor(10, () -> ShadowToast.showedToast(text(StringIds.ptz_lost))));
+		assertTrue("off after loss", !activity.connectionManager.hasTelemetryStream());
+
+		server.ptz.setError("Harbour", "stream_in_use");
+		view(activity, R.id.ptz_button).performClick();
+		assertTrue("in use", waitFor(10, () -> ShadowToast.showedToast(text(StringIds.ptz_in_use))));
+		assertTrue("off after in use", !activity.connectionManager.hasTelemetryStream());
+	}
+
 	/** Firmware before 3.0 saves a preset with configure (camera profiles) and sends 4-byte commands. */
 	@Test
 	public void olderFirmwareSavesPresetsWithConfigure() throws Exception {

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,7 +42,7 @@ import stubserver.StubServer;
 
 /**
  * The viewer's live jobs against the stand-in server: connect (5), encoder list (7), live video (8)
- * and audio (9), from ViewerActivity started with the launcher's extras.
+ * and audio (9): once from the launcher as a user starts it, then from ViewerActivity started with the launcher's extras.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerLiveTest {
@@ -126,6 +130,30 @@ public class ViewerLiveTest {
 
 	private static String text(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	/** Job 5 as a user starts it: the launcher connects at once to its only server, the password prompt asks, the viewer lists the encoders. */
+	@Test
+	public void launcherServerListPasswordPromptConnects() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("eula", Context.MODE_PRIVATE).edit().putBoolean("eula_accepted", true).putInt("eula_version", 1).commit();
+		new ServerStore(app).saveServer(new ServerEntry2(server.getAddress(), null, "admin", "", false, false, null, null, -1));
+		ActivityController<TVIViewerActivity> launcher = Robolectric.buildActivity(TVIViewerActivity.class).setup();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		Intent ask = Shadows.shadowOf(launcher.get()).getNextStartedActivity();
+		assertEquals(PasswordPromptActivity.class.getName(), ask.getComponent().getClassName());
+		Activity prompt = Robolectric.buildActivity(PasswordPromptActivity.class, ask).setup().get();
+		((EditText) prompt.findViewById(ViewerViewIds.passwordText)).setText("admin");
+		prompt.findViewById(ViewerViewIds.button).performClick();
+		Shadows.shadowOf(launcher.get()).receiveResult(ask, Activity.RESULT_OK, Shadows.shadowOf(prompt).getResultIntent());
+		Intent viewer = Shadows.shadowOf(launcher.get()).getNextStartedActivity();
+		launcher.pause().stop().destroy();
+		assertEquals(ViewerActivity.class.getName(), viewer.getComponent().getClassName());
+		controller = Robolectric.buildActivity(ViewerActivity.class, viewer).setup();
+		final ViewerActivity activity = controller.get();
+		assertTrue("stream list", waitFor(10, () -> activity.streamListFragment != null
+				&& activity.streamListFragment.adapter != null && activity.streamListFragment.adapter.getCount() == 5));
+		assertEquals(2, server.count("authenticate"));
 	}
 
 	/** Job 5: hello, authenticate, time; keep-alive on a quiet link; back says goodbye. */
