@@ -155,6 +155,7 @@ class StubConnection implements Runnable {
 	private void onMessage(CommandMessage msg) throws Exception {
 		String name = msg.getName();
 		server.received.add(name);
+		if (server.config.onMessage(this, msg)) return;
 		Command cmd;
 		try {
 			cmd = msg.resolveCommand();
@@ -163,6 +164,8 @@ class StubConnection implements Runnable {
 			return;
 		}
 		if (server.ptz.onMessage(this, msg, cmd)) return;
+		if (server.archive.onMessage(this, msg, cmd)) return;
+		if (server.enhance.onMessage(this, msg, cmd)) return;
 		if (name.equals("hello")) {
 			String err = server.getHelloError();
 			if (err != null) {
@@ -208,6 +211,7 @@ class StubConnection implements Runnable {
 	private void onResponse(CommandResponse rsp) throws Exception {
 		String name = rsp.getName();
 		if (server.ptz.onResponse(this, rsp)) return;
+		if (server.enhance.onResponse(this, rsp)) return;
 		if (name.equals("s_a_negotiation") && crypto != null) {
 			if (rsp.getVersion() != null) {
 				StubServer.log("viewer refused the negotiation: " + rsp.getVersion());
@@ -271,7 +275,7 @@ class StubConnection implements Runnable {
 			u.removeAttribute("password_reset");
 			server.save();
 		} else if ("true".equals(u.getAttribute("password_reset"))) {
-			answer.put("password_reset_reason", "expired");
+			answer.put("password_reset_reason", StubServer.attr(u, "password_reset_reason", "password_expired"));
 			answer.put("password_min_length", StubServer.attr(u, "password_min_length", "8"));
 			answer.put("password_requires_nonalpha", "false");
 			answer.put("password_requires_number", "true");

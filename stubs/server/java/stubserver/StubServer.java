@@ -77,6 +77,12 @@ public class StubServer {
 	final Map<Integer, StubVideo> videos = new ConcurrentHashMap<Integer, StubVideo>();
 	/** The PTZ side: telemetry channels, the commands they carried, presets, inputs. */
 	public final StubPtz ptz = new StubPtz(this);
+	/** The archive side: recorded minutes, playback, bookmarks. */
+	final StubArchive archive = new StubArchive(this);
+	/** The enhance side: -hires channels, the frames held, capture/store/enhance/release requests. */
+	public final StubEnhance enhance = new StubEnhance(this);
+	/** The configuration side: settings, the stream profile, deep sleep. */
+	public final StubConfig config = new StubConfig(this);
 	private volatile String helloError = null;
 	/** The names of the messages the viewers sent, in order (hello, authenticate, keep_alive, goodbye...). */
 	public final List<String> received = new CopyOnWriteArrayList<String>();

@@ -126,7 +126,9 @@ class StubVideo {
 			p.out.write(rgb, row * WIDTH * 3, STRIP * WIDTH * 3);
 			if (row + STRIP == HEIGHT) {
 				p.record(2, 8);
-				p.out.writeLong(System.currentTimeMillis());
+				long time = System.currentTimeMillis();
+				server.enhance.hold(stream, time, count);
+				p.out.writeLong(time);
 				if ("true".equals(data.getAttribute("gps"))) {
 					String[] at = server.state((Element) data.getParentNode(), "location", "0,0").split(",");
 					p.record(4, 24);
@@ -153,6 +155,7 @@ class StubVideo {
 				list.add(p.bytes());
 			}
 		}
+		server.archive.addRecords(control, list, 1000 / FPS);
 		return list;
 	}
 

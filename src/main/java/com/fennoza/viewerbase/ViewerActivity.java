@@ -921,7 +921,7 @@ public class ViewerActivity extends FragmentActivity
 		// A new playback task starts with each playback and is cancelled in
 		// onArchivePlaybackStopped.
 		playbackTask = new ArchiveLockKeepAliveTask(this);
-		playbackTask.execute(this);
+		playbackTask.execute(new android.content.Context[] { this });
 	}
 
 	@Override

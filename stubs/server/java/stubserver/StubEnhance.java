@@ -1,0 +1,233 @@
+// Stand-in for the video server: the enhance side (the "-hires" data channel, capture/store/enhance/release).
+package stubserver;
+
+import com.fennoza.protocol.xml.CommandMessage;
+import com.fennoza.protocol.xml.CommandResponse;
+import com.fennoza.protocol.xml.XmlWriter;
+import com.fennoza.protocol.xml.commands.CaptureFrame;
+import com.fennoza.protocol.xml.commands.Command;
+import com.fennoza.protocol.xml.commands.DropStream;
+import com.fennoza.protocol.xml.commands.GetStream;
+import com.fennoza.protocol.xml.commands.OpenStream;
+import com.fennoza.protocol.xml.commands.SwitchStream;
+import com.fennoza.protocol.xml.events.Status;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * The enhance side of the stand-in. get_stream for "STREAM-hires" (type data, tcp; the encoder has a
+ * data child of that name with purpose HiRes) opens a channel like PTZ's: open_stream, switch_stream
+ * on a second connection, then status stream_connected once the viewer answers open_stream.
+ * The stand-in holds the last HELD frames each stream sent (their TIME stamps, StubVideo tells it):
+ * capture_frame answers with their ids and the hi-res size (the picture SCALE times larger),
+ * store_frame with the id and size (command type 301 carries dims), enhance_frame sends the stored
+ * frame's picture as a JPEG on the -hires channel in the form stubs/sctdecoder/sctdecoder.c reads
+ * ("SCTJ", u32 length, JPEG). Unknown frames are refused with unknown_frame. Every capture, store,
+ * enhance and release request is recorded (its XML).
+ */
+public class StubEnhance {
+
+	static final String SUFFIX = "-hires";
+	static final int HELD = 8, SCALE = 4;
+
+	private final StubServer server;
+	/** session -> hi-res stream name */
+	private final Map<Integer, String> sessions = new ConcurrentHashMap<Integer, String>();
+	/** hi-res stream name -> the connection that carries its data */
+	private final Map<String, StubConnection> channels = new ConcurrentHashMap<String, StubConnection>();
+	/** stream name -> (frame time -> frame count), oldest first */
+	private final Map<String, LinkedHashMap<Long, Integer>> held = new ConcurrentHashMap<String, LinkedHashMap<Long, Integer>>();
+	private final List<String> requests = new CopyOnWriteArrayList<String>();
+
+	StubEnhance(StubServer server) {
+		this.server = server;
+	}
+
+	/** The capture_frame, store_frame, enhance_frame and release_enhance requests received so far (their XML). */
+	public List<String> getRequests() {
+		return requests;
+	}
+
+	/** The ids of the frames the stand-in holds for a stream, oldest first. */
+	public synchronized List<Long> getFrames(String stream) {
+		LinkedHashMap<Long, Integer> m = held.get(stream);
+		return m == null ? new ArrayList<Long>() : new ArrayList<Long>(m.keySet());
+	}
+
+	/** A frame the stream sent (StubVideo): its TIME and its picture's count; the oldest past HELD is dropped. */
+	synchronized void hold(String stream, long time, int count) {
+		LinkedHashMap<Long, Integer> m = held.get(stream);
+		if (m == null) held.put(stream, m = new LinkedHashMap<Long, Integer>());
+		m.put(time, count);
+		if (m.size() > HELD) m.remove(m.keySet().iterator().next());
+	}
+
+	private synchronized Integer count(String stream, long time) {
+		LinkedHashMap<Long, Integer> m = held.get(stream);
+		return m == null ? null : m.get(time);
+	}
+
+	/** A message the enhance side serves before the connection's own handling; true when served. */
+	boolean onMessage(StubConnection c, CommandMessage msg, Command cmd) throws Exception {
+		String name = msg.getName();
+		if (name.equals("drop_stream")) {
+			for (Object s : ((DropStream) cmd).getAllStreams()) channels.remove(s);
+			return false;
+		}
+		if (name.equals("get_stream") && ((GetStream) cmd).getStreamName().endsWith(SUFFIX)) {
+			getStream(c, msg, (GetStream) cmd);
+		} else if (name.equals("switch_stream") && sessions.containsKey(session(cmd))) {
+			c.reply(msg, cmd, null);
+			channels.put(sessions.get(session(cmd)), c);
+		} else if (name.equals("capture_frame")) {
+			requests.add(cmd.formatRequest(msg.getFrom(), msg.getTo()));
+			capture(c, msg, cmd);
+		} else if (name.equals("store_frame")) {
+			requests.add(cmd.formatRequest(msg.getFrom(), msg.getTo()));
+			store(c, msg, cmd);
+		} else if (name.equals("enhance_frame")) {
+			requests.add(cmd.formatRequest(msg.getFrom(), msg.getTo()));
+			enhance(c, msg, cmd);
+		} else if (name.equals("release_enhance")) {
+			requests.add(cmd.formatRequest(msg.getFrom(), msg.getTo()));
+			c.reply(msg, cmd, null);
+		} else {
+			return false;
+		}
+		return true;
+	}
+
+	/** The viewer's answer to open_stream on a hi-res channel: the status event follows; true when it was one. */
+	boolean onResponse(StubConnection c, CommandResponse rsp) throws Exception {
+		if (!rsp.getName().equals("open_stream")) return false;
+		final String stream = sessions.get(((OpenStream) rsp.resolveCommand()).getSession());
+		if (stream == null) return false;
+		if (rsp.getVersion() == null) {
+			c.sendEvent(new Status() {
+				protected boolean writeXml(XmlWriter w) {
+					w.writeElement("stream", stream);
+					w.writeElement("state", "stream_connected");
+					return true;
+				}
+			}, stream);
+		}
+		return true;
+	}
+
+	private void getStream(StubConnection c, CommandMessage msg, GetStream gs) throws Exception {
+		final String hname = gs.getStreamName();
+		String err = dataChannel(hname) == null ? "unknown_stream" : null;
+		if (err == null && channels.containsKey(hname)) err = "stream_already_open";
+		if (err != null) {
+			c.reply(msg, gs, err);
+			return;
+		}
+		c.reply(msg, gs, null);
+		final int id = server.ids.incrementAndGet();
+		sessions.put(id, hname);
+		c.sendMessage(new OpenStream() {{
+			name = hname;
+			type = "data";
+			transport = "tcp";
+			port = Integer.toString(StubServer.PLAIN_PORT);
+			group = "0";
+			session = Integer.toString(id);
+		}}, hname);
+	}
+
+	private void capture(StubConnection c, CommandMessage msg, final Command cmd) throws Exception {
+		final List<Long> frames = getFrames(msg.getTo());
+		if (frames.isEmpty()) {
+			c.reply(msg, cmd, "unknown_frame");
+			return;
+		}
+		c.reply(msg, new CaptureFrame() {{
+			commandType = cmd.getCommandType();
+			frameIndices = frames;
+			width = StubVideo.WIDTH * SCALE;
+			height = StubVideo.HEIGHT * SCALE;
+		}}, null);
+	}
+
+	private void store(StubConnection c, CommandMessage msg, final Command cmd) throws Exception {
+		final long idx = field(cmd, "idx");
+		if (count(msg.getTo(), idx) == null) {
+			c.reply(msg, cmd, "unknown_frame");
+			return;
+		}
+		c.reply(msg, new com.fennoza.protocol.xml.commands.StoreFrame() {{
+			commandType = cmd.getCommandType();
+			index2 = idx;
+			width = StubVideo.WIDTH * SCALE;
+			height = StubVideo.HEIGHT * SCALE;
+		}}, null);
+	}
+
+	/** Answers the tile request, then sends the frame's hi-res picture on the stream's -hires channel. */
+	private void enhance(StubConnection c, CommandMessage msg, Command cmd) throws Exception {
+		Integer count = count(msg.getTo(), field(cmd, "idx"));
+		StubConnection channel = channels.get(msg.getTo() + SUFFIX);
+		if (count == null || channel == null) {
+			c.reply(msg, cmd, "unknown_frame");
+			return;
+		}
+		c.reply(msg, cmd, null);
+		byte[] jpeg = jpeg(msg.getTo(), count);
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(buf);
+		out.writeBytes("SCTJ");
+		out.writeInt(jpeg.length);
+		out.write(jpeg);
+		channel.write(buf.toByteArray());
+	}
+
+	/** The stream's picture of that count, SCALE times larger, as a JPEG. */
+	static byte[] jpeg(String stream, int count) throws Exception {
+		byte[] rgb = StubVideo.picture(stream, count);
+		int w = StubVideo.WIDTH * SCALE, h = StubVideo.HEIGHT * SCALE;
+		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < h; y++) {
+			for (int x = 0; x < w; x++) {
+				int i = ((y / SCALE) * StubVideo.WIDTH + x / SCALE) * 3;
+				img.setRGB(x, y, (rgb[i] & 0xFF) << 16 | (rgb[i + 1] & 0xFF) << 8 | (rgb[i + 2] & 0xFF));
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "jpg", out);
+		return out.toByteArray();
+	}
+
+	/** The encoder's data child of that name with purpose HiRes, or null. */
+	private Element dataChannel(String name) {
+		NodeList nl = server.root.getElementsByTagName("data");
+		for (int i = 0; i < nl.getLength(); i++) {
+			Element e = (Element) nl.item(i);
+			if (e.getAttribute("name").equals(name) && "HiRes".equals(e.getAttribute("purpose"))) return e;
+		}
+		return null;
+	}
+
+	private static long field(Command cmd, String name) {
+		Matcher m = Pattern.compile("<" + name + ">(-?\\d+)</" + name + ">").matcher(cmd.formatRequest("", ""));
+		return m.find() ? Long.parseLong(m.group(1)) : -1;
+	}
+
+	private static int session(Command cmd) {
+		return cmd instanceof SwitchStream ? (int) field(cmd, "session") : -1;
+	}
+}
