@@ -271,6 +271,7 @@ public class ArchiveTest {
 		ShadowDialog.getLatestDialog().dismiss();
 		activity.archiveTimelineFragment.getView().findViewById(ViewIds.archive_close_btn).performClick();
 		assertTrue("released", waitFor(5, () -> server.count("release_resource") == 1 && server.count("stop_archive_playback") == 1));
+		waitFor(1, () -> false); // the stop's answer reaches this viewer before it closes
 		controller.pause().stop().destroy();
 
 		final ViewerActivity van = watch("Patrol-Van");
