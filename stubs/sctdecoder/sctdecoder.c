@@ -27,18 +27,18 @@
  *   Unknown types are skipped. A record that runs past the payload makes decodeBytes return false.
  *
  * HI-RES (ENHANCE) STREAM, fed by addNewHiResChunkData in pieces of any size:
- *   "SCTJ", u32 length, then length bytes of a JPEG; repeated.
+ *   "SCTJ", u32 length, i64 frame id, u16 tile x, u16 tile y, then length bytes of a JPEG; repeated.
  *   A complete JPEG becomes the instance's JPEG (getHiResJpg and getLastHiresFrameAndJpeg return it
  *   whatever id or timestamp is asked for; getAndSetHiResFrame copies it to another instance).
- *   After each call that brought JPEG bytes: hiResChunkReceived(bytesReceivedSoFar, bytesInThisPiece,
- *   length) for the JPEG it ended in, then hiResUpdateReady() if it completed one.
+ *   After each call that completed a JPEG: hiResChunkReceived(frame id, tile x, tile y) of the last one
+ *   it completed (the app's onTileDone), then hiResUpdateReady().
  *
  * Callbacks go to the object given to initialise(), on the thread of the call that caused them; a
  * callback method its class lacks is skipped. Within one payload they run in this order:
  * onArchivePlayback, onArchiveTimestamp, onGPSData, videoFrameReady, audioDecoded, onArchiveStop.
  * (A TIME later than TVIViewerActivity.expiryTime, when that is > 0, makes the app's expiry check fire.)
  * Neutral values elsewhere: hasSIMD, deviceSupports4kTextures false; getFrameCap 0; getScaledToWidth/
- * Height -1 until resizeAndDisplayHiRes gives a size; getLastCachedHiResFrameFrameStep 0 once a frame
+ * Height -1 until resizeGL (the surface's size) or resizeAndDisplayHiRes gives a size; getLastCachedHiResFrameFrameStep 0 once a frame
  * was seen, else -1; getListOfAvailableFrames copies the asked-for ids; createYUV calls
  * hiResYuvCreated(); the other void methods do nothing.
  */
@@ -67,7 +67,7 @@ typedef struct {
 	jlong timestamp;
 	Audio *audio_head, *audio_tail;
 	int audio_count, rate, channels;
-	unsigned char hdr[8];             /* hi-res record being read */
+	unsigned char hdr[20];            /* hi-res record being read */
 	int hdr_len;
 	unsigned char *part;
 	size_t part_len, part_need;
@@ -363,19 +363,19 @@ static void addNewHiResChunkData(JNIEnv *env, jobject thiz, jbyteArray buffer, j
 	if (!p) return;
 	(*env)->GetByteArrayRegion(env, buffer, 0, n, (jbyte *)p);
 
-	int progress = 0, ready = 0;
-	jlong received = 0;
-	jint piece = 0, total = 0;
+	int ready = 0;
+	jlong frame = 0;
+	jint x = 0, y = 0;
 	pthread_mutex_lock(&lock);
 	Decoder *d = find(id);
 	for (jsize at = 0; d && at < n;) {
-		if (d->hdr_len < 8) {
+		if (d->hdr_len < 20) {
 			d->hdr[d->hdr_len++] = p[at++];
 			if (d->hdr_len == 4 && memcmp(d->hdr, "SCTJ", 4) != 0) {
 				/* Not at a record start: slide by one byte and look again. */
 				memmove(d->hdr, d->hdr + 1, 3);
 				d->hdr_len = 3;
-			} else if (d->hdr_len == 8) {
+			} else if (d->hdr_len == 20) {
 				d->part_need = rd32(d->hdr + 4);
 				d->part_len = 0;
 				free(d->part);
@@ -389,16 +389,15 @@ static void addNewHiResChunkData(JNIEnv *env, jobject thiz, jbyteArray buffer, j
 		memcpy(d->part + d->part_len, p + at, take);
 		d->part_len += take;
 		at += take;
-		progress = 1;
-		received = d->part_len;
-		piece = (jint)take;
-		total = (jint)d->part_need;
 		if (d->part_len == d->part_need) {
 			free(d->jpeg);
 			d->jpeg = d->part;
 			d->jpeg_len = d->part_len;
 			d->part = NULL;
 			d->hdr_len = 0;
+			frame = rd64(d->hdr + 8);
+			x = (jint)rd16(d->hdr + 16);
+			y = (jint)rd16(d->hdr + 18);
 			ready++;
 		}
 	}
@@ -407,11 +406,11 @@ static void addNewHiResChunkData(JNIEnv *env, jobject thiz, jbyteArray buffer, j
 
 	jobject cb = callback_of(env, id);
 	if (cb) {
-		if (progress) {
+		if (ready) {
 			jmethodID m = method(env, cb, "hiResChunkReceived", "(JII)V");
-			if (m) (*env)->CallVoidMethod(env, cb, m, received, piece, total);
+			if (m) (*env)->CallVoidMethod(env, cb, m, frame, x, y);
+			call0(env, cb, "hiResUpdateReady");
 		}
-		if (ready) call0(env, cb, "hiResUpdateReady");
 		(*env)->DeleteLocalRef(env, cb);
 	}
 }
@@ -505,6 +504,12 @@ static void resizeAndDisplayHiRes(JNIEnv *env, jobject thiz, jint width, jint he
 	pthread_mutex_unlock(&lock);
 }
 
+/* The GL surface's size is the size the hi-res picture is shown at, as resizeAndDisplayHiRes gives it. */
+static jboolean resizeGL(JNIEnv *env, jobject thiz, jint w, jint h, jlong id) {
+	resizeAndDisplayHiRes(env, thiz, w, h, id);
+	return JNI_TRUE;
+}
+
 static jint getScaledToWidth(JNIEnv *env, jobject thiz, jlong id) {
 	pthread_mutex_lock(&lock);
 	Decoder *d = find(id);
@@ -527,7 +532,6 @@ static jboolean hasSIMD(JNIEnv *env, jclass cls) { return JNI_FALSE; }
 static jboolean deviceSupports4kTextures(JNIEnv *env, jobject thiz) { return JNI_FALSE; }
 static jboolean initGL(JNIEnv *env, jobject thiz, jlong id) { return JNI_TRUE; }
 static jboolean reinitGL(JNIEnv *env, jobject thiz, jlong id) { return JNI_TRUE; }
-static jboolean resizeGL(JNIEnv *env, jobject thiz, jint w, jint h, jlong id) { return JNI_TRUE; }
 static jboolean drawGLSkip(JNIEnv *env, jobject thiz, jboolean sw, jlong id) { return JNI_TRUE; }
 static jboolean drawGL(JNIEnv *env, jobject thiz, jlong id) { return JNI_TRUE; }
 static void destroyGL(JNIEnv *env, jobject thiz, jlong id) {}

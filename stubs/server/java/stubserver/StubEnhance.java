@@ -37,7 +37,7 @@ import org.w3c.dom.NodeList;
  * capture_frame answers with their ids and the hi-res size (the picture SCALE times larger),
  * store_frame with the id and size (command type 301 carries dims), enhance_frame sends the stored
  * frame's picture as a JPEG on the -hires channel in the form stubs/sctdecoder/sctdecoder.c reads
- * ("SCTJ", u32 length, JPEG). Unknown frames are refused with unknown_frame. Every capture, store,
+ * ("SCTJ", u32 length, i64 frame id, u16 tile x, u16 tile y, JPEG). A stored frame stays held. Unknown frames are refused with unknown_frame. Every capture, store,
  * enhance and release request is recorded (its XML).
  */
 public class StubEnhance {
@@ -53,6 +53,8 @@ public class StubEnhance {
 	/** stream name -> (frame time -> frame count), oldest first */
 	private final Map<String, LinkedHashMap<Long, Integer>> held = new ConcurrentHashMap<String, LinkedHashMap<Long, Integer>>();
 	private final List<String> requests = new CopyOnWriteArrayList<String>();
+	/** "stream@frame time" -> frame count of the stored frames */
+	private final Map<String, Integer> stored = new ConcurrentHashMap<String, Integer>();
 
 	StubEnhance(StubServer server) {
 		this.server = server;
@@ -79,7 +81,8 @@ public class StubEnhance {
 
 	private synchronized Integer count(String stream, long time) {
 		LinkedHashMap<Long, Integer> m = held.get(stream);
-		return m == null ? null : m.get(time);
+		Integer count = m == null ? null : m.get(time);
+		return count == null ? stored.get(stream + "@" + time) : count;
 	}
 
 	/** A message the enhance side serves before the connection's own handling; true when served. */
@@ -166,10 +169,12 @@ public class StubEnhance {
 
 	private void store(StubConnection c, CommandMessage msg, final Command cmd) throws Exception {
 		final long idx = field(cmd, "idx");
-		if (count(msg.getTo(), idx) == null) {
+		Integer count = count(msg.getTo(), idx);
+		if (count == null) {
 			c.reply(msg, cmd, "unknown_frame");
 			return;
 		}
+		stored.put(msg.getTo() + "@" + idx, count);
 		c.reply(msg, new com.fennoza.protocol.xml.commands.StoreFrame() {{
 			commandType = cmd.getCommandType();
 			index2 = idx;
@@ -180,7 +185,8 @@ public class StubEnhance {
 
 	/** Answers the tile request, then sends the frame's hi-res picture on the stream's -hires channel. */
 	private void enhance(StubConnection c, CommandMessage msg, Command cmd) throws Exception {
-		Integer count = count(msg.getTo(), field(cmd, "idx"));
+		long idx = field(cmd, "idx");
+		Integer count = count(msg.getTo(), idx);
 		StubConnection channel = channels.get(msg.getTo() + SUFFIX);
 		if (count == null || channel == null) {
 			c.reply(msg, cmd, "unknown_frame");
@@ -192,6 +198,9 @@ public class StubEnhance {
 		DataOutputStream out = new DataOutputStream(buf);
 		out.writeBytes("SCTJ");
 		out.writeInt(jpeg.length);
+		out.writeLong(idx);
+		out.writeShort((int) field(cmd, "x"));
+		out.writeShort((int) field(cmd, "y"));
 		out.write(jpeg);
 		channel.write(buf.toByteArray());
 	}

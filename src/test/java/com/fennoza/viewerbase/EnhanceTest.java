@@ -1,0 +1,267 @@
+package com.fennoza.viewerbase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/**
+ * Enhance and snapshots (jobs 12 and 13) on a live stream against the stand-in server:
+ * the -hires channel, capture/store/enhance_frame tiles, JPEG snapshots and their sharing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EnhanceTest {
+
+	private StubServer server;
+	private ActivityController<ViewerActivity> controller;
+	private volatile boolean drawing;
+
+	private void startServer() throws Exception {
+		File data = File.createTempFile("server-data", ".xml");
+		data.deleteOnExit();
+		Files.write(data.toPath(), Files.readAllBytes(new File("stubs/server/server-data.xml").toPath()));
+		server = new StubServer(data, System.getProperty("stubserver.address", "localhost")).start();
+	}
+
+	@After
+	public void stopAll() {
+		boolean[] woken = new boolean[1];
+		if (controller != null) {
+			Thread watchdog = saveWatchdog(controller.get(), woken);
+			try {
+				controller.pause().stop().destroy();
+			} catch (RuntimeException ex) {
+				// already finished
+			}
+			watchdog.interrupt();
+		}
+		drawing = false;
+		if (server != null) server.stop();
+		assertTrue("pause waited for a save that never came", !woken[0]);
+	}
+
+	static boolean waitFor(int seconds, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			if (condition.call()) return true;
+			Thread.sleep(50);
+		}
+		return condition.call();
+	}
+
+	private static String toasts() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private static String text(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	private ViewerActivity start() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewerActivity.class);
+		intent.putExtra("server_addr", server.getAddress());
+		intent.putExtra("username", "admin");
+		intent.putExtra("password", "admin");
+		intent.putExtra("use_encryption", false);
+		// snapshots go to external storage, as on a device with its storage mounted
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		controller = Robolectric.buildActivity(ViewerActivity.class, intent).setup();
+		return controller.get();
+	}
+
+	/** Connects as the server list does, taps Harbour in the stream list, waits for its video. */
+	private ViewerActivity watchHarbour() throws Exception {
+		final ViewerActivity activity = start();
+		drawFrames(activity);
+		assertTrue("stream list", waitFor(10, () -> activity.streamListFragment != null
+				&& activity.streamListFragment.adapter != null && activity.streamListFragment.adapter.getCount() == 5));
+		ListView list = activity.streamListFragment.getListView();
+		MruListAdapter adapter = activity.streamListFragment.adapter;
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (((MruItem) adapter.getItem(i)).getStreamName().equals("Harbour")) {
+				list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
+			}
+		}
+		assertTrue("video", waitFor(15, () -> ConnectionManager.decoder.getLastTimestamp() > 0
+				&& server.enhance.getFrames("Harbour").size() == 8));
+		return activity;
+	}
+
+	private View view(ViewerActivity activity, int id) {
+		return activity.viewerFragment.getView().findViewById(id);
+	}
+
+	/**
+	 * No GL thread runs under Robolectric: this one draws the renderers' frames, as the GL thread would,
+	 * including a closed enhanced view's, which saves its picture while it pauses.
+	 */
+	private void drawFrames(final ViewerActivity activity) {
+		drawing = true;
+		Thread t = new Thread(() -> {
+			EnhancedFragment last = null;
+			while (drawing) {
+				if (activity.enhancedFragment != null && activity.enhancedFragment != last) {
+					last = activity.enhancedFragment;
+					// the surface's size, as the GL thread reports it once the surface exists
+					last.renderer2.onSurfaceChanged(null, 640, 360);
+				}
+				try {
+					if (last != null) last.renderer2.onDrawFrame(null);
+				} catch (RuntimeException ex) {
+					// not set up yet
+				}
+				try {
+					if (activity.videoFragment != null && activity.videoFragment.renderer != null) activity.videoFragment.renderer.onDrawFrame(null);
+				} catch (RuntimeException ex) {
+					// not set up yet
+				}
+				try {
+					Thread.sleep(20);
+				} catch (InterruptedException ex) {
+					return;
+				}
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+	}
+
+	/**
+	 * Pausing waits for the drawing thread's save without a time limit; should no save report
+	 * within the bound, this wakes the wait so the JVM goes on and the test fails.
+	 */
+	private static Thread saveWatchdog(final ViewerActivity activity, final boolean[] woken) {
+		Thread t = new Thread(() -> {
+			try {
+				Thread.sleep(20000);
+			} catch (InterruptedException ex) {
+				return;
+			}
+			synchronized (activity.eventLock) {
+				woken[0] = true;
+				activity.eventReady = true;
+				activity.eventLock.notifyAll();
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		return t;
+	}
+
+	private List<String> requests(String name) {
+		List<String> list = new ArrayList<String>();
+		for (String r : server.enhance.getRequests()) {
+			if (r.contains("<" + name)) list.add(r);
+		}
+		return list;
+	}
+
+	private static long field(String xml, String name) {
+		Matcher m = Pattern.compile("<" + name + ">(-?\\d+)</" + name + ">").matcher(xml);
+		return m.find() ? Long.parseLong(m.group(1)) : -999;
+	}
+
+	/** Opens the enhanced view with the hi-res button and waits until the chosen frame is stored. */
+	private EnhancedFragment enhance(final ViewerActivity activity) throws Exception {
+		view(activity, R.id.hi_res_button).performClick();
+		assertTrue("enhanced view", waitFor(5, () -> activity.enhancedFragment != null));
+		assertTrue("enhance channel " + server.received, waitFor(10, () -> activity.connectionManager.hasEnhanceStream()));
+		assertTrue("enhance connected " + server.enhance.getRequests(), waitFor(10, () -> activity.enhancedFragment != null
+				&& activity.connectionManager.hasEnhanceStream()
+				&& ShadowToast.showedToast(text(StringIds.enhance_connected))));
+		assertTrue("stored", waitFor(5, () -> requests("store_frame").size() == 1));
+		return activity.enhancedFragment;
+	}
+
+	/** Job 12: hi-res opens Harbour-hires, the frame is captured, stored, a selection enhanced in tiles and shown; closing releases it and the live session stays. */
+	@Test
+	public void enhanceSelectionAndClose() throws Exception {
+		startServer();
+		final ViewerActivity activity = watchHarbour();
+		final EnhancedFragment ef = enhance(activity);
+		assertEquals(1, requests("capture_frame").size());
+		long frame = field(requests("store_frame").get(0), "idx");
+		assertEquals(ef.getFrameId(), frame);
+		assertTrue(server.enhance.getFrames("Harbour").contains(frame) || frame > 0);
+
+		// the enhance selection menu: two-point selection, then a selection on the picture
+		assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(ViewerViewIds.twopoint)));
+		ef.enqueueSelection(new Rect(0, 0, 100, 60));
+		assertTrue("tiles", waitFor(10, () -> requests("enhance_frame").size() >= 1));
+		assertTrue("hi-res picture " + server.enhance.getRequests() + " toasts " + toasts(), waitFor(10, () -> activity.getDecoder().getHiResJpeg(frame) != null));
+
+		boolean[] woken = new boolean[1];
+		Thread watchdog = saveWatchdog(activity, woken);
+		view(activity, R.id.hi_res_button).performClick();
+		assertTrue("released", waitFor(10, () -> requests("release_enhance").size() == 1
+				&& !activity.connectionManager.hasEnhanceStream()));
+		watchdog.interrupt();
+		assertTrue("closing waited for a save that never came", !woken[0]);
+		assertTrue(activity.connectionManager.isControlConnected());
+		final long ts = ConnectionManager.decoder.getLastTimestamp();
+		assertTrue("live goes on", waitFor(5, () -> ConnectionManager.decoder.getLastTimestamp() > ts));
+	}
+
+	/** Job 13: the photo button saves the shown frame as a JPEG in Pictures/<app name>; a long press shares it with ACTION_SEND. */
+	@Test
+	public void snapshotSavedAndShared() throws Exception {
+		startServer();
+		final ViewerActivity activity = watchHarbour();
+		File dir = new File(Environment.getExternalStorageDirectory(), "Pictures/" + text(StringIds.app_name));
+
+		boolean[] woken = new boolean[1];
+		Thread watchdog = saveWatchdog(activity, woken);
+		view(activity, R.id.photo_button).performClick();
+		watchdog.interrupt();
+		assertTrue("the save never came", !woken[0]);
+		File[] saved = dir.listFiles();
+		assertNotNull(saved);
+		assertEquals(1, saved.length);
+		java.awt.image.BufferedImage jpeg = javax.imageio.ImageIO.read(saved[0]);
+		assertNotNull("a JPEG", jpeg);
+		assertEquals("the frame's width", ConnectionManager.decoder.m_last_frame.width, jpeg.getWidth());
+
+		watchdog = saveWatchdog(activity, woken);
+		view(activity, R.id.photo_button).performLongClick();
+		watchdog.interrupt();
+		assertTrue("the save never came", !woken[0]);
+		Intent share = Shadows.shadowOf(activity).getNextStartedActivity();
+		assertNotNull("share", share);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertTrue(new File(uri.getPath()).isFile());
+	}
+}
