@@ -748,6 +748,9 @@ public class EnhancedFragment extends ViewerVideoFragment implements DialogInter
 		{
 			this.callback.setListener(this);
 			onLayoutChanged();
+			// the capture may have been answered before the filmstrip was set
+			if(hasFrame)
+				callback.setItems(host.getDecoder().getAvailableFrames(frameIds), frameId);
 		}
 	}
 	

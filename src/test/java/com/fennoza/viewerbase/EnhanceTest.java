@@ -235,6 +235,27 @@ public class EnhanceTest {
 		assertTrue("live goes on", waitFor(5, () -> ConnectionManager.decoder.getLastTimestamp() > ts));
 	}
 
+	/** Issue 11 filmstrip: the captured frames show in the filmstrip; picking one stores and shows that frame. */
+	@Test
+	public void filmstripShowsFramesAndPicks() throws Exception {
+		startServer();
+		final ViewerActivity activity = watchHarbour();
+		final EnhancedFragment ef = enhance(activity);
+		final android.support.v4.app.Fragment film = activity.getSupportFragmentManager().findFragmentByTag("filmstrip_fragment");
+		final android.widget.Gallery gallery = (android.widget.Gallery) film.getView().findViewById(com.fennoza.androidcommon.ViewIds.filmstrip_container);
+		assertTrue("thumbnails", waitFor(5, () -> gallery.getAdapter() != null && gallery.getAdapter().getCount() >= 1));
+		assertEquals(ef.getFrameId(), gallery.getAdapter().getItem(gallery.getAdapter().getCount() - 1));
+		final long picked = (Long) gallery.getAdapter().getItem(0);
+		// a frame's thumbnail is its enhanced picture: enhance a selection first
+		assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(ViewerViewIds.twopoint)));
+		ef.enqueueSelection(new Rect(0, 0, 100, 60));
+		assertTrue("thumbnail", waitFor(10, () -> activity.getDecoder().getHiResJpeg(picked) != null));
+		gallery.performItemClick(gallery.getAdapter().getView(0, null, gallery), 0, 0);
+		assertTrue("picked stored", waitFor(5, () -> requests("store_frame").size() == 2));
+		assertEquals(picked, field(requests("store_frame").get(1), "idx"));
+		assertEquals(picked, ef.getFrameId());
+	}
+
 	/** Job 13: the photo button saves the shown frame as a JPEG in Pictures/<app name>; a long press shares it with ACTION_SEND. */
 	@Test
 	public void snapshotSavedAndShared() throws Exception {
