@@ -15,51 +15,25 @@ import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.google.android.maps.OverlayItem;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /** Alarms (job 17) and the map of encoders (job 18) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class AlarmMapTest {
-
-	private StubServer server;
-	private ActivityController<ViewerActivity> controller;
+public class AlarmMapTest extends StandInTest {
 
 	@Before
 	public void startServer() throws Exception {
-		File data = File.createTempFile("server-data", ".xml");
-		data.deleteOnExit();
-		Files.copy(new File("stubs/server/server-data.xml").toPath(), data.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		server = new StubServer(data, System.getProperty("stubserver.address", "localhost")).start();
-	}
-
-	@After
-	public void stopAll() {
-		if (controller != null) {
-			try {
-				controller.pause().stop().destroy();
-			} catch (RuntimeException ex) {
-				// already gone
-			}
-		}
-		server.stop();
+		super.startServer();
 	}
 
 	/** The viewer as the server list starts it, connected and with its encoder list. */
@@ -74,16 +48,6 @@ public class AlarmMapTest {
 		assertTrue("encoder list", waitFor(15, () -> activity.encoderList != null && !activity.encoderList.isEmpty()
 				&& ConfigHolder.settings.encoderOverlay.size() > 0));
 		return activity;
-	}
-
-	static boolean waitFor(int seconds, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + seconds * 1000L;
-		while (System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			if (condition.call()) return true;
-			Thread.sleep(50);
-		}
-		return condition.call();
 	}
 
 	private static RoboMenuItem mapItem(int id) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -18,63 +17,23 @@ import android.widget.TextView;
 
 import com.fennoza.protocol.xml.data.DeepSleep;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-
-import stubserver.StubServer;
 
 /**
  * Stream config (job 19), deep sleep config (job 20) and the forced password change (job 21)
  * against the stand-in server, from the stream list's menu and the login.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ConfigTest {
-
-	private StubServer server;
-	private File data;
-	private ActivityController<ViewerActivity> controller;
-
-	private void startServer() throws Exception {
-		data = File.createTempFile("server-data", ".xml");
-		data.deleteOnExit();
-		Files.copy(new File("stubs/server/server-data.xml").toPath(), data.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-		server = new StubServer(data, System.getProperty("stubserver.address", "localhost")).start();
-	}
-
-	@After
-	public void stopAll() {
-		if (controller != null) {
-			try {
-				controller.pause().stop().destroy();
-			} catch (RuntimeException ex) {
-				// already finished
-			}
-		}
-		if (server != null) server.stop();
-	}
-
-	static boolean waitFor(int seconds, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + seconds * 1000L;
-		while (System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			if (condition.call()) return true;
-			Thread.sleep(50);
-		}
-		return condition.call();
-	}
+public class ConfigTest extends StandInTest {
 
 	private static String text(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);

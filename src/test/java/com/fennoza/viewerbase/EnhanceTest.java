@@ -12,13 +12,9 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 
-
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -29,31 +25,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import stubserver.StubServer;
 
 /**
  * Enhance and snapshots (jobs 12 and 13) on a live stream against the stand-in server:
  * the -hires channel, capture/store/enhance_frame tiles, JPEG snapshots and their sharing.
  */
 @RunWith(RobolectricTestRunner.class)
-public class EnhanceTest {
+public class EnhanceTest extends StandInTest {
 
-	private StubServer server;
-	private ActivityController<ViewerActivity> controller;
 	private volatile boolean drawing;
-
-	private void startServer() throws Exception {
-		File data = File.createTempFile("server-data", ".xml");
-		data.deleteOnExit();
-		Files.write(data.toPath(), Files.readAllBytes(new File("stubs/server/server-data.xml").toPath()));
-		server = new StubServer(data, System.getProperty("stubserver.address", "localhost")).start();
-	}
 
 	@After
 	public void stopAll() {
@@ -70,16 +53,6 @@ public class EnhanceTest {
 		drawing = false;
 		if (server != null) server.stop();
 		assertTrue("pause waited for a save that never came", !woken[0]);
-	}
-
-	static boolean waitFor(int seconds, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + seconds * 1000L;
-		while (System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			if (condition.call()) return true;
-			Thread.sleep(50);
-		}
-		return condition.call();
 	}
 
 	private static String toasts() {

@@ -15,25 +15,17 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import stubserver.StubServer;
 
 /**
  * PTZ on a live stream (jobs 10 and 11) against the stand-in server: the -telemetry channel, the
@@ -41,42 +33,7 @@ import stubserver.StubServer;
  * in-use / kicked / lost messages.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PtzTest {
-
-	private StubServer server;
-	private ActivityController<ViewerActivity> controller;
-
-	/** Starts the stand-in on a copy of its data, with each (from, to) pair replaced. */
-	private void startServer(String... fromTo) throws Exception {
-		File data = File.createTempFile("server-data", ".xml");
-		data.deleteOnExit();
-		String xml = new String(Files.readAllBytes(new File("stubs/server/server-data.xml").toPath()), "UTF-8");
-		for (int i = 0; i < fromTo.length; i += 2) xml = xml.replace(fromTo[i], fromTo[i + 1]);
-		Files.write(data.toPath(), xml.getBytes("UTF-8"));
-		server = new StubServer(data, System.getProperty("stubserver.address", "localhost")).start();
-	}
-
-	@After
-	public void stopAll() {
-		if (controller != null) {
-			try {
-				controller.pause().stop().destroy();
-			} catch (RuntimeException ex) {
-				// already finished
-			}
-		}
-		if (server != null) server.stop();
-	}
-
-	static boolean waitFor(int seconds, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + seconds * 1000L;
-		while (System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			if (condition.call()) return true;
-			Thread.sleep(50);
-		}
-		return condition.call();
-	}
+public class PtzTest extends StandInTest {
 
 	private static String text(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);

@@ -17,12 +17,6 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ListView;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,32 +24,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-
-import stubserver.StubServer;
 
 /**
  * Encrypted connect and the server key checks (job 6), the server's refusals (job 22) and the
  * expiry setting (job 23), against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SecureConnectTest {
+public class SecureConnectTest extends StandInTest {
 
 	private final String host = System.getProperty("stubserver.address", "localhost");
-	private File data;
-	private StubServer server;
-	private ActivityController<ViewerActivity> controller;
 
 	@Before
 	public void startServer() throws Exception {
-		data = File.createTempFile("server-data", ".xml");
-		data.deleteOnExit();
 		// open_stream's viewer_timeout 31 s: one second over the viewer's 30 s limit
-		String xml = new String(Files.readAllBytes(new File("stubs/server/server-data.xml").toPath()), StandardCharsets.UTF_8);
-		Files.write(data.toPath(), xml.replace("viewer_timeout=\"0\"", "viewer_timeout=\"31\"").getBytes(StandardCharsets.UTF_8));
-		server = new StubServer(data, host).start();
+		super.startServer("viewer_timeout=\"0\"", "viewer_timeout=\"31\"");
 	}
 
 	@After
@@ -94,16 +78,6 @@ public class SecureConnectTest {
 		intent.putExtra("use_encryption", encrypt);
 		controller = Robolectric.buildActivity(ViewerActivity.class, intent).setup();
 		return controller.get();
-	}
-
-	static boolean waitFor(int seconds, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + seconds * 1000L;
-		while (System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			if (condition.call()) return true;
-			Thread.sleep(50);
-		}
-		return condition.call();
 	}
 
 	private static String text(int id) {

@@ -17,14 +17,9 @@ import android.widget.TextView;
 
 import com.fennoza.protocol.xml.data.EncoderData;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,36 +33,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /**
  * The viewer's live jobs against the stand-in server: connect (5), encoder list (7), live video (8)
  * and audio (9): once from the launcher as a user starts it, then from ViewerActivity started with the launcher's extras.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ViewerLiveTest {
-
-	private StubServer server;
-	private ActivityController<ViewerActivity> controller;
+public class ViewerLiveTest extends StandInTest {
 
 	@Before
 	public void startServer() throws Exception {
-		File data = File.createTempFile("server-data", ".xml");
-		data.deleteOnExit();
-		Files.copy(new File("stubs/server/server-data.xml").toPath(), data.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		server = new StubServer(data, System.getProperty("stubserver.address", "localhost")).start();
-	}
-
-	@After
-	public void stopAll() {
-		if (controller != null) {
-			try {
-				controller.pause().stop().destroy();
-			} catch (RuntimeException ex) {
-				// already finished
-			}
-		}
-		server.stop();
+		super.startServer();
 	}
 
 	/** ViewerActivity as the server list (or the password prompt's answer) starts it. */
@@ -82,15 +57,6 @@ public class ViewerLiveTest {
 	}
 
 	/** Runs the main looper until the condition holds, at most the given seconds. */
-	static boolean waitFor(int seconds, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + seconds * 1000L;
-		while (System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			if (condition.call()) return true;
-			Thread.sleep(50);
-		}
-		return condition.call();
-	}
 
 	/** The stream list's row for the encoder, or null. */
 	static MruItem row(ViewerActivity activity, String name) {
