@@ -254,6 +254,5 @@ public class ViewerLiveTest extends StandInTest {
 		volume.performClick();
 		assertFalse(activity.viewerFragment.isVolumeOn());
 		assertTrue(activity.audioController.isPaused());
-		System.out.println("ISSUE7 audio rate " + activity.audioController.getSampleRate() + " native " + android.media.AudioTrack.getNativeOutputSampleRate(3));
 	}
 }
