@@ -235,15 +235,20 @@ class StubConnection implements Runnable {
 			if (v != null && rsp.getVersion() != null) {
 				v.stop();
 			} else if (v != null) {
-				sendEvent(new Status() {
-					protected boolean writeXml(XmlWriter w) {
-						w.writeElement("stream", v.stream);
-						w.writeElement("state", "stream_connected");
-						return true;
-					}
-				}, v.stream);
+				sendConnected(v.stream);
 			}
 		}
+	}
+
+	/** The status event that tells the viewer a stream it opened is connected. */
+	void sendConnected(final String stream) throws Exception {
+		sendEvent(new Status() {
+			protected boolean writeXml(XmlWriter w) {
+				w.writeElement("stream", stream);
+				w.writeElement("state", "stream_connected");
+				return true;
+			}
+		}, stream);
 	}
 
 	private void authenticate(CommandMessage msg, Authenticate auth) throws Exception {

@@ -3,14 +3,12 @@ package stubserver;
 
 import com.fennoza.protocol.xml.CommandMessage;
 import com.fennoza.protocol.xml.CommandResponse;
-import com.fennoza.protocol.xml.XmlWriter;
 import com.fennoza.protocol.xml.commands.CaptureFrame;
 import com.fennoza.protocol.xml.commands.Command;
 import com.fennoza.protocol.xml.commands.DropStream;
 import com.fennoza.protocol.xml.commands.GetStream;
 import com.fennoza.protocol.xml.commands.OpenStream;
 import com.fennoza.protocol.xml.commands.SwitchStream;
-import com.fennoza.protocol.xml.events.Status;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -120,15 +118,7 @@ public class StubEnhance {
 		if (!rsp.getName().equals("open_stream")) return false;
 		final String stream = sessions.get(((OpenStream) rsp.resolveCommand()).getSession());
 		if (stream == null) return false;
-		if (rsp.getVersion() == null) {
-			c.sendEvent(new Status() {
-				protected boolean writeXml(XmlWriter w) {
-					w.writeElement("stream", stream);
-					w.writeElement("state", "stream_connected");
-					return true;
-				}
-			}, stream);
-		}
+		if (rsp.getVersion() == null) c.sendConnected(stream);
 		return true;
 	}
 

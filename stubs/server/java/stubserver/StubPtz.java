@@ -12,7 +12,6 @@ import com.fennoza.protocol.xml.commands.DropStream;
 import com.fennoza.protocol.xml.commands.GetStream;
 import com.fennoza.protocol.xml.commands.OpenStream;
 import com.fennoza.protocol.xml.commands.SwitchStream;
-import com.fennoza.protocol.xml.events.Status;
 import com.fennoza.protocol.xml.events.StreamError;
 
 import java.util.List;
@@ -152,15 +151,7 @@ public class StubPtz {
 		if (!rsp.getName().equals("open_stream")) return false;
 		final String stream = sessions.get(((OpenStream) rsp.resolveCommand()).getSession());
 		if (stream == null) return false;
-		if (rsp.getVersion() == null) {
-			c.sendEvent(new Status() {
-				protected boolean writeXml(XmlWriter w) {
-					w.writeElement("stream", stream);
-					w.writeElement("state", "stream_connected");
-					return true;
-				}
-			}, stream);
-		}
+		if (rsp.getVersion() == null) c.sendConnected(stream);
 		return true;
 	}
 

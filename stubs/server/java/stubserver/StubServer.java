@@ -195,7 +195,7 @@ public class StubServer {
 		live.put(encoder + "/connected", "true");
 		Publish p = new Publish();
 		p.setStreamName(encoder);
-		p.setType("video");
+		p.setMediaType("video");
 		event(p, encoder);
 	}
 

@@ -170,7 +170,7 @@ public class ProtocolTest {
 	public void eventsResolveToTheEventOrElseTheCommandOfTheirName() throws Exception {
 		Publish pub = new Publish();
 		pub.setStreamName("cam2");
-		pub.setType("video");
+		pub.setMediaType("video");
 		String text = pub.formatEvent("SERVER", "CLIENT");
 		ProtocolHandler h = fed(text, "<event from='SERVER' to='CLIENT' version='200'><status>"
 				+ "<stream>cam2</stream><state>stream_connected</state></status></event>");
