@@ -16,7 +16,8 @@
  *                   firstRow+rowCount == height the frame is complete: it becomes the current frame
  *                   (getLastFrame) and videoFrameReady() is called. width*height <= 4194304.
  *   type 2  TIME    i64 milliseconds since 1970: getLastTimeStamp, VideoFrame.timestamp and
- *                   getLastCachedHiResFrameTs return the last one (0 until one is sent).
+ *                   getLastCachedHiResFrameTs return the last one (0 until one is sent). It is also
+ *                   the frame's id for enhance: the last MAX_HELD ids are held.
  *   type 3  AUDIO   u32 sample rate, u8 channel count (1 or 2), then signed 16-bit PCM samples,
  *                   little-endian, channels interleaved. Queued (the oldest dropped past 64);
  *                   audioDecoded() is called once per payload that carries audio.
@@ -28,8 +29,12 @@
  *
  * HI-RES (ENHANCE) STREAM, fed by addNewHiResChunkData in pieces of any size:
  *   "SCTJ", u32 length, i64 frame id, u16 tile x, u16 tile y, then length bytes of a JPEG; repeated.
- *   A complete JPEG becomes the instance's JPEG (getHiResJpg and getLastHiresFrameAndJpeg return it
- *   whatever id or timestamp is asked for; getAndSetHiResFrame copies it to another instance).
+ *   A complete JPEG becomes the picture of its frame id (the last MAX_HIRES frame ids are kept):
+ *   getHiResJpg(id) returns it, null for a frame id that got none. getAndSetHiResFrame(from, to, id)
+ *   makes instance "to" show frame id of instance "from": its getLastHiresFrameAndJpeg writes that
+ *   frame's picture as it is when called, so the tiles that come after are in it (false while the
+ *   frame has none). getListOfAvailableFrames adds the asked-for ids that the instance holds (a TIME
+ *   or a hi-res picture), in the order asked.
  *   After each call that completed a JPEG: hiResChunkReceived(frame id, tile x, tile y) of the last one
  *   it completed (the app's onTileDone), then hiResUpdateReady().
  *
@@ -37,10 +42,12 @@
  * callback method its class lacks is skipped. Within one payload they run in this order:
  * onArchivePlayback, onArchiveTimestamp, onGPSData, videoFrameReady, audioDecoded, onArchiveStop.
  * (A TIME later than TVIViewerActivity.expiryTime, when that is > 0, makes the app's expiry check fire.)
- * Neutral values elsewhere: hasSIMD, deviceSupports4kTextures false; getFrameCap 0; getScaledToWidth/
+ * getFrameCap reports 1000: the app reads less than 500 as a device too slow for the video, and this
+ * stand-in only copies what it is fed, so it keeps up with any stream. hasSIMD is true, since it takes
+ * hi-res frames (the app enables enhance on it).
+ * Neutral values elsewhere: deviceSupports4kTextures false; getScaledToWidth/
  * Height -1 until resizeGL (the surface's size) or resizeAndDisplayHiRes gives a size; getLastCachedHiResFrameFrameStep 0 once a frame
- * was seen, else -1; getListOfAvailableFrames copies the asked-for ids; createYUV calls
- * hiResYuvCreated(); the other void methods do nothing.
+ * was seen, else -1; createYUV calls hiResYuvCreated(); the other void methods do nothing.
  */
 #include <jni.h>
 #include <pthread.h>
@@ -51,12 +58,21 @@
 #define MAX_PIXELS 4194304
 #define MAX_AUDIO 64
 #define MAX_JPEG (64 * 1024 * 1024)
+#define MAX_HELD 64
+#define MAX_HIRES 16
 
 typedef struct Audio {
 	struct Audio *next;
 	int rate, channels, len;
 	unsigned char data[];
 } Audio;
+
+typedef struct Hires {
+	struct Hires *next;
+	jlong frame;
+	size_t len;
+	unsigned char jpeg[];
+} Hires;
 
 typedef struct {
 	jobject callback;                 /* global ref */
@@ -69,10 +85,12 @@ typedef struct {
 	int audio_count, rate, channels;
 	unsigned char hdr[20];            /* hi-res record being read */
 	int hdr_len;
-	unsigned char *part;
+	Hires *part;                      /* its picture */
 	size_t part_len, part_need;
-	unsigned char *jpeg;              /* last complete hi-res JPEG */
-	size_t jpeg_len;
+	Hires *hires;                     /* hi-res pictures, newest first */
+	jlong held[MAX_HELD];             /* ids (TIME) of the last frames */
+	unsigned held_at;
+	jlong from, shown;                /* getAndSetHiResFrame: the instance and frame id shown */
 	int scaled_w, scaled_h;
 } Decoder;
 
@@ -111,6 +129,12 @@ static jmethodID method(JNIEnv *env, jobject cb, const char *name, const char *s
 static void call0(JNIEnv *env, jobject cb, const char *name) {
 	jmethodID m = method(env, cb, name, "()V");
 	if (m) (*env)->CallVoidMethod(env, cb, m);
+}
+
+/* The hi-res picture of that frame id, or NULL. Call with the lock held. */
+static Hires *hires(Decoder *d, jlong frame) {
+	for (Hires *h = d ? d->hires : NULL; h; h = h->next) if (h->frame == frame) return h;
+	return NULL;
 }
 
 static void free_audio(Decoder *d) {
@@ -156,7 +180,8 @@ static void destroy(JNIEnv *env, jobject thiz, jlong id) {
 	if (!d) return;
 	if (d->callback) (*env)->DeleteGlobalRef(env, d->callback);
 	free_audio(d);
-	free(d->frame); free(d->build); free(d->part); free(d->jpeg);
+	free(d->frame); free(d->build); free(d->part);
+	while (d->hires) { Hires *h = d->hires; d->hires = h->next; free(h); }
 	free(d);
 }
 
@@ -214,6 +239,7 @@ static jboolean decodeBytes(JNIEnv *env, jobject thiz, jbyteArray buffer, jint s
 		} else if (type == 2) {
 			if (len < 8) { ok = 0; break; }
 			d->timestamp = rd64(b);
+			d->held[d->held_at++ % MAX_HELD] = d->timestamp;
 		} else if (type == 3) {
 			if (len < 5) { ok = 0; break; }
 			Audio *a = malloc(sizeof(Audio) + len - 5);
@@ -306,7 +332,8 @@ static jlong getLastTimeStamp(JNIEnv *env, jobject thiz, jlong id) {
 	return ts;
 }
 
-static jint getFrameCap(JNIEnv *env, jobject thiz, jlong id) { return 0; }
+static jint getFrameCap(JNIEnv *env, jobject thiz, jlong id) { return 1000; }
+static jboolean hasSIMD(JNIEnv *env, jclass cls) { return JNI_TRUE; }
 
 /* ---- audio ---- */
 
@@ -379,25 +406,33 @@ static void addNewHiResChunkData(JNIEnv *env, jobject thiz, jbyteArray buffer, j
 				d->part_need = rd32(d->hdr + 4);
 				d->part_len = 0;
 				free(d->part);
-				d->part = (d->part_need > 0 && d->part_need <= MAX_JPEG) ? malloc(d->part_need) : NULL;
+				d->part = (d->part_need > 0 && d->part_need <= MAX_JPEG) ? malloc(sizeof(Hires) + d->part_need) : NULL;
 				if (!d->part) d->hdr_len = 0;
 			}
 			continue;
 		}
 		size_t take = d->part_need - d->part_len;
 		if (take > (size_t)(n - at)) take = n - at;
-		memcpy(d->part + d->part_len, p + at, take);
+		Hires *h = d->part;
+		memcpy(h->jpeg + d->part_len, p + at, take);
 		d->part_len += take;
 		at += take;
 		if (d->part_len == d->part_need) {
-			free(d->jpeg);
-			d->jpeg = d->part;
-			d->jpeg_len = d->part_len;
-			d->part = NULL;
-			d->hdr_len = 0;
 			frame = rd64(d->hdr + 8);
 			x = (jint)rd16(d->hdr + 16);
 			y = (jint)rd16(d->hdr + 18);
+			/* The new picture replaces the frame's old one and goes first; past MAX_HIRES the oldest goes. */
+			h->frame = frame;
+			h->len = d->part_len;
+			h->next = d->hires;
+			d->hires = h;
+			int kept = 1;
+			for (Hires **q = &h->next; *q;) {
+				if ((*q)->frame == frame || kept == MAX_HIRES) { Hires *old = *q; *q = old->next; free(old); }
+				else { kept++; q = &(*q)->next; }
+			}
+			d->part = NULL;
+			d->hdr_len = 0;
 			ready++;
 		}
 	}
@@ -418,10 +453,10 @@ static void addNewHiResChunkData(JNIEnv *env, jobject thiz, jbyteArray buffer, j
 static jbyteArray getHiResJpg(JNIEnv *env, jobject thiz, jlong id, jlong ts) {
 	jbyteArray r = NULL;
 	pthread_mutex_lock(&lock);
-	Decoder *d = find(id);
-	if (d && d->jpeg) {
-		r = (*env)->NewByteArray(env, (jsize)d->jpeg_len);
-		if (r) (*env)->SetByteArrayRegion(env, r, 0, (jsize)d->jpeg_len, (const jbyte *)d->jpeg);
+	Hires *h = hires(find(id), ts);
+	if (h) {
+		r = (*env)->NewByteArray(env, (jsize)h->len);
+		if (r) (*env)->SetByteArrayRegion(env, r, 0, (jsize)h->len, (const jbyte *)h->jpeg);
 	}
 	pthread_mutex_unlock(&lock);
 	return r;
@@ -433,10 +468,11 @@ static jboolean getLastHiresFrameAndJpeg(JNIEnv *env, jobject thiz, jstring file
 	jboolean ok = JNI_FALSE;
 	pthread_mutex_lock(&lock);
 	Decoder *d = find(id);
-	if (d && d->jpeg) {
+	Hires *h = d ? hires(find(d->from), d->shown) : NULL;
+	if (h) {
 		FILE *f = fopen(path, "wb");
 		if (f) {
-			ok = fwrite(d->jpeg, 1, d->jpeg_len, f) == d->jpeg_len;
+			ok = fwrite(h->jpeg, 1, h->len, f) == h->len;
 			if (fclose(f) != 0) ok = JNI_FALSE;
 		}
 	}
@@ -448,16 +484,11 @@ static jboolean getLastHiresFrameAndJpeg(JNIEnv *env, jobject thiz, jstring file
 static jboolean getAndSetHiResFrame(JNIEnv *env, jobject thiz, jlong fromId, jlong toId, jlong ts) {
 	jboolean ok = JNI_FALSE;
 	pthread_mutex_lock(&lock);
-	Decoder *from = find(fromId), *to = find(toId);
-	if (from && to && from != to && from->jpeg) {
-		unsigned char *copy = malloc(from->jpeg_len ? from->jpeg_len : 1);
-		if (copy) {
-			memcpy(copy, from->jpeg, from->jpeg_len);
-			free(to->jpeg);
-			to->jpeg = copy;
-			to->jpeg_len = from->jpeg_len;
-			ok = JNI_TRUE;
-		}
+	Decoder *to = find(toId);
+	if (to) {
+		to->from = fromId;
+		to->shown = ts;
+		ok = hires(find(fromId), ts) ? JNI_TRUE : JNI_FALSE;
 	}
 	pthread_mutex_unlock(&lock);
 	return ok;
@@ -477,15 +508,25 @@ static jlong getLastCachedHiResFrameFrameStep(JNIEnv *env, jobject thiz, jlong i
 
 static void getListOfAvailableFrames(JNIEnv *env, jobject thiz, jlong id, jobject in, jobject out) {
 	jclass list = (*env)->FindClass(env, "java/util/List");
+	jclass number = (*env)->FindClass(env, "java/lang/Number");
 	jmethodID size = (*env)->GetMethodID(env, list, "size", "()I");
 	jmethodID get = (*env)->GetMethodID(env, list, "get", "(I)Ljava/lang/Object;");
 	jmethodID add = (*env)->GetMethodID(env, list, "add", "(Ljava/lang/Object;)Z");
+	jmethodID value = (*env)->GetMethodID(env, number, "longValue", "()J");
 	jint n = (*env)->CallIntMethod(env, in, size);
 	for (jint i = 0; i < n && !(*env)->ExceptionCheck(env); i++) {
 		jobject o = (*env)->CallObjectMethod(env, in, get, i);
-		(*env)->CallBooleanMethod(env, out, add, o);
+		jlong frame = (*env)->CallLongMethod(env, o, value);
+		int held = 0;
+		pthread_mutex_lock(&lock);
+		Decoder *d = find(id);
+		for (int k = 0; d && k < MAX_HELD && !held; k++) held = d->held_at > (unsigned)k && d->held[k] == frame;
+		if (hires(d, frame)) held = 1;
+		pthread_mutex_unlock(&lock);
+		if (held) (*env)->CallBooleanMethod(env, out, add, o);
 		(*env)->DeleteLocalRef(env, o);
 	}
+	(*env)->DeleteLocalRef(env, number);
 	(*env)->DeleteLocalRef(env, list);
 }
 
@@ -528,7 +569,6 @@ static jint getScaledToHeight(JNIEnv *env, jobject thiz, jlong id) {
 
 /* ---- neutral ones ---- */
 
-static jboolean hasSIMD(JNIEnv *env, jclass cls) { return JNI_FALSE; }
 static jboolean deviceSupports4kTextures(JNIEnv *env, jobject thiz) { return JNI_FALSE; }
 static jboolean initGL(JNIEnv *env, jobject thiz, jlong id) { return JNI_TRUE; }
 static jboolean reinitGL(JNIEnv *env, jobject thiz, jlong id) { return JNI_TRUE; }

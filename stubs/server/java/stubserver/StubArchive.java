@@ -20,8 +20,6 @@ import java.util.TimeZone;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -81,12 +79,12 @@ class StubArchive {
 			}
 		} else if (name.equals("start_archive_playback") || name.equals("set_archive_playback_pos")) {
 			Playback p = name.startsWith("start") || !playing.containsKey(c) ? new Playback() : playing.get(c);
-			p.position = utc("yyyy/M/d-H:m:s").parse(element(cmd, "time")).getTime();
+			p.position = utc("yyyy/M/d-H:m:s").parse(StubServer.element(msg.getText(), "time")).getTime();
 			playing.put(c, p);
 			c.reply(msg, cmd, null);
 		} else if (name.equals("set_archive_playback_speed")) {
 			Playback p = playing.get(c);
-			if (p != null) p.speed = Double.parseDouble(element(cmd, "speed"));
+			if (p != null) p.speed = Double.parseDouble(StubServer.element(msg.getText(), "speed"));
 			c.reply(msg, cmd, null);
 		} else if (name.equals("stop_archive_playback")) {
 			Playback p = playing.get(c);
@@ -97,7 +95,7 @@ class StubArchive {
 		} else if (name.equals("get_archive_bookmarks")) {
 			List<ArchiveBookmark> list = new ArrayList<ArchiveBookmark>();
 			for (ArchiveBookmark b : bookmarks) {
-				if (b.getInfo().getEncoderName().equals(element(cmd, "encoder_name"))) list.add(b);
+				if (b.getInfo().getEncoderName().equals(StubServer.element(msg.getText(), "encoder_name"))) list.add(b);
 			}
 			field(cmd, "bookmarks").set(cmd, list);
 			c.reply(msg, cmd, null);
@@ -205,12 +203,6 @@ class StubArchive {
 		SimpleDateFormat f = new SimpleDateFormat(pattern);
 		f.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return f;
-	}
-
-	/** A request element's text, read from the request as the viewer's command writes it. */
-	private static String element(Command cmd, String name) {
-		Matcher m = Pattern.compile("<" + name + ">([^<]*)</" + name + ">").matcher(cmd.formatRequest("", ""));
-		return m.find() ? m.group(1).trim() : "";
 	}
 
 	private static Field field(Object o, String name) throws Exception {

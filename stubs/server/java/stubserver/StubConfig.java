@@ -19,7 +19,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * get_settings (audio_channels, timezone_id and the stream's camera_profiles, as StubPtz gives them),
+ * get_settings (audio_channels, timezone_id and the stream's camera_profiles from its input children),
  * get_profiles / configure_profiles (the stream's one profile, kept as a profile child of the stream:
  * max_bandwidth, min_bandwidth, channel_bandwidth in bit/s, frame_step, dims; made from bw "high,low"
  * kbps when missing), get_encoder_settings / set_encoder_settings (the DeepSleep value, kept as the
@@ -34,8 +34,6 @@ public class StubConfig {
 	private final StubServer server;
 	private final Map<String, String> errors = new ConcurrentHashMap<String, String>();
 
-	/** Milliseconds to wait before each answer (a network's delay). */
-	public volatile int answerDelay = 0;
 
 	StubConfig(StubServer server) {
 		this.server = server;
@@ -68,9 +66,8 @@ public class StubConfig {
 			return false;
 		}
 		String text = msg.getText();
-		if (answerDelay > 0) Thread.sleep(answerDelay);
 		Command cmd = msg.resolveCommand();
-		String encoder = name.endsWith("encoder_settings") ? find(text, "encoder_name") : msg.getTo();
+		String encoder = name.endsWith("encoder_settings") ? StubServer.element(text, "encoder_name") : msg.getTo();
 		final Element s = encoder == null ? null : server.stream(encoder);
 		if (s == null && name.equals("get_settings")) return false;
 		String err = s == null ? "unknown_stream" : errors.get(name);
@@ -114,7 +111,7 @@ public class StubConfig {
 			synchronized (this) {
 				Element p = profileOf(s);
 				for (String f : FIELDS) {
-					String v = find(text, f);
+					String v = StubServer.element(text, f);
 					if (v != null) p.setAttribute(f, v);
 				}
 				server.save();
@@ -162,10 +159,5 @@ public class StubConfig {
 		p.setAttribute("dims", "8");
 		s.appendChild(p);
 		return p;
-	}
-
-	private static String find(String text, String element) {
-		Matcher m = Pattern.compile("<" + element + ">\\s*(.*?)\\s*</" + element + ">", Pattern.DOTALL).matcher(text);
-		return m.find() ? m.group(1) : null;
 	}
 }

@@ -210,8 +210,7 @@ class StubConnection implements Runnable {
 
 	private void onResponse(CommandResponse rsp) throws Exception {
 		String name = rsp.getName();
-		if (server.ptz.onResponse(this, rsp)) return;
-		if (server.enhance.onResponse(this, rsp)) return;
+		if (dataOpened(rsp, server.ptz.sessions) || dataOpened(rsp, server.enhance.sessions)) return;
 		if (name.equals("s_a_negotiation") && crypto != null) {
 			if (rsp.getVersion() != null) {
 				StubServer.log("viewer refused the negotiation: " + rsp.getVersion());
@@ -238,6 +237,34 @@ class StubConnection implements Runnable {
 				sendConnected(v.stream);
 			}
 		}
+	}
+
+	/** Opens a data channel (type data, TCP on the plain port) for the stream: open_stream with a new session, kept in sessions. */
+	void openData(final String stream, Map<Integer, String> sessions) {
+		final int id = server.ids.incrementAndGet();
+		sessions.put(id, stream);
+		sendMessage(new OpenStream() {{
+			name = stream;
+			type = "data";
+			transport = "tcp";
+			port = Integer.toString(StubServer.PLAIN_PORT);
+			group = "0";
+			session = Integer.toString(id);
+		}}, stream);
+	}
+
+	/** The viewer's answer to open_stream for a data channel of these sessions: the status event follows; true when it was one. */
+	private boolean dataOpened(CommandResponse rsp, Map<Integer, String> sessions) throws Exception {
+		if (!rsp.getName().equals("open_stream")) return false;
+		String stream = sessions.get(((OpenStream) rsp.resolveCommand()).getSession());
+		if (stream == null) return false;
+		if (rsp.getVersion() == null) sendConnected(stream);
+		return true;
+	}
+
+	/** The session a switch_stream request names (-200 when none). */
+	static int session(CommandMessage msg) {
+		return Command.parseInt(StubServer.element(msg.getText(), "session"));
 	}
 
 	/** The status event that tells the viewer a stream it opened is connected. */
@@ -281,10 +308,9 @@ class StubConnection implements Runnable {
 			server.save();
 		} else if ("true".equals(u.getAttribute("password_reset"))) {
 			answer.put("password_reset_reason", StubServer.attr(u, "password_reset_reason", "password_expired"));
-			answer.put("password_min_length", StubServer.attr(u, "password_min_length", "8"));
-			answer.put("password_requires_nonalpha", "false");
-			answer.put("password_requires_number", "true");
-			answer.put("password_requries_uppercase", "true");
+			for (String rule : new String[] { "password_min_length", "password_requires_nonalpha", "password_requires_number", "password_requries_uppercase" }) {
+				if (u.hasAttribute(rule)) answer.put(rule, u.getAttribute(rule));
+			}
 			auth.setCredentials(answer);
 			reply(msg, auth, null);
 			return;
@@ -324,10 +350,7 @@ class StubConnection implements Runnable {
 	}
 
 	private void switchStream(CommandMessage msg, SwitchStream ss) throws Exception {
-		String text = ss.formatRequest("", "");
-		int at = text.indexOf("<session>") + 9;
-		int id = at < 9 ? -1 : Command.parseInt(text.substring(at, text.indexOf("</session>", at)).trim());
-		StubVideo v = server.videos.get(id);
+		StubVideo v = server.videos.get(session(msg));
 		if (v == null) {
 			reply(msg, ss, "unknown_session");
 			return;

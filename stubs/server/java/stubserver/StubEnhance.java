@@ -2,13 +2,10 @@
 package stubserver;
 
 import com.fennoza.protocol.xml.CommandMessage;
-import com.fennoza.protocol.xml.CommandResponse;
 import com.fennoza.protocol.xml.commands.CaptureFrame;
 import com.fennoza.protocol.xml.commands.Command;
 import com.fennoza.protocol.xml.commands.DropStream;
 import com.fennoza.protocol.xml.commands.GetStream;
-import com.fennoza.protocol.xml.commands.OpenStream;
-import com.fennoza.protocol.xml.commands.SwitchStream;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -19,8 +16,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -45,7 +40,7 @@ public class StubEnhance {
 
 	private final StubServer server;
 	/** session -> hi-res stream name */
-	private final Map<Integer, String> sessions = new ConcurrentHashMap<Integer, String>();
+	final Map<Integer, String> sessions = new ConcurrentHashMap<Integer, String>();
 	/** hi-res stream name -> the connection that carries its data */
 	private final Map<String, StubConnection> channels = new ConcurrentHashMap<String, StubConnection>();
 	/** stream name -> (frame time -> frame count), oldest first */
@@ -92,9 +87,9 @@ public class StubEnhance {
 		}
 		if (name.equals("get_stream") && ((GetStream) cmd).getStreamName().endsWith(SUFFIX)) {
 			getStream(c, msg, (GetStream) cmd);
-		} else if (name.equals("switch_stream") && sessions.containsKey(session(cmd))) {
+		} else if (name.equals("switch_stream") && sessions.containsKey(StubConnection.session(msg))) {
 			c.reply(msg, cmd, null);
-			channels.put(sessions.get(session(cmd)), c);
+			channels.put(sessions.get(StubConnection.session(msg)), c);
 		} else if (name.equals("capture_frame")) {
 			requests.add(cmd.formatRequest(msg.getFrom(), msg.getTo()));
 			capture(c, msg, cmd);
@@ -113,17 +108,8 @@ public class StubEnhance {
 		return true;
 	}
 
-	/** The viewer's answer to open_stream on a hi-res channel: the status event follows; true when it was one. */
-	boolean onResponse(StubConnection c, CommandResponse rsp) throws Exception {
-		if (!rsp.getName().equals("open_stream")) return false;
-		final String stream = sessions.get(((OpenStream) rsp.resolveCommand()).getSession());
-		if (stream == null) return false;
-		if (rsp.getVersion() == null) c.sendConnected(stream);
-		return true;
-	}
-
 	private void getStream(StubConnection c, CommandMessage msg, GetStream gs) throws Exception {
-		final String hname = gs.getStreamName();
+		String hname = gs.getStreamName();
 		String err = dataChannel(hname) == null ? "unknown_stream" : null;
 		if (err == null && channels.containsKey(hname)) err = "stream_already_open";
 		if (err != null) {
@@ -131,16 +117,7 @@ public class StubEnhance {
 			return;
 		}
 		c.reply(msg, gs, null);
-		final int id = server.ids.incrementAndGet();
-		sessions.put(id, hname);
-		c.sendMessage(new OpenStream() {{
-			name = hname;
-			type = "data";
-			transport = "tcp";
-			port = Integer.toString(StubServer.PLAIN_PORT);
-			group = "0";
-			session = Integer.toString(id);
-		}}, hname);
+		c.openData(hname, sessions);
 	}
 
 	private void capture(StubConnection c, CommandMessage msg, final Command cmd) throws Exception {
@@ -158,7 +135,7 @@ public class StubEnhance {
 	}
 
 	private void store(StubConnection c, CommandMessage msg, final Command cmd) throws Exception {
-		final long idx = field(cmd, "idx");
+		final long idx = number(msg, "idx");
 		Integer count = count(msg.getTo(), idx);
 		if (count == null) {
 			c.reply(msg, cmd, "unknown_frame");
@@ -175,7 +152,7 @@ public class StubEnhance {
 
 	/** Answers the tile request, then sends the frame's hi-res picture on the stream's -hires channel. */
 	private void enhance(StubConnection c, CommandMessage msg, Command cmd) throws Exception {
-		long idx = field(cmd, "idx");
+		long idx = number(msg, "idx");
 		Integer count = count(msg.getTo(), idx);
 		StubConnection channel = channels.get(msg.getTo() + SUFFIX);
 		if (count == null || channel == null) {
@@ -189,8 +166,8 @@ public class StubEnhance {
 		out.writeBytes("SCTJ");
 		out.writeInt(jpeg.length);
 		out.writeLong(idx);
-		out.writeShort((int) field(cmd, "x"));
-		out.writeShort((int) field(cmd, "y"));
+		out.writeShort((int) number(msg, "x"));
+		out.writeShort((int) number(msg, "y"));
 		out.write(jpeg);
 		channel.write(buf.toByteArray());
 	}
@@ -221,12 +198,8 @@ public class StubEnhance {
 		return null;
 	}
 
-	private static long field(Command cmd, String name) {
-		Matcher m = Pattern.compile("<" + name + ">(-?\\d+)</" + name + ">").matcher(cmd.formatRequest("", ""));
-		return m.find() ? Long.parseLong(m.group(1)) : -1;
-	}
-
-	private static int session(Command cmd) {
-		return cmd instanceof SwitchStream ? (int) field(cmd, "session") : -1;
+	/** A number of the request (-200 when it has none). */
+	private static long number(CommandMessage msg, String name) {
+		return Command.parseLong(StubServer.element(msg.getText(), name));
 	}
 }

@@ -2,16 +2,12 @@
 package stubserver;
 
 import com.fennoza.protocol.xml.CommandMessage;
-import com.fennoza.protocol.xml.CommandResponse;
 import com.fennoza.protocol.xml.XmlWriter;
 import com.fennoza.protocol.xml.commands.CameraControlInfo;
 import com.fennoza.protocol.xml.commands.Command;
 import com.fennoza.protocol.xml.commands.ComponentInfo;
-import com.fennoza.protocol.xml.commands.GetSettings;
 import com.fennoza.protocol.xml.commands.DropStream;
 import com.fennoza.protocol.xml.commands.GetStream;
-import com.fennoza.protocol.xml.commands.OpenStream;
-import com.fennoza.protocol.xml.commands.SwitchStream;
 import com.fennoza.protocol.xml.events.StreamError;
 
 import java.util.List;
@@ -28,10 +24,10 @@ import org.w3c.dom.NodeList;
  * The PTZ side of the stand-in. get_stream for "STREAM-telemetry" (type data, tcp) opens a channel:
  * open_stream, switch_stream on a second connection, then the status event stream_connected once
  * the viewer answers open_stream. Every binary command frame (AA ...) read on that channel is
- * recorded. camera_control_info, component_info and get_settings describe the stream's inputs
+ * recorded. component_info gives the encoder's facts; camera_control_info describes the stream's inputs
  * (the stream's input children: id, name, type = PTZ protocol, enabled, ptz_enabled, max_presets,
- * preset children idx/name); add_camera_preset_info and configure store presets; configure is
- * recorded too (the input switch).
+ * preset children idx/name) and its current_input; add_camera_preset_info and configure store presets;
+ * configure is recorded too, and its video_input (the input switch) becomes the stream's current_input.
  */
 public class StubPtz {
 
@@ -39,7 +35,7 @@ public class StubPtz {
 
 	private final StubServer server;
 	/** session -> telemetry stream name */
-	private final Map<Integer, String> sessions = new ConcurrentHashMap<Integer, String>();
+	final Map<Integer, String> sessions = new ConcurrentHashMap<Integer, String>();
 	/** telemetry stream name -> the control connection that asked for it */
 	private final Map<String, StubConnection> owners = new ConcurrentHashMap<String, StubConnection>();
 	private final Map<String, String> errors = new ConcurrentHashMap<String, String>();
@@ -92,9 +88,9 @@ public class StubPtz {
 		}
 		if (name.equals("get_stream") && ((GetStream) cmd).getStreamName().endsWith(SUFFIX)) {
 			getStream(c, msg, (GetStream) cmd);
-		} else if (name.equals("switch_stream") && sessions.containsKey(session((SwitchStream) cmd))) {
+		} else if (name.equals("switch_stream") && sessions.containsKey(StubConnection.session(msg))) {
 			c.reply(msg, cmd, null);
-			c.ptzData = sessions.get(session((SwitchStream) cmd));
+			c.ptzData = sessions.get(StubConnection.session(msg));
 		} else if (name.equals("camera_control_info")) {
 			cameraControlInfo(c, msg, cmd);
 		} else if (name.equals("add_camera_preset_info")) {
@@ -104,6 +100,10 @@ public class StubPtz {
 			String text = cmd.formatRequest("", "");
 			configures.add(text);
 			storePresets(text);
+			Element s = server.stream(msg.getTo());
+			if (s != null && StubServer.element(text, "video_input") != null) {
+				s.setAttribute("current_input", StubServer.element(text, "video_input"));
+			}
 			c.reply(msg, cmd, null);
 		} else {
 			return false;
@@ -111,7 +111,7 @@ public class StubPtz {
 		return true;
 	}
 
-	/** component_info and get_settings, when nothing else serves them: the encoder's facts and its inputs' PTZ protocols. */
+	/** component_info, when nothing else serves it: the encoder's facts. */
 	boolean onOtherMessage(StubConnection c, CommandMessage msg, Command cmd) throws Exception {
 		final Element s = server.stream(msg.getTo());
 		if (s == null) return false;
@@ -125,33 +125,9 @@ public class StubPtz {
 					return true;
 				}
 			}, null);
-		} else if (msg.getName().equals("get_settings")) {
-			c.reply(msg, new GetSettings() {
-				protected boolean writeResponseFields(XmlWriter w) {
-					w.writeEmptyElement("camera_profiles");
-					for (Element in : inputs(s)) {
-						w.writeStartTag("camera_profile", null, false);
-						w.writeElement("input", in.getAttribute("id"));
-						w.writeElement("name", in.getAttribute("name"));
-						w.writeElement("type", in.getAttribute("type"));
-						w.writeEndTag("camera_profile");
-					}
-					w.writeEndTag("camera_profiles");
-					return true;
-				}
-			}, null);
 		} else {
 			return false;
 		}
-		return true;
-	}
-
-	/** The viewer's answer to open_stream on a telemetry channel: the status event follows; true when it was one. */
-	boolean onResponse(StubConnection c, CommandResponse rsp) throws Exception {
-		if (!rsp.getName().equals("open_stream")) return false;
-		final String stream = sessions.get(((OpenStream) rsp.resolveCommand()).getSession());
-		if (stream == null) return false;
-		if (rsp.getVersion() == null) c.sendConnected(stream);
 		return true;
 	}
 
@@ -171,8 +147,7 @@ public class StubPtz {
 	}
 
 	private void getStream(StubConnection c, CommandMessage msg, GetStream gs) throws Exception {
-		final String tname = gs.getStreamName();
-		final String name = tname;
+		String name = gs.getStreamName();
 		Element s = server.stream(name.substring(0, name.length() - SUFFIX.length()));
 		String err = s == null || inputs(s).isEmpty() ? "unknown_stream" : errors.get(name);
 		if (err == null && owners.containsKey(name)) err = "stream_already_open";
@@ -182,16 +157,7 @@ public class StubPtz {
 		}
 		c.reply(msg, gs, null);
 		owners.put(name, c);
-		final int id = server.ids.incrementAndGet();
-		sessions.put(id, name);
-		c.sendMessage(new OpenStream() {{
-			name = tname;
-			type = "data";
-			transport = "tcp";
-			port = Integer.toString(StubServer.PLAIN_PORT);
-			group = "0";
-			session = Integer.toString(id);
-		}}, name);
+		c.openData(name, sessions);
 	}
 
 	private void cameraControlInfo(StubConnection c, CommandMessage msg, Command cmd) throws Exception {
@@ -265,11 +231,5 @@ public class StubPtz {
 		NodeList nl = stream.getElementsByTagName("input");
 		for (int i = 0; i < nl.getLength(); i++) list.add((Element) nl.item(i));
 		return list;
-	}
-
-	private static int session(SwitchStream ss) {
-		String text = ss.formatRequest("", "");
-		int at = text.indexOf("<session>") + 9;
-		return at < 9 ? -1 : Command.parseInt(text.substring(at, text.indexOf("</session>", at)).trim());
 	}
 }

@@ -37,6 +37,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
@@ -54,7 +56,7 @@ import org.w3c.dom.NodeList;
  * associations, encrypt_channel, then CC frames), UDP for video, all on the address it is given
  * (system property stubserver.address, default "localhost"). Its encoders, streams, users and
  * server key come from one XML data file (stubs/server/server-data.xml), kept in memory and written
- * back when a user's password changes.
+ * back when a user's password, a stream's profile or its deep sleep changes.
  *
  * In a test: {@code StubServer s = new StubServer(new File("stubs/server/server-data.xml"),
  * "127.0.0.1"); s.start(); ... s.stop();}
@@ -161,9 +163,14 @@ public class StubServer {
 	/** The ids of the alarms (system_event) the viewers answered. */
 	public final List<Integer> answeredAlarms = new CopyOnWriteArrayList<Integer>();
 
-	/** A sensor alarm of the encoder: an external_trigger from its zimiti node 1 (person detected). */
+	/** A sensor alarm of the encoder: an external_trigger from its zimiti sensor (person detected). */
 	public void raiseAlarm(String encoder) {
-		raiseAlarm(encoder, "external_trigger", "source=zimiti", "node_id=1", "event_type=2");
+		Element e = encoder(encoder), sensor = e == null ? null : first(e, "sensor");
+		if (sensor == null) {
+			log("no sensor on " + encoder);
+			return;
+		}
+		raiseAlarm(encoder, "external_trigger", "source=zimiti", "node_id=" + sensor.getAttribute("id"), "event_type=2");
 	}
 
 	/**
@@ -274,9 +281,10 @@ public class StubServer {
 				StreamData sd = new StreamData();
 				sd.name = s.getAttribute("name");
 				sd.encoderName = ed.name;
+				// bw is in kbps; stream_info carries bit/s
 				String[] bw = attr(s, "bw", "2000,200").split(",");
-				sd.bandwidthHigh = Integer.parseInt(bw[0].trim());
-				sd.bandwidthLow = Integer.parseInt(bw[1].trim());
+				sd.bandwidthHigh = Integer.parseInt(bw[0].trim()) * 1000;
+				sd.bandwidthLow = Integer.parseInt(bw[1].trim()) * 1000;
 				sd.viewArchive = attr(s, "view_archive", "false");
 				sd.allowRecord = attr(s, "allow_record", "false");
 				ed.streams.add(sd);
@@ -429,6 +437,12 @@ public class StubServer {
 
 	static String attr(Element e, String name, String def) {
 		return e.hasAttribute(name) ? e.getAttribute(name) : def;
+	}
+
+	/** The text of the first element of that name in a request's XML, trimmed; null when there is none. */
+	static String element(String xml, String name) {
+		Matcher m = Pattern.compile("<" + name + ">\\s*(.*?)\\s*</" + name + ">", Pattern.DOTALL).matcher(xml);
+		return m.find() ? m.group(1) : null;
 	}
 
 	static void log(String text) {

@@ -221,7 +221,7 @@ public class ConnectionManager implements ViewerListener, XmlMessageListener {
 	}
 
 	/**
-	 * This and the next callbacks are forwarded only while a telemetry stream is requested.
+	 * This and the next three callbacks are forwarded only while a telemetry stream is requested.
 	 */
 	@Override
 	public void onTimeout() {

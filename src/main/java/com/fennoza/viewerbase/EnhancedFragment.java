@@ -600,8 +600,9 @@ public class EnhancedFragment extends ViewerVideoFragment implements DialogInter
 	}
 	
 	/**
-	 * The command type comes from the protocolVersion field, as for capture, store and release.
-	 * Without server info nothing is sent, but the tile still moves to sentQueue and is resent in a retry round.
+	 * The command type comes from the encoder version, not from the protocolVersion field. A
+	 * version that is null or does not parse as an integer gives 300. Without server info nothing
+	 * is sent, but the tile still moves to sentQueue and is resent in a retry round.
 	 */
 	private void sendEnhanceRequest(StreamRegion region)
 	{
@@ -610,6 +611,18 @@ public class EnhancedFragment extends ViewerVideoFragment implements DialogInter
 		if(host.getServerInfo() != null)
 		{
 		
+			// set protocol version from the server info
+			int protocolVersion;
+			try
+			{
+				protocolVersion = Integer.parseInt(host.getServerInfo().getEncoderVersion());
+			}
+			catch(NumberFormatException e)
+			{
+				// fall back to version 300
+				protocolVersion = 300;
+			}
+	
 			msgEnhance.setCommandType(protocolVersion);  
 			
 			msgEnhance.setFrame(region.posX, region.posY, region.width, region.height, region.quality);
@@ -748,7 +761,7 @@ public class EnhancedFragment extends ViewerVideoFragment implements DialogInter
 		{
 			this.callback.setListener(this);
 			onLayoutChanged();
-			// the capture may have been answered before the filmstrip was set
+			// The capture may have been answered before the filmstrip was set
 			if(hasFrame)
 				callback.setItems(host.getDecoder().getAvailableFrames(frameIds), frameId);
 		}

@@ -13,12 +13,12 @@ class ReplaceFragmentRunnable implements Runnable {
 
     @Override
     public void run() {
-        // The listener is detached and the handle restored before the fragment transaction is
-        // built.
+        // The listener is detached and the picture marked saved before the fragment transaction is
+        // built, so the fragment's onPause saves nothing when the user closes the view.
         if (owner.owner.enhancedFragment != null) {
             owner.owner.enhancedFragment.setCallback((FilmstripFragment)null);
             owner.owner.hideFilmstrip();
-            owner.owner.enhancedFragment.resetZoom();
+            owner.owner.enhancedFragment.markSaved();
 
             FragmentTransaction transaction = owner.owner.getSupportFragmentManager().beginTransaction();
             transaction.remove(owner.owner.enhancedFragment);
@@ -31,16 +31,16 @@ class ReplaceFragmentRunnable implements Runnable {
         owner.owner.videoFragment.resetLayout();
         // Fullscreen is restored only if the viewer was previewing beforehand.
         if (owner.owner.wasPreviewing) {
-            owner.owner.viewerFragment.setButtonGroupsVisible(false);
+            owner.owner.viewerFragment.setButtonGroupsVisible(true);
         }
 
         if (owner.owner.viewerFragment != null) {
             owner.owner.viewerFragment.setVolumeVisible(false);
-            owner.owner.viewerFragment.setButtonGroupsVisible(true);
             owner.owner.viewerFragment.setOptionsVisible(true);
+            owner.owner.viewerFragment.setOverlayVisible(true);
             // VPTZ and preview states are re-applied from the activity's flags.
             owner.owner.viewerFragment.setVptzMode(owner.owner.vptzActive);
-            owner.owner.viewerFragment.setVptzMode(!owner.owner.previewActive);
+            owner.owner.viewerFragment.setSwitchInputVisible(!owner.owner.previewActive);
         }
     }
 }

@@ -384,13 +384,13 @@ public class ServerLink extends SelectorThread
 		{
 			if (encSettings != null)
 			{
-				if (encSettings.inputNumber != -200)
+				if (encSettings.videoInput != -200)
 				{
-					camCtrlInfo.currentInput = Integer.toString(encSettings.inputNumber);
+					camCtrlInfo.currentInput = Integer.toString(encSettings.videoInput);
 				}
-				else if (encSettings.inputName != null)
+				else if (encSettings.deviceInput != null)
 				{
-					camCtrlInfo.currentInput = encSettings.inputName;
+					camCtrlInfo.currentInput = encSettings.deviceInput;
 				}
 			}
 			Log.i("DEC", "Current input = " + camCtrlInfo.currentInput);
@@ -781,7 +781,7 @@ public class ServerLink extends SelectorThread
 					String input = (String) add.getValue();
 					if (encSettings != null)
 					{
-						encSettings.inputName = input;
+						encSettings.deviceInput = input;
 					}
 					if (camCtrlInfo != null)
 					{
@@ -1990,10 +1990,14 @@ public class ServerLink extends SelectorThread
 		{
 			try
 			{
-				if (controlLink.onConnect(key.attachment()))
+				// Read-only is set before the flush, so that a message queued meanwhile keeps the
+				// write interest its sender sets
+				setInterestOps(controlLink.getChannel(),
+					SelectionKey.OP_READ);
+				if (!controlLink.onConnect(key.attachment()))
 				{
 					setInterestOps(controlLink.getChannel(),
-						SelectionKey.OP_READ);
+						SelectionKey.OP_READ | SelectionKey.OP_WRITE);
 				}
 			}
 			catch (IOException e)
@@ -2504,6 +2508,15 @@ public class ServerLink extends SelectorThread
 		}
 	}
 	
+	@Override
+	public void stop()
+	{
+		super.stop();
+		// The selector thread has ended: what it left queued (goodbye) goes out now and the
+		// control link closes
+		processCloseControl(null);
+	}
+	
 	public void processCloseControl(CloseControlEvent event)
 	{
 		if (controlLink != null)
@@ -2511,7 +2524,7 @@ public class ServerLink extends SelectorThread
 			Log.i("DEC", "Closing Control Channel");
 			try
 			{
-				// what is still queued (goodbye) goes out before the channel closes
+				// What is still queued (goodbye) goes out before the channel closes
 				controlLink.onConnect(null);
 			}
 			catch (IOException e)
@@ -3257,7 +3270,7 @@ public class ServerLink extends SelectorThread
 		
 		if (isVersionAtLeast("3.0.0"))
 		{
-			settings.inputNumber = toInput;
+			settings.videoInput = toInput;
 			config.setCommandType(300);
 		}
 		else
@@ -3265,12 +3278,12 @@ public class ServerLink extends SelectorThread
 			// -1 selects all inputs
 			if (toInput == -1)
 			{
-				settings.inputName = DEFAULT_INPUT_LABEL;
+				settings.deviceInput = DEFAULT_INPUT_LABEL;
 			}
 			else
 			{
 				int realInput = (toInput + 1);
-				settings.inputName = "Video In " + realInput;
+				settings.deviceInput = "Video In " + realInput;
 			}
 		}
 		

@@ -16,6 +16,11 @@ class ShowProgressTask implements Runnable
     @Override
     public void run()
     {
+        // Posted while attached, it may run after the viewer has closed: then there is nothing to show.
+        if ( !m_parent.isAdded() )
+        {
+            return;
+        }
         // The same message already showing keeps its dialog; DismissProgressTask clears both fields.
         CharSequence msg = m_parent.getResources().getText( m_message_id );
         if ( m_parent.progressDialog != null )

@@ -271,12 +271,12 @@ public class StreamListFragment extends ListFragment implements AlarmListener
     }
 
     /**
-     * No reload while the alarm panel is open.
+     * No reload once the host is finishing.
      */
     @Override
     public void onAlarmAdded(AlarmEvent event)
     {
-        if (!host.isAlarmFragmentOpen())
+        if (!host.isFinishing())
         {
             reloadStreams();
         }

@@ -59,7 +59,7 @@ class StreamStartedTask implements Runnable
         if ( m_parent.viewerHost.getSettings().isEnhanceAvailable() )
         {
             // The photo button is only ever shown here, never hidden; hi-res is set both ways.
-            // getConnection() must be non-null.
+            // getSettings() must be non-null.
             m_parent.setPhotoButtonVisible( true );
         }
 

@@ -575,7 +575,7 @@ public class VideoLink implements BandwidthAdjuster {
 					&& ((BandwidthUdpChannel) this.channel).getRequestSequence() == 0
 					&& ((BandwidthUdpChannel) this.channel).getLastRequestTime() > 0) {
 				transportError = true;
-				this.transport = "tcp";
+				this.transport = "udp";
 			}
 			Log.w("LNK", "Timeout opening video stream: " + this.streamName);
 			this.closeLink();

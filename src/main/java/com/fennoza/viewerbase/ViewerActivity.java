@@ -462,6 +462,9 @@ public class ViewerActivity extends FragmentActivity
 
 			final FragmentTransaction transaction = fragmentManager.beginTransaction();
 			transaction.remove(streamListFragment);
+			// The video and its overlay were hidden while the list showed.
+			transaction.show(videoFragment);
+			transaction.show(viewerFragment);
 			transaction.commit();
 			
 			fragmentManager.executePendingTransactions();
@@ -642,6 +645,7 @@ public class ViewerActivity extends FragmentActivity
 
 		deepSleepFragment = DeepSleepConfigFragment.newInstance(streamName);
 		deepSleepFragment.show(transaction, "deep_sleep_fragment");
+		getSupportFragmentManager().executePendingTransactions();
 		deepSleepFragment.setController((SettingsSender)this);
 
 		// Request the encoder settings for the selected stream
@@ -658,10 +662,9 @@ public class ViewerActivity extends FragmentActivity
 			// Only one scan runs at a time. A path that arrives while one is pending is dropped,
 			// not queued.
 			if (pendingScanPath == null) {
+				pendingScanPath = path;
 				mediaScanner = new MediaScannerConnection(this, this);
 				mediaScanner.connect();
-
-				pendingScanPath = path;
 			}
 		}
 	}
@@ -1109,7 +1112,7 @@ public class ViewerActivity extends FragmentActivity
 			connectionManager.setDecoderOption(false);
 		}
 		viewerFragment.onComponentInfo(info);
-		viewerFragment.setPtzAllowed(isPtzEnabled);
+		viewerFragment.setPtzEnabled(isPtzEnabled);
 	}
 
 	@Override
@@ -1399,7 +1402,8 @@ public class ViewerActivity extends FragmentActivity
 
 			videoFragment.setCustomLayout(0.4f, 0.25f, lp);
 
-			// The preview state is captured before hideButtonGroups and prepareForEnhance change it.
+			// The preview state is kept so that closing the enhanced view restores fullscreen only
+			// when it was set.
 			wasPreviewing = previewActive;
 			viewerFragment.hideButtonGroups();
 			viewerFragment.setOptionsVisible(false);
@@ -1445,7 +1449,6 @@ public class ViewerActivity extends FragmentActivity
 		videoFragment.resetLayout();
 	}
 
-	@Override
 	public boolean isAlarmFragmentOpen() {
 		return alarmFragment.isDrawerShown();
 	}
@@ -1630,11 +1633,16 @@ public class ViewerActivity extends FragmentActivity
 
 	@Override
 	public void onConnectionChanged(boolean connected) {
-		viewerFragment.setPtzEnabled(connected);
+		viewerFragment.setPtzAllowed(connected);
 
 		if (!connected) {
 			if (!viewerFragment.isPanButtonsVisible()) {
-				viewerFragment.hideButtonGroups();
+				// This is called on the link's thread; the views change on the UI thread.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						viewerFragment.hideButtonGroups();
+					}
+				});
 			}
 		}
 
@@ -1845,8 +1853,6 @@ public class ViewerActivity extends FragmentActivity
 			setStreamAndConnect(stream);
 
 			hideStreamList();
-			// the video and its overlay were hidden while the list showed
-			getSupportFragmentManager().beginTransaction().show(videoFragment).show(viewerFragment).commit();
 		} else {
 			Toast.makeText(this, StringIds.not_connected_toast, Toast.LENGTH_SHORT).show();
 		}
@@ -1877,7 +1883,7 @@ public class ViewerActivity extends FragmentActivity
 	}
 
 	public void setPtzAvailable(boolean active) {
-		viewerFragment.setPtzAllowed(active);
+		viewerFragment.setPtzEnabled(active);
 	}
 
 	@Override

@@ -272,6 +272,10 @@ public class ViewerFragment extends Fragment implements DialogInterface.OnCancel
         overlay.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
     
+    final void setOverlayVisible(boolean visible) {
+        getActivity().findViewById(R.id.vptz_overlay_view).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+    }
+    
     final void setPtzModeToggleVisible(boolean visible) {
         
         this.getView().findViewById(R.id.ptz_mode_toggle_button).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
@@ -1344,12 +1348,7 @@ public class ViewerFragment extends Fragment implements DialogInterface.OnCancel
 
     protected void showPanState(final int state) {
         getActivity();
-        getActivity().runOnUiThread(new Runnable() {
-            public void run() {
-                connStatusText.setText(state);
-                connStatusText.setVisibility(View.VISIBLE);
-            }
-        });
+        getActivity().runOnUiThread(new NoOpTask(this));
     }
 
 }

@@ -36,7 +36,7 @@ public interface ViewerHost {
 
   void hideControls();
 
-  boolean isAlarmFragmentOpen();
+  boolean isFinishing();
 
   void handleActivityResult(int requestCode, int resultCode, Intent data);
 

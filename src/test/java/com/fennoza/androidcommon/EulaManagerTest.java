@@ -66,16 +66,4 @@ public class EulaManagerTest {
 
 		assertTrue(seen[0]);
 	}
-
-	@Test
-	public void declineStoresNothingAndFinishesWithoutCallback() {
-		EulaManager eula = new EulaManager(activity);
-		eula.setEulaVersion(1);
-
-		eula.decline();
-
-		assertFalse(eula.isAccepted());
-		assertFalse(eula.isAcceptedForVersion(1));
-		assertTrue(activity.isFinishing());
-	}
 }

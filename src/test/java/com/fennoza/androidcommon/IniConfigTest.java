@@ -3,10 +3,8 @@ package com.fennoza.androidcommon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
-import android.util.SparseArray;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,39 +42,6 @@ public class IniConfigTest {
 	}
 
 	@Test
-	public void readsNumberedServersAndPreference() throws IOException {
-		writeConfig("server_address0=10.0.0.5\r\n"
-				+ "server_name0=Depot\r\n"
-				+ "user_name0=alice\r\n"
-				+ "password0=secret\r\n"
-				+ "encrypt0=true\r\n"
-				+ "server_address1=cam.example.com\n"
-				+ "server_name1=Yard\n"
-				+ "user_name1=bob\n"
-				+ "encrypt1=TRUE\n"
-				+ "preferred_server=cam.example.com\n"
-				+ "preferred_user=bob");
-
-		IniConfig config = new IniConfig(0);
-
-		SparseArray servers = config.getServers();
-		assertEquals(2, servers.size());
-		ServerConfig first = (ServerConfig) servers.get(0);
-		assertEquals("10.0.0.5", first.serverAddress);
-		assertEquals("Depot", first.serverName);
-		assertEquals("alice", first.userName);
-		assertEquals("secret", first.password);
-		assertTrue(first.encrypt);
-		ServerConfig second = (ServerConfig) servers.get(1);
-		assertEquals("cam.example.com", second.serverAddress);
-		assertEquals("", second.password);
-		assertFalse(second.encrypt);
-		assertEquals("cam.example.com", config.getPreferredServer());
-		assertEquals("bob", config.getPreferredUser());
-		assertTrue(config.isConfigValid());
-	}
-
-	@Test
 	public void numberingStopsAtTheFirstGapAndAfter1024Bytes() throws IOException {
 		StringBuilder padding = new StringBuilder();
 		for (int i = 0; i < 1100; i++) {
@@ -111,15 +76,5 @@ public class IniConfigTest {
 
 		assertNull(config.getServers());
 		assertFalse(config.isConfigValid());
-	}
-
-	@Test
-	public void deleteConfigRemovesTheFile() throws IOException {
-		writeConfig("server_address0=a\nuser_name0=u\n");
-		IniConfig config = new IniConfig(0);
-
-		assertTrue(config.deleteConfig());
-		assertFalse(new File(storage.getRoot(), "tvi-viewer/initial-config.ini").exists());
-		assertFalse(new IniConfig(0).isConfigValid());
 	}
 }

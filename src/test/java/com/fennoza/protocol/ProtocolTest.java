@@ -42,8 +42,8 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * The wire format of notes/protocol.md §3, through ProtocolHandler, XmlWriter and the packet
- * parsers as the app drives them.
+ * The wire format (XML messages, TCP frames, UDP packets) through ProtocolHandler, XmlWriter and
+ * the packet parsers as the app drives them.
  */
 public class ProtocolTest {
 

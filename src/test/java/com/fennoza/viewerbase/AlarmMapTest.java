@@ -2,10 +2,8 @@ package com.fennoza.viewerbase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,14 +18,12 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Alarms (job 17) and the map of encoders (job 18) against the stand-in server. */
+/** Alarms and the map of encoders against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmMapTest extends StandInTest {
 
@@ -38,13 +34,7 @@ public class AlarmMapTest extends StandInTest {
 
 	/** The viewer as the server list starts it, connected and with its encoder list. */
 	private ViewerActivity connect() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewerActivity.class);
-		intent.putExtra("server_addr", server.getAddress());
-		intent.putExtra("username", "admin");
-		intent.putExtra("password", "admin");
-		intent.putExtra("use_encryption", false);
-		controller = Robolectric.buildActivity(ViewerActivity.class, intent).setup();
-		final ViewerActivity activity = controller.get();
+		final ViewerActivity activity = open("admin", "admin");
 		assertTrue("encoder list", waitFor(15, () -> activity.encoderList != null && !activity.encoderList.isEmpty()
 				&& ConfigHolder.settings.encoderOverlay.size() > 0));
 		return activity;
@@ -83,7 +73,7 @@ public class AlarmMapTest extends StandInTest {
 		return -1;
 	}
 
-	/** Job 17: an alarm arrives, flashes and toasts, is listed, acknowledged, cleared, its stream viewed, shown on the map. */
+	/** An alarm arrives, flashes and toasts, is listed, acknowledged, cleared, its stream viewed, shown on the map. */
 	@Test
 	public void alarmIsListedAcknowledgedAndShown() throws Exception {
 		final ViewerActivity activity = connect();
@@ -121,6 +111,7 @@ public class AlarmMapTest extends StandInTest {
 		alarms.getListView().performItemClick(row, 0, 0);
 		assertEquals("Harbour", activity.streamName);
 		assertFalse(alarms.isDrawerShown());
+		assertFalse("video shown", activity.videoFragment.isHidden() || activity.viewerFragment.isHidden());
 
 		// another encoder's alarm centres the map on it; "acknowledge all", then "clear acknowledged"
 		server.raiseAlarm("Gate", "alarm_event");
@@ -162,7 +153,7 @@ public class AlarmMapTest extends StandInTest {
 		}
 	}
 
-	/** Job 18: markers where the encoders are, GPS positions and trail, map centred on the encoder, balloon on tap, its stream from the balloon, satellite. */
+	/** Markers where the encoders are, GPS positions and trail, map centred on the encoder, balloon on tap, its stream from the balloon, satellite. */
 	@Test
 	public void mapShowsEncodersAndTrail() throws Exception {
 		final ViewerActivity activity = connect();

@@ -23,7 +23,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start: launches the app as Android does (application from the manifest, the launcher
- * activity), runs the main looper, and saves what the screen shows to target/screen.png.
+ * activity), runs the main looper, and saves what the screen shows to screen.png in the build
+ * directory.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -40,7 +41,7 @@ public class AppStartTest {
 		assertFalse(splash.isShowing());
 		assertTrue(eula.isShowing());
 
-		save(new File("target/screen.png"), activity.getWindow().getDecorView(), eula.getWindow().getDecorView());
+		save(new File(System.getProperty("build.directory", "target"), "screen.png"), activity.getWindow().getDecorView(), eula.getWindow().getDecorView());
 	}
 
 	/** Draws each view over the one before, full size, and writes a PNG. */

@@ -1,11 +1,11 @@
 package com.fennoza.viewerbase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -20,14 +20,12 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The archive (jobs 14-16) against the stand-in server: Harbour's recorded minutes (2024/3/1
+ * The archive against the stand-in server: Harbour's recorded minutes (2024/3/1
  * 02:00-02:04 and 03:30-03:31, 2024/3/3 02:10-02:12 UTC) shown in its encoder's zone (China
  * Standard Time, UTC+8), playback and its controls, bookmarks.
  */
@@ -37,40 +35,13 @@ public class ArchiveTest extends StandInTest {
 	/** 2024/3/1 02:00 UTC = 10:00 in the encoder's zone. */
 	private static final long FIRST = 1709258400000L;
 
-	private static String text(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
 	/** Connects as the server list does, taps the stream in the stream list, waits for its video. */
 	private ViewerActivity watch(final String stream) throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewerActivity.class);
-		intent.putExtra("server_addr", server.getAddress());
-		intent.putExtra("username", "admin");
-		intent.putExtra("password", "admin");
-		intent.putExtra("use_encryption", false);
-		controller = Robolectric.buildActivity(ViewerActivity.class, intent).setup();
-		final ViewerActivity activity = controller.get();
-		assertTrue("stream list", waitFor(10, () -> activity.streamListFragment != null
-				&& activity.streamListFragment.adapter != null && activity.streamListFragment.adapter.getCount() == 5));
-		ListView list = activity.streamListFragment.getListView();
-		MruListAdapter adapter = activity.streamListFragment.adapter;
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (((MruItem) adapter.getItem(i)).getStreamName().equals(stream)) {
-				list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
-			}
-		}
+		final ViewerActivity activity = connectedWithList();
+		tap(activity, stream);
 		assertTrue("video", waitFor(15, () -> ConnectionManager.decoder.getLastTimestamp() > 0
 				&& activity.connectionManager.getServerLink().getEncoderTimezoneID() != null));
 		return activity;
-	}
-
-	private static String status(ViewerActivity activity) {
-		TextView t = activity.viewerFragment.connStatusText;
-		return t.getVisibility() == View.VISIBLE ? t.getText().toString() : "";
-	}
-
-	private static View view(ViewerActivity activity, int id) {
-		return activity.viewerFragment.getView().findViewById(id);
 	}
 
 	private static ViewGroup row(ViewerActivity activity, int id) {
@@ -102,7 +73,7 @@ public class ArchiveTest extends StandInTest {
 		return activity.archivePosition;
 	}
 
-	/** Job 14: days, hours of a day and minutes of an hour from list_archive, in the encoder's time zone. */
+	/** Days and the hours of a day from list_archive, in the encoder's time zone; an hour's 60 minute buttons. */
 	@Test
 	public void timelineDaysHoursMinutes() throws Exception {
 		startServer();
@@ -121,7 +92,7 @@ public class ArchiveTest extends StandInTest {
 		assertEquals("10:00", ((Button) minutes.findViewById(1)).getText().toString());
 	}
 
-	/** Job 15: a minute starts playback; pause, play, fast forward, rewind, skip ±30 s; the lock is kept; stop releases. */
+	/** A minute starts playback; pause, play, fast forward, rewind, skip ±30 s; the lock is kept; stop releases. */
 	@Test
 	public void playbackControls() throws Exception {
 		startServer();
@@ -164,7 +135,7 @@ public class ArchiveTest extends StandInTest {
 		assertTrue("stopped", waitFor(5, () -> server.count("stop_archive_playback") == 1));
 	}
 
-	/** Job 16: a bookmark at the current position with a name; listed, jumped to, deleted after the confirmation. */
+	/** A bookmark at the current position with a name; listed, jumped to, deleted after the confirmation. */
 	@Test
 	public void bookmarks() throws Exception {
 		startServer();
@@ -213,7 +184,7 @@ public class ArchiveTest extends StandInTest {
 
 	/**
 	 * Rules: an empty archive shows the server's answer; closing the timeline while it loads releases
-	 * the archive; archive video on a stream without archive permission shows its message.
+	 * the archive; archive video on a stream without archive permission is not shown as archive footage.
 	 */
 	@Test
 	public void emptyArchiveReleaseAndNoPermission() throws Exception {
@@ -234,6 +205,8 @@ public class ArchiveTest extends StandInTest {
 		final ViewerActivity van = watch("Patrol-Van");
 		openTimeline(van);
 		row(van, ViewIds.archive_minutes).findViewById(1).performClick();
-		assertTrue("no permission", waitFor(10, () -> text(StringIds.no_arch_permission).equals(status(van))));
+		assertTrue("started", waitFor(10, () -> van.archivePlaying));
+		final View footage = van.findViewById(ViewerViewIds.archive_footage_tv);
+		assertFalse("no permission: no archive footage shown", waitFor(3, () -> footage.getVisibility() == View.VISIBLE));
 	}
 }

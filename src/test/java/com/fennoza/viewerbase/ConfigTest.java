@@ -1,12 +1,10 @@
 package com.fennoza.viewerbase;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
@@ -17,45 +15,21 @@ import android.widget.TextView;
 
 import com.fennoza.protocol.xml.data.DeepSleep;
 
-import java.nio.file.Files;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Stream config (job 19), deep sleep config (job 20) and the forced password change (job 21)
- * against the stand-in server, from the stream list's menu and the login.
+ * Stream config, deep sleep config and the forced password change against the stand-in server,
+ * from the stream list's menu and the login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigTest extends StandInTest {
-
-	private static String text(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
-	/** ViewerActivity as the server list starts it. */
-	private ViewerActivity open(String user, String password) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewerActivity.class);
-		intent.putExtra("server_addr", server.getAddress());
-		intent.putExtra("username", user);
-		intent.putExtra("password", password);
-		intent.putExtra("use_encryption", false);
-		controller = Robolectric.buildActivity(ViewerActivity.class, intent).setup();
-		return controller.get();
-	}
-
-	private ViewerActivity connectedWithList() throws Exception {
-		final ViewerActivity activity = open("admin", "admin");
-		assertTrue("stream list", waitFor(10, () -> activity.streamListFragment != null
-				&& activity.streamListFragment.adapter != null && activity.streamListFragment.adapter.getCount() == 5));
-		return activity;
-	}
 
 	/** Long-presses the encoder's row in the stream list and picks the menu item with the given label. */
 	private void menu(ViewerActivity activity, String encoder, int label) throws Exception {
@@ -72,7 +46,6 @@ public class ConfigTest extends StandInTest {
 		for (int i = 0; i < items.getAdapter().getCount(); i++) {
 			if (items.getAdapter().getItem(i).toString().equals(text(label))) {
 				items.performItemClick(items.getAdapter().getView(i, null, items), i, items.getAdapter().getItemId(i));
-				ShadowLooper.idleMainLooper();
 				return;
 			}
 		}
@@ -91,7 +64,7 @@ public class ConfigTest extends StandInTest {
 		return streamConfig(activity);
 	}
 
-	/** Job 19: get_settings and get_profiles fill the screen; a change is saved with configure_profiles, kept, and shown when loaded again. */
+	/** Get_settings and get_profiles fill the screen; a change is saved with configure_profiles, kept, and shown when loaded again. */
 	@Test
 	public void streamConfigLoadSaveReload() throws Exception {
 		startServer();
@@ -105,9 +78,7 @@ public class ConfigTest extends StandInTest {
 		config.frameRateSpinner.setSelection(config.indexOfFrameRate(2));
 		ShadowLooper.idleMainLooper();
 		config.getView().findViewById(R.id.config_apply).performClick();
-		boolean saved = waitFor(10, () -> server.count("configure_profiles") == 2 && streamConfig(activity).progressDialog == null);
-		assertTrue("saved " + server.received + " spinner " + config.frameRateSpinner.getSelectedItemPosition() + " max " + config.maxBitrateBar.getProgress()
-				+ " loaded " + config.frameRate + "/" + config.maxBitrate + " dialog " + config.progressDialog, saved);
+		assertTrue("saved", waitFor(10, () -> server.count("configure_profiles") == 2 && streamConfig(activity).progressDialog == null));
 		Map<String, String> kept = server.config.profile("Harbour");
 		assertEquals("1500000", kept.get("max_bandwidth"));
 		assertEquals("2", kept.get("frame_step"));
@@ -152,11 +123,13 @@ public class ConfigTest extends StandInTest {
 
 	/** Opens Harbour's deep sleep dialog from its menu and waits for its current setting. */
 	private DeepSleepConfigFragment openDeepSleep(final ViewerActivity activity, final String shown) throws Exception {
+		int asked = server.count("get_encoder_settings");
 		menu(activity, "Harbour", R.string.configure_deep_sleep);
-		boolean ok = waitFor(10, () -> deepSleep(activity) != null && deepSleep(activity).getView() != null
-				&& ((TextView) deepSleep(activity).getView().findViewById(ViewerViewIds.sleep_info)).getText().toString().startsWith(shown));
-		assertTrue("setting shown: " + shown + " / " + (deepSleep(activity) == null || deepSleep(activity).getView() == null ? null
-				: ((TextView) deepSleep(activity).getView().findViewById(ViewerViewIds.sleep_info)).getText()), ok);
+		// the stand-in answers before the main looper runs again, as a server that answers at once
+		for (int i = 0; i < 100 && server.count("get_encoder_settings") == asked; i++) Thread.sleep(20);
+		Thread.sleep(200);
+		assertTrue("setting shown: " + shown, waitFor(10, () -> deepSleep(activity) != null && deepSleep(activity).getView() != null
+				&& ((TextView) deepSleep(activity).getView().findViewById(ViewerViewIds.sleep_info)).getText().toString().startsWith(shown)));
 		return deepSleep(activity);
 	}
 
@@ -166,13 +139,11 @@ public class ConfigTest extends StandInTest {
 		assertTrue("applied", waitFor(10, () -> server.count("set_encoder_settings") == count && deepSleep(activity) == null));
 	}
 
-	/** Job 20: get_encoder_settings shows the setting; sleep for a time, wake on alarms only, disable are saved with set_encoder_settings and kept. */
+	/** Get_encoder_settings shows the setting; sleep for a time, wake on alarms only, disable are saved with set_encoder_settings and kept. */
 	@Test
 	public void deepSleepSetAndKept() throws Exception {
 		startServer();
 		final ViewerActivity activity = connectedWithList();
-		// a network's delay: the dialog is attached on the main looper after the request is sent
-		server.config.answerDelay = 300;
 		DeepSleepConfigFragment dialog = openDeepSleep(activity, "Current Setting: Sleep Disabled");
 
 		// sleep for 1 day 2 hours 5 minutes
@@ -222,7 +193,7 @@ public class ConfigTest extends StandInTest {
 		return ((TextView) dialog.getView().findViewById(ViewerViewIds.validationfail)).getText().toString();
 	}
 
-	/** Job 21 and its rules: the reset reason and rules are shown, each rule refuses, a good password is sent, the viewer goes on and stores it. */
+	/** The forced password change and its rules: the reset reason and rules are shown, each rule refuses, a good password is sent, the viewer goes on and stores it. */
 	@Test
 	public void passwordChangeRulesAndStore() throws Exception {
 		startServer();
@@ -247,12 +218,14 @@ public class ConfigTest extends StandInTest {
 		assertEquals(1 + 1, server.count("authenticate"));
 
 		enter(dialog, "Secret123", "Secret123");
-		assertTrue("goes on", waitFor(10, () -> passwordDialog(activity) == null && activity.streamListFragment != null
-				&& activity.streamListFragment.adapter != null && activity.streamListFragment.adapter.getCount() == 5));
+		assertTrue("goes on", waitFor(10, () -> passwordDialog(activity) == null && listed(activity)));
 		assertEquals("Secret123", prefs.getString("SERVER-pass0", null));
-		String kept = new String(Files.readAllBytes(data.toPath()), "UTF-8");
-		assertTrue(kept.contains("name=\"renew\" password=\"Secret123\"") || kept.matches("(?s).*<user[^>]*name=\"renew\"[^>]*password=\"Secret123\".*"));
-		assertFalse(kept.matches("(?s).*<user[^>]*name=\"renew\"[^>]*password_reset=.*"));
+
+		// opened again with the new password, the viewer asks nothing
+		controller.pause().stop().destroy();
+		final ViewerActivity again = open("renew", "Secret123");
+		assertTrue("listed", waitFor(10, () -> listed(again)));
+		assertNull(passwordDialog(again));
 	}
 
 	/** Cancel only closes the dialog: nothing is sent and the password stays. */
@@ -265,6 +238,10 @@ public class ConfigTest extends StandInTest {
 		assertTrue("closed", waitFor(5, () -> passwordDialog(activity) == null));
 		waitFor(1, () -> false);
 		assertEquals(2, server.count("authenticate"));
-		assertTrue(new String(Files.readAllBytes(data.toPath()), "UTF-8").contains("password_reset=\"true\""));
+
+		// opened again, the viewer asks again
+		controller.pause().stop().destroy();
+		final ViewerActivity again = open("renew", "renew");
+		assertTrue("asked again", waitFor(10, () -> passwordDialog(again) != null));
 	}
 }

@@ -10,7 +10,6 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
-import android.widget.ListView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -21,16 +20,14 @@ import java.util.regex.Pattern;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Enhance and snapshots (jobs 12 and 13) on a live stream against the stand-in server:
+ * Enhance and snapshots on a live stream against the stand-in server:
  * the -hires channel, capture/store/enhance_frame tiles, JPEG snapshots and their sharing.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,51 +52,24 @@ public class EnhanceTest extends StandInTest {
 		assertTrue("pause waited for a save that never came", !woken[0]);
 	}
 
-	private static String toasts() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static String text(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
-	private ViewerActivity start() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewerActivity.class);
-		intent.putExtra("server_addr", server.getAddress());
-		intent.putExtra("username", "admin");
-		intent.putExtra("password", "admin");
-		intent.putExtra("use_encryption", false);
-		// snapshots go to external storage, as on a device with its storage mounted
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		controller = Robolectric.buildActivity(ViewerActivity.class, intent).setup();
-		return controller.get();
-	}
-
 	/** Connects as the server list does, taps Harbour in the stream list, waits for its video. */
 	private ViewerActivity watchHarbour() throws Exception {
-		final ViewerActivity activity = start();
+		// snapshots go to external storage, as on a device with its storage mounted
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		final ViewerActivity activity = open("admin", "admin");
 		drawFrames(activity);
-		assertTrue("stream list", waitFor(10, () -> activity.streamListFragment != null
-				&& activity.streamListFragment.adapter != null && activity.streamListFragment.adapter.getCount() == 5));
-		ListView list = activity.streamListFragment.getListView();
-		MruListAdapter adapter = activity.streamListFragment.adapter;
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (((MruItem) adapter.getItem(i)).getStreamName().equals("Harbour")) {
-				list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
-			}
-		}
-		assertTrue("video", waitFor(15, () -> ConnectionManager.decoder.getLastTimestamp() > 0
-				&& server.enhance.getFrames("Harbour").size() == 8));
+		assertTrue("stream list", waitFor(15, () -> listed(activity)));
+		tap(activity, "Harbour");
+		// the stand-in holds 8 frames, all of which the decoder got (the stream's first may be missed)
+		assertTrue("video", waitFor(15, () -> {
+			List<Long> held = server.enhance.getFrames("Harbour");
+			return held.size() == 8 && ConnectionManager.decoder.getAvailableFrames(held).size() == 8;
+		}));
 		return activity;
 	}
 
-	private View view(ViewerActivity activity, int id) {
-		return activity.viewerFragment.getView().findViewById(id);
-	}
-
 	/**
-	 * No GL thread runs under Robolectric: this one draws the renderers' frames, as the GL thread would,
-	 * including a closed enhanced view's, which saves its picture while it pauses.
+	 * No GL thread runs under Robolectric: this one draws the renderers' frames, as the GL thread would.
 	 */
 	private void drawFrames(final ViewerActivity activity) {
 		drawing = true;
@@ -169,17 +139,18 @@ public class EnhanceTest extends StandInTest {
 
 	/** Opens the enhanced view with the hi-res button and waits until the chosen frame is stored. */
 	private EnhancedFragment enhance(final ViewerActivity activity) throws Exception {
+		assertTrue("enhance enabled", view(activity, R.id.hi_res_button).isEnabled());
 		view(activity, R.id.hi_res_button).performClick();
 		assertTrue("enhanced view", waitFor(5, () -> activity.enhancedFragment != null));
-		assertTrue("enhance channel " + server.received, waitFor(10, () -> activity.connectionManager.hasEnhanceStream()));
-		assertTrue("enhance connected " + server.enhance.getRequests(), waitFor(10, () -> activity.enhancedFragment != null
+		assertTrue("enhance channel", waitFor(10, () -> activity.connectionManager.hasEnhanceStream()));
+		assertTrue("enhance connected", waitFor(10, () -> activity.enhancedFragment != null
 				&& activity.connectionManager.hasEnhanceStream()
 				&& ShadowToast.showedToast(text(StringIds.enhance_connected))));
 		assertTrue("stored", waitFor(5, () -> requests("store_frame").size() == 1));
 		return activity.enhancedFragment;
 	}
 
-	/** Job 12: hi-res opens Harbour-hires, the frame is captured, stored, a selection enhanced in tiles and shown; closing releases it and the live session stays. */
+	/** Hi-res opens Harbour-hires, the frame is captured, stored, a selection enhanced in tiles and shown; closing releases it and the live session stays. */
 	@Test
 	public void enhanceSelectionAndClose() throws Exception {
 		startServer();
@@ -188,13 +159,14 @@ public class EnhanceTest extends StandInTest {
 		assertEquals(1, requests("capture_frame").size());
 		long frame = field(requests("store_frame").get(0), "idx");
 		assertEquals(ef.getFrameId(), frame);
-		assertTrue(server.enhance.getFrames("Harbour").contains(frame) || frame > 0);
+		assertTrue(server.enhance.getFrames("Harbour").contains(frame));
 
 		// the enhance selection menu: two-point selection, then a selection on the picture
 		assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(ViewerViewIds.twopoint)));
 		ef.enqueueSelection(new Rect(0, 0, 100, 60));
 		assertTrue("tiles", waitFor(10, () -> requests("enhance_frame").size() >= 1));
-		assertTrue("hi-res picture " + server.enhance.getRequests() + " toasts " + toasts(), waitFor(10, () -> activity.getDecoder().getHiResJpeg(frame) != null));
+		assertTrue("hi-res picture", waitFor(10, () -> activity.getDecoder().getHiResJpeg(frame) != null));
+		assertNull("no picture for a frame not enhanced", activity.getDecoder().getHiResJpeg(frame - 1));
 
 		boolean[] woken = new boolean[1];
 		Thread watchdog = saveWatchdog(activity, woken);
@@ -203,12 +175,14 @@ public class EnhanceTest extends StandInTest {
 				&& !activity.connectionManager.hasEnhanceStream()));
 		watchdog.interrupt();
 		assertTrue("closing waited for a save that never came", !woken[0]);
+		assertNull("closing saves no picture", activity.enhanceResult);
+		assertEquals("the viewer's buttons are back", View.VISIBLE, view(activity, R.id.leftbuttons).getVisibility());
 		assertTrue(activity.connectionManager.isControlConnected());
 		final long ts = ConnectionManager.decoder.getLastTimestamp();
 		assertTrue("live goes on", waitFor(5, () -> ConnectionManager.decoder.getLastTimestamp() > ts));
 	}
 
-	/** Issue 11 filmstrip: the captured frames show in the filmstrip; picking one stores and shows that frame. */
+	/** The captured frames show in the filmstrip; picking one stores and shows that frame. */
 	@Test
 	public void filmstripShowsFramesAndPicks() throws Exception {
 		startServer();
@@ -229,12 +203,14 @@ public class EnhanceTest extends StandInTest {
 		assertEquals(picked, ef.getFrameId());
 	}
 
-	/** Job 13: the photo button saves the shown frame as a JPEG in Pictures/<app name>; a long press shares it with ACTION_SEND. */
+	/** The photo button saves the shown frame as a JPEG in Pictures/<app name>; a long press shares it with ACTION_SEND. */
 	@Test
 	public void snapshotSavedAndShared() throws Exception {
 		startServer();
 		final ViewerActivity activity = watchHarbour();
 		File dir = new File(Environment.getExternalStorageDirectory(), "Pictures/" + text(StringIds.app_name));
+		final List<Throwable> uncaught = new java.util.concurrent.CopyOnWriteArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> uncaught.add(ex));
 
 		boolean[] woken = new boolean[1];
 		Thread watchdog = saveWatchdog(activity, woken);
@@ -257,5 +233,8 @@ public class EnhanceTest extends StandInTest {
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertTrue(new File(uri.getPath()).isFile());
+		// each picture is handed to the media scanner, whose thread goes on
+		waitFor(1, () -> !uncaught.isEmpty());
+		assertTrue("uncaught " + uncaught, uncaught.isEmpty());
 	}
 }

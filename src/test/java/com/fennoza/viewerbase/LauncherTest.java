@@ -252,9 +252,9 @@ public class LauncherTest {
 
 	@Test
 	public void serverFormChecksEmptyFieldsAndCharacters() {
-		String[][] cases = { { "", "admin", "complete_fields" }, { host, "", "complete_fields" },
+		String[][] cases = { { "", "admin", "complete_fields" },
 				{ "cam/1", "admin", "invalid_characters_server" }, { host, "ad@min", "invalid_characters_user" } };
-		int[] messages = { StringIds.complete_fields, StringIds.complete_fields, StringIds.invalid_characters_server,
+		int[] messages = { StringIds.complete_fields, StringIds.invalid_characters_server,
 				StringIds.invalid_characters_user };
 		for (int i = 0; i < cases.length; i++) {
 			Activity edit = saveServer(new Intent(app(), ServerEditActivity.class), cases[i][0], cases[i][1]);

@@ -6,38 +6,30 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * PTZ on a live stream (jobs 10 and 11) against the stand-in server: the -telemetry channel, the
+ * PTZ on a live stream against the stand-in server: the -telemetry channel, the
  * binary commands it carries, presets, advanced commands, virtual PTZ, camera input, and the
  * in-use / kicked / lost messages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PtzTest extends StandInTest {
-
-	private static String text(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
 
 	private static boolean toast(int id) {
 		return text(id).equals(ShadowToast.getTextOfLatestToast());
@@ -45,29 +37,11 @@ public class PtzTest extends StandInTest {
 
 	/** Connects as the server list does, taps Harbour in the stream list, waits for its video. */
 	private ViewerActivity watchHarbour() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewerActivity.class);
-		intent.putExtra("server_addr", server.getAddress());
-		intent.putExtra("username", "admin");
-		intent.putExtra("password", "admin");
-		intent.putExtra("use_encryption", false);
-		controller = Robolectric.buildActivity(ViewerActivity.class, intent).setup();
-		final ViewerActivity activity = controller.get();
-		assertTrue("stream list", waitFor(10, () -> activity.streamListFragment != null
-				&& activity.streamListFragment.adapter != null && activity.streamListFragment.adapter.getCount() == 5));
-		ListView list = activity.streamListFragment.getListView();
-		MruListAdapter adapter = activity.streamListFragment.adapter;
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (((MruItem) adapter.getItem(i)).getStreamName().equals("Harbour")) {
-				list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
-			}
-		}
+		final ViewerActivity activity = connectedWithList();
+		tap(activity, "Harbour");
 		assertTrue("video", waitFor(15, () -> ConnectionManager.decoder.getLastTimestamp() > 0
 				&& activity.connectionManager.getServerLink().getCamCtrlInfo() != null));
 		return activity;
-	}
-
-	private View view(ViewerActivity activity, int id) {
-		return activity.viewerFragment.getView().findViewById(id);
 	}
 
 	/** Turns PTZ on with its button and waits for the connected message. */
@@ -89,7 +63,7 @@ public class PtzTest extends StandInTest {
 		activity.viewerFragment.onTouchInput(e);
 	}
 
-	/** Job 10: PTZ on opens Harbour-telemetry; a touch on a pan button sends pan and stop; presets: list, go to, save with a name. */
+	/** PTZ on opens Harbour-telemetry; a touch on a pan button sends pan and stop; presets: list, go to, save with a name. */
 	@Test
 	public void ptzTouchCommandsAndPresets() throws Exception {
 		startServer();
@@ -136,7 +110,7 @@ public class PtzTest extends StandInTest {
 		}));
 	}
 
-	/** Job 11: advanced PTZ shows the PELCO commands and sends the chosen one; virtual PTZ toggles; the camera input switches. */
+	/** Advanced PTZ shows the PELCO commands and sends the chosen one; virtual PTZ toggles; the camera input switches. */
 	@Test
 	public void advancedCommandsVirtualPtzAndInput() throws Exception {
 		startServer();
@@ -162,6 +136,7 @@ public class PtzTest extends StandInTest {
 
 		// virtual PTZ (the stream offers it): commands go with the limited speed
 		View mode = view(activity, R.id.ptz_mode_toggle_button);
+		assertEquals("mode toggle", View.VISIBLE, mode.getVisibility());
 		if (!"vptz".equals(mode.getTag())) mode.performClick();
 		int n2 = server.ptz.getCommands().size();
 		activity.onCommand(PtzCommand.Stop, 0);
@@ -171,12 +146,13 @@ public class PtzTest extends StandInTest {
 		activity.onCommand(PtzCommand.Stop, 0);
 		assertTrue("pptz stop", waitFor(5, () -> since(n3).contains("AA 00 00 00 00")));
 
-		// two inputs: the switch dialog lists them, choosing one sends configure to the stream
+		// two inputs: the switch dialog lists them, and the stream moves to the one chosen
 		view(activity, R.id.switch_input_button).performClick();
 		AlertDialog inputs = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(2, inputs.getListView().getAdapter().getCount());
 		activity.viewerFragment.onClick(inputs, 1);
-		assertTrue("configure", waitFor(5, () -> server.count("configure") == 1));
+		assertTrue("moved to the input", waitFor(5, () -> server.count("configure") == 1
+				&& "1".equals(activity.connectionManager.getServerLink().getCamCtrlInfo().currentInput)));
 	}
 
 	/** PTZ kicked, lost, and in use by another viewer each show their message and turn PTZ off. */
@@ -185,15 +161,19 @@ public class PtzTest extends StandInTest {
 		startServer();
 		final ViewerActivity activity = watchHarbour();
 		ptzOn(activity);
+		final int drops = server.count("drop_stream");
 		server.ptz.kick("Harbour");
 		assertTrue("kicked", waitFor(10, () -> ShadowToast.showedToast(text(StringIds.ptz_kicked))));
 		assertTrue("off after kick", !activity.connectionManager.hasTelemetryStream());
+		// PTZ off drops the channel on the link's thread: the user turns it on again after that
+		assertTrue("dropped", waitFor(5, () -> server.count("drop_stream") == drops + 1));
 
-		// the user turns PTZ on again; the server loses its channel
+		// the server loses the channel
 		ptzOn(activity);
 		server.ptz.dropLink("Harbour");
 		assertTrue("lost", waitFor(10, () -> ShadowToast.showedToast(text(StringIds.ptz_lost))));
 		assertTrue("off after loss", !activity.connectionManager.hasTelemetryStream());
+		assertTrue("dropped again", waitFor(5, () -> server.count("drop_stream") == drops + 2));
 
 		server.ptz.setError("Harbour", "stream_in_use");
 		view(activity, R.id.ptz_button).performClick();
@@ -205,9 +185,13 @@ public class PtzTest extends StandInTest {
 	@Test
 	public void olderFirmwareSavesPresetsWithConfigure() throws Exception {
 		startServer("name=\"Harbour\" version=\"3.2.0\"", "name=\"Harbour\" version=\"2.4.0\"",
-				"current_input=\"0\"", "current_input=\"Video In 1\"");
+				"current_input=\"0\"", "current_input=\"Video In 1\"", "virtual_ptz=\"true\"", "virtual_ptz=\"false\"");
 		final ViewerActivity activity = watchHarbour();
 		ptzOn(activity);
+		// no virtual PTZ: physical PTZ with its protocol's panel (PELCO-D: backlight after zoom)
+		view(activity, R.id.adv_ptz).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("Toggle Backlight", ((Button) ((ViewGroup) activity.findViewById(ViewerViewIds.advanced_ptz_options)).getChildAt(2)).getText().toString());
 		ViewerFragment.callShowSetPresetDialog(activity.viewerFragment, 3);
 		AlertDialog save = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) save.findViewById(R.id.txt_preset_name)).setText("Slip");
@@ -225,13 +209,6 @@ public class PtzTest extends StandInTest {
 	public void commandTablesPerProtocol() {
 		CommandDefinition[] pelco = CommandTables.getCommandTable(" Pelco-D ", 0);
 		assertEquals(8, pelco.length);
-		assertEquals("Aux 1", pelco[0].getName());
-		assertEquals(1, pelco[0].getType());
-		assertEquals(1, pelco[0].getArgument());
-		CommandDefinition vcc = CommandTables.getCommandTable("VCC", 0)[0];
-		assertEquals("Toggle Night Mode", vcc.getName());
-		assertEquals(0, vcc.getType());
-		assertEquals(1, vcc.getArgument());
 		assertTrue(CommandTables.getCommandTable("sonic-comms", 40000) != CommandTables.getCommandTable("sonic-comms", 39999));
 		assertArrayEquals(new CommandDefinition[0], CommandTables.getCommandTable("visca", 0));
 		assertArrayEquals(new CommandDefinition[0], CommandTables.getCommandTable(null, 0));

@@ -15,7 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,8 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Encrypted connect and the server key checks (job 6), the server's refusals (job 22) and the
- * expiry setting (job 23), against the stand-in server.
+ * Encrypted connect and the server key checks, the server's refusals and the expiry check,
+ * against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SecureConnectTest extends StandInTest {
@@ -80,10 +79,6 @@ public class SecureConnectTest extends StandInTest {
 		return controller.get();
 	}
 
-	private static String text(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
 	/** The showing dialog with the given title, or null. */
 	private static AlertDialog showing(String title) {
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -111,25 +106,7 @@ public class SecureConnectTest extends StandInTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	private static boolean listed(ViewerActivity a) {
-		return a.streamListFragment != null && a.streamListFragment.adapter != null
-				&& a.streamListFragment.adapter.getCount() == 5;
-	}
-
-	private static void tap(ViewerActivity activity, String name) {
-		ListView list = activity.streamListFragment.getListView();
-		MruListAdapter adapter = activity.streamListFragment.adapter;
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (((MruItem) adapter.getItem(i)).getStreamName().equals(name)) {
-				View rowView = adapter.getView(i, null, list);
-				list.performItemClick(rowView, i, adapter.getItemId(i));
-				return;
-			}
-		}
-		throw new AssertionError("no row " + name);
-	}
-
-	/** Job 6: on 9301 a new server key asks the user; accepted, it is stored and the viewer lists and plays. */
+	/** On 9301 a new server key asks the user; accepted, it is stored and the viewer lists and plays. */
 	@Test
 	public void encryptedConnectAcceptsNewKeyListsAndPlays() throws Exception {
 		final ViewerActivity activity = open("admin", "admin", true);
@@ -144,6 +121,9 @@ public class SecureConnectTest extends StandInTest {
 		tap(activity, "Harbour");
 		assertTrue("frames", waitFor(20, () -> ConnectionManager.decoder.getLastTimestamp() > 0));
 		assertFalse(activity.isFinishing());
+		final android.widget.ImageView lock = activity.viewerFragment.encryptedView;
+		assertTrue("padlock 128 or 256", waitFor(5, () -> lock.getVisibility() == View.VISIBLE && (shadowOf(lock.getDrawable()).getCreatedFromResId() == ViewerDrawableIds.ic_encrypted_128
+				|| shadowOf(lock.getDrawable()).getCreatedFromResId() == ViewerDrawableIds.ic_encrypted_256)));
 	}
 
 	/** A refused key stops the viewer (902, no hello); a changed key warns the same way and, accepted, is stored. */
@@ -171,7 +151,7 @@ public class SecureConnectTest extends StandInTest {
 		assertNotEquals(firstKey, servers().getString("SERVER-key0", null));
 	}
 
-	/** Job 22: each licence refusal of hello shows LicenceChecker's dialog; OK closes the viewer (903). */
+	/** Each licence refusal of hello shows LicenceChecker's dialog; OK closes the viewer (903). */
 	@Test
 	public void licenceRefusalsShowDialogAndClose() throws Exception {
 		String[][] cases = { { "no_licence", text(com.fennoza.androidcommon.StringIds.licence_not_available) },
@@ -193,7 +173,7 @@ public class SecureConnectTest extends StandInTest {
 		}
 	}
 
-	/** Job 22: accounts in use, disabled, inactive and locked show their dialogs and OK closes the viewer. */
+	/** Accounts in use, disabled, inactive and locked show their dialogs and OK closes the viewer. */
 	@Test
 	public void accountRefusalsShowDialogAndClose() throws Exception {
 		String[][] cases = { { "inuse", text(StringIds.account_in_use_title) },
@@ -210,7 +190,7 @@ public class SecureConnectTest extends StandInTest {
 		}
 	}
 
-	/** Job 22: a stream with a viewer timeout over the viewer's limit shows the timeout dialog. */
+	/** A stream with a viewer timeout over the viewer's limit shows the timeout dialog. */
 	@Test
 	public void viewerTimeoutShowsDialog() throws Exception {
 		final ViewerActivity activity = open("admin", "admin", false);
@@ -220,17 +200,25 @@ public class SecureConnectTest extends StandInTest {
 		assertTrue(String.valueOf(shadowOf(d).getMessage()).startsWith(text(StringIds.viewer_timeout_stream_will_timeout)));
 	}
 
-	/** Job 23: expiryTime keeps the first commit's 0, so the launcher and a connected viewer carry on. */
+	/** Past its expiryTime the launcher shows the expiry dialog and closes; a frame stamped past it closes the viewer (900). */
 	@Test
-	public void expiryStaysOff() throws Exception {
-		assertEquals(0, TVIViewerActivity.expiryTime);
-		TVIViewerActivity launcher = Robolectric.buildActivity(TVIViewerActivity.class).setup().get();
-		assertFalse(launcher.isFinishing());
-		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("TVIViewer", Context.MODE_PRIVATE)
-				.getBoolean("expired", false));
-		final ViewerActivity activity = open("admin", "admin", false);
-		assertTrue("time", waitFor(15, () -> listed(activity) && server.count("time") >= 1));
-		waitFor(1, () -> false);
-		assertFalse(activity.isFinishing());
+	public void expiryClosesLauncherAndViewer() throws Exception {
+		long kept = TVIViewerActivity.expiryTime;
+		TVIViewerActivity.expiryTime = System.currentTimeMillis() - 24 * 3600 * 1000L;
+		try {
+			TVIViewerActivity launcher = Robolectric.buildActivity(TVIViewerActivity.class).setup().get();
+			click(dialog(5, text(StringIds.app_name)), DialogInterface.BUTTON_NEUTRAL);
+			assertTrue(launcher.isFinishing());
+			ShadowDialog.reset();
+
+			final ViewerActivity activity = open("admin", "admin", false);
+			assertTrue("stream list", waitFor(15, () -> listed(activity)));
+			tap(activity, "Harbour");
+			click(dialog(20, text(StringIds.app_name)), DialogInterface.BUTTON_NEUTRAL);
+			assertTrue(activity.isFinishing());
+			assertEquals(900, shadowOf(activity).getResultCode());
+		} finally {
+			TVIViewerActivity.expiryTime = kept;
+		}
 	}
 }

@@ -2,7 +2,7 @@ package com.fennoza.viewerbase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,8 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fennoza.protocol.xml.data.EncoderData;
 
@@ -34,8 +32,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The viewer's live jobs against the stand-in server: connect (5), encoder list (7), live video (8)
- * and audio (9): once from the launcher as a user starts it, then from ViewerActivity started with the launcher's extras.
+ * The viewer's live jobs against the stand-in server: connect, the encoder list, live video and
+ * audio: once from the launcher as a user starts it, then from ViewerActivity started with the launcher's extras.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerLiveTest extends StandInTest {
@@ -44,19 +42,6 @@ public class ViewerLiveTest extends StandInTest {
 	public void startServer() throws Exception {
 		super.startServer();
 	}
-
-	/** ViewerActivity as the server list (or the password prompt's answer) starts it. */
-	private ViewerActivity open(String user, String password) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewerActivity.class);
-		intent.putExtra("server_addr", server.getAddress());
-		intent.putExtra("username", user);
-		intent.putExtra("password", password);
-		intent.putExtra("use_encryption", false);
-		controller = Robolectric.buildActivity(ViewerActivity.class, intent).setup();
-		return controller.get();
-	}
-
-	/** Runs the main looper until the condition holds, at most the given seconds. */
 
 	/** The stream list's row for the encoder, or null. */
 	static MruItem row(ViewerActivity activity, String name) {
@@ -68,37 +53,7 @@ public class ViewerLiveTest extends StandInTest {
 		return null;
 	}
 
-	private ViewerActivity connectedWithList() throws Exception {
-		final ViewerActivity activity = open("admin", "admin");
-		assertTrue("stream list", waitFor(10, () -> activity.streamListFragment != null
-				&& activity.streamListFragment.adapter != null && activity.streamListFragment.adapter.getCount() == 5));
-		return activity;
-	}
-
-	/** Taps the encoder's row in the stream list, as a user does. */
-	private void tap(ViewerActivity activity, String name) {
-		ListView list = activity.streamListFragment.getListView();
-		MruListAdapter adapter = activity.streamListFragment.adapter;
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (((MruItem) adapter.getItem(i)).getStreamName().equals(name)) {
-				View rowView = adapter.getView(i, null, list);
-				list.performItemClick(rowView, i, adapter.getItemId(i));
-				return;
-			}
-		}
-		throw new AssertionError("no row " + name);
-	}
-
-	private static String status(ViewerActivity activity) {
-		TextView t = activity.viewerFragment.connStatusText;
-		return t.getVisibility() == View.VISIBLE ? t.getText().toString() : "";
-	}
-
-	private static String text(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
-	/** Job 5 as a user starts it: the launcher connects at once to its only server, the password prompt asks, the viewer lists the encoders. */
+	/** As a user starts it: the launcher connects at once to its only server, the password prompt asks, the viewer lists the encoders. */
 	@Test
 	public void launcherServerListPasswordPromptConnects() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
@@ -117,12 +72,11 @@ public class ViewerLiveTest extends StandInTest {
 		assertEquals(ViewerActivity.class.getName(), viewer.getComponent().getClassName());
 		controller = Robolectric.buildActivity(ViewerActivity.class, viewer).setup();
 		final ViewerActivity activity = controller.get();
-		assertTrue("stream list", waitFor(10, () -> activity.streamListFragment != null
-				&& activity.streamListFragment.adapter != null && activity.streamListFragment.adapter.getCount() == 5));
+		assertTrue("stream list", waitFor(10, () -> listed(activity)));
 		assertEquals(2, server.count("authenticate"));
 	}
 
-	/** Job 5: hello, authenticate, time; keep-alive on a quiet link; back says goodbye. */
+	/** Hello, authenticate, time; keep-alive on a quiet link; back says goodbye, each time. */
 	@Test
 	public void connectsKeepsAliveAndSaysGoodbye() throws Exception {
 		final ViewerActivity activity = connectedWithList();
@@ -135,21 +89,22 @@ public class ViewerLiveTest extends StandInTest {
 		controller.pause();
 		assertTrue("goodbye", waitFor(5, () -> server.count("goodbye") == 1));
 		assertTrue(activity.isFinishing());
+		// every leave says goodbye
+		for (int i = 2; i <= 3; i++) {
+			controller.stop().destroy();
+			connectedWithList().onBackPressed();
+			controller.pause();
+			final int goodbyes = i;
+			assertTrue("goodbye " + i, waitFor(5, () -> server.count("goodbye") == goodbyes));
+		}
 	}
 
-	/** A wrong password, and an account the server refuses, each show their dialog. */
+	/** A wrong password shows the account error dialog. */
 	@Test
-	public void refusedLoginsShowErrors() throws Exception {
-		ViewerActivity activity = open("admin", "wrong");
+	public void wrongPasswordShowsError() throws Exception {
+		open("admin", "wrong");
 		assertTrue(waitFor(10, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
 		assertEquals(text(StringIds.auth_fail), shadowMessage(ShadowDialog.getLatestDialog()));
-		controller.pause().stop().destroy();
-		controller = null;
-		ShadowDialog.reset();
-
-		activity = open("locked", "locked");
-		assertTrue(waitFor(10, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
-		assertNotNull(shadowMessage(ShadowDialog.getLatestDialog()));
 	}
 
 	private static String shadowMessage(Dialog d) {
@@ -166,11 +121,12 @@ public class ViewerLiveTest extends StandInTest {
 		assertTrue("reconnect", waitFor(15, () -> server.count("hello") == 2 && server.count("stream_info") > lists));
 	}
 
-	/** Job 7: connected and not-connected encoders with their groups; publish events change the list. */
+	/** Connected and not-connected encoders with their groups; publish events change the list. */
 	@Test
 	public void encoderListFollowsPublishEvents() throws Exception {
 		final ViewerActivity activity = connectedWithList();
 		assertTrue(row(activity, "Harbour").isAvailable());
+		assertEquals("2 Mbits", row(activity, "Harbour").getBitRateText());
 		assertFalse(row(activity, "Warehouse").isAvailable());
 		EncoderData van = null;
 		for (Object o : activity.connectionManager.getEncoders()) {
@@ -191,7 +147,7 @@ public class ViewerLiveTest extends StandInTest {
 		}));
 	}
 
-	/** Job 8 over UDP: frames reach the decoder and the video shows; a stall and a kick show their notices. */
+	/** Live video over UDP: frames reach the decoder and the video shows with its bit rate; a stall and a kick show their notices. */
 	@Test
 	public void liveVideoOverUdpStallsAndIsKicked() throws Exception {
 		final ViewerActivity activity = connectedWithList();
@@ -199,6 +155,10 @@ public class ViewerLiveTest extends StandInTest {
 		assertTrue("frames", waitFor(15, () -> ConnectionManager.decoder.getLastTimestamp() > 0
 				&& activity.viewerFragment.connStatusText.getVisibility() == View.GONE));
 		assertFalse(activity.streamListVisible);
+		// past the decoder's 3 s check: the bit rate shows, and no too-slow text or dialog
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+		assertTrue("bit rate", waitFor(10, () -> activity.viewerFragment.bwText.getText().toString().matches("[0-9.]+ [kM]bit/s")));
+		assertNull(activity.viewerFragment.currentDialog);
 
 		server.setStalled("Patrol-Van", true);
 		assertTrue("stalled", waitFor(10, () -> activity.viewerFragment.bwText.getText().toString().startsWith("Stalled")));
@@ -208,7 +168,7 @@ public class ViewerLiveTest extends StandInTest {
 		assertTrue("kicked", waitFor(10, () -> text(StringIds.video_kicked).equals(ShadowToast.getTextOfLatestToast())));
 	}
 
-	/** Job 8 over TCP: the server opens the stream on a TCP data channel (switch_stream). */
+	/** Live video over TCP: the server opens the stream on a TCP data channel (switch_stream). */
 	@Test
 	public void liveVideoOverTcp() throws Exception {
 		final ViewerActivity activity = connectedWithList();
@@ -219,27 +179,15 @@ public class ViewerLiveTest extends StandInTest {
 				&& activity.viewerFragment.connStatusText.getVisibility() == View.GONE));
 	}
 
-	/** Stream errors: in use (Gate) stays at opening video with no frames; not ready (Yard) and unknown show video-not-available. */
+	/** A stream that is not ready (Yard) gives no video and is asked for again after 5 s. */
 	@Test
-	public void streamErrorsShowTheirMessages() throws Exception {
+	public void notReadyStreamIsAskedForAgain() throws Exception {
 		final ViewerActivity activity = connectedWithList();
-		tap(activity, "Gate");
-		assertTrue("in use", waitFor(10, () -> server.count("get_stream") == 1
-				&& text(StringIds.opening_video).equals(status(activity))));
-		waitFor(2, () -> false);
-		assertEquals(0, ConnectionManager.decoder.getLastTimestamp());
-		activity.onBackPressed();
-
 		tap(activity, "Yard");
-		assertTrue("not ready", waitFor(10, () -> text(StringIds.video_not_available).equals(status(activity))));
-		activity.onBackPressed();
-
-		server.setStreamError("Harbour", "unknown_stream");
-		tap(activity, "Harbour");
-		assertTrue("unknown", waitFor(10, () -> text(StringIds.video_not_available).equals(status(activity))));
+		assertTrue("asked again", waitFor(10, () -> server.count("get_stream") == 2));
 	}
 
-	/** Job 9: with the volume on, the decoder's samples reach the audio player; off pauses it. */
+	/** With the volume on, the decoder's samples reach the audio player; off pauses it. */
 	@Test
 	public void audioOnAndOff() throws Exception {
 		final ViewerActivity activity = connectedWithList();

@@ -43,7 +43,7 @@ public class CryptoManager {
     freeIds = new ArrayList(SecurityAssociation.MAX_ID+1);
     // -200 also means "new request" when it arrives as the id of an incoming negotiation.
     activeId = -200;
-    for (int x=0; x<=SecurityAssociation.MAX_ID; x++) {
+    for (int x=0; x<SecurityAssociation.MAX_ID; x++) {
       freeIds.add(new Integer(x));
     }
     

@@ -58,13 +58,14 @@ public abstract class SelectorThread extends EventThread
     public void addEvent(EventObject eo)
     {
         // Events are dropped silently until openSelector has created both the queue and the
-        // selector.
-        if ( (eo != null) && (eventQueue != null) && (selector != null))
+        // selector. The selector is read once, since releaseResources may clear it meanwhile.
+        Selector current = selector;
+        if ( (eo != null) && (eventQueue != null) && (current != null))
         {
             eventQueue.add(eo);
             
             // wake up selector - don't synchronize on lock here
-            selector.wakeup();
+            current.wakeup();
         }
     }
     

@@ -1,7 +1,6 @@
 package com.fennoza.androidcommon.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assume.assumeTrue;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -17,13 +16,11 @@ import com.fennoza.androidcommon.TimeZones;
 import com.fennoza.androidcommon.ViewIds;
 import com.fennoza.protocol.xml.data.TimeStamp;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.TimeZone;
 
 import org.junit.Before;
@@ -134,10 +131,10 @@ public class ArchiveTimelineCountsTest {
 
 	@Test
 	public void clockChangeDaysHave23And25Hours() throws Exception {
-		String zoneName = dstZoneName();
-		assumeTrue("tz_map.xml holds no zone with daylight saving time", zoneName != null);
-		fragment.setTimeZoneId(zoneName);
-		TimeZone zone = TimeZone.getTimeZone(TimeZones.getZoneId(activity, zoneName));
+		// tz_map.xml's name for Europe/London, which moves its clocks by one hour
+		fragment.setTimeZoneId("GMT Standard Time");
+		TimeZone zone = TimeZone.getTimeZone(TimeZones.getZoneId(activity, "GMT Standard Time"));
+		assertEquals("Europe/London", zone.getID());
 
 		long springDay = dayStart(zone, true);
 		assertEquals(23, ArchiveTimelineFragment.callCountHoursInDay(fragment, new TimeStamp(springDay)));
@@ -159,30 +156,6 @@ public class ArchiveTimelineCountsTest {
 			}
 		}
 		return res;
-	}
-
-	/**
-	 * A zone name from tz_map.xml that TimeZones resolves to a zone moving its clocks by one hour,
-	 * a well-known zone first.
-	 */
-	private String dstZoneName() throws Exception {
-		Properties map = new Properties();
-		InputStream in = activity.getAssets().open("tz_map.xml");
-		map.loadFromXML(in);
-		in.close();
-		List<String> ids = new ArrayList<String>(Arrays.asList("Europe/London", "America/New_York", "Europe/Paris"));
-		ids.addAll(map.stringPropertyNames());
-		for (String id : ids) {
-			String name = map.getProperty(id);
-			if (name == null) {
-				continue;
-			}
-			TimeZone zone = TimeZone.getTimeZone(TimeZones.getZoneId(activity, name));
-			if (zone.useDaylightTime() && zone.getDSTSavings() == HOUR) {
-				return name;
-			}
-		}
-		return null;
 	}
 
 	/**

@@ -456,8 +456,11 @@ public class AesSecurityAssociation extends SecurityAssociation {
 		}
 	}
 	
+	/**
+	 * The name the viewer shows for the association: "EV AES 128" or "EV AES 256".
+	 */
 	@Override
 	public String toString() {
-		return getAlgorithm();
+		return "EV AES " + keyBits;
 	}
 }

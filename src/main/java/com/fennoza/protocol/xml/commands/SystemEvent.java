@@ -191,7 +191,7 @@ public class SystemEvent extends Command
 		if (eventId != e.eventId ||
 				eventTime != e.eventTime ||
 				eventType != e.eventType ||
-				!java.util.Objects.equals(source, e.source))
+				source != e.source)
 			return false;
 		
 		// Two events with no extra elements are equal here. One with and one without extra
@@ -211,9 +211,9 @@ public class SystemEvent extends Command
 			String key = (String)k1.next();
 			String cmp = (String)k2.next();
 			
-			if (!key.equals(cmp))
+			if (key != cmp)
 				return false;
-			if (!java.util.Objects.equals(attributes.get(key), e.attributes.get(key)))
+			if (attributes.get(key) != e.attributes.get(key))
 				return false;
 		}
 		return true;

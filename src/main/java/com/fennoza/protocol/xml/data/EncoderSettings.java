@@ -180,8 +180,6 @@ public class EncoderSettings {
 	public int audioEnabled;
 	public int audioMute;
 	public int channelType;
-	public String inputName;
-	public int inputNumber;
 	public int maxResolution;
 	public int mode;
 	public String profileId;
@@ -367,8 +365,6 @@ public class EncoderSettings {
 		audioEnabled = -200;
 		audioMute = -200;
 		channelType = -200;
-		inputName = null;
-		inputNumber = -200;
 		maxResolution = -200;
 		mode = -200;
 		profileId = null;
