@@ -101,9 +101,8 @@ public class StubPtz {
 			configures.add(text);
 			storePresets(text);
 			Element s = server.stream(msg.getTo());
-			if (s != null && StubServer.element(text, "video_input") != null) {
-				s.setAttribute("current_input", StubServer.element(text, "video_input"));
-			}
+			String input = StubServer.element(text, "video_input");
+			if (s != null && input != null) s.setAttribute("current_input", input);
 			c.reply(msg, cmd, null);
 		} else {
 			return false;

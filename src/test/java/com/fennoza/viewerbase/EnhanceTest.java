@@ -210,6 +210,7 @@ public class EnhanceTest extends StandInTest {
 		final ViewerActivity activity = watchHarbour();
 		File dir = new File(Environment.getExternalStorageDirectory(), "Pictures/" + text(StringIds.app_name));
 		final List<Throwable> uncaught = new java.util.concurrent.CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> uncaught.add(ex));
 
 		boolean[] woken = new boolean[1];
@@ -235,6 +236,7 @@ public class EnhanceTest extends StandInTest {
 		assertTrue(new File(uri.getPath()).isFile());
 		// each picture is handed to the media scanner, whose thread goes on
 		waitFor(1, () -> !uncaught.isEmpty());
+		Thread.setDefaultUncaughtExceptionHandler(before);
 		assertTrue("uncaught " + uncaught, uncaught.isEmpty());
 	}
 }
