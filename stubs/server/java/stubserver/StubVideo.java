@@ -87,18 +87,21 @@ class StubVideo {
 	}
 
 	private void send(long delay) {
-		long start = System.currentTimeMillis();
 		int seq = 0;
 		try {
 			Thread.sleep(delay);
 			for (int count = 0; running; count++) {
 				if (!"true".equals(server.state(data, "stalled", "false"))) {
-					long ms = System.currentTimeMillis() - start;
-					for (byte[] payload : payloads(count)) {
+					List<byte[]> frame = payloads(count);
+					for (int i = 0; i < frame.size(); i++) {
+						// each packet's number is the milliseconds of stream it covers (the viewer's
+						// BandwidthMonitor reads it so): its share of the frame's 1000 / FPS ms
+						int ms = (i + 1) * 1000 / FPS / frame.size() - i * 1000 / FPS / frame.size();
+						byte[] payload = frame.get(i);
 						if (tcp != null) {
-							tcp.write(new TimestampedPacket((int) (ms & 0xFFFF), payload).getPayload());
+							tcp.write(new TimestampedPacket(ms, payload).getPayload());
 						} else {
-							server.sendUdp(new UdpVideoPacket(new SequenceNumber(seq, 16), (int) ((ms / 10) & 0x7FFF),
+							server.sendUdp(new UdpVideoPacket(new SequenceNumber(seq, 16), ms,
 								payload).getPayload(), udpPeer);
 							seq = (seq + 1) & 0xFFFF;
 						}

@@ -38,9 +38,11 @@ class ReplaceFragmentRunnable implements Runnable {
             owner.owner.viewerFragment.setVolumeVisible(false);
             owner.owner.viewerFragment.setOptionsVisible(true);
             owner.owner.viewerFragment.setOverlayVisible(true);
-            // VPTZ and preview states are re-applied from the activity's flags.
+            // The VPTZ state is re-applied from the activity's flag; Settings and Map, hidden when
+            // the enhanced view opened, come back as before it.
             owner.owner.viewerFragment.setVptzMode(owner.owner.vptzActive);
-            owner.owner.viewerFragment.setSwitchInputVisible(!owner.owner.previewActive);
+            owner.owner.viewerFragment.setPositionUpdates(true);
+            new UpdateVersionFeatureTask(owner.owner.viewerFragment).run();
         }
     }
 }

@@ -239,8 +239,7 @@ public class SCTDecoder implements Serializable{
 				realBmp = Bitmap.createBitmap(bmp, 0, 0, m_last_frame.width, m_last_frame.height, matrix, false);
 			}
 			
-			// When external storage is not mounted, nothing is written and the callback is not
-			// called.
+			// When external storage is not mounted, nothing is written and the callback gets null.
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				String sMedia = Environment.getExternalStorageDirectory().getAbsolutePath();
 				if (suffix==null) suffix="";
@@ -272,6 +271,7 @@ public class SCTDecoder implements Serializable{
 			else 
 			{
 				Log.w("DEC","SD Not present or not writable");
+				callback.jpgSaved(null);
 			}
 			bmp.recycle();
 		}

@@ -1640,7 +1640,7 @@ public class ViewerActivity extends FragmentActivity
 				// This is called on the link's thread; the views change on the UI thread.
 				runOnUiThread(new Runnable() {
 					public void run() {
-						viewerFragment.hideButtonGroups();
+						viewerFragment.setOverlayVisible(false);
 					}
 				});
 			}
@@ -1834,7 +1834,8 @@ public class ViewerActivity extends FragmentActivity
 	@Override
 	public void onSleepChanged(boolean active) {
 		previewActive = active;
-		viewerFragment.setVptzMode(!active);
+		// The Input button follows the encoder's enabled inputs (onFullscreenChanged).
+		viewerFragment.setVptzMode(vptzActive);
 	}
 
 	@Override

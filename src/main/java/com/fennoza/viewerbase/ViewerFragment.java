@@ -1348,7 +1348,12 @@ public class ViewerFragment extends Fragment implements DialogInterface.OnCancel
 
     protected void showPanState(final int state) {
         getActivity();
-        getActivity().runOnUiThread(new NoOpTask(this));
+        getActivity().runOnUiThread(new Runnable() {
+            public void run() {
+                connStatusText.setText(state);
+                connStatusText.setVisibility(View.VISIBLE);
+            }
+        });
     }
 
 }

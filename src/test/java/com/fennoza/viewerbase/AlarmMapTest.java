@@ -126,6 +126,21 @@ public class AlarmMapTest extends StandInTest {
 		assertEquals(before, AlarmManager.getInstance().getAlarms().size());
 	}
 
+	/** Two sensors' alarms together: each red circle animates its own view, and the viewer goes on. */
+	@Test
+	public void twoSensorAlarmsTogether() throws Exception {
+		final ViewerActivity activity = connect();
+		server.raiseAlarm("Harbour");
+		server.raiseAlarm("Gate");
+		assertTrue(waitFor(10, () -> activity.alarmFragment.alarms.size() == 2));
+		for (String key : new String[] {"1@Harbour", "2@Gate"}) {
+			assertEquals(key, ConfigHolder.settings, ((View) ConfigHolder.settings.animationViews.get(key)).getParent());
+		}
+		for (Object a : AlarmManager.getInstance().getAlarms()) {
+			AlarmManager.getInstance().dismissAlarm((AlarmEvent) a);
+		}
+	}
+
 	/** The alarm types the viewer keeps and drops. */
 	@Test
 	public void alarmTypesKeptAndDropped() throws Exception {
@@ -165,7 +180,7 @@ public class AlarmMapTest extends StandInTest {
 		OverlayItem harbour = map.encoderOverlay.getItem(markerIndex("Harbour"));
 		assertEquals(51503300, harbour.getPoint().getLatitudeE6());
 		assertEquals(-119600, harbour.getPoint().getLongitudeE6());
-		assertEquals(1, map.sensorOverlay.size());
+		assertEquals(2, map.sensorOverlay.size());
 
 		// the moving encoder: the decoder's GPS positions move its marker and make its trail
 		activity.connectToEncoder("Patrol-Van");

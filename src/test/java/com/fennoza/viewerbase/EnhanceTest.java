@@ -153,8 +153,13 @@ public class EnhanceTest extends StandInTest {
 	/** Hi-res opens Harbour-hires, the frame is captured, stored, a selection enhanced in tiles and shown; closing releases it and the live session stays. */
 	@Test
 	public void enhanceSelectionAndClose() throws Exception {
-		startServer();
+		// Harbour with GPS and one enabled camera input
+		startServer("audio=\"true\"", "audio=\"true\" gps=\"true\"", "<input enabled=\"true\" id=\"1\"", "<input enabled=\"false\" id=\"1\"");
 		final ViewerActivity activity = watchHarbour();
+		assertTrue("map", waitFor(5, () -> view(activity, R.id.map_button).getVisibility() == View.VISIBLE));
+		final int[] buttons = {R.id.config_button, R.id.map_button, R.id.switch_input_button};
+		final int[] before = new int[buttons.length];
+		for (int i = 0; i < buttons.length; i++) before[i] = view(activity, buttons[i]).getVisibility();
 		final EnhancedFragment ef = enhance(activity);
 		assertEquals(1, requests("capture_frame").size());
 		long frame = field(requests("store_frame").get(0), "idx");
@@ -177,6 +182,13 @@ public class EnhanceTest extends StandInTest {
 		assertTrue("closing waited for a save that never came", !woken[0]);
 		assertNull("closing saves no picture", activity.enhanceResult);
 		assertEquals("the viewer's buttons are back", View.VISIBLE, view(activity, R.id.leftbuttons).getVisibility());
+		// Settings, Map (with the next GPS position) and Input as before the enhanced view
+		assertTrue("buttons as before", waitFor(5, () -> {
+			for (int i = 0; i < buttons.length; i++) {
+				if (view(activity, buttons[i]).getVisibility() != before[i]) return false;
+			}
+			return true;
+		}));
 		assertTrue(activity.connectionManager.isControlConnected());
 		final long ts = ConnectionManager.decoder.getLastTimestamp();
 		assertTrue("live goes on", waitFor(5, () -> ConnectionManager.decoder.getLastTimestamp() > ts));
@@ -234,6 +246,16 @@ public class EnhanceTest extends StandInTest {
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertTrue(new File(uri.getPath()).isFile());
+
+		// storage not mounted: nothing is saved or shared, and the viewer goes on
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		int files = dir.listFiles().length;
+		watchdog = saveWatchdog(activity, woken);
+		view(activity, R.id.photo_button).performLongClick();
+		watchdog.interrupt();
+		assertTrue("the save never came", !woken[0]);
+		assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
+		assertEquals(files, dir.listFiles().length);
 		// each picture is handed to the media scanner, whose thread goes on
 		waitFor(1, () -> !uncaught.isEmpty());
 		Thread.setDefaultUncaughtExceptionHandler(before);

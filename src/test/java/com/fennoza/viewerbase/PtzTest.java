@@ -153,6 +153,11 @@ public class PtzTest extends StandInTest {
 		activity.viewerFragment.onClick(inputs, 1);
 		assertTrue("moved to the input", waitFor(5, () -> server.count("configure") == 1
 				&& "1".equals(activity.connectionManager.getServerLink().getCamCtrlInfo().currentInput)));
+		// the input has no PTZ: both button columns stay, and Input still offers the way back
+		waitFor(1, () -> false);
+		for (int id : new int[] {R.id.leftbuttons, R.id.rightbuttons, R.id.switch_input_button}) {
+			assertEquals(View.VISIBLE, view(activity, id).getVisibility());
+		}
 	}
 
 	/** PTZ kicked, lost, and in use by another viewer each show their message and turn PTZ off. */

@@ -147,6 +147,15 @@ public class ViewerLiveTest extends StandInTest {
 		}));
 	}
 
+	/** The shown bit rate stays near what the stand-in sends (kbit/s) for a few seconds. */
+	private static void assertRateNear(final ViewerActivity activity, int kbits) throws Exception {
+		for (int i = 0; i < 3; i++) {
+			waitFor(1, () -> false);
+			String shown = activity.viewerFragment.bwText.getText().toString();
+			assertTrue(shown, shown.matches("[0-9]+ kbit/s") && Math.abs(Integer.parseInt(shown.split(" ")[0]) - kbits) < kbits / 5);
+		}
+	}
+
 	/** Live video over UDP: frames reach the decoder and the video shows with its bit rate; a stall and a kick show their notices. */
 	@Test
 	public void liveVideoOverUdpStallsAndIsKicked() throws Exception {
@@ -158,6 +167,8 @@ public class ViewerLiveTest extends StandInTest {
 		// past the decoder's 3 s check: the bit rate shows, and no too-slow text or dialog
 		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
 		assertTrue("bit rate", waitFor(10, () -> activity.viewerFragment.bwText.getText().toString().matches("[0-9.]+ [kM]bit/s")));
+		// 12 strips of 64x48 RGB pictures with their records, five frames a second
+		assertRateNear(activity, 380);
 		assertNull(activity.viewerFragment.currentDialog);
 
 		server.setStalled("Patrol-Van", true);
@@ -177,14 +188,19 @@ public class ViewerLiveTest extends StandInTest {
 		assertTrue("frames", waitFor(15, () -> server.count("switch_stream") == 1
 				&& ConnectionManager.decoder.getLastTimestamp() > 0
 				&& activity.viewerFragment.connStatusText.getVisibility() == View.GONE));
+		// the pictures and 8 kHz 16-bit audio
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+		assertRateNear(activity, 380 + 128);
 	}
 
-	/** A stream that is not ready (Yard) gives no video and is asked for again after 5 s. */
+	/** A stream that is not ready (Yard) gives no video, says so, and is asked for again after 5 s. */
 	@Test
 	public void notReadyStreamIsAskedForAgain() throws Exception {
 		final ViewerActivity activity = connectedWithList();
 		tap(activity, "Yard");
 		assertTrue("asked again", waitFor(10, () -> server.count("get_stream") == 2));
+		assertEquals(View.VISIBLE, activity.viewerFragment.connStatusText.getVisibility());
+		assertEquals(text(StringIds.video_not_available), activity.viewerFragment.connStatusText.getText().toString());
 	}
 
 	/** With the volume on, the decoder's samples reach the audio player; off pauses it. */
