@@ -531,7 +531,7 @@ public class ViewerActivity extends FragmentActivity
 			advancedPtzFragment = null;
 		}
 
-		viewerFragment.setAdvPtzVisible(false);
+		viewerFragment.setAdvancedPtzVisible(false);
 	}
 
 	private void showAddBookmarkDialog(long position) {
@@ -745,7 +745,7 @@ public class ViewerActivity extends FragmentActivity
 		}
 		advancedPtzFragment.updateButtons(protocol, parseVersion(getSettings().getServerLink().getEncoderVersion()));
 
-		viewerFragment.setAdvPtzVisible(true);
+		viewerFragment.setAdvancedPtzVisible(true);
 	}
 
 	/**

@@ -1199,6 +1199,11 @@ public class ViewerFragment extends Fragment implements DialogInterface.OnCancel
         }
     }
     
+    final void setAdvancedPtzVisible(boolean visible) {
+        // The more-PTZ toggle follows its panel; the toggle and Presets stay while PTZ is on.
+        ((ToggleButton)getView().findViewById(R.id.adv_ptz)).setChecked(visible);
+    }
+    
     final void setAdvPtzVisible(boolean visible) {
         final int vis = visible ? View.VISIBLE : View.INVISIBLE;
         this.getView().findViewById(R.id.adv_ptz).setVisibility(vis);

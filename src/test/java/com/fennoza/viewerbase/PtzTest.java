@@ -133,6 +133,16 @@ public class PtzTest extends StandInTest {
 		aux1.performClick();
 		assertTrue("aux 1", waitFor(5, () -> since(n).size() >= 4));
 		assertEquals(List.of("AA 18 00 00 00", "AA 00 10 00 00", "AA 19 00 00 00", "AA 00 00 00 00"), since(n).subList(0, 4));
+		// the toggle closes the panel and keeps itself and Presets while PTZ is on; it opens the panel again
+		view(activity, R.id.adv_ptz).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(null, activity.findViewById(ViewerViewIds.advanced_ptz_options));
+		for (int id : new int[] {R.id.adv_ptz, R.id.presets_button}) {
+			assertEquals(View.VISIBLE, view(activity, id).getVisibility());
+		}
+		view(activity, R.id.adv_ptz).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue("panel again", activity.findViewById(ViewerViewIds.advanced_ptz_options) != null);
 
 		// virtual PTZ (the stream offers it): commands go with the limited speed
 		View mode = view(activity, R.id.ptz_mode_toggle_button);
