@@ -217,6 +217,9 @@ public class IniConfig {
 		// now we have a file
 		if (mode == MODE_VIEWER) {
 			// for the viewer app, validate the config:
+			if (preferredServer == null) {
+				return false; // the existing file could not be read
+			}
 			// Traverse through the servers and stop once any is invalid
 			for (int index = 0; index < servers.size();index++){
 			    int key = servers.keyAt(index);
