@@ -56,12 +56,15 @@ public class ArchivePlaybackFragment extends Fragment implements View.OnClickLis
 	}
 	
 	/**
-	 * Becoming hidden starts the idle countdown; becoming visible does nothing here.
+	 * Becoming visible starts the idle countdown; becoming hidden cancels it.
 	 */
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
-		if (!isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		if (isVisibleToUser) {
 			restartTimer();
+		} else if (timer != null) {
+			timer.cancel();
 		}
 	}
 
