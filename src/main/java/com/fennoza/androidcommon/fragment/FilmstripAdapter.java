@@ -72,12 +72,18 @@ class FilmstripAdapter extends ArrayAdapter {
 			// The thumbnail is scaled to exactly the row size without filtering, and only the
 			// scaled copy is kept.
 			Bitmap thumb = Bitmap.createScaledBitmap(rawBitmap, fragment.savedPosition, fragment.savedCount, false);
-			rawBitmap.recycle();
+			if (thumb != rawBitmap) {
+				rawBitmap.recycle();
+			}
 			view.setTag(new Long(time));
 			ImageView iv = (ImageView) view.findViewById(ViewIds.filmstrip_item_image);
 			iv.setBackgroundColor(android.R.color.black);
 			iv.setImageBitmap(thumb);
 			((TextView) view.findViewById(ViewIds.filmstrip_item_text)).setText(FilmstripFragment.callFormatOffset(fragment, time));
+		} else {
+			view.setTag(null);
+			((ImageView) view.findViewById(ViewIds.filmstrip_item_image)).setImageDrawable(null);
+			((TextView) view.findViewById(ViewIds.filmstrip_item_text)).setText("");
 		}
 		return view;
 	}
