@@ -64,7 +64,7 @@ public class FilmstripFragment extends Fragment
             }
         }
         
-        float value = (float)(this.baseTime - timeValue) / (float)1000;
+        float value = (float)Math.abs(this.baseTime - timeValue) / (float)1000;
         
         if(value == (int)value)
         {
