@@ -351,6 +351,7 @@ public class CryptoManager {
         if (cur != null) {
           throw new NegotiationException("Can't accept SA that already exists: "+saId);
         }
+        this.reserveId(saId);
         String algorithim = ((String)data.get("accept")).toUpperCase();
         if (getAcceptedAlgorithms().contains(algorithim) == true) {
           cur = this.instantiateModule(algorithim).createSA(algorithim, saId, this.callback);
@@ -526,7 +527,7 @@ public class CryptoManager {
   }
   
   /**
-   * activeId is left as it is, so getActiveSA returns null until another SA is made active.
+   * Releasing the active SA clears activeId, so getActiveSA returns null until another SA is made active.
    */
   public void releaseSA(int saId) {
     if (saId < 0 || saId > SecurityAssociation.MAX_ID) {
@@ -534,7 +535,8 @@ public class CryptoManager {
     }
     synchronized(this.associations) {
       this.associations[saId] = null;
-      this.freeIds.add(new Integer(saId));
+      if (this.activeId == saId) this.activeId = -200;
+      if (!this.freeIds.contains(new Integer(saId))) this.freeIds.add(new Integer(saId));
     }
   }
   
