@@ -174,6 +174,11 @@ public class LossTracker extends PacketTracker {
                 next = next.next();
             }
 
+            // Received entries left at the front after a timeout are trimmed, as track does.
+            while (!packets.isEmpty() && ((PacketEntry)packets.get(packets.firstKey())).received) {
+                packets.remove(packets.firstKey());
+            }
+
             // The listener is called once per call with all lost numbers, oldest first.
             if (listener != null && lostPkts != null) {
                 listener.packetLost(lostPkts);
