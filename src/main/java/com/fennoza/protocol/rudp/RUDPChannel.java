@@ -550,7 +550,7 @@ public class RUDPChannel extends UdpChannel implements PacketLossListener
 					}
 				
 				}
-				while(!negotiated && pkt != null);
+				while(!negotiated && pkt instanceof RudpDataPacket);
 			}
 		}
 	}
