@@ -281,15 +281,15 @@ public class UdpChannel implements PacketChannel {
 
 		// "1234-2345", "*"
 		else if (address.equalsIgnoreCase("*")) {
-			bindPortRange(Integer.parseInt(range.substring(0, range.indexOf("-"))),
-					Integer.parseInt(range.substring(range.indexOf("-") + 1)));
+			bindPortRange(Integer.parseInt(range.substring(0, range.indexOf("-")).trim()),
+					Integer.parseInt(range.substring(range.indexOf("-") + 1).trim()));
 			logger.fine("Bound UDP Port: " + channel.socket().getLocalPort());
 		}
 		
 		// "1234-4567", "A"
 		else {
-			bindAddressPortRange(address, Integer.parseInt(range.substring(0, range.indexOf("-"))),
-					Integer.parseInt(range.substring(range.indexOf("-") + 1)));
+			bindAddressPortRange(address, Integer.parseInt(range.substring(0, range.indexOf("-")).trim()),
+					Integer.parseInt(range.substring(range.indexOf("-") + 1).trim()));
 			logger.fine("Bound UDP Port: " + channel.socket().getLocalPort());
 		}
 	}
