@@ -163,8 +163,9 @@ public class AudioCodec implements Data {
         } else {
             AudioCodec other = (AudioCodec) obj;
             if ( other == null
-                || !name.equalsIgnoreCase(other.name)
-                || !description.equalsIgnoreCase(other.description)
+                || (name == null ? other.name != null : !name.equalsIgnoreCase(other.name))
+                || (description == null ? other.description != null
+                    : !description.equalsIgnoreCase(other.description))
                 || bitRate != other.bitRate
                 || sampleRate != other.sampleRate
                 || bits != other.bits
