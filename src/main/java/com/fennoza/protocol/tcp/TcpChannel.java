@@ -229,7 +229,7 @@ public class TcpChannel implements PacketChannel
 		{
 			// Converts bytes to bits per second: 1500 bytes over 1200 ms gives 1500*8000/1200 =
 			// 10000. A window closes only when a call arrives more than 1000 ms after it opened.
-			receivedRate = (int)(receivedInWindow*8000/(now - receivedSampleStart));
+			receivedRate = (int)(receivedInWindow*8000L/(now - receivedSampleStart));
 			receivedInWindow = 0;
 			receivedSampleStart = now;
 		}
@@ -473,7 +473,7 @@ public class TcpChannel implements PacketChannel
 		}
 		if (now - sentSampleStart > 1000)
 		{
-			sentRate = (int)(sentInWindow*8000/(now - sentSampleStart));
+			sentRate = (int)(sentInWindow*8000L/(now - sentSampleStart));
 			sentInWindow = 0;
 			sentSampleStart = now;
 		}
