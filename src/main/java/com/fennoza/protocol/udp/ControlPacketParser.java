@@ -7,6 +7,7 @@ import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 /**
  * Parses a control packet. Everything after the type byte becomes its payload.
@@ -47,7 +48,7 @@ public class ControlPacketParser extends PacketQueue
 							payloadBuffer = new byte[length];
 							
 						in.read(payloadBuffer, 0, length);
-						ControlPacket pkt = new ControlPacket(false, payloadBuffer);
+						ControlPacket pkt = new ControlPacket(false, Arrays.copyOf(payloadBuffer, length));
 						packets.add(pkt);
 					}
 					else
@@ -67,7 +68,7 @@ public class ControlPacketParser extends PacketQueue
 							payloadBuffer = new byte[length];
 							
 						in.read(payloadBuffer, 0, length);
-						ControlPacket pkt = new ControlPacket(true, payloadBuffer);
+						ControlPacket pkt = new ControlPacket(true, Arrays.copyOf(payloadBuffer, length));
 						packets.add(pkt);
 					}
 					else
