@@ -3,6 +3,7 @@ package com.fennoza.protocol.udp;
 import com.fennoza.protocol.SequenceNumber;
 import com.fennoza.protocol.SequencedPacket;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.TreeSet;
@@ -65,15 +66,21 @@ public class RequiredPacketsPacket extends SequencedPacket
 		// example, {5, 7, 10} gives first 5 with two offsets.
 		it.remove();
 		SequenceNumber prev = first;
-		offsets = new int[sortedPackets.size()];
+		// The count and each gap take one byte, so the list ends before a 256th offset or a gap
+		// over 255; the numbers left out stay missing and are asked for on a later call.
+		offsets = new int[Math.min(sortedPackets.size(), 0xFF)];
+		int count = 0;
 		
-		for (int i = 0; it.hasNext(); i++)
+		for (; count < offsets.length && it.hasNext(); count++)
 		{
 			SequenceNumber cur = (SequenceNumber)it.next();
 			// Each offset is measured from the previous number, not from firstRequired.
-			offsets[i] = SequenceNumber.compare(prev, cur);
+			offsets[count] = SequenceNumber.compare(prev, cur);
+			if (offsets[count] > 0xFF)
+				break;
 			prev = cur;
 		}
+		offsets = Arrays.copyOf(offsets, count);
 	}
 	
 	public byte[] getPayload()
