@@ -13,7 +13,7 @@ public class CDataUtil {
     }
 
     StringBuffer buf = new StringBuffer();
-    String[] pieces = str.split("]]>");
+    String[] pieces = str.split("]]>", -1);
 
     int i;
     for (i = 0; i < pieces.length - 1; i++) {
@@ -22,7 +22,7 @@ public class CDataUtil {
       buf.append("]]]]>&gt;");
     }
     if (pieces[pieces.length - 1].length() == 0) {
-      buf.append("<![CDATA[]]]]>&gt;");
+      buf.append("<![CDATA[]]>");
     } else {
       buf.append("<![CDATA[");
       buf.append(pieces[pieces.length - 1]);
