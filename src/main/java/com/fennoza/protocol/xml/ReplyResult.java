@@ -43,12 +43,16 @@ public class ReplyResult {
    */
   public Reply resolve() throws XmlProtocolException {
     if (event == null && parser != null) {
+      Event created = null;
       try {
-        event = ProtocolHandler.createEvent(parser.getName());
-        event.parseXml(parser);
-        event.setSequenceNumber(getStatus());
+        created = ProtocolHandler.createEvent(parser.getName());
       } catch (XmlProtocolException e) {
         // not an event; fall back to parsing it as a command below
+      }
+      if (created != null) {
+        created.parseXml(parser);
+        created.setSequenceNumber(getStatus());
+        event = created;
       }
     }
 
