@@ -1,5 +1,11 @@
 package com.fennoza.protocol.xml;
 
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
+
 /**
  * Collects received text and cuts complete message, response and event elements out of it. It
  * holds at most one of each kind until that one is taken.
@@ -10,6 +16,11 @@ public class XmlStreamBuffer {
   protected String message;
   protected String response;
   protected String event;
+
+  private final CharsetDecoder decoder = Charset.defaultCharset().newDecoder()
+      .onMalformedInput(CodingErrorAction.REPLACE)
+      .onUnmappableCharacter(CodingErrorAction.REPLACE);
+  private byte[] pending = new byte[0];
 
   public XmlStreamBuffer() {
     buffer = null;
@@ -68,10 +79,15 @@ public class XmlStreamBuffer {
     int nResponseTag = buffer.indexOf("<response");
     int nEventTag = buffer.indexOf("<event");
 
-    // When no opening tag of any kind remains, the leftover text can never start an element and is
-    // discarded.
+    // When no opening tag of any kind remains, the leftover text is discarded, except a trailing
+    // piece that may be the start of one.
     if (buffer.length() > 0 && nMessageTag == -1 && nResponseTag == -1 && nEventTag == -1) {
-      buffer = new StringBuffer();
+      int nLastOpen = buffer.lastIndexOf("<");
+      if (nLastOpen >= 0 && isTagStart(buffer.substring(nLastOpen))) {
+        buffer.delete(0, nLastOpen);
+      } else {
+        buffer = new StringBuffer();
+      }
     } else {
       if (buffer.length() > 0) {
         if (nMessageTag == -1) {
@@ -96,11 +112,31 @@ public class XmlStreamBuffer {
     }
   }
 
+  private static boolean isTagStart(String tail) {
+    return "<message".startsWith(tail) || "<response".startsWith(tail)
+        || "<event".startsWith(tail);
+  }
+
+  private String decode(byte[] text, int start, int length) {
+    ByteBuffer in = ByteBuffer.allocate(pending.length + length);
+    in.put(pending);
+    in.put(text, start, length);
+    in.flip();
+    CharBuffer out = CharBuffer.allocate((int) (in.remaining() * decoder.maxCharsPerByte()) + 1);
+    decoder.reset();
+    decoder.decode(in, out, false);
+    pending = new byte[in.remaining()];
+    in.get(pending);
+    out.flip();
+    return out.toString();
+  }
+
   /**
    * Also drops any elements that were extracted but not yet taken.
    */
   public synchronized void reset() {
     buffer = new StringBuffer();
+    pending = new byte[0];
     message = null;
     response = null;
     event = null;
@@ -128,15 +164,14 @@ public class XmlStreamBuffer {
     if (text == null || text.length < 1) {
       return;
     }
-    // Decodes with the platform default charset.
-    append(new String(text));
+    append(decode(text, 0, text.length));
   }
 
   public synchronized void append(byte[] text, int start, int length) {
     if (text == null || text.length < 1) {
       return;
     }
-    append(new String(text, start, length));
+    append(decode(text, start, length));
   }
 
   /**
