@@ -193,7 +193,7 @@ public class ConnectionInfo extends Command {
 				xml.writeElement("role", d.password);
 				xml.writeElement("state", d.path);
 				xml.writeElement("transport", d.label);
-				xml.writeElement("remote_address", stripNamespace(d.description));
+				xml.writeElement("remote_address", d.description == null ? null : stripNamespace(d.description));
 				xml.writeInt("remote_port", d.port);
 				xml.writeElement("local_address", d.protocol);
 				xml.writeInt("local_port", d.timeout);
