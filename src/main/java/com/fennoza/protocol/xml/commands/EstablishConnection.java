@@ -61,6 +61,27 @@ public class EstablishConnection extends Command
         profile = p.getText(n);
       }
 
+      if (name2.equals("connection_method")) {
+        connectionMethod = p.getText(n);
+      }
+
+      if (name2.equals("available_profiles")) {
+        NodeList pl = p.getChildNodes(n);
+        int count = 0;
+        for (int j = 0; j < pl.getLength(); j++) {
+          if (pl.item(j).getNodeName().equals("profile")) {
+            count++;
+          }
+        }
+        profiles = new String[count];
+        count = 0;
+        for (int j = 0; j < pl.getLength(); j++) {
+          if (pl.item(j).getNodeName().equals("profile")) {
+            profiles[count++] = p.getText(pl.item(j));
+          }
+        }
+      }
+
       if (name2.equals("latitude")) {
         latitude = p.getText(n);
       }
