@@ -66,7 +66,7 @@ public class GetOperations extends Command {
 				NodeList grandchildren = child.getChildNodes();
 				for(int j = 0; j < grandchildren.getLength(); j++){
 					Node grandchild = grandchildren.item(j);
-					if(grandchild.getNodeName().equals("operations")){
+					if(grandchild.getNodeName().equals("operation")){
 						operations.add(Principal.parse(grandchild, parser));
 					}
 				}
