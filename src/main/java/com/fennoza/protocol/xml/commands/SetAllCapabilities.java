@@ -8,6 +8,7 @@ import com.fennoza.protocol.xml.XmlWriter;
 import com.fennoza.utils.logging.Loggers;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -38,9 +39,10 @@ public class SetAllCapabilities extends Command
     
     public void parseRequest(XmlParser xml_parser) throws XmlProtocolException
     {
-    	// reset leaves both maps null, so the fresh map must be created after it.
+    	// reset leaves both maps null, so the fresh maps must be created after it.
     	reset();
     	targetCapabilities = new HashMap();
+    	capabilitiesByTarget = new HashMap();
     	
     	Node node = xml_parser.getCurrentNode();
     	NodeList children = xml_parser.getChildNodes(node);
@@ -56,6 +58,7 @@ public class SetAllCapabilities extends Command
     			String targetId = null;
     			String targetName = null;
     			List permissions = new LinkedList();
+    			List capabilityNames = new LinkedList();
     			
     			for(int j = 0; j < targetChildren.getLength(); j++)
     			{
@@ -84,6 +87,7 @@ public class SetAllCapabilities extends Command
     							if(permission != null)
     							{
     								permissions.add(permission);
+    								capabilityNames.add(capabilityName);
     							}
     							else
     							{
@@ -114,6 +118,7 @@ public class SetAllCapabilities extends Command
     				{
     					// A later target equal to an earlier key replaces its permission list.
     					targetCapabilities.put(target, permissions);
+    					capabilitiesByTarget.put(target, capabilityNames);
     				}
     			}
     		}
@@ -132,7 +137,7 @@ public class SetAllCapabilities extends Command
         }
 
         //Add the information onto the set capabilities command.
-        Iterator iter = capabilitiesByTarget.keySet().iterator();
+        Iterator iter = (capabilitiesByTarget != null ? capabilitiesByTarget.keySet() : Collections.EMPTY_SET).iterator();
         Principal target;
         Collection capabilities;
 
@@ -198,7 +203,7 @@ public class SetAllCapabilities extends Command
         	capabilitiesByTarget.clear();
         }
         
-    	// Both maps end null; parseRequest recreates targetCapabilities.
+    	// Both maps end null; parseRequest recreates both.
     	targetCapabilities = null;
     	capabilitiesByTarget = null;
     }
