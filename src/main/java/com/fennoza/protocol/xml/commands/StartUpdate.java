@@ -76,6 +76,7 @@ public class StartUpdate extends ApplyUpdate {
 		totalSize = -200;
 		chunkSize = -200;
 		maxDl = -200;
+		stop = -200;
 	}
 
 	@Override
