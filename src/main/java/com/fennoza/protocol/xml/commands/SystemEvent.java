@@ -10,6 +10,7 @@ import com.fennoza.protocol.xml.data.VortexTrigger;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -55,14 +56,14 @@ public class SystemEvent extends Command
 	
 	/**
 	 * Returns -1 when the attribute is absent or is not a decimal integer, so callers treat any
-	 * negative result as not given. The attributes map must be non-null when this is called.
+	 * negative result as not given. The attributes map may be null.
 	 */
 	private int parseIntAttribute(String key)
 	{
 		int tmp = -1;
 		try
 		{
-			String line = (String)attributes.get(key);
+			String line = getAttribute(key);
 			if (line != null)
 				tmp = Integer.parseInt(line);
 		}
@@ -191,7 +192,7 @@ public class SystemEvent extends Command
 		if (eventId != e.eventId ||
 				eventTime != e.eventTime ||
 				eventType != e.eventType ||
-				source != e.source)
+				!Objects.equals(source, e.source))
 			return false;
 		
 		// Two events with no extra elements are equal here. One with and one without extra
@@ -211,9 +212,9 @@ public class SystemEvent extends Command
 			String key = (String)k1.next();
 			String cmp = (String)k2.next();
 			
-			if (key != cmp)
+			if (!Objects.equals(key, cmp))
 				return false;
-			if (attributes.get(key) != e.attributes.get(key))
+			if (!Objects.equals(attributes.get(key), e.attributes.get(key)))
 				return false;
 		}
 		return true;
@@ -292,7 +293,7 @@ public class SystemEvent extends Command
 				/**
 				 * If there's no alarm ID, look and see what type of sensor
 				 */
-				String src = (String)attributes.get("source");
+				String src = getAttribute("source");
 				// A trigger without a known source is described as a high voltage alarm
 				if (src == null)
 				{
