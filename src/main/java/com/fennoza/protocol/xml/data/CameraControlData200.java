@@ -165,11 +165,12 @@ public class CameraControlData200 extends CameraControlData {
                 // Version 201 inputs are joined into one comma-separated string in key iteration
                 // order. The id is used when a name is null or empty, so inputs 0 "Front" and 1 ""
                 // give "Front, 1".
+                this.cameraInputs = null;
                 Iterator iterator = source.inputs.keySet().iterator();
                 while (iterator.hasNext()) {
                     CameraInputData input = (CameraInputData) source.inputs.get(iterator.next());
-                    // Names are appended to any text already in cameraInputs, and null counts as
-                    // empty.
+                    // Names are appended to the text built so far in cameraInputs, and null counts
+                    // as empty.
                     if (this.cameraInputs == null) {
                         this.cameraInputs = "";
                     }
