@@ -70,6 +70,7 @@ public class EncoderData implements Data, Serializable, Comparable {
 		encoderData.version = version;
 		encoderData.location = location;
 		encoderData.os = os;
+		encoderData.sensorData = sensorData;
 		encoderData.connected = connected;
 		encoderData.lastConnectDisconnect = lastConnectDisconnect;
 		encoderData.deepSleepMode = deepSleepMode;
