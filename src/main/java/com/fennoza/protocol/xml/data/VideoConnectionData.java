@@ -13,7 +13,8 @@ public class VideoConnectionData {
     @Override
     public boolean equals(final Object obj) {
         // The name is compared ignoring case; connection and connections must be equal as objects.
+        if (!(obj instanceof VideoConnectionData)) { return false; }
         final VideoConnectionData data = (VideoConnectionData) obj;
-        return name.equalsIgnoreCase(data.name) && connection.equals(data.connection) && connections.equals(data.connections);
+        return name.equalsIgnoreCase(data.name) && (connection == null ? data.connection == null : connection.equals(data.connection)) && connections.equals(data.connections);
     }
 }
