@@ -13,6 +13,7 @@ public class CheckAliveEvent extends EventObject
      */
     private volatile boolean alive;
     public void setAlive(boolean alive){this.alive = alive;}
+    public boolean isAlive(){return alive;}
     protected CheckAliveEvent()
     {
         super(new Object());
