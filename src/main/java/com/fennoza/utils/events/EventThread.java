@@ -247,8 +247,11 @@ public abstract class EventThread implements EventSink, Runnable
                 processEvents();
                 synchronized (eventQueue)
                 {
-                    // Woken by addEvent or by stop.
-                    eventQueue.wait();
+                    // Woken by addEvent or by stop; waits only if neither has happened yet.
+                    if (eventQueue.isEmpty() && activeThread == thread)
+                    {
+                        eventQueue.wait();
+                    }
                 }
             }
         } 
@@ -342,7 +345,11 @@ public abstract class EventThread implements EventSink, Runnable
                     eventQueue.notify();
                 }
                 
-                oldThread.join();
+                // A call from the run loop itself returns without waiting; the loop then exits.
+                if (oldThread != Thread.currentThread())
+                {
+                    oldThread.join();
+                }
             } 
             catch (InterruptedException e)
             {
