@@ -34,7 +34,7 @@ public class ConsoleLogHandler extends StreamHandler {
         flush();
     }
 
-    public void publish( LogRecord record ){
+    public synchronized void publish( LogRecord record ){
         // Records with a null message are dropped entirely.
         if (record.getMessage() != null) {
             buffer.append(dateFormat.format(new Date(record.getMillis())) + " - " + (includeLevel ? record.getLevel().toString() + " - " : "") + record.getMessage() + System.getProperty("line.separator"));
