@@ -1,6 +1,7 @@
 package com.fennoza.utils.logging;
 
 import java.util.logging.Filter;
+import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.logging.StreamHandler;
@@ -45,6 +46,11 @@ public class Loggers {
 
     private void initLoggers() {
         try {
+            removeHandlers(systemLogger);
+            removeHandlers(accessLogger);
+            removeHandlers(errorLogger);
+            removeHandlers(debugLogger);
+
             systemLogger = Logger.getLogger("EVServerSystemLogger");
             // Without this, records would also reach the root logger's handlers and print twice.
             systemLogger.setUseParentHandlers(false);
@@ -110,6 +116,21 @@ public class Loggers {
     private static void ensureInitialized() {
         if (!instance.initialized) {
             instance.initLoggers();
+        }
+    }
+
+    private static void removeHandlers(Logger logger) {
+        if (logger == null) {
+            return;
+        }
+        for (Handler handler : logger.getHandlers()) {
+            logger.removeHandler(handler);
+            if (handler instanceof LogFileHandler) {
+                handler.close();
+            }
+            else {
+                handler.flush();
+            }
         }
     }
 
