@@ -472,8 +472,12 @@ public abstract class SelectorThread extends EventThread
             
             try
             {
-                // Waits for the run loop to finish its current pass.
-                oldThread.join();
+                // Waits for the run loop to finish its current pass, unless called from the run
+                // loop itself, which exits once this call returns.
+                if (oldThread != Thread.currentThread())
+                {
+                    oldThread.join();
+                }
             } 
             catch (InterruptedException e)
             {
