@@ -17,6 +17,11 @@ public abstract class ThreadFailureHandler
 		return instance;
 	}
 	
+	public static void setInstance(ThreadFailureHandler handler)
+	{
+		instance = handler;
+	}
+	
 	/**
 	 * @param t is the EventThread that is stopping
 	 * This method should tell the program to stop
