@@ -52,7 +52,9 @@ public final class AlarmManager {
   public void addEvent(final SystemEvent event) {
     final AlarmEvent ae = createAlarm(event);
     // Both lists are updated under the lock. Listeners are called after it is released.
+    final List snapshot;
     synchronized (this) {
+      snapshot = new ArrayList(listeners);
       // Add it to the list of recent alarms.
       if (recentAlarms.size() == MAX_ALARMS) {
         recentAlarms.remove(MAX_ALARMS - 1);
@@ -63,7 +65,7 @@ public final class AlarmManager {
       alarms.add(ae);
     }
     if (null != ae) {
-      for (final Iterator iterator = listeners.iterator(); iterator.hasNext();) {
+      for (final Iterator iterator = snapshot.iterator(); iterator.hasNext();) {
         final AlarmListener al = (AlarmListener)iterator.next();
         if (null != al) {
           al.onAlarmAdded(ae);
