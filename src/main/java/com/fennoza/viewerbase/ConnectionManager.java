@@ -708,6 +708,10 @@ public class ConnectionManager implements ViewerListener, XmlMessageListener {
 				// have connection already, just pretend we have connected
 				onControlConnected();
 			} else {
+				if (serverLink != null) {
+					serverLink.closeControl();
+					serverLink.releaseResources();
+				}
 				serverLink = new ServerLink(settings, appContext, clientId, clientName);
 				serverLink.setServerLinkListener(this);
 				serverLink.setSystemEventListener(this);
