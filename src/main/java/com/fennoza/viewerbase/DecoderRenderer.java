@@ -46,12 +46,12 @@ class DecoderRenderer implements GLSurfaceView.Renderer, Serializable {
     if (null != decoder) {
       decoder.drawFrame(decoder.active);
     }
-    if (resetPending) {
+    if (resetPending && null != decoder) {
       decoder.saveThumbnail();
       resetPending = false;
     }
     // The pending id and name are cleared together with the flag, so each queued start saves once.
-    if (startPending) {
+    if (startPending && null != decoder) {
       decoder.saveJpg(pendingId, pendingName);
       pendingId = null;
       pendingName = null;
