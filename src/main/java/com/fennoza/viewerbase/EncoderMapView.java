@@ -467,10 +467,10 @@ public class EncoderMapView extends MapView implements BalloonTapListener {
     	// span, so a fixed zoom of 17 is used instead.
     	if(northLatE6 == southLatE6 ||
     			eastLngE6 == westLngE6 ||
-    			northLatE6 == Integer.MAX_VALUE ||
-    			eastLngE6 == Integer.MAX_VALUE ||
-    			southLatE6 == Integer.MIN_VALUE ||
-    			westLngE6 == Integer.MIN_VALUE) {
+    			northLatE6 == Integer.MIN_VALUE ||
+    			eastLngE6 == Integer.MIN_VALUE ||
+    			southLatE6 == Integer.MAX_VALUE ||
+    			westLngE6 == Integer.MAX_VALUE) {
     		mapController.setZoom(17);		// can't calculate span
     	}
     	else {
@@ -482,7 +482,7 @@ public class EncoderMapView extends MapView implements BalloonTapListener {
     	double latCtr = (northLatE6+southLatE6)/2;
     	double lonCtr = (eastLngE6+westLngE6)/2;
     	// While following an encoder the view stays on that encoder instead of the box centre.
-    	if(!followingEncoder) {
+    	if(!followingEncoder && northLatE6 != Integer.MIN_VALUE) {
     		GeoPoint push = new GeoPoint((int) latCtr, (int) lonCtr);
     		mapController.animateTo(push);
     	}
