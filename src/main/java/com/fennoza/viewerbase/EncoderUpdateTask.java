@@ -7,8 +7,10 @@ import com.google.android.maps.GeoPoint;
 import com.google.android.maps.OverlayItem;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.Locale;
 
 class EncoderUpdateTask implements Runnable {
 	final EncoderMapView map;
@@ -44,7 +46,7 @@ class EncoderUpdateTask implements Runnable {
 
     @Override
     public void run() {
-		DecimalFormat df = new DecimalFormat("#.000000");
+		DecimalFormat df = new DecimalFormat("#.000000", new DecimalFormatSymbols(Locale.US));
 
 		// The stored last position is rounded to six decimals, while the balloon text uses the
 		// truncated strings below.
