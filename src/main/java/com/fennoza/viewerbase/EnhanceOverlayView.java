@@ -174,6 +174,8 @@ public class EnhanceOverlayView extends View
 		}
 		else
 		{
+			endX = x;
+			endY = y;
 			if (startX > endX)
 			{
 				float tmpx = startX;
