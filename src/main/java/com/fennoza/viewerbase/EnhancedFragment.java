@@ -531,9 +531,9 @@ public class EnhancedFragment extends ViewerVideoFragment implements DialogInter
 		if(mapSelectionToFrame(selection))
 		{
 			StreamRegion region = new StreamRegion(this, alignUp(selection.left,2),alignUp(selection.top,2), alignUp(selection.right - selection.left,8), alignUp(selection.bottom - selection.top,8), 85, frameId);
-			if((region.width - region.posX) > frameWidth)
+			if((region.width + region.posX) > frameWidth)
 				region.width -= 8;
-			if((region.height - region.posY) > frameHeight)
+			if((region.height + region.posY) > frameHeight)
 				region.height -= 8;
 			
 			if(selectionQueue.offer(region))
@@ -797,7 +797,7 @@ public class EnhancedFragment extends ViewerVideoFragment implements DialogInter
 				frameScale = 1.0;
 			else
 			{
-				if(frameWidth/2048 > frameHeight/2048)
+				if(frameWidth > frameHeight)
 					frameScale = (double)frameWidth/2048.0;
 				else
 					frameScale = (double)frameHeight/2048.0;
@@ -897,7 +897,7 @@ public class EnhancedFragment extends ViewerVideoFragment implements DialogInter
 					frameScale = 1.0;
 				else
 				{
-					if(frameWidth/2048 > frameHeight/2048)
+					if(frameWidth > frameHeight)
 						frameScale = (double)frameWidth/2048.0;
 					else
 						frameScale = (double)frameHeight/2048.0;
