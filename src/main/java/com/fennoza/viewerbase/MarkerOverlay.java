@@ -124,8 +124,10 @@ public class MarkerOverlay extends BalloonItemizedOverlay
 
     public void clearItems()
     {
-        // Removes every item; populate() is not called here.
+        // Removes every item and repopulates so no removed marker stays cached or focused.
         items.removeAll(items);
+        setLastFocusedIndex(-1);
+        populate();
     }
     
     /**
