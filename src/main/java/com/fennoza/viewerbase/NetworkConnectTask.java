@@ -87,15 +87,16 @@ class NetworkConnectTask extends AsyncTask
          }
          i--;
       }
-      // Exactly one of these messages is shown on every path out of the loop.
-      if ((networkAvailable) && (hostResolved) && (!this.activity.connectionManager.isControlConnected()))
-          this.activity.viewerFragment.showProgress(R.string.connect_failed);
-      else if (hostResolved)
-          this.activity.viewerFragment.showProgress(R.string.no_network);
-      else if (networkAvailable)
-          this.activity.viewerFragment.showProgress(R.string.resolve_failed);
-      else
-          this.activity.viewerFragment.showProgress(R.string.no_network);
+      // One of these messages is shown when a step fails; a successful connection shows none.
+      if (this.activity.viewerFragment != null)
+      {
+          if ((networkAvailable) && (hostResolved) && (!this.activity.connectionManager.isControlConnected()))
+              this.activity.viewerFragment.showProgress(R.string.connect_failed);
+          else if (!networkAvailable)
+              this.activity.viewerFragment.showProgress(R.string.no_network);
+          else if ((this.activity.streamListVisible) && (!hostResolved))
+              this.activity.viewerFragment.showProgress(R.string.resolve_failed);
+      }
       // Clearing the field lets NetworkWaitStarter start a new task; this runs on the background
       // thread.
       this.activity.connectTask = null;
