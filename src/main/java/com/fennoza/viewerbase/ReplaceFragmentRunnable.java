@@ -28,9 +28,11 @@ class ReplaceFragmentRunnable implements Runnable {
             owner.owner.enhancedFragment = null;
         }
 
-        owner.owner.videoFragment.resetLayout();
+        if (owner.owner.videoFragment != null) {
+            owner.owner.videoFragment.resetLayout();
+        }
         // Fullscreen is restored only if the viewer was previewing beforehand.
-        if (owner.owner.wasPreviewing) {
+        if (owner.owner.wasPreviewing && owner.owner.viewerFragment != null) {
             owner.owner.viewerFragment.setButtonGroupsVisible(true);
         }
 
