@@ -62,7 +62,7 @@ public class ServerListFragment extends android.support.v4.app.ListFragment impl
 		// With exactly one row it connects regardless of preferences. With none it does nothing.
 		// With several it connects to the first row matching both the preferred address and the
 		// preferred user.
-		if (prefServer != null || prefUser != null || size <= 1)
+		if ((prefServer != null && prefUser != null) || size <= 1)
 		{
 			if (size == 1)
 			{
