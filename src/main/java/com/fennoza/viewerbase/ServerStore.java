@@ -89,7 +89,7 @@ public class ServerStore {
 
 	/**
 	 * position is a slot index (ServerEntry2.index), not a list position. Deletes the slot's keys
-	 * and every MRU entry with the same address and user. The slot index is not put back into
+	 * and every MRU entry with the same address and user. The slot index is put back into
 	 * freeIds.
 	 */
 	public void removeServer(int position)
@@ -108,6 +108,7 @@ public class ServerStore {
 			editor.remove("SERVER-key" + removeEntry.index);
 			editor.remove("SERVER-id" + removeEntry.index);
 			editor.commit();
+			freeIds.add(removeEntry.index);
 
 			// drop the most-recently-used entries of the removed server
 			SharedPreferences.Editor mruEditor = mruPrefs.edit();
