@@ -479,18 +479,21 @@ public class StreamConfigFragment extends Fragment implements DialogInterface.On
                 useCodec = new AudioCodec();
                 useCodec.parseSpec(config.audioCodec, config.audioCodecMode);
             }
-            reservedBitrate = useCodec.bitRate;
-            // Two channels double the reservation. The result is rounded up to whole kbps, so
-            // 24000 in stereo gives 48 and 12200 in mono gives 13.
-            if (settings.audioChannels == 2)
+            if (useCodec != null)
             {
-                reservedBitrate *= 2;
+                reservedBitrate = useCodec.bitRate;
+                // Two channels double the reservation. The result is rounded up to whole kbps, so
+                // 24000 in stereo gives 48 and 12200 in mono gives 13.
+                if (settings.audioChannels == 2)
+                {
+                    reservedBitrate *= 2;
+                }
+                if (reservedBitrate % 1000 != 0)
+                {
+                    reservedBitrate = ((reservedBitrate / 1000) + 1) * 1000;
+                }
+                reservedBitrate /= 1000;
             }
-            if (reservedBitrate % 1000 != 0)
-            {
-                reservedBitrate = ((reservedBitrate / 1000) + 1) * 1000;
-            }
-            reservedBitrate /= 1000;
         }
         
         if (getActivity() != null)
@@ -530,7 +533,7 @@ public class StreamConfigFragment extends Fragment implements DialogInterface.On
             progressDialog.dismiss();
             progressDialog = null;
         }
-        if (!success)
+        if (!success && getActivity() != null)
         {
             getActivity().runOnUiThread(new ConfigFailedRunnable(this));
         }
@@ -640,6 +643,7 @@ public class StreamConfigFragment extends Fragment implements DialogInterface.On
             if (listener != null)
             {
                 progressDialog = ProgressDialog.show(getActivity(), "", getResources().getText(R.string.applying_config), true, true, this);
+                boolean sent = false;
                 // Progress is converted back to bits per second, so 50 steps give 250000. A loaded
                 // value off the 5 kbps grid, such as 252 kbps, reads back as 250 and counts as
                 // changed.
@@ -652,6 +656,7 @@ public class StreamConfigFragment extends Fragment implements DialogInterface.On
                     newProfile.maxBandwidth = newMaxBandwidth;
                     newProfile.minBandwidth = newMinBandwidth;
                     listener.onConfigChanged(newProfile);
+                    sent = true;
                 }
                 int newFrameStep = frameRateAt(frameRateSpinner.getSelectedItemPosition());
                 int newDims = dimensionsSpinner.getSelectedItemPosition();
@@ -666,6 +671,11 @@ public class StreamConfigFragment extends Fragment implements DialogInterface.On
                     newProfile.frameStep = newFrameStep;
                     newProfile.dims = newDims;
                     listener.onConfigChanged(newProfile);
+                    sent = true;
+                }
+                if (!sent)
+                {
+                    dismissProgress();
                 }
             }
         }
