@@ -79,10 +79,12 @@ public class StreamOverlay extends BalloonItemizedOverlay {
 	}
 
 	/**
-	 * Removes every item. populate() is not called here.
+	 * Removes every item and calls populate() so the base overlay sees the empty list.
 	 */
 	public void clearItems() {
 		this.items.removeAll(this.items);
+		populate();
+		this.setLastFocusedIndex(-1);
 	}
 
 	public Iterator showBalloon() {
