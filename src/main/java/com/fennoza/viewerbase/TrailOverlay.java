@@ -129,6 +129,8 @@ public class TrailOverlay extends BalloonItemizedOverlay
     public void clearItems()
     {
         items.removeAll(items);
+        populate();
+        setLastFocusedIndex(-1);
     }
     
 }
