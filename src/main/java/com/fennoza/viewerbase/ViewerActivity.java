@@ -439,7 +439,9 @@ public class ViewerActivity extends FragmentActivity
 
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-		transaction.add(ViewerViewIds.viewerfragmentcontainer, streamListFragment, "stream_list_fragment");
+		if (!streamListFragment.isAdded()) {
+			transaction.add(ViewerViewIds.viewerfragmentcontainer, streamListFragment, "stream_list_fragment");
+		}
 
 		transaction.hide(alarmFragment);
 		transaction.hide(videoFragment);
