@@ -296,12 +296,14 @@ public class ViewerVideoFragment extends Fragment implements
 
 		// The GL thread has to follow the fragment's resume and pause.
 		glSurfaceView.onResume();
+		orientationListener.enable();
 	}
 
 	@Override
 	public void onPause() {
 
 		glSurfaceView.onPause();
+		orientationListener.disable();
 
 		super.onPause();
 	}
