@@ -144,14 +144,15 @@ public class EnhanceLink{
 					// unknown_error and closes the channel.
 					throw new IOException("Failed to decompress XML, resetting link: " + e.getMessage());
 				}
-			}else{
-				// This uses the platform default charset.
-				data = new String(readBuffer, 0, count);
 			}
 			
 			try
 			{
-				xmlParser.feed(data);
+				if(xmlDecompressor == null){
+					xmlParser.feed(readBuffer, 0, count);
+				}else{
+					xmlParser.feed(data);
+				}
 			}
 			catch (XmlProtocolException e)
 			{

@@ -193,10 +193,11 @@ public class PtzLink {
         catch(XmlProtocolException e) {
           throw new IOException( "Failed to decompress XML, resetting link: " + e.getMessage());
         }
-      else
-        xml = new String( readBuffer, 0, len);
       try {
-        xmlControl.feed( xml);
+        if (xmlDecompressor == null)
+          xmlControl.feed( readBuffer, 0, len);
+        else
+          xmlControl.feed( xml);
       }
       catch(XmlProtocolException e) {
         Log.w( "PTZ", "Control.doRead exception caught " + e);

@@ -132,10 +132,6 @@ public class VideoLink implements BandwidthAdjuster {
 				} catch (XmlProtocolException e) {
 					throw new IOException("Failed to decompress XML, resetting link: " + e.getMessage());
 				}
-			} else {
-				// Without a decoder, the bytes are turned into text using the platform default
-				// charset.
-				data = new String(this.buffer, 0, count);
 			}
 
 			CommandMessage message = null;
@@ -143,7 +139,11 @@ public class VideoLink implements BandwidthAdjuster {
 			try {
 				// Parse errors become IOException so that the link is reset rather than left
 				// half-parsed.
-				this.xmlParser.feed(data);
+				if (this.decompressor == null) {
+					this.xmlParser.feed(this.buffer, 0, count);
+				} else {
+					this.xmlParser.feed(data);
+				}
 			} catch (XmlProtocolException e) {
 				Log.w("PTZ", "Control.doRead exception caught " + e);
 				throw new IOException(e.getMessage());

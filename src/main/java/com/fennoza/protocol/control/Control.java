@@ -365,7 +365,11 @@ public class Control implements SelectableHandler {
 					// process the incoming data blob
 					try {
 						// A parse error reaches the selector as an IOException.
-						xmlParser.feed( dataBlob);
+						if( decompressor == null) {
+							xmlParser.feed( buffer, 0, bytesRead);
+						} else {
+							xmlParser.feed( dataBlob);
+						}
 					} catch( XmlProtocolException xmlPE) {
 						logger.warning( "Control.doRead exception caught " + xmlPE);
 						throw( new IOException( xmlPE.getMessage()));
