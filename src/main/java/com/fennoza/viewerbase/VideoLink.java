@@ -606,7 +606,7 @@ public class VideoLink implements BandwidthAdjuster {
 		}
 		long duration = now - this.lastBitrateTime;
 		if (duration > 0) {
-			bitrate = this.bytesReceived * 8000 / (int) duration;
+			bitrate = (int) (this.bytesReceived * 8000L / duration);
 		}
 		this.bytesReceived = 0;
 		this.lastBitrateTime = now;

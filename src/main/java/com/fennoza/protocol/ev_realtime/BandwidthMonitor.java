@@ -210,8 +210,8 @@ public class BandwidthMonitor extends AbstractBandwidthMonitor {
                 }
 
                 // bytes * 8000 / ms gives bits per second: 5000 bytes over 1000 ms is 40000.
-                streamBandwidth = (bw == 0 ? 0 : bytes * 8000 / bw);
-                clientBandwidth = (rbw == 0 ? 0 : rbytes * 8000 / rbw);
+                streamBandwidth = (bw == 0 ? 0 : (int) (bytes * 8000L / bw));
+                clientBandwidth = (rbw == 0 ? 0 : (int) (rbytes * 8000L / rbw));
             }
 
             // Once lag since the last change exceeds maxLatency, this returns a reduced rate, e.g.

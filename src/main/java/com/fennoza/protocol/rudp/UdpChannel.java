@@ -471,7 +471,7 @@ public class UdpChannel implements PacketChannel {
 		// The rate is recomputed once more than a second has passed since the window start, in
 		// bits per second. 100000 bytes over 1600 ms gives 100000 * 8 * 1000 / 1600 = 500000.
 		if (now - sendWindowStart > 1000) {
-			sendRate = (int) ((sendWindowBytes * 8 * 1000) / (now - sendWindowStart));
+			sendRate = (int) ((sendWindowBytes * 8 * 1000L) / (now - sendWindowStart));
 			sendWindowBytes = 0;
 			sendWindowStart = now;
 		}
@@ -593,7 +593,7 @@ public class UdpChannel implements PacketChannel {
 		
 		// Same one-second window and bits-per-second formula as recordSent().
 		if (now - receiveWindowStart > 1000) {
-			receiveRate = (int) ((receiveWindowBytes * 8 * 1000) / (now - receiveWindowStart));
+			receiveRate = (int) ((receiveWindowBytes * 8 * 1000L) / (now - receiveWindowStart));
 			receiveWindowBytes = 0;
 			receiveWindowStart = now;
 		}
