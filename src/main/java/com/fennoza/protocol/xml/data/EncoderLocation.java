@@ -4,6 +4,8 @@ import com.fennoza.protocol.xml.commands.Command;
 import com.fennoza.protocol.xml.XmlWriter;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -33,7 +35,7 @@ public class EncoderLocation implements Data {
 
 	@Override
 	public void writeXml(XmlWriter xml) {
-		DecimalFormat df = new DecimalFormat("###.######");
+		DecimalFormat df = new DecimalFormat("###.######", new DecimalFormatSymbols(Locale.US));
 		xml.writeElement("location", df.format(latitude) + "," + df.format(longitude));
 	}
 

@@ -5,7 +5,9 @@ import com.fennoza.protocol.xml.XmlWriter;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.w3c.dom.NamedNodeMap;
@@ -37,7 +39,7 @@ public class SensorData implements Data, Serializable {
 
 		// At most six decimals are written, so a round trip drops finer digits. For example,
 		// 1.23456789 is written as "1.234568".
-		DecimalFormat df = new DecimalFormat("###.######");
+		DecimalFormat df = new DecimalFormat("###.######", new DecimalFormatSymbols(Locale.US));
 
 		xml.writeStartTag("sensor", hm, false);
 		xml.writeElement("location", df.format(latitude) + "," + df.format(longitude));
