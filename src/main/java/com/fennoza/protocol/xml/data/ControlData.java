@@ -23,6 +23,7 @@ public class ControlData {
   
   @Override
   public boolean equals(Object o) {
+    if (!(o instanceof ControlData)) { return false; }
     ControlData want = (ControlData) o;
     return labelA.equalsIgnoreCase(want.labelA)
          &&labelB.equalsIgnoreCase(want.labelB)

@@ -10,6 +10,7 @@ public class DataConnectionData {
   
   @Override
   public boolean equals(Object o) {
+    if (!(o instanceof DataConnectionData)) { return false; }
     DataConnectionData obj = (DataConnectionData)o;
     return name.equalsIgnoreCase(obj.name)
       && purpose.equalsIgnoreCase(obj.purpose)
