@@ -76,5 +76,9 @@ public class IniConfigTest {
 
 		assertNull(config.getServers());
 		assertFalse(config.isConfigValid());
+
+		// a file that can't be read: invalid, and no crash
+		new File(storage.getRoot(), "tvi-viewer/initial-config.ini").mkdirs();
+		assertFalse(new IniConfig(0).isConfigValid());
 	}
 }

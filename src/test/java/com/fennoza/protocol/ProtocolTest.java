@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.fennoza.protocol.ev_realtime.LossTracker;
 import com.fennoza.protocol.packet.SecuredPacket;
 import com.fennoza.protocol.packet.SizedPacket;
 import com.fennoza.protocol.packet.StreamPacketParser;
@@ -194,7 +195,7 @@ public class ProtocolTest {
 		LockResource lock = new LockResource();
 		lock.setResource("archive_playback");
 		String text = request(lock);
-		int[] cuts = { text.indexOf("archive"), text.indexOf("</message>") + 4 };
+		int[] cuts = { text.indexOf("archive"), 4, text.indexOf("</message>") + 4 };
 		for (int cut : cuts) {
 			ProtocolHandler h = fed(text.substring(0, cut));
 			assertNull(h.nextCommandMessage());
@@ -246,6 +247,20 @@ public class ProtocolTest {
 		assertNull(sp.nextPacket());
 	}
 
+	/** A missing number that times out is dropped with the numbers received after it. */
+	@Test
+	public void missingNumbersAfterATimeout() throws Exception {
+		LossTracker tracker = new LossTracker();
+		tracker.setTimeout(0);
+		tracker.track(null, new SequenceNumber(1));
+		tracker.track(null, new SequenceNumber(3));
+		assertEquals("[2, 4]", tracker.getMissing().toString());
+		tracker.track(null, new SequenceNumber(4));
+		Thread.sleep(5);
+		tracker.getMissing();
+		assertEquals("[5]", tracker.getMissing().toString());
+	}
+
 	@Test
 	public void udpPacketKindsInOneDatagram() throws Exception {
 		RegistrationPacket reg = new RegistrationPacket(new SequenceNumber(5, 8), 0, 77);
@@ -279,6 +294,9 @@ public class ProtocolTest {
 		}
 		assertEquals(77, ((RegistrationPacket) got.get(RegistrationPacket.class)).getSessionId());
 		assertEquals("[ 100, 102, 105 ]", got.get(RequiredPacketsPacket.class).toString());
+		// a gap too wide for its byte ends the list; the number left out stays missing
+		missing.add(new SequenceNumber(401));
+		assertEquals("[ 100, 102, 105 ]", new RequiredPacketsPacket(new SequenceNumber(3), missing).toString());
 		assertTrue(((KeepAlivePacket) got.get(KeepAlivePacket.class)).isAcknowledge());
 		UdpVideoPacket v = (UdpVideoPacket) got.get(UdpVideoPacket.class);
 		assertEquals(1000, v.getNumber());

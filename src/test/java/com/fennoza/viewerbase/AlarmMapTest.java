@@ -13,6 +13,7 @@ import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.google.android.maps.OverlayItem;
 
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -163,6 +164,10 @@ public class AlarmMapTest extends StandInTest {
 		assertTrue(waitFor(10, () -> AlarmManager.getInstance().getAlarms().size() == before + 2));
 		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
 		assertEquals(1, alarms.alarms.size());
+		// an external trigger with no other elements: listed under its type's description
+		server.raiseAlarm("Gate", "external_trigger");
+		assertTrue(waitFor(10, () -> alarms.alarms.size() == 2));
+		assertTrue(alarms.alarms.get(0).toString().endsWith("High Voltage Alarm"));
 		for (Object a : AlarmManager.getInstance().getAlarms()) {
 			AlarmManager.getInstance().dismissAlarm((AlarmEvent) a);
 		}
@@ -171,6 +176,8 @@ public class AlarmMapTest extends StandInTest {
 	/** Markers where the encoders are, GPS positions and trail, map centred on the encoder, balloon on tap, its stream from the balloon, satellite. */
 	@Test
 	public void mapShowsEncodersAndTrail() throws Exception {
+		// on a device whose locale writes a decimal comma
+		Locale.setDefault(Locale.GERMANY);
 		final ViewerActivity activity = connect();
 		final EncoderMapView map = ConfigHolder.settings;
 
