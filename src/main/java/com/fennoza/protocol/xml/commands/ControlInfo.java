@@ -19,18 +19,18 @@ import org.w3c.dom.NodeList;
  */
 public class ControlInfo extends Command {
 	protected String role = null;
-	protected HashMap controlsByName = new HashMap();
+	protected HashMap controlsByRole = new HashMap();
 
 	/**
 	 * A control with no role is never stored, so it is never written back out. Controls sharing a
 	 * role keep their parse order within that role's list.
 	 */
 	private void addControl(ControlData data) {
-		if (data.labelB != null) {
-			List l = (List) controlsByName.get(data.labelB);
+		if (data.role != null) {
+			List l = (List) controlsByRole.get(data.role);
 			if (l == null) {
 				l = new LinkedList();
-				controlsByName.put(data.labelB, l);
+				controlsByRole.put(data.role, l);
 			}
 			l.add(data);
 		}
@@ -76,31 +76,31 @@ public class ControlInfo extends Command {
 				nodeName = child.getNodeName();
 
 				if (nodeName.equals("name")) {
-					data.labelA = xml.getText(child);
+					data.name = xml.getText(child);
 				}
 				if (nodeName.equals("role")) {
-					data.labelB = xml.getText(child);
+					data.role = xml.getText(child);
 				}
 				if (nodeName.equals("version")) {
-					data.valueC = xml.getText(child);
+					data.version = xml.getText(child);
 				}
 				if (nodeName.equals("state")) {
-					data.valueD = xml.getText(child);
+					data.state = xml.getText(child);
 				}
 				if (nodeName.equals("remote_address")) {
-					data.valueE = xml.getText(child);
+					data.remoteAddress = xml.getText(child);
 				}
 				if (nodeName.equals("local_address")) {
-					data.valueF = xml.getText(child);
+					data.localAddress = xml.getText(child);
 				}
 				if (nodeName.equals("idle_time")) {
-					data.rangeMin = parseInt(xml.getText(child));
+					data.idleTime = parseInt(xml.getText(child));
 				}
 				if (nodeName.equals("connected_time")) {
-					data.rangeMax = parseInt(xml.getText(child));
+					data.connectedTime = parseInt(xml.getText(child));
 				}
 				if (nodeName.equals("encryption")) {
-					data.textI = xml.getText(child);
+					data.encryption = xml.getText(child);
 				}
 			}
 		}
@@ -116,7 +116,7 @@ public class ControlInfo extends Command {
 
 	public void reset() {
 		role = null;
-		controlsByName.clear();
+		controlsByRole.clear();
 	}
 
 	@Override
@@ -144,23 +144,23 @@ public class ControlInfo extends Command {
 
 		// Roles come out in HashMap order, which is unspecified. So the reply order across roles
 		// need not match the order parsed.
-		Iterator i = controlsByName.keySet().iterator();
+		Iterator i = controlsByRole.keySet().iterator();
 		for (; i.hasNext();) {
-			List l = (List) controlsByName.get(i.next());
+			List l = (List) controlsByRole.get(i.next());
 			if (l != null) {
 				Iterator j = l.iterator();
 				for (; j.hasNext();) {
 					data = (ControlData) j.next();
 					xml.writeEmptyElement("control");
-					xml.writeElement("name", data.labelA);
-					xml.writeElement("role", data.labelB);
-					xml.writeElement("version", data.valueC);
-					xml.writeElement("state", data.valueD);
-					xml.writeElement("remote_address", data.valueE);
-					xml.writeElement("local_address", data.valueF);
-					xml.writeInt("idle_time", data.rangeMin);
-					xml.writeInt("connected_time", data.rangeMax);
-					xml.writeElement("encryption", data.textI);
+					xml.writeElement("name", data.name);
+					xml.writeElement("role", data.role);
+					xml.writeElement("version", data.version);
+					xml.writeElement("state", data.state);
+					xml.writeElement("remote_address", data.remoteAddress);
+					xml.writeElement("local_address", data.localAddress);
+					xml.writeInt("idle_time", data.idleTime);
+					xml.writeInt("connected_time", data.connectedTime);
+					xml.writeElement("encryption", data.encryption);
 
 					xml.writeEndTag("control");
 				}

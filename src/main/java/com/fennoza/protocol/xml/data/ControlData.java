@@ -4,15 +4,15 @@ import java.util.Objects;
 
 public class ControlData {
   
-  public String labelA = "";
-  public String labelB = "";
-  public String valueC = "";
-  public String valueD = "";
-  public String valueE = "";
-  public String valueF = "";
-  public int rangeMin = -200;
-  public int rangeMax = -200;
-  public String textI = "";
+  public String name = "";
+  public String role = "";
+  public String version = "";
+  public String state = "";
+  public String remoteAddress = "";
+  public String localAddress = "";
+  public int idleTime = -200;
+  public int connectedTime = -200;
+  public String encryption = "";
   public String textJ = "";
   public String textK = "";
   public boolean flagL = false;
@@ -25,15 +25,15 @@ public class ControlData {
   public boolean equals(Object o) {
     if (!(o instanceof ControlData)) { return false; }
     ControlData want = (ControlData) o;
-    return labelA.equalsIgnoreCase(want.labelA)
-         &&labelB.equalsIgnoreCase(want.labelB)
-         &&valueC.equalsIgnoreCase(want.valueC)
-         &&valueD.equalsIgnoreCase(want.valueD)
-         &&valueE.equalsIgnoreCase(want.valueE)
-         &&valueF.equalsIgnoreCase(want.valueF)
-         && rangeMin == want.rangeMin
-         && rangeMax == want.rangeMax
-         && Objects.equals(textI, want.textI)
+    return name.equalsIgnoreCase(want.name)
+         &&role.equalsIgnoreCase(want.role)
+         &&version.equalsIgnoreCase(want.version)
+         &&state.equalsIgnoreCase(want.state)
+         &&remoteAddress.equalsIgnoreCase(want.remoteAddress)
+         &&localAddress.equalsIgnoreCase(want.localAddress)
+         && idleTime == want.idleTime
+         && connectedTime == want.connectedTime
+         && Objects.equals(encryption, want.encryption)
          && Objects.equals(textJ, want.textJ)
          && Objects.equals(textK, want.textK)
          && flagL == want.flagL
