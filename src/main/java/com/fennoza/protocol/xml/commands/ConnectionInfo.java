@@ -26,10 +26,7 @@ public class ConnectionInfo extends Command {
 	protected List dataConnections = null;
 
 	/**
-	 * Element names map onto differently named ConnectionData fields, such as role into password,
-	 * state into path and local_port into timeout. writeConnection uses the same pairing, so any
-	 * change here must be mirrored there. Unknown elements are ignored, and a repeated element
-	 * keeps its last value.
+	 * Unknown elements are ignored, and a repeated element keeps its last value.
 	 */
 	protected ConnectionData parseConnection(XmlParser xml, Node parent, String name) throws XmlProtocolException {
 		Node child;
@@ -52,52 +49,50 @@ public class ConnectionInfo extends Command {
 				data.userName = xml.getText(child);
 			}
 			if (nodeName.equals("role")) {
-				data.password = xml.getText(child);
+				data.role = xml.getText(child);
 			}
 			if (nodeName.equals("state")) {
-				data.path = xml.getText(child);
+				data.state = xml.getText(child);
 			}
 			if (nodeName.equals("transport")) {
-				data.label = xml.getText(child);
+				data.transport = xml.getText(child);
 			}
 			if (nodeName.equals("remote_address")) {
-				data.description = xml.getText(child);
+				data.remoteAddress = xml.getText(child);
 			}
 			if (nodeName.equals("remote_port")) {
 				data.port = parseInt(xml.getText(child));
 			}
 			if (nodeName.equals("local_address")) {
-				data.protocol = xml.getText(child);
+				data.localAddress = xml.getText(child);
 			}
 			if (nodeName.equals("local_port")) {
-				data.timeout = parseInt(xml.getText(child));
+				data.localPort = parseInt(xml.getText(child));
 			}
 			if (nodeName.equals("connected_time")) {
-				data.retries = parseInt(xml.getText(child));
+				data.connectedTime = parseInt(xml.getText(child));
 			}
 			if (nodeName.equals("inc_bw")) {
-				data.flags = parseInt(xml.getText(child));
+				data.incomingBandwidth = parseInt(xml.getText(child));
 			}
 			if (nodeName.equals("out_bw")) {
-				data.mode = parseInt(xml.getText(child));
+				data.outgoingBandwidth = parseInt(xml.getText(child));
 			}
 			if (nodeName.equals("total_sent")) {
-				// NOTE total_sent really stored as started time
-				data.startTime = parseLong(xml.getText(child));
+				data.totalSent = parseLong(xml.getText(child));
 			}
 			if (nodeName.equals("total_rcvd")) {
-				// NOTE total_rcvd really stored in endtime
-				data.endTime = parseLong(xml.getText(child));
+				data.totalReceived = parseLong(xml.getText(child));
 			}
 			if (nodeName.equals("encryption")) {
-				data.notes = xml.getText(child);
+				data.encryption = xml.getText(child);
 			}
 		}
 
-		// extra is left untouched when no group name is known yet. That happens when the group's
+		// groupName is left untouched when no group name is known yet. That happens when the group's
 		// name element comes after its connections.
 		if (name != null) {
-			data.extra = name;
+			data.groupName = name;
 		}
 
 		return data;
@@ -190,20 +185,20 @@ public class ConnectionInfo extends Command {
 			xml.writeElement("component_name", d.hostName);
 			if (!bwOnly) {
 				xml.writeElement("username", d.userName);
-				xml.writeElement("role", d.password);
-				xml.writeElement("state", d.path);
-				xml.writeElement("transport", d.label);
-				xml.writeElement("remote_address", d.description == null ? null : stripNamespace(d.description));
+				xml.writeElement("role", d.role);
+				xml.writeElement("state", d.state);
+				xml.writeElement("transport", d.transport);
+				xml.writeElement("remote_address", d.remoteAddress == null ? null : stripNamespace(d.remoteAddress));
 				xml.writeInt("remote_port", d.port);
-				xml.writeElement("local_address", d.protocol);
-				xml.writeInt("local_port", d.timeout);
-				xml.writeInt("connected_time", d.retries);
-				xml.writeElement("encryption", d.notes);
-				xml.writeLong("total_sent", d.startTime);
-				xml.writeLong("total_rcvd", d.endTime);
+				xml.writeElement("local_address", d.localAddress);
+				xml.writeInt("local_port", d.localPort);
+				xml.writeInt("connected_time", d.connectedTime);
+				xml.writeElement("encryption", d.encryption);
+				xml.writeLong("total_sent", d.totalSent);
+				xml.writeLong("total_rcvd", d.totalReceived);
 			}
-			xml.writeInt("inc_bw", d.flags);
-			xml.writeInt("out_bw", d.mode);
+			xml.writeInt("inc_bw", d.incomingBandwidth);
+			xml.writeInt("out_bw", d.outgoingBandwidth);
 			xml.writeEndTag(nodeName);
 		}
 	}

@@ -6,21 +6,21 @@ public class ConnectionData {
 
   public String hostName = new String();
   public String userName = new String();
-  public String password = new String();
-  public String path = new String();
-  public String label = new String();
-  public String description = new String();
+  public String role = new String();
+  public String state = new String();
+  public String transport = new String();
+  public String remoteAddress = new String();
   public int port = -200;
-  public String protocol = new String();
-  public int timeout = -200;
-  public int retries = -200;
+  public String localAddress = new String();
+  public int localPort = -200;
+  public int connectedTime = -200;
   
-  public int flags = -200;
-  public int mode = -200;
-  public long startTime = -200L;
-  public long endTime = -200L;
-  public String notes = new String();
-  public String extra = new String();
+  public int incomingBandwidth = -200;
+  public int outgoingBandwidth = -200;
+  public long totalSent = -200L;
+  public long totalReceived = -200L;
+  public String encryption = new String();
+  public String groupName = new String();
   
   public Principal connection = null;
   
@@ -45,19 +45,19 @@ public class ConnectionData {
       
       result = hostName.equalsIgnoreCase(data.hostName)
       && userName.equalsIgnoreCase(data.userName)
-      && password.equalsIgnoreCase(data.password)
-      && path.equalsIgnoreCase(data.path)
-      && label.equalsIgnoreCase(data.label)
-      && protocol.equalsIgnoreCase(data.protocol)
-      && timeout == data.timeout
-      && description.equalsIgnoreCase(data.description)
+      && role.equalsIgnoreCase(data.role)
+      && state.equalsIgnoreCase(data.state)
+      && transport.equalsIgnoreCase(data.transport)
+      && localAddress.equalsIgnoreCase(data.localAddress)
+      && localPort == data.localPort
+      && remoteAddress.equalsIgnoreCase(data.remoteAddress)
       && port == data.port 
-      && retries == data.retries
-      && flags == data.flags
-      && mode == data.mode
-      && startTime == data.startTime
-      && endTime == data.endTime
-      && notes.equalsIgnoreCase(data.notes)
+      && connectedTime == data.connectedTime
+      && incomingBandwidth == data.incomingBandwidth
+      && outgoingBandwidth == data.outgoingBandwidth
+      && totalSent == data.totalSent
+      && totalReceived == data.totalReceived
+      && encryption.equalsIgnoreCase(data.encryption)
       && areEqual(connection, data.connection);
     }
     
