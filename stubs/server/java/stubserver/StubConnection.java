@@ -212,8 +212,8 @@ class StubConnection implements Runnable {
 		String name = rsp.getName();
 		if (dataOpened(rsp, server.ptz.sessions) || dataOpened(rsp, server.enhance.sessions)) return;
 		if (name.equals("s_a_negotiation") && crypto != null) {
-			if (rsp.getVersion() != null) {
-				StubServer.log("viewer refused the negotiation: " + rsp.getVersion());
+			if (rsp.getError() != null) {
+				StubServer.log("viewer refused the negotiation: " + rsp.getError());
 				return;
 			}
 			SANegotiation sa = (SANegotiation) rsp.resolveCommand();
@@ -231,7 +231,7 @@ class StubConnection implements Runnable {
 			server.answeredAlarms.add(((com.fennoza.protocol.xml.commands.SystemEvent) rsp.resolveCommand()).getEventId());
 		} else if (name.equals("open_stream")) {
 			StubVideo v = server.videos.get(((OpenStream) rsp.resolveCommand()).getSession());
-			if (v != null && rsp.getVersion() != null) {
+			if (v != null && rsp.getError() != null) {
 				v.stop();
 			} else if (v != null) {
 				sendConnected(v.stream);
@@ -258,7 +258,7 @@ class StubConnection implements Runnable {
 		if (!rsp.getName().equals("open_stream")) return false;
 		String stream = sessions.get(((OpenStream) rsp.resolveCommand()).getSession());
 		if (stream == null) return false;
-		if (rsp.getVersion() == null) sendConnected(stream);
+		if (rsp.getError() == null) sendConnected(stream);
 		return true;
 	}
 

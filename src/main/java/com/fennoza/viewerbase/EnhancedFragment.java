@@ -878,7 +878,7 @@ public class EnhancedFragment extends ViewerVideoFragment implements DialogInter
 		// A null version is the success case here. Dimensions replace those from the capture only
 		// for command type 301 and up. The YUV frame is allocated at the scaled size: 4096x2160 at
 		// scale 2.0 gives 2048x1080.
-		if(response.getVersion() == null)
+		if(response.getError() == null)
 		{
 			try
 			{
@@ -950,7 +950,7 @@ public class EnhancedFragment extends ViewerVideoFragment implements DialogInter
 	public void onEnhanceError(CommandResponse response) 
 	{
 		// A non-null version marks the error here, the opposite of onStoreResponse.
-		if(response.getVersion() != null)
+		if(response.getError() != null)
 		{
 			Log.e("Viewer:enhanceVideoFrag", "unable to retreive enhancement from encoder");
 			onPositionChanged(StringIds.enhance_error_retreiving_enhancement,Toast.LENGTH_LONG);
@@ -1005,7 +1005,7 @@ public class EnhancedFragment extends ViewerVideoFragment implements DialogInter
 	
 	public void onReleaseResponse(CommandResponse response) 
 	{
-		if(response.getVersion() != null)
+		if(response.getError() != null)
 		{
 		}
 	}

@@ -176,11 +176,11 @@ public class ServerLink extends SelectorThread
 	
 	private void onAStartArchivePlaybackResponse(CommandResponse rsp)
 	{
-		if (rsp == null || rsp.getVersion() != null)
+		if (rsp == null || rsp.getError() != null)
 		{
 			if (listener != null)
 			{
-				listener.onStatusMessage(rsp.getVersion());
+				listener.onStatusMessage(rsp.getError());
 			}
 		}
 		else
@@ -194,11 +194,11 @@ public class ServerLink extends SelectorThread
 	
 	private void onStopArchivePlaybackResponse(CommandResponse rsp)
 	{
-		if (rsp == null || rsp.getVersion() != null)
+		if (rsp == null || rsp.getError() != null)
 		{
 			if (listener != null)
 			{
-				listener.onStatusMessage(rsp.getVersion());
+				listener.onStatusMessage(rsp.getError());
 			}
 		}
 		else
@@ -212,11 +212,11 @@ public class ServerLink extends SelectorThread
 	
 	private void onSetArchivePlaybackPosResponse(CommandResponse rsp)
 	{
-		if (rsp == null || rsp.getVersion() != null)
+		if (rsp == null || rsp.getError() != null)
 		{
 			if (listener != null)
 			{
-				listener.onStatusMessage(rsp.getVersion());
+				listener.onStatusMessage(rsp.getError());
 			}
 		}
 		else
@@ -471,12 +471,12 @@ public class ServerLink extends SelectorThread
 	
 	private void onCaptureFrameResponse(CommandResponse rsp)
 	{
-		if (rsp != null && rsp.getVersion() != null)
+		if (rsp != null && rsp.getError() != null)
 		{
 			Log
 				.e(
 					"LNK",
-					"error received from captureframe: " + rsp.getVersion());
+					"error received from captureframe: " + rsp.getError());
 		}
 		else
 		{
@@ -673,7 +673,7 @@ public class ServerLink extends SelectorThread
 	}
 	private void onEnhanceFrameResponse(CommandResponse rsp)
 	{
-		if (rsp != null && rsp.getVersion() != null)
+		if (rsp != null && rsp.getError() != null)
 		{
 			if (listener != null)
 			{
@@ -935,7 +935,7 @@ public class ServerLink extends SelectorThread
 		onGetEncoderSettingsResponse(CommandResponse rsp)
 	{
 		EncoderSettingData settings = null;
-		if (rsp.getVersion() == null && rsp.getTo().equals(serverName))
+		if (rsp.getError() == null && rsp.getTo().equals(serverName))
 		{
 			GetEncoderSettings get = (GetEncoderSettings) rsp.getCommand();
 			settings = get.getSettings();
@@ -968,7 +968,7 @@ public class ServerLink extends SelectorThread
 	
 	private void onSetEncoderSettingsResponse(CommandResponse rsp)
 	{
-		if (rsp.getVersion() == null)
+		if (rsp.getError() == null)
 		{
 			if (listener != null)
 			{
@@ -1003,11 +1003,11 @@ public class ServerLink extends SelectorThread
 	
 	private void onAddCameraPresetResponse(CommandResponse response)
 	{
-		if (response != null && response.getVersion() != null)
+		if (response != null && response.getError() != null)
 		{
 			Log.e("LNK",
 				"error while setting preset at server: "
-					+ response.getVersion());
+					+ response.getError());
 			if (listener != null)
 			{
 				listener.onAudioEnabled(false);
@@ -1066,10 +1066,10 @@ public class ServerLink extends SelectorThread
 	
 	private void onRegisterInterestResponse(CommandResponse rsp)
 	{
-		if (rsp != null && rsp.getVersion() != null)
+		if (rsp != null && rsp.getError() != null)
 		{
 			Log.e("LNK",
-				"register_interest response error is: " + rsp.getVersion());
+				"register_interest response error is: " + rsp.getError());
 		}
 	}
 	
@@ -1102,8 +1102,8 @@ public class ServerLink extends SelectorThread
 	
 	private void onConfigureResponse(CommandResponse rsp)
 	{
-		Log.d("LNK", "configure response error is: " + rsp.getVersion());
-		if (rsp != null && rsp.getVersion() == null)
+		Log.d("LNK", "configure response error is: " + rsp.getError());
+		if (rsp != null && rsp.getError() == null)
 		{
 			sendCamControlInfo();
 		}
@@ -1129,7 +1129,7 @@ public class ServerLink extends SelectorThread
 	
 	private void onTimeResponse(CommandResponse rsp)
 	{
-		if (rsp != null && rsp.getVersion() == null)
+		if (rsp != null && rsp.getError() == null)
 		{
 			Time time = (Time) rsp.getCommand();
 			if (time != null)
@@ -1175,9 +1175,9 @@ public class ServerLink extends SelectorThread
 	
 	private void onCameraControlInfoResponse(CommandResponse msg)
 	{
-		if (msg.getVersion() != null)
+		if (msg.getError() != null)
 		{
-			Log.i("DEC", msg.getVersion());
+			Log.i("DEC", msg.getError());
 		}
 		else
 		{
@@ -1223,7 +1223,7 @@ public class ServerLink extends SelectorThread
 	
 	private void onComponentInfoResponse(CommandResponse rsp)
 	{
-		if (rsp.getVersion() == null && rsp.getTo().equals(videoLink.streamName))
+		if (rsp.getError() == null && rsp.getTo().equals(videoLink.streamName))
 		{
 			ComponentInfo info = (ComponentInfo) rsp.getCommand();
 			
@@ -1267,7 +1267,7 @@ public class ServerLink extends SelectorThread
 	
 	private void onGetSettingsResponse(CommandResponse rsp)
 	{
-		if (rsp.getVersion() == null && rsp.getTo().equals(videoLink.streamName))
+		if (rsp.getError() == null && rsp.getTo().equals(videoLink.streamName))
 		{
 			GetSettings cmd = (GetSettings) rsp.getCommand();
 			encSettings = cmd.getEncoderSettings();
@@ -1362,7 +1362,7 @@ public class ServerLink extends SelectorThread
 	private void onHelloResponse(CommandResponse rsp)
 	{
 		Hello hello = (Hello) rsp.getCommand();
-		if (rsp.getVersion() == null)
+		if (rsp.getError() == null)
 		{
 
 			if (hello.getSessionNumber() == authSessionId)
@@ -1379,7 +1379,7 @@ public class ServerLink extends SelectorThread
 		}
 		else
 		{
-			Log.w("LNK", "Hello returned error " + rsp.getVersion());
+			Log.w("LNK", "Hello returned error " + rsp.getError());
 			serverSessionId = -1;
 			authSessionId = -1;
 			if (listener != null)
@@ -1388,15 +1388,15 @@ public class ServerLink extends SelectorThread
 			}
 			onControlLinkLost();
 			
-			if (rsp.getVersion().equals("no_licence"))
+			if (rsp.getError().equals("no_licence"))
 			{
 				licenseListener.onLicenceNotAvailable(serverAddress);
 			}
-			else if (rsp.getVersion().equals("license_disabled"))
+			else if (rsp.getError().equals("license_disabled"))
 			{
 				licenseListener.onLicenceDisabled(serverAddress);
 			}
-			else if (rsp.getVersion().equals("grace_period_expired"))
+			else if (rsp.getError().equals("grace_period_expired"))
 			{
 				licenseListener.onLicenceGraceExpired(serverAddress);
 			}
@@ -1410,7 +1410,7 @@ public class ServerLink extends SelectorThread
 	private void onAuthenticateResponse(CommandResponse rsp)
 	{
 		Authenticate auth = (Authenticate) rsp.getCommand();
-		if (rsp.getVersion() == null)
+		if (rsp.getError() == null)
 		{
 			if (auth.getCredentials().size() == 0)
 			{
@@ -1519,13 +1519,13 @@ public class ServerLink extends SelectorThread
 		}
 		else
 		{
-			Log.w("LNK", "Auth returned error " + rsp.getVersion());
+			Log.w("LNK", "Auth returned error " + rsp.getError());
 			if (listener != null)
 			{
 				listener.onZoomIn();
 			}
 			onControlLinkLost();
-			String err = rsp.getVersion();
+			String err = rsp.getError();
 			if (err.equals("name_in_use") || err.equals("account_disabled")
 				|| err.equals("account_inactive")
 				|| err.equals("account_locked"))
@@ -1537,9 +1537,9 @@ public class ServerLink extends SelectorThread
 	
 	private void onListArchiveResponse(CommandResponse rsp)
 	{
-		if (rsp.getVersion() != null)
+		if (rsp.getError() != null)
 		{
-			listener.onStatusMessage(rsp.getVersion());
+			listener.onStatusMessage(rsp.getError());
 		}
 		else
 		{
@@ -1557,28 +1557,28 @@ public class ServerLink extends SelectorThread
 			{
 				if (listener != null)
 				{
-					listener.onNamedListLoaded(ts, rsp.getVersion());
+					listener.onNamedListLoaded(ts, rsp.getError());
 				}
 			}
 			else if (sm != null)
 			{
 				if (listener != null)
 				{
-					listener.onMapLoaded(sm, rsp.getVersion());
+					listener.onMapLoaded(sm, rsp.getError());
 				}
 			}
 			else if (sm2 != null)
 			{
 				if (listener != null)
 				{
-					listener.onValuesLoaded(sm2, rsp.getVersion());
+					listener.onValuesLoaded(sm2, rsp.getError());
 				}
 			}
 			else
 			{
 				if (listener != null)
 				{
-					listener.onValuesLoaded(sm2, rsp.getVersion());
+					listener.onValuesLoaded(sm2, rsp.getError());
 				}
 			}
 		}
@@ -1588,7 +1588,7 @@ public class ServerLink extends SelectorThread
 	{
 		LockResource req = (LockResource) rsp.getCommand();
 		String name = req.getResource();
-		String status = rsp.getVersion();
+		String status = rsp.getError();
 		if (listener != null)
 		{
 			listener.onSessionStarted(name, status);
@@ -1599,7 +1599,7 @@ public class ServerLink extends SelectorThread
 	{
 		ReleaseResource req = (ReleaseResource) rsp.getCommand();
 		String name = req.getResource();
-		String status = rsp.getVersion();
+		String status = rsp.getError();
 		if (listener != null)
 		{
 			listener.onSessionEnded(name, status);
@@ -1627,9 +1627,9 @@ public class ServerLink extends SelectorThread
 	{
 		
 		Log.i("DEC", "Processing get profiles enter");
-		if (rsp.getVersion() != null)
+		if (rsp.getError() != null)
 		{
-			Log.i("DEC", rsp.getVersion());
+			Log.i("DEC", rsp.getError());
 		}
 		else
 		{
@@ -1645,7 +1645,7 @@ public class ServerLink extends SelectorThread
 	
 	private void onConfigureProfilesResponse(CommandResponse rsp)
 	{
-		if (rsp.getVersion() == null && rsp.getTo().equals(videoLink.streamName))
+		if (rsp.getError() == null && rsp.getTo().equals(videoLink.streamName))
 		{
 			if (listener != null)
 			{
@@ -1654,7 +1654,7 @@ public class ServerLink extends SelectorThread
 		}
 		else
 		{
-			if (rsp.getVersion() != null)
+			if (rsp.getError() != null)
 			{
 				if (listener != null)
 				{
@@ -1678,10 +1678,10 @@ public class ServerLink extends SelectorThread
 		String stream = pendingGetStream;
 		pendingGetStream = null;
 		
-		if (rsp.getVersion() != null)
+		if (rsp.getError() != null)
 		{
-			Log.w("LNK", "GetStream rsp error: " + rsp.getVersion());
-			if (rsp.getVersion().equals("stream_already_open"))
+			Log.w("LNK", "GetStream rsp error: " + rsp.getError());
+			if (rsp.getError().equals("stream_already_open"))
 			{
 				DropStream ds = new DropStream();
 				ds.addOutgoing(stream, clientName);
@@ -1703,7 +1703,7 @@ public class ServerLink extends SelectorThread
 					requestEnhanceStream(enhanceLink.streamId, 500);
 				}
 			}
-			else if (rsp.getVersion().equals("stream_in_use"))
+			else if (rsp.getError().equals("stream_in_use"))
 			{
 				if (stream.equals(ptzLink.streamName))
 				{
@@ -1723,10 +1723,10 @@ public class ServerLink extends SelectorThread
 			}
 			else
 			{
-				if (!rsp.getVersion().equals("unknown_stream")
-					&& !rsp.getVersion().equals("stream_not_ready"))
+				if (!rsp.getError().equals("unknown_stream")
+					&& !rsp.getError().equals("stream_not_ready"))
 				{
-					Log.i("DEC", "Unexpected error " + rsp.getVersion());
+					Log.i("DEC", "Unexpected error " + rsp.getError());
 				}
 				else if (stream.equals(videoLink.streamName))
 				{
@@ -1736,12 +1736,12 @@ public class ServerLink extends SelectorThread
 					}
 				}
 				else if (stream.equals(ptzLink.streamName)
-					&& rsp.getVersion().equals("unknown_stream"))
+					&& rsp.getError().equals("unknown_stream"))
 				{
 					listener.onClosed();
 				}
 				else if (stream.equals(enhanceLink.streamId)
-					&& rsp.getVersion().equals("unknown_stream"))
+					&& rsp.getError().equals("unknown_stream"))
 				{
 					listener.onEnhanceOpenFailed();
 				}

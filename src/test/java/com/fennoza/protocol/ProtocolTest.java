@@ -144,7 +144,7 @@ public class ProtocolTest {
 		// success: <response><open_stream><session>42</session></open_stream></response>
 		h.feed(new CommandResponse(os, "SERVER", "CLIENT", null).getText());
 		CommandResponse ok = h.nextCommandResponse();
-		assertNull(ok.getVersion());
+		assertNull(ok.getError());
 		assertEquals("open_stream", ok.getName());
 		assertEquals(42, ((OpenStream) ok.resolveCommand()).getSession());
 
@@ -153,7 +153,7 @@ public class ProtocolTest {
 		assertTrue(err, err.contains("<error>") && err.contains("<unknown_error/>"));
 		h.feed(err);
 		CommandResponse failed = h.nextCommandResponse();
-		assertEquals("unknown_error", failed.getVersion());
+		assertEquals("unknown_error", failed.getError());
 		assertEquals("CLIENT", failed.getFrom());
 		assertEquals(42, ((OpenStream) failed.resolveCommand()).getSession());
 
@@ -162,7 +162,7 @@ public class ProtocolTest {
 		h.feed(get.formatErrorResponse("SERVER", "CLIENT", "stream_in_use"));
 		CommandResponse inUse = h.nextCommandResponse();
 		assertEquals("get_stream", inUse.getName());
-		assertEquals("stream_in_use", inUse.getVersion());
+		assertEquals("stream_in_use", inUse.getError());
 		assertSame(GetStream.class, inUse.resolveCommand().getClass());
 		assertNull(h.nextCommandResponse());
 	}

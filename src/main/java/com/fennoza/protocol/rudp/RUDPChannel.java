@@ -602,15 +602,15 @@ public class RUDPChannel extends UdpChannel implements PacketLossListener
 
 		if(getMonitor() != null)
 		{
-			// A null getVersion() is treated as success. Any other value is reported as the error.
-			if(cr.getVersion() == null)
+			// A null getError() is treated as success. Any other value is reported as the error.
+			if(cr.getError() == null)
 			{
 				getMonitor().setActiveSA(encry.getSaId());
 				negotiated = true;
 			}
 			else
 			{
-				throw new IOException("Got an error response from EncryptChannel: "+cr.getVersion());
+				throw new IOException("Got an error response from EncryptChannel: "+cr.getError());
 			}
 		}
 	}
@@ -681,7 +681,7 @@ public class RUDPChannel extends UdpChannel implements PacketLossListener
 		{
 			if(cman != null)
 			{
-				if(cr.getVersion() == null)
+				if(cr.getError() == null)
 				{
 					SANegotiation offer = getMonitor().handleNegotiation(sa);
 					CommandMessage msg;
@@ -704,7 +704,7 @@ public class RUDPChannel extends UdpChannel implements PacketLossListener
 				}
 				else
 				{
-					throw new IOException("Got an error response from SANegotiation: "+cr.getVersion());
+					throw new IOException("Got an error response from SANegotiation: "+cr.getError());
 				}
 			}
 		}

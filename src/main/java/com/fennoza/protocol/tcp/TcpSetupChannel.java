@@ -106,8 +106,8 @@ public class TcpSetupChannel extends TcpChannel
 				if (incomingCommand != null && incomingCommand.getCommand() != null) {
 					if (incomingCommand.getCommand() instanceof SwitchStream) {
 						// A null version marks success; a non-null version carries the error text.
-						if (incomingCommand.getVersion() == null) {
-							if (incomingCommand.getCommand() instanceof SwitchStream && incomingCommand.getVersion() == null) {
+						if (incomingCommand.getError() == null) {
+							if (incomingCommand.getCommand() instanceof SwitchStream && incomingCommand.getError() == null) {
 								retVal = true;
 							}else{
 								retVal = false;
@@ -116,7 +116,7 @@ public class TcpSetupChannel extends TcpChannel
 						}else{
 							throw new IOException(
 								"Received error from switch_stream response: " +
-								incomingCommand.getVersion()
+								incomingCommand.getError()
 							);
 						}
 					}else{

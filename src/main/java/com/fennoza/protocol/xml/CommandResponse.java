@@ -15,7 +15,7 @@ public class CommandResponse implements Reply {
   protected String to;
   protected String from;
   protected int status;
-  protected String version;
+  protected String error;
   protected XmlParser parser;
   protected String text;
   private String identity;
@@ -23,20 +23,20 @@ public class CommandResponse implements Reply {
   /**
    * identity is computed when the command is given. A parsed response has none yet, so it is "0".
    */
-  public CommandResponse(Command res, String to, String from, String version) {
+  public CommandResponse(Command res, String to, String from, String error) {
     command = res;
     identity = Integer.toString(System.identityHashCode(command));
     this.from = from;
     this.to = to;
-    this.version = version;
+    this.error = error;
     status = 200;
     parser = null;
     text = null;
   }
 
   /**
-   * The parser's error name fills the version slot, null unless the response carried an <error>
-   * element. status takes the parser's version.
+   * The parser's error name fills error, null unless the response carried an <error> element.
+   * status takes the parser's version.
    */
   public CommandResponse(XmlParser p, String req) {
     this(null, p.getTo(), p.getFrom(), p.getError());
@@ -87,9 +87,9 @@ public class CommandResponse implements Reply {
   public String getText() {
     if (command != null) {
 
-      // A set version, which for parsed responses is the error name, selects the error format.
-      if (version != null) {
-        return command.formatErrorResponse(from, to, version);
+      // A set error selects the error format.
+      if (error != null) {
+        return command.formatErrorResponse(from, to, error);
       }
 
       return command.formatResponse(from, to);
@@ -100,8 +100,8 @@ public class CommandResponse implements Reply {
     return "";
   }
 
-  public String getVersion() {
-    return version;
+  public String getError() {
+    return error;
   }
 
   public String getFrom() {
