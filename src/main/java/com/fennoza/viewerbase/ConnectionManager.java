@@ -45,7 +45,7 @@ public class ConnectionManager implements ViewerListener, XmlMessageListener {
 	protected String enhanceStreamName = null;
 	private long lastStatsTime = 0;
 	private StreamData currentStream = null;
-	private Boolean ptzAvailable = false;
+	private Boolean archiveAvailable = false;
 	private Boolean enhanceAvailable = false;
 	private boolean hiResAvailable = false;
 	List videoEncoders = null;
@@ -123,7 +123,7 @@ public class ConnectionManager implements ViewerListener, XmlMessageListener {
 
 	/**
 	 * Looks only at the first encoder whose name equals currentStreamName and returns after it.
-	 * hiResAvailable is reset on every call. enhanceAvailable and ptzAvailable keep their old
+	 * hiResAvailable is reset on every call. enhanceAvailable and archiveAvailable keep their old
 	 * values when the stream leaves the matching field null.
 	 */
 	private void updateStreamFlags() {
@@ -144,12 +144,12 @@ public class ConnectionManager implements ViewerListener, XmlMessageListener {
 				if (s != null && s.name.equals(currentStreamName)) {
 					currentStream = s;
 
-					// enhanceAvailable follows allowRecord and ptzAvailable follows viewArchive.
+					// enhanceAvailable follows allowRecord and archiveAvailable follows viewArchive.
 					// Only the exact string "true" sets either one.
 					if (currentStream.allowRecord != null)
 						enhanceAvailable = currentStream.allowRecord.equals("true");
 					if (currentStream.viewArchive != null)
-						ptzAvailable = currentStream.viewArchive.equals("true");
+						archiveAvailable = currentStream.viewArchive.equals("true");
 					break;
 				}
 			}
@@ -847,8 +847,8 @@ public class ConnectionManager implements ViewerListener, XmlMessageListener {
 	@Override
 	public void onMuteChanged(boolean state) {
 		if (listener != null) {
-			// Mute is reported true only when state is true and PTZ is available.
-			listener.onMuteChanged(state && isPtzAvailable() == true);
+			// Mute is reported true only when state is true and the archive is available.
+			listener.onMuteChanged(state && isArchiveAvailable() == true);
 		}
 	}
 
@@ -901,8 +901,8 @@ public class ConnectionManager implements ViewerListener, XmlMessageListener {
 		return enhanceAvailable;
 	}
 
-	public boolean isPtzAvailable() {
-		return ptzAvailable;
+	public boolean isArchiveAvailable() {
+		return archiveAvailable;
 	}
 
 	public void setDecoderOption(boolean enableFancyUpscaling) {

@@ -793,9 +793,9 @@ public class ViewerFragment extends Fragment implements DialogInterface.OnCancel
     }
     
     public void onTimeUpdate(long serverTime) {
-        // Time is shown only when PTZ is available. updateTime also needs a time zone id; with
+        // Time is shown only when the archive is available. updateTime also needs a time zone id; with
         // none set, nothing happens.
-        if(viewerHost.getSettings().isPtzAvailable()) {
+        if(viewerHost.getSettings().isArchiveAvailable()) {
             this.updateTime(serverTime);
         }
     }
@@ -972,7 +972,7 @@ public class ViewerFragment extends Fragment implements DialogInterface.OnCancel
     }
     
     public void onArchivePlay() {
-        if(!viewerHost.getSettings().isPtzAvailable()) {
+        if(!viewerHost.getSettings().isArchiveAvailable()) {
             viewerHost.getSettings().getDecoder().paused = false;
             Activity activity = getActivity();
             activity.runOnUiThread(new ShowNoArchivePermissionTask(this));
