@@ -28,7 +28,7 @@ class NetworkConnectTask extends AsyncTask
       // Waits up to ten seconds for an active network before connecting
       while (i > 0)
       {
-         ConnectivityManager connectivityManager = (ConnectivityManager)this.activity.getSystemService("connectivity");
+         ConnectivityManager connectivityManager = (ConnectivityManager)this.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
          if ((connectivityManager.getActiveNetworkInfo() != null) && (connectivityManager.getActiveNetworkInfo().isConnected()))
          {
              // Runs on the background thread, so UI state changes are posted to the UI thread.

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -101,7 +102,7 @@ public class PasswordPromptActivity extends Activity
     {
         super.onCreate(savedInstanceState);
 		setContentView(ViewerLayoutIds.password_prompt);
-		getWindow().setFlags(2, 2);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
 		Intent intent = getIntent();
 		if (intent.hasExtra("intent_source"))

@@ -14,8 +14,7 @@ class VideoKickedHandler implements Runnable
    @Override
    public void run()
    {
-      // Duration 1 equals Toast.LENGTH_LONG.
-      Toast.makeText(this.activity, R.string.video_kicked, 1).show();
+      Toast.makeText(this.activity, R.string.video_kicked, Toast.LENGTH_LONG).show();
       this.activity.connectionManager.closeVideoAndPtz();
       this.activity.connectionManager.closeVideoAndPtz();
    }

@@ -2,6 +2,7 @@ package com.fennoza.viewerbase;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -2065,7 +2066,7 @@ public class ViewerActivity extends FragmentActivity
 		// Initialise the listeners for over the air messages and stream image buffers
 		initCallbacks();
 
-		final PowerManager pm = (PowerManager)getSystemService("power");
+		final PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
 		wakeLock = pm.newWakeLock(10, "com.fennoza.ViewerActivity");
 
 		// The key verifier exists only with encryption, so secondaryCallback may be null when it

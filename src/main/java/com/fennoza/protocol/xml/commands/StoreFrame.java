@@ -100,7 +100,7 @@ public class StoreFrame extends Command {
 		boolean res;
 		// Command type 301 also writes dims. Every other type writes idx only.
 		switch(commandType){
-		case 301:
+		case Command.TYPE_XML_RAW_OFFSETS:
 			res = writeWithDims(writer);
 			break;
 		default:
