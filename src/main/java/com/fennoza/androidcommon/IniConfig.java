@@ -158,7 +158,7 @@ public class IniConfig {
 					// Only the exact text "true" enables encryption. "TRUE", "yes" or an absent
 					// key give false.
 					serverConfig.encrypt = (findValue(iniData, "encrypt" + i).equals("true") == true ? true : false);
-					servers.put(i, (ServerConfig)serverConfig);
+					servers.put(i, serverConfig);
 				}				
 				// Left as "" when absent, which isConfigValid treats as no preference.
 				preferredServer = findValue(iniData, "preferred_server");

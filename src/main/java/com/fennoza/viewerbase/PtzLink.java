@@ -156,9 +156,9 @@ public class PtzLink {
 
       // Flags layout: preset in bits 4-7, speed in bits 2-3, button in bits 0-1. For example,
       // preset 5, speed 2 and button 1 give 0x50 | 0x08 | 0x01 = 0x59.
-      flags = (byte) ((byte) flags | (byte) (preset_number << 4 & 0xf0));
-      flags = (byte) ((byte) flags | (byte) (speed << 2 & 0xc));
-      flags = (byte) ((byte) flags | (byte) (button & 3));
+      flags = (byte) (flags | (byte) (preset_number << 4 & 0xf0));
+      flags = (byte) (flags | (byte) (speed << 2 & 0xc));
+      flags = (byte) (flags | (byte) (button & 3));
 
       // Header byte 0xAA, command, packed flags and tilt; newer servers also get the speed
       PacketBuffer packet = new PacketBuffer();

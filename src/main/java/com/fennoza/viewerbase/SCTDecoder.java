@@ -234,7 +234,7 @@ public class SCTDecoder implements Serializable{
 				Matrix matrix = new Matrix(); 
 
 				// scale matrix
-				matrix.setScale((float)sx, (float)sy);
+				matrix.setScale(sx, sy);
 
 				realBmp = Bitmap.createBitmap(bmp, 0, 0, m_last_frame.width, m_last_frame.height, matrix, false);
 			}
@@ -533,7 +533,7 @@ public class SCTDecoder implements Serializable{
 		Matrix matrix = new Matrix(); 
 
 		// scale matrix
-		matrix.setScale((float)sx, (float)sy);
+		matrix.setScale(sx, sy);
 
 		Bitmap smallBmp = Bitmap.createBitmap(bmp, 0, 0, m_last_frame.width, m_last_frame.height, matrix, false);
 		bmp.recycle();

@@ -447,10 +447,10 @@ public class VideoLink implements BandwidthAdjuster {
 	 */
 	public void adjustBandwidth(int bwLimit) {
 		// Sent as an event on the server connection, not on the data channel.
-		BandwidthAdjust adjust2 = new BandwidthAdjust();
-		adjust2.setBandwidth(bwLimit);
-		adjust2.setStream(this.streamName);
-		this.connection.sendEvent(adjust2);
+		BandwidthAdjust adjust = new BandwidthAdjust();
+		adjust.setBandwidth(bwLimit);
+		adjust.setStream(this.streamName);
+		this.connection.sendEvent(adjust);
 	}
 	
 	/** Send stream switch command for TCP video. 

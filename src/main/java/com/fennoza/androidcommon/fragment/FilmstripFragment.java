@@ -278,12 +278,12 @@ public class FilmstripFragment extends Fragment
             selectedView.setBackgroundResource(FilmstripValues.filmstrip_not_selected);
         }
         
-        ((View)view).setBackgroundResource(FilmstripValues.filmstrip_selected);
+        view.setBackgroundResource(FilmstripValues.filmstrip_selected);
         selectedView = view;
         
         // The tag must be a Long time or null. A null tag keeps the old selectedTime and skips the
         // callback.
-        Long selId = (Long)((View) view).getTag();
+        Long selId = (Long)view.getTag();
         if(selId != null)
         {
             selectedTime = selId;
