@@ -18,7 +18,7 @@ import org.w3c.dom.NodeList;
  */
 public class AccessLogInfo extends ValueMap implements Data {
    /**
-    * Same order as AccessLogInfo$AccessLogAction, with spaces in place of underscores; keep the
+    * Same order as AccessLogAction, with spaces in place of underscores; keep the
     * two in step.
     */
    private static final String[] actionNames = new String[]{"CONNECT ENCODER", "CONNECT VIEWER", "CONNECT MANAGER", "CONNECT MONITOR", "CONNECT WEB API", "DISCONNECT ENCODER", "DISCONNECT VIEWER", "DISCONNECT MONITOR", "DISCONNECT MANAGER", "DISCONNECT WEB API", "PUBLISH VIDEO STREAM", "PUBLISH DATA STREAM", "UNPUBLISH STREAM", "START STREAM", "STOP STREAM", "START DATA STREAM", "STOP DATA STREAM", "MAX ENCODERS", "MAX VIEWERS", "MAX COMPONENTS", "INVALID AUTH", "UNKNOWN", "ARCHIVE CONTROL", "ARCHIVE DOWNLOAD", "ENCODER CONFIGURE", "REPAIR ENCODER CONNECTION", "REPAIR VIEWER CONNECTION"};
@@ -114,5 +114,38 @@ public class AccessLogInfo extends ValueMap implements Data {
    @Override
    public Object clone() {
       return this.copy();
+   }
+
+   /**
+    * Keep this order in step with actionNames in AccessLogInfo, which lists the same actions.
+    */
+   public enum AccessLogAction {
+      CONNECT_ENCODER,
+      CONNECT_VIEWER,
+      CONNECT_MANAGER,
+      CONNECT_MONITOR,
+      CONNECT_WEB_API,
+      DISCONNECT_ENCODER,
+      DISCONNECT_VIEWER,
+      DISCONNECT_MONITOR,
+      DISCONNECT_MANAGER,
+      DISCONNECT_WEB_API,
+      PUBLISH_VIDEO_STREAM,
+      PUBLISH_DATA_STREAM,
+      UNPUBLISH_STREAM,
+      START_STREAM,
+      STOP_STREAM,
+      START_DATA_STREAM,
+      STOP_DATA_STREAM,
+      MAX_ENCODERS,
+      MAX_VIEWERS,
+      MAX_COMPONENTS,
+      INVALID_AUTH,
+      UNKNOWN,
+      ARCHIVE_CONTROL,
+      ARCHIVE_DOWNLOAD,
+      ENCODER_CONFIGURE,
+      REPAIR_ENCODER_CONNECTION,
+      REPAIR_VIEWER_CONNECTION
    }
 }

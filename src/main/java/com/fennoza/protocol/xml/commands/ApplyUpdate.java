@@ -97,7 +97,7 @@ public class ApplyUpdate extends Command
 		{
 			for(Iterator i = firmwareEntries.iterator(); i.hasNext();)
 			{
-				ApplyUpdate$SkyeFirmwareEntry entry = (ApplyUpdate$SkyeFirmwareEntry)i.next();
+				SkyeFirmwareEntry entry = (SkyeFirmwareEntry)i.next();
 				// Element names are built from the entry name. For example, an entry named boot
 				// gives boot_md5 and boot_size.
 				writer.writeElement(entry.name + "_" + "md5", entry.md5);
@@ -138,5 +138,24 @@ public class ApplyUpdate extends Command
 	{
 		// Nothing to do
 		return true;
+	}
+
+	/**
+	 * A class that contains a firmware entry
+	 */
+	public static class SkyeFirmwareEntry
+	{
+		/**
+		 * Name
+		 */
+		public String name;
+		/**
+		 * MD5 checksum
+		 */
+		public String md5;
+		/**
+		 * File size in bytes
+		 */
+		public int size;
 	}
 }
