@@ -36,7 +36,7 @@ public interface PacketChannel extends SelectableHandler {
 
     public CryptoManager getMonitor();
 
-    public boolean isConnected2();
+    public boolean isConnected();
     public boolean isReady();
 
     public boolean isClosed();

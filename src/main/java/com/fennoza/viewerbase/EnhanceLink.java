@@ -528,7 +528,7 @@ public class EnhanceLink{
 	public boolean isActive(){
 		
 		// Active requires a connected channel and both ready flags.
-		return channel != null && channel.isConnected2() && localReady && remoteReady;
+		return channel != null && channel.isConnected() && localReady && remoteReady;
 	}
 	
 	public void closeChannel(){
@@ -576,7 +576,7 @@ public class EnhanceLink{
 		timeoutEvent = null;
 		// Only a missing or unconnected channel counts as a timeout; a connected channel is left
 		// alone.
-		if (channel == null || !channel.isConnected2())
+		if (channel == null || !channel.isConnected())
 		{
 			Log.w("LNK", "Timeout opening enhance stream: " + streamId);
 			closeChannel();

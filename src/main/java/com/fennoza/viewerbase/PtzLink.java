@@ -604,7 +604,7 @@ public class PtzLink {
   }
 
   public boolean isActive() {
-    return channel != null && channel.isConnected2() && localReady && remoteReady;
+    return channel != null && channel.isConnected() && localReady && remoteReady;
   }
 
   /**
@@ -682,7 +682,7 @@ public class PtzLink {
   public void onOpenTimeout() {
     // If this link timed out without connecting, request it again
     openTimeout = null;
-    if (channel == null || !channel.isConnected2()) {
+    if (channel == null || !channel.isConnected()) {
       Log.w( LOG_TAG_LINK, "Timeout opening ptz stream: " + streamName);
       closePtzChannel();
       if (listener != null)

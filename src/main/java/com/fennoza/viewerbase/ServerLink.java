@@ -3106,7 +3106,7 @@ public class ServerLink extends SelectorThread
 		
 		if (key != null && key.channel() == ptzLink.getChannel())
 		{
-			if (ptzLink != null && ptzLink.channel.isConnected2())
+			if (ptzLink != null && ptzLink.channel.isConnected())
 			{
 				ptzLink.sendXml(response);
 				setInterestOps(ptzLink.getChannel(), SelectionKey.OP_READ
@@ -3115,7 +3115,7 @@ public class ServerLink extends SelectorThread
 		}
 		else if (key != null && key.channel() == enhanceLink.getChannel())
 		{
-			if (enhanceLink != null && enhanceLink.channel.isConnected2())
+			if (enhanceLink != null && enhanceLink.channel.isConnected())
 			{
 				enhanceLink.sendMessage(response);
 				setInterestOps(enhanceLink.getChannel(), SelectionKey.OP_READ
@@ -3124,7 +3124,7 @@ public class ServerLink extends SelectorThread
 		}
 		else if (key != null && key.channel() == videoLink.getSelectableChannel())
 		{
-			if (videoLink != null && videoLink.channel.isConnected2())
+			if (videoLink != null && videoLink.channel.isConnected())
 			{
 				videoLink.sendXml(response);
 				setInterestOps(videoLink.getSelectableChannel(), SelectionKey.OP_READ

@@ -384,9 +384,9 @@ public class VideoLink implements BandwidthAdjuster {
 			}
 		} else if (this.channel instanceof BandwidthUdpChannel) {
 			// Read before process() so that the change to connected can be detected.
-			wasConnected = this.channel.isConnected2();
+			wasConnected = this.channel.isConnected();
 			this.channel.onAccept(this.channel);
-			if (!wasConnected && this.channel.isConnected2()) {
+			if (!wasConnected && this.channel.isConnected()) {
 				Log.i("LNK", "UDP Video channel is now connected");
 				this.lastReadTime = SystemClock.elapsedRealtime();
 				this.connection.sendResponse(this.openStream);
@@ -525,7 +525,7 @@ public class VideoLink implements BandwidthAdjuster {
 	 */
 	public void resumeUdp() {
 		try {
-			if (this.channel != null && this.channel instanceof BandwidthUdpChannel && !this.channel.isConnected2()) {
+			if (this.channel != null && this.channel instanceof BandwidthUdpChannel && !this.channel.isConnected()) {
 				((BandwidthUdpChannel)this.channel).sendKeepAlive();
 				TimerTaskManager.getInstance().scheduleOnce(this.connection, this.continueEvent, 100l);
 			}
@@ -567,7 +567,7 @@ public class VideoLink implements BandwidthAdjuster {
 	public void onOpenTimeout() {
 		// Cleared first because this event has just fired.
 		this.timeoutEvent = null;
-		if (this.channel == null || !this.channel.isConnected2()) {
+		if (this.channel == null || !this.channel.isConnected()) {
 			boolean transportError = false;
 			// A UDP channel that has sent a request (last request time above 0) while its request
 			// sequence is still 0 is answered with unsupported_transport instead of unknown_error.
@@ -632,7 +632,7 @@ public class VideoLink implements BandwidthAdjuster {
 		// Runs only while connected. After 5 s with no frame (once video has started), onStopped
 		// fires once, and a keep-alive is sent on each check. Example: 7 s of silence gives
 		// onStopped plus a keep-alive; 21 s gives link loss.
-		if (this.channel != null && this.channel.isConnected2()) {
+		if (this.channel != null && this.channel.isConnected()) {
 			long now = SystemClock.elapsedRealtime();
 			if (!this.firstPacket && !this.lossWarned) {
 				if (now - this.lastReadTime > 5000) {

@@ -330,11 +330,11 @@ public class Control implements SelectableHandler {
 	 */
 	public boolean onAccept(Object context) throws IOException
 	{
-		if (!channel.isConnected2()) return false;
+		if (!channel.isConnected()) return false;
 
 		// Connection is checked again because the channel's own accept step may leave it
 		// disconnected.
-		if (channel.onAccept(context) && channel.isConnected2())
+		if (channel.onAccept(context) && channel.isConnected())
 		{
 			lastReadTime = System.currentTimeMillis();
 			int bytesRead = channel.writeBytes(buffer);
@@ -463,9 +463,9 @@ public class Control implements SelectableHandler {
 	public boolean onConnect(Object context) throws IOException
 	{
 		// Only checked with assertions enabled; the test below does the real work.
-		assert( channel.isConnected2());
+		assert( channel.isConnected());
 
-		if (!channel.isConnected2())
+		if (!channel.isConnected())
 		{
 			return false;
 		}
@@ -568,7 +568,7 @@ public class Control implements SelectableHandler {
 	 * Checks to see if a channel is currently connected.
 	 * @return True if the channel connected else false
 	 */
-	public boolean isConnected() { return channel.isConnected2(); }
+	public boolean isConnected() { return channel.isConnected(); }
 
 	/**
 	 * Passes the call on to the underlying channel.

@@ -367,7 +367,7 @@ public class RUDPChannel extends UdpChannel implements PacketLossListener
 				
 				// Connecting and setting remoteAddress must come before sendBytes below, which
 				// throws without a remote address or a connection.
-				if( channel != null && !isConnected2())
+				if( channel != null && !isConnected())
 				{
 					connectTo(remote);
 				}
@@ -393,7 +393,7 @@ public class RUDPChannel extends UdpChannel implements PacketLossListener
 					 // w/sequence 5, completing handshake completely
 				pkt = (PendingPacket) inFlight.remove(new SequenceNumber(4, 8));
 						
-				if( !isConnected2())
+				if( !isConnected())
 					connectTo(remote);
 				
 				remoteAddress = remote;
@@ -889,7 +889,7 @@ public class RUDPChannel extends UdpChannel implements PacketLossListener
 			if(remoteAddress == null)
 				throw new IOException("Remote address is null");
 		
-			if(!isConnected2())
+			if(!isConnected())
 				throw new IOException("Socket is not connected");
 		}
 		
@@ -1046,10 +1046,10 @@ public class RUDPChannel extends UdpChannel implements PacketLossListener
 
 
 	@Override
-	public boolean isConnected2()
+	public boolean isConnected()
 	{
 		// Without a datagram channel, being connected means negotiation has finished.
-		return channel == null ? negotiated : super.isConnected2();
+		return channel == null ? negotiated : super.isConnected();
 	}
 
 

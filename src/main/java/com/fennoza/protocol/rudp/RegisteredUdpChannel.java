@@ -60,7 +60,7 @@ public class RegisteredUdpChannel extends UdpChannel {
 	private void handleRegistration(RegistrationPacket pkt, SocketAddress addr)
 			throws IOException{
 		// If there is a session id but not connected, attempt to validate the connection and connect
-		if ((!isConnected2()) && (sessionId != -1)) {
+		if ((!isConnected()) && (sessionId != -1)) {
 			// If the packet's sess id matches, connect to its sender
 			if (pkt.getSessionId() == sessionId) {
 				logger2.info("Got valid registration packet from UDP channel: " + sessionId + ", " + addr);
@@ -71,7 +71,7 @@ public class RegisteredUdpChannel extends UdpChannel {
 		}
         // Once registered and connected, each registration packet is echoed with its own sequence
         // number and the milliseconds since our last send.
-        if (registered && isConnected2()) {
+        if (registered && isConnected()) {
 			long now = System.currentTimeMillis();
 			
 			// Calculate the current delay
@@ -145,7 +145,7 @@ public class RegisteredUdpChannel extends UdpChannel {
 		if (isBound())
 			throw new IOException("Channel is already bound.");
 		
-		if (isConnected2())
+		if (isConnected())
 			throw new IOException("Channel is already connected.");
 		
 		String port = ServerConfig.getSetting("local_address");

@@ -522,7 +522,7 @@ public class UdpChannel implements PacketChannel {
 				// If no address was specified, attempt to send to an interface
 				if (addr == null) {
 					// If not connected, get out
-					if (!isConnected2()) {
+					if (!isConnected()) {
 						// Packets already sent in this call are gone from the queue. This one and
 						// the rest stay queued.
 						throw new IOException("Socket is not connected");
@@ -600,7 +600,7 @@ public class UdpChannel implements PacketChannel {
 	}
 
 	@Override
-	public boolean isConnected2() {
+	public boolean isConnected() {
 		return ((channel != null) && (channel.isConnected()));
 	}
 
@@ -640,7 +640,7 @@ public class UdpChannel implements PacketChannel {
 			} catch (IOException ioe) {
 				Loggers.getLogger().log(Level.WARNING, "Got IOException while closing datagram channel: " + ioe.getMessage());
 			}
-			// Cleared so isConnected2(), isBound() and the onAccept()/onConnect() checks see the
+			// Cleared so isConnected(), isBound() and the onAccept()/onConnect() checks see the
 			// channel as gone.
 			channel = null;
 		}

@@ -253,14 +253,14 @@ public class TcpChannel implements PacketChannel
 	 */
 	public void connect(String host, int port) throws IOException
 	{
-		if(isConnected2()) throw new IOException("Already Connected");
+		if(isConnected()) throw new IOException("Already Connected");
 		// An existing but unconnected channel, such as one with a pending connect, is closed
 		// before it is replaced.
 		if (channel != null) onClose();
 		// connect
 		channel = SocketChannel.open();
 		// A non-blocking connect returns before the handshake finishes; onRead must call
-		// finishConnect, and isConnected2 stays false until then.
+		// finishConnect, and isConnected stays false until then.
 		channel.configureBlocking(false);
 		channel.socket().setTcpNoDelay(true);
 		InetSocketAddress address = new InetSocketAddress(
@@ -302,7 +302,7 @@ public class TcpChannel implements PacketChannel
 	public boolean onAccept(Object notificationSystem)
 		throws IOException
 	{
-		if(!isConnected2()) throw new IOException("Read failed, Channel is not connected");
+		if(!isConnected()) throw new IOException("Read failed, Channel is not connected");
 		if (readBuffer == null) {
 			int readSize = Integer.parseInt(ServerConfig.getSetting("max_tcp_data_buffer_size"));
 			// The read chunk is half the configured size, or 8192 when the setting is zero or
@@ -488,7 +488,7 @@ public class TcpChannel implements PacketChannel
 	{
 		int sent;
 
-		if(!isConnected2()) throw new IOException("Write failed, Channel is not connected");
+		if(!isConnected()) throw new IOException("Write failed, Channel is not connected");
 		// Get the data ready to be sent and send it.  Any data that doesn't
 		// get sent gets compacted so that the next write will restart
 		sendBuffer.flip();
@@ -509,7 +509,7 @@ public class TcpChannel implements PacketChannel
 	 * This method checks to determine if the socket is connected
 	 */
 	@Override
-	public boolean isConnected2()
+	public boolean isConnected()
 	{
 		return channel != null && channel.isConnected();
 	}
@@ -579,7 +579,7 @@ public class TcpChannel implements PacketChannel
 					"IOException while closing TCP channel: " + e.getMessage()
 				);
 			}
-			// Cleared so isConnected2 reports false and connect can open a new socket.
+			// Cleared so isConnected reports false and connect can open a new socket.
 			channel = null;
 		}
 	}

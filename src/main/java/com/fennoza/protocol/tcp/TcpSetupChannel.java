@@ -50,7 +50,7 @@ public class TcpSetupChannel extends TcpChannel
 	}
 	
 	public boolean setupChannel(int requestedId) throws IOException{
-		if(!isConnected2()) throw new IOException("SetupChannel failed, Channel is not connected");
+		if(!isConnected()) throw new IOException("SetupChannel failed, Channel is not connected");
 		if(setupComplete) throw new IOException("Channel is already setup");
 		streamId = requestedId;
 		SwitchStream message = new SwitchStream();
@@ -79,7 +79,7 @@ public class TcpSetupChannel extends TcpChannel
 	
 	public boolean finishSetup() throws IOException {
 		boolean retVal = false;
-		if(!isConnected2()) throw new IOException("FinishSetup failed, Channel is not connected");
+		if(!isConnected()) throw new IOException("FinishSetup failed, Channel is not connected");
 		if(setupComplete) throw new IOException("Channel is already setup");
 		
 		// At most 1024 bytes of the response are taken from the receive buffer in one call.
