@@ -34,7 +34,7 @@ public interface PacketChannel extends SelectableHandler {
      */
     public int writeBytes(byte[] b);
 
-    public CryptoManager getMonitor();
+    public CryptoManager getCryptoManager();
 
     public boolean isConnected();
     public boolean isReady();

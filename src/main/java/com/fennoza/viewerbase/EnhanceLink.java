@@ -599,7 +599,7 @@ public class EnhanceLink{
 	
 	public CryptoManager getEncryptor(){
 		if(channel != null){
-			return channel.getMonitor();
+			return channel.getCryptoManager();
 		}else{
 			return null;
 		}

@@ -314,7 +314,7 @@ public class PtzLink {
   }
   
   public CryptoManager getEncryptor() {
-    return channel != null ? channel.getMonitor() : null;
+    return channel != null ? channel.getCryptoManager() : null;
   }
 
   public void resumeWrite() {

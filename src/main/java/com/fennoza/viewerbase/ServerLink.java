@@ -315,7 +315,7 @@ public class ServerLink extends SelectorThread
 			{
 				if (controlLink != null)
 				{
-					crypto = controlLink.getChannelInfo();
+					crypto = controlLink.getCryptoManager();
 				}
 			}
 			else if (cmd.getStreamName() != null && cmd.getStreamName().contains("-telemetry"))
@@ -588,7 +588,7 @@ public class ServerLink extends SelectorThread
 			{
 				if (controlLink != null)
 				{
-					crypto = controlLink.getChannelInfo();
+					crypto = controlLink.getCryptoManager();
 				}
 				else
 				{
@@ -721,7 +721,7 @@ public class ServerLink extends SelectorThread
 			if (cmd.getStreamName() == null && cmd.getSession() == -200)
 			{
 				// control channel
-				crypto = controlLink.getChannelInfo();
+				crypto = controlLink.getCryptoManager();
 			}
 			else
 			{
@@ -2083,10 +2083,10 @@ public class ServerLink extends SelectorThread
 	
 	public String getEncryption()
 	{
-		if (controlLink == null || controlLink.getChannelInfo() == null)
+		if (controlLink == null || controlLink.getCryptoManager() == null)
 			return "";
 		
-		SecurityAssociation sa = controlLink.getChannelInfo().getActiveSA();
+		SecurityAssociation sa = controlLink.getCryptoManager().getActiveSA();
 		
 		return sa == null ? null : sa.toString();
 	}

@@ -672,7 +672,7 @@ public class VideoLink implements BandwidthAdjuster {
 	 */
 	public CryptoManager getEncryptor() {
 		// null when no channel is open.
-		return (this.channel != null) ? this.channel.getMonitor() : null;
+		return (this.channel != null) ? this.channel.getCryptoManager() : null;
 	}
 	
 	/** Return the cipher flags for this link. 

@@ -598,7 +598,7 @@ public class Control implements SelectableHandler {
 	 * Method that retrieves the monitor object of the underlying channel.
 	 * @return The monitor object in use by this connection, if applicable
 	 */
-	public CryptoManager getChannelInfo() { return channel.getMonitor(); }
+	public CryptoManager getCryptoManager() { return channel.getCryptoManager(); }
 
 	public void onClose()
 	{

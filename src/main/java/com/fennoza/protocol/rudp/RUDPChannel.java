@@ -378,9 +378,9 @@ public class RUDPChannel extends UdpChannel implements PacketLossListener
 				sendReg(seq.next(), remote, false);
 				// With a crypto manager the server opens negotiation with an offer. Without one
 				// the channel is usable at once.
-				if(getMonitor() != null)
+				if(getCryptoManager() != null)
 				{
-					CommandMessage init = new CommandMessage(getMonitor().createOffer());
+					CommandMessage init = new CommandMessage(getCryptoManager().createOffer());
 					sendBytes(init.getText().getBytes());
 				}
 				else
@@ -400,7 +400,7 @@ public class RUDPChannel extends UdpChannel implements PacketLossListener
 				
 				// With a crypto manager the client stays unnegotiated and waits for the server's
 				// offer.
-				if(getMonitor() == null)
+				if(getCryptoManager() == null)
 				{
 					negotiated = true;
 				}
@@ -494,7 +494,7 @@ public class RUDPChannel extends UdpChannel implements PacketLossListener
 		// Until negotiation ends, in-order data is consumed here as XML commands instead of being
 		// left for getNextPacket. The loop stops as soon as negotiated turns true, so later data
 		// stays queued for the application.
-		if(!negotiated && getMonitor() != null)
+		if(!negotiated && getCryptoManager() != null)
 		{
 			synchronized (sendQueue)
 			{
@@ -570,9 +570,9 @@ public class RUDPChannel extends UdpChannel implements PacketLossListener
 		EncryptChannel ec = (EncryptChannel)cm.getCommand();
 		String response;
 
-		if(getMonitor() != null)
+		if(getCryptoManager() != null)
 		{
-			getMonitor().setActiveSA(ec.getSaId());
+			getCryptoManager().setActiveSA(ec.getSaId());
 			negotiated = true;
 			response = ec.formatResponse(cm.getFrom(), cm.getTo());
 		}
@@ -600,12 +600,12 @@ public class RUDPChannel extends UdpChannel implements PacketLossListener
 	{
 		EncryptChannel encry = (EncryptChannel)cr.getCommand();
 
-		if(getMonitor() != null)
+		if(getCryptoManager() != null)
 		{
 			// A null getError() is treated as success. Any other value is reported as the error.
 			if(cr.getError() == null)
 			{
-				getMonitor().setActiveSA(encry.getSaId());
+				getCryptoManager().setActiveSA(encry.getSaId());
 				negotiated = true;
 			}
 			else
@@ -630,12 +630,12 @@ public class RUDPChannel extends UdpChannel implements PacketLossListener
 		SANegotiation sa = (SANegotiation)cm.getCommand();
 
 		SANegotiation rsp=null; 
-		if(getMonitor() != null)
+		if(getCryptoManager() != null)
 		{
 			try
 			{
 				// A NegotiationException leaves rsp null, so no reply is sent.
-				rsp = getMonitor().handleNegotiationStrict(sa);
+				rsp = getCryptoManager().handleNegotiationStrict(sa);
 			}
 			catch(NegotiationException ne)
 			{
@@ -675,7 +675,7 @@ public class RUDPChannel extends UdpChannel implements PacketLossListener
 	{
 		SANegotiation sa = (SANegotiation)cr.getCommand();
 
-		CryptoManager cman = getMonitor();
+		CryptoManager cman = getCryptoManager();
 		
 		try 
 		{
@@ -683,7 +683,7 @@ public class RUDPChannel extends UdpChannel implements PacketLossListener
 			{
 				if(cr.getError() == null)
 				{
-					SANegotiation offer = getMonitor().handleNegotiation(sa);
+					SANegotiation offer = getCryptoManager().handleNegotiation(sa);
 					CommandMessage msg;
 					// With no counteroffer, the EncryptChannel request asks the peer to activate
 					// the same SA, stream and session.

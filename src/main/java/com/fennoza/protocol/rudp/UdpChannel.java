@@ -436,7 +436,7 @@ public class UdpChannel implements PacketChannel {
 	 * @return The current crypto manager for the channel, or null if it's unencrypted
 	 */
 	@Override
-	public CryptoManager getMonitor() {
+	public CryptoManager getCryptoManager() {
 		return cryptoManager;
 	}
 	

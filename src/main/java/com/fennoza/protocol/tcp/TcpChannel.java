@@ -448,7 +448,7 @@ public class TcpChannel implements PacketChannel
 	 * Returns the CryptoManager assigned to this channel.
 	 */
 	@Override
-	public CryptoManager getMonitor() {
+	public CryptoManager getCryptoManager() {
 		return securityController;
 	}
 	

@@ -39,7 +39,7 @@ public class TcpSetupChannel extends TcpChannel
 				null
 		);
 		setSecurity(
-			oldChannel != null? oldChannel.getMonitor() : null
+			oldChannel != null? oldChannel.getCryptoManager() : null
 		);
 	}
 	
