@@ -11,7 +11,7 @@ class DismissTask implements Runnable
         this.splashScreen = s;
     }        
     public void run() {
-        // Runs on the Handler's thread after the show2 delay and also fires the DismissListener.
+        // Runs on the Handler's thread after the show delay and also fires the DismissListener.
         splashScreen.dismiss();
     }
 }

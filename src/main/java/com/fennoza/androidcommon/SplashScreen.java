@@ -58,7 +58,7 @@ public class SplashScreen {
      *
      * @param nMillis Time to show the screen before continuing (in mS)
      */     
-    public void show2(int nMillis) {
+    public void show(int nMillis) {
    
         dialog = new Dialog(activity, StyleIds.SplashScreen);
         dialog.setContentView(LayoutIds.splashscreen);
@@ -107,7 +107,7 @@ public class SplashScreen {
         else {
             // Dismiss the splash screen after a while
             final Handler handler = new Handler();
-            // new Handler() binds to the calling thread's Looper, so show2 must run on a thread
+            // new Handler() binds to the calling thread's Looper, so show must run on a thread
             // that has one, such as the UI thread.
             handler.postDelayed(new DismissTask(this), nMillis);
         }

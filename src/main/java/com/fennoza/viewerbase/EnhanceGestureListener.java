@@ -39,7 +39,7 @@ class EnhanceGestureListener extends ZoomGestureListener
 				owner.zoom = (owner.zoom <= 1)?1:owner.zoom;
 
 				// zoom within decoder
-				owner.renderer2.getDecoder().setZoom(owner.zoom);
+				owner.videoRenderer.getDecoder().setZoom(owner.zoom);
 				
 				// adjust pan boundary
 				if(owner.panX >= 0 && owner.panX > owner.zoom-1)
@@ -54,7 +54,7 @@ class EnhanceGestureListener extends ZoomGestureListener
 					owner.panY = -(owner.zoom-1);
 				
 				// apply pan
-				owner.renderer2.getDecoder().pan(owner.panX, owner.panY);
+				owner.videoRenderer.getDecoder().pan(owner.panX, owner.panY);
 				
 				// request new frame
 				ViewerVideoFragment.glSurfaceView.requestRender();
@@ -85,7 +85,7 @@ class EnhanceGestureListener extends ZoomGestureListener
     	owner.zoom += 0.055f;
     	owner.zoom = (owner.zoom >= 8)?8:owner.zoom;
 
-    	owner.renderer2.getDecoder().setZoom(owner.zoom);
+    	owner.videoRenderer.getDecoder().setZoom(owner.zoom);
     	ViewerVideoFragment.glSurfaceView.requestRender();
     	
     	return true;
@@ -146,7 +146,7 @@ class EnhanceGestureListener extends ZoomGestureListener
     		}
     		
     		// apply pan
-	    	owner.renderer2.getDecoder().pan(owner.panX, owner.panY);  
+	    	owner.videoRenderer.getDecoder().pan(owner.panX, owner.panY);  
 	    	ViewerVideoFragment.glSurfaceView.requestRender();
     	}
 		return true;

@@ -96,7 +96,7 @@ public class EnhancedFragment extends ViewerVideoFragment implements DialogInter
 	private long bitrate = 0;
 	private boolean useLatestFrame = true;
 	
-	VideoRenderer renderer2 = null;
+	VideoRenderer videoRenderer = null;
 	/**
 	 * Command type for capture, store and release. onResume sets it again from the server info.
 	 */
@@ -114,7 +114,7 @@ public class EnhancedFragment extends ViewerVideoFragment implements DialogInter
 	{
 		setSurfaceViewId(surfaceViewId);
 		setRenderer(renderer,aspectMode);
-		renderer2 = renderer;
+		videoRenderer = renderer;
 		this.legacyProtocol = legacyProtocol;
 		
 		if(legacyProtocol)
@@ -278,8 +278,8 @@ public class EnhancedFragment extends ViewerVideoFragment implements DialogInter
 		boolean mapped = false;
 		
 		
-		float destHeight = renderer2.getDecoder().getScaledHeight();
-		float destWidth = renderer2.getDecoder().getScaledWidth();
+		float destHeight = videoRenderer.getDecoder().getScaledHeight();
+		float destWidth = videoRenderer.getDecoder().getScaledWidth();
 
 		// if we know the destination size, map it
 		if(destHeight != -1 && destWidth != -1)
@@ -671,7 +671,7 @@ public class EnhancedFragment extends ViewerVideoFragment implements DialogInter
 	// request redraw
 	public void requestRedraw() 
 	{
-		renderer2.markFrameDirty();
+		videoRenderer.markFrameDirty();
 		glSurfaceView.requestRender();
 	}
 
@@ -692,8 +692,8 @@ public class EnhancedFragment extends ViewerVideoFragment implements DialogInter
 
 	public void showFrame() 
 	{
-		renderer2.frameTimestamp = frameId;
-		renderer2.setDecoder2(host.getDecoder());
+		videoRenderer.frameTimestamp = frameId;
+		videoRenderer.setHiResSource(host.getDecoder());
 
 		// request show frame
 		glSurfaceView.requestRender();
@@ -705,8 +705,8 @@ public class EnhancedFragment extends ViewerVideoFragment implements DialogInter
 		zoom = 1;
 		panX = 0;
 		panY = 0;
-		renderer2.getDecoder().setZoom(zoom);
-		renderer2.getDecoder().pan(panX, panY);
+		videoRenderer.getDecoder().setZoom(zoom);
+		videoRenderer.getDecoder().pan(panX, panY);
 	}
 
 	@Override protected void onLayoutChanged() 
@@ -1047,7 +1047,7 @@ public class EnhancedFragment extends ViewerVideoFragment implements DialogInter
 		openChannel();
 
 		// there may be already available data - request a frame
-		renderer2.setDecoder2(host.getDecoder());
+		videoRenderer.setHiResSource(host.getDecoder());
 		
 		// request show frame
 		glSurfaceView.requestRender();

@@ -35,7 +35,7 @@ public class TVIViewerActivity extends android.support.v4.app.FragmentActivity i
 	public static int requestCodeFirst = 900;
 	public static int requestCodeSecond = 901;
 	private EulaManager eulaChecker = null;
-	private SplashScreen networkMonitor = null;
+	private SplashScreen splashScreen = null;
 
 	/**
 	 * Drops MRU slots 0 to 99 whose address and user pair no longer appears in the config table,
@@ -221,9 +221,9 @@ public class TVIViewerActivity extends android.support.v4.app.FragmentActivity i
 		} else {
 			// The splash dismissal calls onDismiss, which starts the EULA check, so the server
 			// list comes only after the splash.
-			networkMonitor = new SplashScreen(this);
-			networkMonitor.setDismissListener(this);
-			networkMonitor.show2(2000);
+			splashScreen = new SplashScreen(this);
+			splashScreen.setDismissListener(this);
+			splashScreen.show(2000);
 
 			// check for a config file
 			IniConfig iniConfig = new IniConfig(0);
@@ -256,9 +256,9 @@ public class TVIViewerActivity extends android.support.v4.app.FragmentActivity i
 	@Override
 	protected void onPause() {
 		// Dismiss the splash when the activity leaves the foreground and drop the reference.
-		if (networkMonitor != null) {
-			networkMonitor.dismiss();
-			networkMonitor = null;
+		if (splashScreen != null) {
+			splashScreen.dismiss();
+			splashScreen = null;
 		}
 		super.onPause();
 	}

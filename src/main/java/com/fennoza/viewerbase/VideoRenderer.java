@@ -9,7 +9,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 class VideoRenderer extends DecoderRenderer implements Serializable {
 	private VideoFrame renderConfig = null;
-	SCTDecoder decoder2 = null;
+	SCTDecoder hiResSource = null;
 	boolean decoderChanged = false;
 	boolean pendingReset = false;
 	boolean needsRedraw = false;
@@ -30,8 +30,8 @@ class VideoRenderer extends DecoderRenderer implements Serializable {
 	/*
 	 * queue a decoder whose frame is copied into this one on the next draw
 	 */
-	public synchronized void setDecoder2(SCTDecoder d) {
-		decoder2 = d;
+	public synchronized void setHiResSource(SCTDecoder d) {
+		hiResSource = d;
 		decoderChanged = true;
 	}
 
@@ -42,11 +42,11 @@ class VideoRenderer extends DecoderRenderer implements Serializable {
 	@Override
 	public synchronized void onDrawFrame(GL10 unused) {
 		// The queued decoder's hi-res frame is copied once, then dropped, and a redraw is forced.
-		if (decoder != null && decoder2 != null && decoderChanged) {
-			decoder.copyHiResFrameFrom(decoder2, frameTimestamp);
+		if (decoder != null && hiResSource != null && decoderChanged) {
+			decoder.copyHiResFrameFrom(hiResSource, frameTimestamp);
 
 			decoderChanged = false;
-			decoder2 = null;
+			hiResSource = null;
 			needsRedraw = true;
 		}
 		if (decoder != null && pendingReset) {

@@ -79,10 +79,10 @@ public class EnhanceTest extends StandInTest {
 				if (activity.enhancedFragment != null && activity.enhancedFragment != last) {
 					last = activity.enhancedFragment;
 					// the surface's size, as the GL thread reports it once the surface exists
-					last.renderer2.onSurfaceChanged(null, 640, 360);
+					last.videoRenderer.onSurfaceChanged(null, 640, 360);
 				}
 				try {
-					if (last != null) last.renderer2.onDrawFrame(null);
+					if (last != null) last.videoRenderer.onDrawFrame(null);
 				} catch (RuntimeException ex) {
 					// not set up yet
 				}
