@@ -185,66 +185,66 @@ public class ConnectionManager implements ViewerListener, XmlMessageListener {
 	}
 
 	@Override
-	public void onStarted() {
+	public void onVideoStarted() {
 		if (listener != null)
-			listener.onStarted();
+			listener.onVideoStarted();
 	}
 
 	@Override
-	public void onStopped() {
+	public void onVideoStalled() {
 		if (listener != null)
-			listener.onStopped();
+			listener.onVideoStalled();
 	}
 
 	@Override
-	public void onPaused() {
+	public void onVideoNotAvailable() {
 		if (listener != null)
-			listener.onPaused();
+			listener.onVideoNotAvailable();
 	}
 
 	@Override
-	public void onResumed() {
+	public void onVideoKicked() {
 		if (listener != null)
-			listener.onResumed();
+			listener.onVideoKicked();
 	}
 
 	@Override
-	public void onReconnecting() {
+	public void onVideoLost() {
 		if (listener != null)
-			listener.onReconnecting();
+			listener.onVideoLost();
 	}
 
 	@Override
-	public void onReconnected() {
+	public void onVideoOpenFailed() {
 		if (listener != null)
-			listener.onReconnected();
+			listener.onVideoOpenFailed();
 	}
 
 	/**
 	 * This and the next three callbacks are forwarded only while a telemetry stream is requested.
 	 */
 	@Override
-	public void onTimeout() {
+	public void onPtzConnected() {
 		if (ptzStreamName != null && listener != null)
-			listener.onTimeout();
+			listener.onPtzConnected();
 	}
 
 	@Override
-	public void onKicked() {
+	public void onPtzInUse() {
 		if (ptzStreamName != null && listener != null)
-			listener.onKicked();
+			listener.onPtzInUse();
 	}
 
 	@Override
-	public void onLost() {
+	public void onPtzKicked() {
 		if (ptzStreamName != null && listener != null)
-			listener.onLost();
+			listener.onPtzKicked();
 	}
 
 	@Override
-	public void onClosed() {
+	public void onPtzOpenFailed() {
 		if (ptzStreamName != null && listener != null)
-			listener.onClosed();
+			listener.onPtzOpenFailed();
 	}
 
 	@Override
@@ -254,14 +254,14 @@ public class ConnectionManager implements ViewerListener, XmlMessageListener {
 	}
 
 	/**
-	 * onSaved and onDeleted reach the listener directly from onImageData, not through here.
+	 * onDecoderKeepingUp and onDecoderTooSlow reach the listener directly from onImageData, not through here.
 	 */
 	@Override
-	public void onSaved() {
+	public void onDecoderKeepingUp() {
 	}
 
 	@Override
-	public void onDeleted() {
+	public void onDecoderTooSlow() {
 	}
 
 	/**
@@ -286,9 +286,9 @@ public class ConnectionManager implements ViewerListener, XmlMessageListener {
 	}
 
 	@Override
-	public void onCleared() {
+	public void onArchivePositionSet() {
 		if (listener != null)
-			listener.onCleared();
+			listener.onArchivePositionSet();
 	}
 
 	@Override
@@ -310,9 +310,9 @@ public class ConnectionManager implements ViewerListener, XmlMessageListener {
 	}
 
 	@Override
-	public void onOpened() {
+	public void onPtzLinkLost() {
 		if (listener != null)
-			listener.onOpened();
+			listener.onPtzLinkLost();
 	}
 
 	@Override
@@ -523,15 +523,15 @@ public class ConnectionManager implements ViewerListener, XmlMessageListener {
 	}
 
 	@Override
-	public void onSessionStarted(String sessionId, String sessionTs) {
+	public void onResourceLocked(String sessionId, String sessionTs) {
 		if (listener != null)
-			listener.onSessionStarted(sessionId, sessionTs);
+			listener.onResourceLocked(sessionId, sessionTs);
 	}
 
 	@Override
-	public void onPresetSaved(String sessionId, String sessionTs, String name) {
+	public void onAccountError(String sessionId, String sessionTs, String name) {
 		if (listener != null)
-			listener.onPresetSaved(sessionId, sessionTs, name);
+			listener.onAccountError(sessionId, sessionTs, name);
 	}
 
 	@Override
@@ -551,21 +551,21 @@ public class ConnectionManager implements ViewerListener, XmlMessageListener {
 	}
 
 	@Override
-	public void onListLoaded(List list) {
+	public void onBookmarksLoaded(List list) {
 		if (listener != null)
-			listener.onListLoaded(list);
+			listener.onBookmarksLoaded(list);
 	}
 
 	@Override
-	public void onNamedListLoaded(List list, String id) {
+	public void onAvailableDays(List list, String id) {
 		if (listener != null)
-			listener.onNamedListLoaded(list, id);
+			listener.onAvailableDays(list, id);
 	}
 
 	@Override
-	public void onMapLoaded(Map map, String id) {
+	public void onAvailableHours(Map map, String id) {
 		if (listener != null)
-			listener.onMapLoaded(map, id);
+			listener.onAvailableHours(map, id);
 	}
 
 	public void refreshEncoders(boolean refreshNow) {
@@ -590,14 +590,14 @@ public class ConnectionManager implements ViewerListener, XmlMessageListener {
 			}
 
 			// Stats run at most once per 3000 ms of elapsedRealtime, which is monotonic. A frame
-			// capacity of 500 or more is reported as onSaved and anything less as onDeleted.
+			// capacity of 500 or more is reported as onDecoderKeepingUp and anything less as onDecoderTooSlow.
 			if (SystemClock.elapsedRealtime() - lastStatsTime > 3000) {
 				lastStatsTime = SystemClock.elapsedRealtime();
 
 				if (decoder.getFrameCapacity() >= 500)
-					listener.onSaved();
+					listener.onDecoderKeepingUp();
 				else
-					listener.onDeleted();
+					listener.onDecoderTooSlow();
 				long now = decoder.getLastTimestamp();
 				// The timestamp is reported only when both values are positive and the decoded
 				// timestamp has passed expiryTime.
@@ -761,9 +761,9 @@ public class ConnectionManager implements ViewerListener, XmlMessageListener {
 	}
 
 	@Override
-	public void onBufferLevel(int level) {
+	public void onBandwidth(int level) {
 		if (listener != null) {
-			listener.onBufferLevel(level);
+			listener.onBandwidth(level);
 		}
 	}
 
@@ -775,16 +775,16 @@ public class ConnectionManager implements ViewerListener, XmlMessageListener {
 	}
 
 	@Override
-	public void onSessionEnded(String status, String id) {
+	public void onResourceReleased(String status, String id) {
 		if (listener != null) {
-			listener.onSessionEnded(status, id);
+			listener.onResourceReleased(status, id);
 		}
 	}
 
 	@Override
-	public void onValuesLoaded(Map map, String id) {
+	public void onAvailableMinutes(Map map, String id) {
 		if (listener != null) {
-			listener.onValuesLoaded(map, id);
+			listener.onAvailableMinutes(map, id);
 		}
 	}
 
@@ -803,16 +803,16 @@ public class ConnectionManager implements ViewerListener, XmlMessageListener {
 	}
 
 	@Override
-	public void onStatusMessage(String result) {
+	public void onArchiveError(String result) {
 		if (listener != null) {
-			listener.onStatusMessage(result);
+			listener.onArchiveError(result);
 		}
 	}
 
 	@Override
-	public void onAudioEnabled(boolean state) {
+	public void onPresetSaved(boolean state) {
 		if (listener != null) {
-			listener.onAudioEnabled(state);
+			listener.onPresetSaved(state);
 		}
 	}
 
@@ -994,51 +994,51 @@ public class ConnectionManager implements ViewerListener, XmlMessageListener {
 	}
 
 	@Override
-	public void onSnapshot() {
+	public void onControlConnectFailed() {
 		if (listener != null) {
-			listener.onSnapshot();
+			listener.onControlConnectFailed();
 		}
 	}
 
 	@Override
-	public void onZoomIn() {
+	public void onAuthFailed() {
 		if (listener != null) {
-			listener.onZoomIn();
+			listener.onAuthFailed();
 		}
 	}
 
 	@Override
-	public void onZoomOut() {
+	public void onSaNegotiationFailed() {
 		if (listener != null) {
-			listener.onZoomOut();
+			listener.onSaNegotiationFailed();
 		}
 	}
 
 	@Override
-	public void onPanLeft() {
-		listener.onPanLeft();
+	public void onControlLinkLost() {
+		listener.onControlLinkLost();
 	}
 
 	@Override
-	public void onPanRight() {
+	public void onOpeningVideo() {
 		if (listener != null) {
-			listener.onPanRight();
+			listener.onOpeningVideo();
 		}
 	}
 
 	@Override
-	public void onTiltUp() {
+	public void onRequestingVideo() {
 		// Flags are refreshed before forwarding, so the listener reads current availability.
 		updateStreamFlags();
 		if (listener != null) {
-			listener.onTiltUp();
+			listener.onRequestingVideo();
 		}
 	}
 
 	@Override
-	public void onTiltDown() {
+	public void onRepairingVideo() {
 		if (listener != null) {
-			listener.onTiltDown();
+			listener.onRepairingVideo();
 		}
 	}
 }

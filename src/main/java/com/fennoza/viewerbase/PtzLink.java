@@ -98,7 +98,7 @@ public class PtzLink {
       connection.sendEvent( error);
       startOpenTimeout();
       if (listener != null)
-        listener.onOpened();
+        listener.onPtzLinkLost();
     }
   }
   
@@ -358,7 +358,7 @@ public class PtzLink {
       else {
         cancelOpenTimeout();
         if (listener != null)
-          listener.onLost();
+          listener.onPtzKicked();
       }
     }
     else
@@ -393,14 +393,14 @@ public class PtzLink {
       Status status
   ) {
     // Either this or onChannelOpened may arrive last, so both check the two flags. The listener's
-    // onTimeout call is how "connected" is reported.
+    // onPtzConnected call is how "connected" is reported.
     if (status.getState().equals("stream_connected")) {
       Log.i(LOG_TAG_DEC, "PTZ remote link up");
       remoteReady = true;
       if (localReady && remoteReady) {
         // Tell the listener we are connected!
         if (listener != null)
-          listener.onTimeout();
+          listener.onPtzConnected();
         else
           Log.i(LOG_TAG_DEC, "PTZ listener is null");
       }
@@ -552,7 +552,7 @@ public class PtzLink {
         if (localReady && remoteReady) {
           // Tell the listener we are connected!
           if (listener != null)
-            listener.onTimeout();
+            listener.onPtzConnected();
           else
             Log.i(LOG_TAG_DEC, "PTZ Listener is null");
         }
@@ -686,7 +686,7 @@ public class PtzLink {
       Log.w( LOG_TAG_LINK, "Timeout opening ptz stream: " + streamName);
       closePtzChannel();
       if (listener != null)
-        listener.onClosed();
+        listener.onPtzOpenFailed();
       connection.requestPTZStream( streamName);
     }
   }

@@ -180,7 +180,7 @@ public class ServerLink extends SelectorThread
 		{
 			if (listener != null)
 			{
-				listener.onStatusMessage(rsp.getError());
+				listener.onArchiveError(rsp.getError());
 			}
 		}
 		else
@@ -198,7 +198,7 @@ public class ServerLink extends SelectorThread
 		{
 			if (listener != null)
 			{
-				listener.onStatusMessage(rsp.getError());
+				listener.onArchiveError(rsp.getError());
 			}
 		}
 		else
@@ -216,14 +216,14 @@ public class ServerLink extends SelectorThread
 		{
 			if (listener != null)
 			{
-				listener.onStatusMessage(rsp.getError());
+				listener.onArchiveError(rsp.getError());
 			}
 		}
 		else
 		{
 			if (listener != null)
 			{
-				listener.onCleared();
+				listener.onArchivePositionSet();
 			}
 		}
 	}
@@ -642,7 +642,7 @@ public class ServerLink extends SelectorThread
 			Log.e("LNK", "Got an excpetion during SA Negotiation: "
 				+ e.getMessage());
 			sendResponse(key, cmd, "bad_sa_id");
-			listener.onZoomOut();
+			listener.onSaNegotiationFailed();
 			if (connectTask != null)
 			{
 				connectTask.cancel();
@@ -697,7 +697,7 @@ public class ServerLink extends SelectorThread
 		{
 			if (listener != null)
 			{
-				listener.onPanRight();
+				listener.onOpeningVideo();
 			}
 			videoLink.onOpenStream(os);
 		}
@@ -873,7 +873,7 @@ public class ServerLink extends SelectorThread
 		{
 			if (listener != null)
 			{
-				listener.onTiltDown();
+				listener.onRepairingVideo();
 			}
 			videoLink.onRepairStream(cmd);
 		}
@@ -906,7 +906,7 @@ public class ServerLink extends SelectorThread
 			Log.i("DEC", "Caught IOException in control read " + e.getMessage());
 			if (listener != null)
 			{
-				listener.onPanLeft();
+				listener.onControlLinkLost();
 			}
 			onControlLinkLost();
 		}
@@ -1010,7 +1010,7 @@ public class ServerLink extends SelectorThread
 					+ response.getError());
 			if (listener != null)
 			{
-				listener.onAudioEnabled(false);
+				listener.onPresetSaved(false);
 			}
 		}
 		else
@@ -1023,7 +1023,7 @@ public class ServerLink extends SelectorThread
 			
 			if (listener != null)
 			{
-				listener.onAudioEnabled(true);
+				listener.onPresetSaved(true);
 			}
 		}
 	}
@@ -1384,7 +1384,7 @@ public class ServerLink extends SelectorThread
 			authSessionId = -1;
 			if (listener != null)
 			{
-				listener.onPanLeft();
+				listener.onControlLinkLost();
 			}
 			onControlLinkLost();
 			
@@ -1445,7 +1445,7 @@ public class ServerLink extends SelectorThread
 					{
 						if (listener != null)
 						{
-							listener.onZoomIn();
+							listener.onAuthFailed();
 						}
 						onControlLinkLost();
 					}
@@ -1462,7 +1462,7 @@ public class ServerLink extends SelectorThread
 							+ mi.toString());
 						if (listener != null)
 						{
-							listener.onZoomIn();
+							listener.onAuthFailed();
 						}
 						onControlLinkLost();
 						return;
@@ -1511,7 +1511,7 @@ public class ServerLink extends SelectorThread
 						+ mi.toString());
 					if (listener != null)
 					{
-						listener.onZoomIn();
+						listener.onAuthFailed();
 					}
 					onControlLinkLost();
 				}
@@ -1522,7 +1522,7 @@ public class ServerLink extends SelectorThread
 			Log.w("LNK", "Auth returned error " + rsp.getError());
 			if (listener != null)
 			{
-				listener.onZoomIn();
+				listener.onAuthFailed();
 			}
 			onControlLinkLost();
 			String err = rsp.getError();
@@ -1530,7 +1530,7 @@ public class ServerLink extends SelectorThread
 				|| err.equals("account_inactive")
 				|| err.equals("account_locked"))
 			{
-				listener.onPresetSaved(serverAddress, username, err);
+				listener.onAccountError(serverAddress, username, err);
 			}
 		}
 	}
@@ -1539,7 +1539,7 @@ public class ServerLink extends SelectorThread
 	{
 		if (rsp.getError() != null)
 		{
-			listener.onStatusMessage(rsp.getError());
+			listener.onArchiveError(rsp.getError());
 		}
 		else
 		{
@@ -1557,28 +1557,28 @@ public class ServerLink extends SelectorThread
 			{
 				if (listener != null)
 				{
-					listener.onNamedListLoaded(ts, rsp.getError());
+					listener.onAvailableDays(ts, rsp.getError());
 				}
 			}
 			else if (sm != null)
 			{
 				if (listener != null)
 				{
-					listener.onMapLoaded(sm, rsp.getError());
+					listener.onAvailableHours(sm, rsp.getError());
 				}
 			}
 			else if (sm2 != null)
 			{
 				if (listener != null)
 				{
-					listener.onValuesLoaded(sm2, rsp.getError());
+					listener.onAvailableMinutes(sm2, rsp.getError());
 				}
 			}
 			else
 			{
 				if (listener != null)
 				{
-					listener.onValuesLoaded(sm2, rsp.getError());
+					listener.onAvailableMinutes(sm2, rsp.getError());
 				}
 			}
 		}
@@ -1591,7 +1591,7 @@ public class ServerLink extends SelectorThread
 		String status = rsp.getError();
 		if (listener != null)
 		{
-			listener.onSessionStarted(name, status);
+			listener.onResourceLocked(name, status);
 		}
 	}
 	
@@ -1602,7 +1602,7 @@ public class ServerLink extends SelectorThread
 		String status = rsp.getError();
 		if (listener != null)
 		{
-			listener.onSessionEnded(name, status);
+			listener.onResourceReleased(name, status);
 		}
 	}
 	
@@ -1612,7 +1612,7 @@ public class ServerLink extends SelectorThread
 		List<ArchiveBookmarkInfo> loaded = cmd.getBookmarks();
 		if (listener != null)
 		{
-			listener.onListLoaded(loaded);
+			listener.onBookmarksLoaded(loaded);
 		}
 	}
 	private void onAddArchiveBookmarkResponse(CommandResponse rsp)
@@ -1709,7 +1709,7 @@ public class ServerLink extends SelectorThread
 				{
 					if (listener != null)
 					{
-						listener.onKicked();
+						listener.onPtzInUse();
 					}
 				}
 				
@@ -1732,13 +1732,13 @@ public class ServerLink extends SelectorThread
 				{
 					if (listener != null)
 					{
-						listener.onPaused();
+						listener.onVideoNotAvailable();
 					}
 				}
 				else if (stream.equals(ptzLink.streamName)
 					&& rsp.getError().equals("unknown_stream"))
 				{
-					listener.onClosed();
+					listener.onPtzOpenFailed();
 				}
 				else if (stream.equals(enhanceLink.streamId)
 					&& rsp.getError().equals("unknown_stream"))
@@ -1871,7 +1871,7 @@ public class ServerLink extends SelectorThread
 			{
 				if (listener != null)
 				{
-					listener.onSnapshot();
+					listener.onControlConnectFailed();
 				}
 				onControlLinkLost();
 			}
@@ -2006,7 +2006,7 @@ public class ServerLink extends SelectorThread
 					+ e.getMessage());
 				if (listener != null)
 				{
-					listener.onPanLeft();
+					listener.onControlLinkLost();
 				}
 				onControlLinkLost();
 			}
@@ -2653,7 +2653,7 @@ public class ServerLink extends SelectorThread
 				{
 					if (listener != null)
 					{
-						listener.onSnapshot();
+						listener.onControlConnectFailed();
 					}
 				}
 			}
@@ -2661,7 +2661,7 @@ public class ServerLink extends SelectorThread
 			{
 				if (listener != null)
 				{
-					listener.onSnapshot();
+					listener.onControlConnectFailed();
 				}
 			}
 		}
@@ -2690,12 +2690,12 @@ public class ServerLink extends SelectorThread
 		Log.i("DEC", "Control Connect Timeout reached");
 		if (listener != null)
 		{
-			listener.onSnapshot();
+			listener.onControlConnectFailed();
 		}
 		onControlLinkLost();
 		if (listener != null)
 		{
-			listener.onPanLeft();
+			listener.onControlLinkLost();
 		}
 	}
 	
@@ -2773,7 +2773,7 @@ public class ServerLink extends SelectorThread
 			
 			if (listener != null)
 			{
-				listener.onTiltUp();
+				listener.onRequestingVideo();
 			}
 		}
 		else if (event.streamId.equals(ptzLink.streamName))

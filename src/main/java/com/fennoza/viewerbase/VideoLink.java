@@ -174,7 +174,7 @@ public class VideoLink implements BandwidthAdjuster {
 	}
 	
 	/**
-	 * Passes one frame on and restarts the watchdog clock. onStarted fires on the first frame
+	 * Passes one frame on and restarts the watchdog clock. onVideoStarted fires on the first frame
 	 * after a close, and again on the first frame after a stall warning.
 	 */
 	private void handleFrame(Packet packet) {
@@ -185,7 +185,7 @@ public class VideoLink implements BandwidthAdjuster {
 		if (this.firstPacket || this.lossWarned) {
 			this.firstPacket = false;
 			this.lossWarned = false;
-			this.listener.onStarted();
+			this.listener.onVideoStarted();
 		}
 		this.lastReadTime = SystemClock.elapsedRealtime();
 	}
@@ -270,7 +270,7 @@ public class VideoLink implements BandwidthAdjuster {
 			this.connection.sendEvent(event);
 			this.scheduleTimeout();
 			if (this.listener != null) {
-				this.listener.onReconnecting();
+				this.listener.onVideoLost();
 			}
 		}
 	}
@@ -296,7 +296,7 @@ public class VideoLink implements BandwidthAdjuster {
 
 	/**
 	 * retryCount absorbs drops: while retries remain, a drop only decrements it. A "kicked" drop
-	 * with no retries left cancels the timeout and reports onResumed.
+	 * with no retries left cancels the timeout and reports onVideoKicked.
 	 */
 	public void onDropStream(DropStream command) {
 		this.closeLink();
@@ -309,7 +309,7 @@ public class VideoLink implements BandwidthAdjuster {
 					this.timeoutEvent = null;
 				}
 				if (this.listener != null) {
-					this.listener.onResumed();
+					this.listener.onVideoKicked();
 				}
 			}
 		} else {
@@ -486,7 +486,7 @@ public class VideoLink implements BandwidthAdjuster {
 
 	/**
 	 * Resets the counters and the reorder buffer so the next channel behaves like a new link, with
-	 * onStarted firing on its first frame.
+	 * onVideoStarted firing on its first frame.
 	 */
 	public void closeLink() {
 		Log.i("DEC", "Video Link Closed");
@@ -580,7 +580,7 @@ public class VideoLink implements BandwidthAdjuster {
 			Log.w("LNK", "Timeout opening video stream: " + this.streamName);
 			this.closeLink();
 			if (this.listener != null) {
-				this.listener.onReconnected();
+				this.listener.onVideoOpenFailed();
 			}
 			// With an open command pending, that command gets an error response and another 20 s
 			// timeout. Otherwise the stream is requested again.
@@ -621,7 +621,7 @@ public class VideoLink implements BandwidthAdjuster {
 			}
 		}
 		if (this.listener != null) {
-			this.listener.onBufferLevel(buffered);
+			this.listener.onBandwidth(buffered);
 		}
 	}
 
@@ -629,16 +629,16 @@ public class VideoLink implements BandwidthAdjuster {
 	 * 
 	 */
 	public void checkWatchdog() {
-		// Runs only while connected. After 5 s with no frame (once video has started), onStopped
+		// Runs only while connected. After 5 s with no frame (once video has started), onVideoStalled
 		// fires once, and a keep-alive is sent on each check. Example: 7 s of silence gives
-		// onStopped plus a keep-alive; 21 s gives link loss.
+		// onVideoStalled plus a keep-alive; 21 s gives link loss.
 		if (this.channel != null && this.channel.isConnected()) {
 			long now = SystemClock.elapsedRealtime();
 			if (!this.firstPacket && !this.lossWarned) {
 				if (now - this.lastReadTime > 5000) {
 					// stalling connection
 					this.lossWarned = true;
-					this.listener.onStopped();
+					this.listener.onVideoStalled();
 				}
 			}
 			if (now - this.lastReadTime > 20000) {

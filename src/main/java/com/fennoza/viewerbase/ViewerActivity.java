@@ -806,7 +806,7 @@ public class ViewerActivity extends FragmentActivity
 	}
 
 	@Override
-	public void onStarted() {
+	public void onVideoStarted() {
 		viewerFragment.onBitrateUpdate();
 
 		ConfigHolder.settings.suspendAutoZoom();
@@ -814,64 +814,64 @@ public class ViewerActivity extends FragmentActivity
 	}
 
 	@Override
-	public void onStopped() {
+	public void onVideoStalled() {
 		viewerFragment.onArchiveShow();
 	}
 
 	@Override
-	public void onPaused() {
+	public void onVideoNotAvailable() {
 		viewerFragment.onHiResShow();
 	}
 
 	@Override
-	public void onResumed() {
+	public void onVideoKicked() {
 		runOnUiThread(new VideoKickedHandler(this));
 	}
 
 	@Override
-	public void onReconnecting() {
+	public void onVideoLost() {
 		cancelTimers();
 
 		viewerFragment.onArchiveEnd();
 	}
 
 	@Override
-	public void onReconnected() {
+	public void onVideoOpenFailed() {
 		viewerFragment.onPresetShow();
 	}
 
 	@Override
-	public void onTimeout() {
+	public void onPtzConnected() {
 		viewerFragment.onStatusUpdate();
 	}
 
 	@Override
-	public void onKicked() {
+	public void onPtzInUse() {
 		viewerFragment.onStatusClear();
 	}
 
 	@Override
-	public void onLost() {
+	public void onPtzKicked() {
 		viewerFragment.onOverlayShow();
 	}
 
 	@Override
-	public void onOpened() {
+	public void onPtzLinkLost() {
 		viewerFragment.onOverlayHide();
 	}
 
 	@Override
-	public void onClosed() {
+	public void onPtzOpenFailed() {
 		viewerFragment.onPositionReset();
 	}
 
 	@Override
-	public void onSaved() {
+	public void onDecoderKeepingUp() {
 		viewerFragment.setHidden(false);
 	}
 
 	@Override
-	public void onDeleted() {
+	public void onDecoderTooSlow() {
 		viewerFragment.onNoSignal();
 	}
 
@@ -931,7 +931,7 @@ public class ViewerActivity extends FragmentActivity
 	}
 
 	@Override
-	public void onCleared() {
+	public void onArchivePositionSet() {
 		runOnUiThread(new ReshowFragmentRunnable(this));
 	}
 
@@ -1294,12 +1294,12 @@ public class ViewerActivity extends FragmentActivity
 	}
 
 	@Override
-	public void onSessionStarted(String validUntil, String serial) {
+	public void onResourceLocked(String validUntil, String serial) {
 
 	}
 
 	@Override
-	public void onPresetSaved(String name, String volume, String channel) {
+	public void onAccountError(String name, String volume, String channel) {
 		if ((channel != null) && (!channel.equals(""))) {
 			runOnUiThread(new AccountErrorRunnable(this, channel, volume, name));
 		}
@@ -1326,21 +1326,21 @@ public class ViewerActivity extends FragmentActivity
 	}
 
 	@Override
-	public void onListLoaded(List list) {
+	public void onBookmarksLoaded(List list) {
 		if (archiveTimelineFragment != null) {
 			archiveTimelineFragment.setBookmarks(list);
 		}
 	}
 
 	@Override
-	public void onNamedListLoaded(List list, String name) {
+	public void onAvailableDays(List list, String name) {
 		if (archiveTimelineFragment != null) {
 			runOnUiThread(new ListUpdateRunnable(this, list));
 		}
 	}
 
 	@Override
-	public void onMapLoaded(Map map, String range) {
+	public void onAvailableHours(Map map, String range) {
 		if (archiveTimelineFragment != null) {
 			runOnUiThread(new MapUpdateRunnable(this, map));
 		}
@@ -1556,7 +1556,7 @@ public class ViewerActivity extends FragmentActivity
 	}
 
 	@Override
-	public void onBufferLevel(int count) {
+	public void onBandwidth(int count) {
 		viewerFragment.setPendingValue(count);
 
 		if (enhancedFragment != null) {
@@ -1625,10 +1625,10 @@ public class ViewerActivity extends FragmentActivity
 	}
 
 	@Override
-	public void onSessionEnded(String first, String second) {}
+	public void onResourceReleased(String first, String second) {}
 
 	@Override
-	public void onValuesLoaded(Map map, String name) {
+	public void onAvailableMinutes(Map map, String name) {
 		if (archiveTimelineFragment != null) {
 			runOnUiThread(new MapSetRunnable(this, map));
 		}
@@ -1687,7 +1687,7 @@ public class ViewerActivity extends FragmentActivity
 	}
 
 	@Override
-	public void onStatusMessage(String message) {
+	public void onArchiveError(String message) {
 		runOnUiThread(new ErrorDialogRunnable(this, message));
 	}
 
@@ -2499,17 +2499,17 @@ public class ViewerActivity extends FragmentActivity
 	}
 
 	@Override
-	public void onSnapshot() {
+	public void onControlConnectFailed() {
 		updateStatusOnUi();
 	}
 
 	@Override
-	public void onZoomIn() {
+	public void onAuthFailed() {
 		runOnUiThread(new AuthFailedTask(viewerFragment));
 	}
 
 	@Override
-	public void onZoomOut() {}
+	public void onSaNegotiationFailed() {}
 
 	@Override
 	public void onFailed() {
@@ -2517,12 +2517,12 @@ public class ViewerActivity extends FragmentActivity
 	}
 
 	@Override
-	public void onAudioEnabled(boolean enabled) {
+	public void onPresetSaved(boolean enabled) {
 		viewerFragment.setPresetsVisible(enabled);
 	}
 
 	@Override
-	public void onPanLeft() {
+	public void onControlLinkLost() {
 		if (connectTask == null && progressDialog == null) {
 			updateStatusOnUi();
 			needsRefresh = true;
@@ -2532,12 +2532,12 @@ public class ViewerActivity extends FragmentActivity
 	}
 
 	@Override
-	public void onPanRight() {
-		onTiltUp();
+	public void onOpeningVideo() {
+		onRequestingVideo();
 	}
 
 	@Override
-	public void onTiltUp() {
+	public void onRequestingVideo() {
 		if (streamConfigFragment == null) {
 			runOnUiThread(new RefreshLayoutRunnable(this));
 		}
@@ -2546,7 +2546,7 @@ public class ViewerActivity extends FragmentActivity
 	}
 
 	@Override
-	public void onTiltDown() {
+	public void onRepairingVideo() {
 		viewerFragment.onPresetsRefresh();
 	}
 }

@@ -15,19 +15,19 @@ public interface ViewerListener {
     /**
      * The calls without arguments only signal that a state change or action happened.
      */
-    public void onStarted();
-    public void onStopped();
-    public void onPaused();
-    public void onResumed();
-    public void onReconnecting();
-    public void onReconnected();
-    public void onTimeout();
-    public void onKicked();
-    public void onLost();
-    public void onOpened();
-    public void onClosed();
-    public void onSaved();
-    public void onDeleted();
+    public void onVideoStarted();
+    public void onVideoStalled();
+    public void onVideoNotAvailable();
+    public void onVideoKicked();
+    public void onVideoLost();
+    public void onVideoOpenFailed();
+    public void onPtzConnected();
+    public void onPtzInUse();
+    public void onPtzKicked();
+    public void onPtzLinkLost();
+    public void onPtzOpenFailed();
+    public void onDecoderKeepingUp();
+    public void onDecoderTooSlow();
     public void onEnhanceLinkLost();
     public void onEnhanceConnected();
     public void onEnhanceOpenFailed();
@@ -35,7 +35,7 @@ public interface ViewerListener {
     public void onFailed();
     public void onEnhanceInUse();
     public void onArchivePlaybackStarted();
-    public void onCleared();
+    public void onArchivePositionSet();
     public void onArchivePlaybackStopped();
 
     /**
@@ -53,27 +53,27 @@ public interface ViewerListener {
      * a non-letter, a number and an upper-case letter are required.
      */
     public void onPasswordUpdateRequired(String reason, int minLength, boolean requiresNonAlpha, boolean requiresNumber, boolean requiresUpper);
-    public void onSessionStarted(String srv_date_time, String srv_timezone);
-    public void onPresetSaved(String camera, String presetName, String presetValue);
+    public void onResourceLocked(String srv_date_time, String srv_timezone);
+    public void onAccountError(String camera, String presetName, String presetValue);
     public void onSearchResults(String startDate, List events, List days, long EventsCount);
 
-    public void onListLoaded(List list);
-    public void onNamedListLoaded(List list, String name);
-    public void onMapLoaded(Map map, String name);
+    public void onBookmarksLoaded(List list);
+    public void onAvailableDays(List list, String name);
+    public void onAvailableHours(Map map, String name);
     public void onImageData(byte jpeg[] );
     /**
      * Like onImageData, but also carries the width of the source the image came from.
      */
     public void onImageDataSized(byte[] jpeg, int sourceWidth);
     public void onProgress(int percent);
-    public void onBufferLevel(int level);
+    public void onBandwidth(int level);
     public void onError(CommandResponse error);
-    public void onSessionEnded(String oldName, String newName);
-    public void onValuesLoaded(Map values, String clss);
+    public void onResourceReleased(String oldName, String newName);
+    public void onAvailableMinutes(Map values, String clss);
     public void onConnectionChanged(boolean connected);
     public void onAlarm(CommandResponse alarmNotification);
-    public void onStatusMessage(String status);
-    public void onAudioEnabled(boolean enabled);
+    public void onArchiveError(String status);
+    public void onPresetSaved(boolean enabled);
     public void onCommandFailed(CommandResponse commandResponse);
     public void onStreamConfigSaved(boolean recording);
     public void onDeepSleepSaved(boolean enabled);
@@ -85,11 +85,11 @@ public interface ViewerListener {
     public void onRewind();
     public void onControlConnected();
     public void onSeek();
-    public void onSnapshot();
-    public void onZoomIn();
-    public void onZoomOut();
-    public void onPanLeft();
-    public void onPanRight();
-    public void onTiltUp();
-    public void onTiltDown();
+    public void onControlConnectFailed();
+    public void onAuthFailed();
+    public void onSaNegotiationFailed();
+    public void onControlLinkLost();
+    public void onOpeningVideo();
+    public void onRequestingVideo();
+    public void onRepairingVideo();
 }

@@ -163,7 +163,7 @@ public class SecureConnectTest extends StandInTest {
 			AlertDialog d = dialog(15, text(com.fennoza.androidcommon.StringIds.licence_title));
 			assertEquals(c[1], String.valueOf(shadowOf(d).getMessage()));
 			assertFalse(activity.isFinishing());
-			// the link reconnects while the dialog is up (onPanLeft); that hello must pass, or its
+			// the link reconnects while the dialog is up (onControlLinkLost); that hello must pass, or its
 			// own licence dialog would hold the link's thread that onPause joins
 			server.setHelloError(null);
 			click(d, DialogInterface.BUTTON_POSITIVE);
