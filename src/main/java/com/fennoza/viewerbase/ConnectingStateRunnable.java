@@ -19,7 +19,7 @@ class ConnectingStateRunnable implements Runnable
        {
            this.task.activity.viewerFragment.showProgress(R.string.connecting_server);
            ((ToggleButton)this.task.activity.findViewById(R.id.ptz_button)).setChecked(false);
-           this.task.activity.viewerFragment.setBusy(true);
+           this.task.activity.viewerFragment.setArchiveActive(true);
        }
    }
 }

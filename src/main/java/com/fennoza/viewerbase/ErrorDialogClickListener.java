@@ -22,6 +22,6 @@ class ErrorDialogClickListener implements DialogInterface.OnClickListener {
 
         owner.activity.archiveTimelineFragment.clearViews();
         owner.activity.archiveVisible = false;
-        owner.activity.viewerFragment.setBusy(false);
+        owner.activity.viewerFragment.setArchiveActive(false);
     }
 }

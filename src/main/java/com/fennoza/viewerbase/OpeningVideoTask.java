@@ -15,6 +15,6 @@ class OpeningVideoTask implements Runnable
     @Override
     public void run()
     {
-        m_parent.showPanState( StringIds.opening_video );
+        m_parent.showStatusText( StringIds.opening_video );
     }
 }

@@ -14,6 +14,6 @@ class RepairingVideoTask implements Runnable
     {
         // Clears the hidden state before showing the repairing-video message.
         m_parent.setHidden( false );
-        m_parent.showPanState( StringIds.repairing_video );
+        m_parent.showStatusText( StringIds.repairing_video );
     }
 }

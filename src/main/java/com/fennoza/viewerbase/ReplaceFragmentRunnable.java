@@ -37,7 +37,7 @@ class ReplaceFragmentRunnable implements Runnable {
         }
 
         if (owner.owner.viewerFragment != null) {
-            owner.owner.viewerFragment.setVolumeVisible(false);
+            owner.owner.viewerFragment.setHiResActive(false);
             owner.owner.viewerFragment.setOptionsVisible(true);
             owner.owner.viewerFragment.setOverlayVisible(true);
             // The VPTZ state is re-applied from the activity's flag; Settings and Map, hidden when

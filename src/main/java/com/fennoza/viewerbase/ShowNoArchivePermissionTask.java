@@ -15,6 +15,6 @@ class ShowNoArchivePermissionTask implements Runnable
     @Override
     public void run()
     {
-        m_parent.showPanState( StringIds.no_arch_permission );
+        m_parent.showStatusText( StringIds.no_arch_permission );
     }
 }

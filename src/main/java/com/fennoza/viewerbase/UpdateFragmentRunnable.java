@@ -24,13 +24,13 @@ class UpdateFragmentRunnable implements Runnable {
             }
             owner.activity.archiveVisible = false;
             if (owner.activity.viewerFragment != null) {
-                owner.activity.viewerFragment.setBusy(false);
+                owner.activity.viewerFragment.setArchiveActive(false);
             }
         }
         // Seeking stays enabled only while no seek is pending.
         if (owner.activity.viewerFragment != null) {
             owner.activity.viewerFragment
-                    .setBusy(owner.activity.archiveSeekPending);
+                    .setArchiveActive(owner.activity.archiveSeekPending);
         }
     }
 }

@@ -15,6 +15,6 @@ class VideoLostTask implements Runnable
     @Override
     public void run()
     {
-        m_parent.showPanState( StringIds.video_lost );
+        m_parent.showStatusText( StringIds.video_lost );
     }
 }

@@ -15,6 +15,6 @@ class VideoNotAvailableTask implements Runnable
     @Override
     public void run()
     {
-        m_parent.showPanState( StringIds.video_not_available );
+        m_parent.showStatusText( StringIds.video_not_available );
     }
 }

@@ -15,6 +15,6 @@ class VideoOpenFailedTask implements Runnable
     @Override
     public void run()
     {
-        m_parent.showPanState( StringIds.video_open_failed );
+        m_parent.showStatusText( StringIds.video_open_failed );
     }
 }

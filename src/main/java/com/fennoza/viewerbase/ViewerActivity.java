@@ -148,7 +148,7 @@ public class ViewerActivity extends FragmentActivity
 	boolean wasPreviewing;
 
 	private void showArchiveTimeline() {
-		viewerFragment.setBusy(true);
+		viewerFragment.setArchiveActive(true);
 
 		// The playback controls are removed before the timeline is shown, and reappear through
 		// onReady while playback runs.
@@ -164,7 +164,7 @@ public class ViewerActivity extends FragmentActivity
 	}
 
 	private void hideArchiveTimeline() {
-		viewerFragment.setBusy(false);
+		viewerFragment.setArchiveActive(false);
 
 		hideArchivePlaybackFragment();
 
@@ -204,7 +204,7 @@ public class ViewerActivity extends FragmentActivity
 		} else if (!streamListVisible && !mapVisible) {
 			if (archivePlaying) {
 				getSettings().getServerLink().stopArchivePlayback();
-				viewerFragment.setBusy(false);
+				viewerFragment.setArchiveActive(false);
 				hideArchivePlaybackFragment();
 			}
 			archiveTimelineFragment.clearViews();
@@ -807,7 +807,7 @@ public class ViewerActivity extends FragmentActivity
 
 	@Override
 	public void onVideoStarted() {
-		viewerFragment.onBitrateUpdate();
+		viewerFragment.onStreamStarted();
 
 		ConfigHolder.settings.suspendAutoZoom();
 
@@ -815,12 +815,12 @@ public class ViewerActivity extends FragmentActivity
 
 	@Override
 	public void onVideoStalled() {
-		viewerFragment.onArchiveShow();
+		viewerFragment.onStalled();
 	}
 
 	@Override
 	public void onVideoNotAvailable() {
-		viewerFragment.onHiResShow();
+		viewerFragment.onVideoNotAvailable();
 	}
 
 	@Override
@@ -832,37 +832,37 @@ public class ViewerActivity extends FragmentActivity
 	public void onVideoLost() {
 		cancelTimers();
 
-		viewerFragment.onArchiveEnd();
+		viewerFragment.onVideoLost();
 	}
 
 	@Override
 	public void onVideoOpenFailed() {
-		viewerFragment.onPresetShow();
+		viewerFragment.onVideoOpenFailed();
 	}
 
 	@Override
 	public void onPtzConnected() {
-		viewerFragment.onStatusUpdate();
+		viewerFragment.onPtzConnected();
 	}
 
 	@Override
 	public void onPtzInUse() {
-		viewerFragment.onStatusClear();
+		viewerFragment.onPtzInUse();
 	}
 
 	@Override
 	public void onPtzKicked() {
-		viewerFragment.onOverlayShow();
+		viewerFragment.onPtzKicked();
 	}
 
 	@Override
 	public void onPtzLinkLost() {
-		viewerFragment.onOverlayHide();
+		viewerFragment.onPtzLost();
 	}
 
 	@Override
 	public void onPtzOpenFailed() {
-		viewerFragment.onPositionReset();
+		viewerFragment.onPtzOpenFailed();
 	}
 
 	@Override
@@ -872,7 +872,7 @@ public class ViewerActivity extends FragmentActivity
 
 	@Override
 	public void onDecoderTooSlow() {
-		viewerFragment.onNoSignal();
+		viewerFragment.onDeviceTooSlow();
 	}
 
 	@Override
@@ -1377,7 +1377,7 @@ public class ViewerActivity extends FragmentActivity
 		transaction.commit();
 
 		archiveVisible = false;
-		viewerFragment.setBusy(false);
+		viewerFragment.setArchiveActive(false);
 	}
 
 	void cancelTimers() {
@@ -1429,7 +1429,7 @@ public class ViewerActivity extends FragmentActivity
 			FragmentTransaction transaction = fragmentManager.beginTransaction();
 			transaction.add(ViewerViewIds.viewerfragmentcontainer, enhancedFragment, "enhanced_fragment");
 			transaction.commit();
-			viewerFragment.setVolumeVisible(true);
+			viewerFragment.setHiResActive(true);
 			fragmentManager.executePendingTransactions();
 
 			// Widescreen sources switch the enhanced view to 16:9 and also open the filmstrip
@@ -1484,9 +1484,9 @@ public class ViewerActivity extends FragmentActivity
 		// timeline keeps its data.
 		if (!archivePlaying && archiveTimelineFragment != null) {
 			archiveTimelineFragment.clearViews();
-			viewerFragment.setBusy(false);
+			viewerFragment.setArchiveActive(false);
 		} else {
-			viewerFragment.setBusy(true);
+			viewerFragment.setArchiveActive(true);
 		}
 	}
 
@@ -2090,9 +2090,9 @@ public class ViewerActivity extends FragmentActivity
 
 		viewerFragment = (ViewerFragment)getSupportFragmentManager().findFragmentById(ViewerViewIds.viewerfragment);
 		if (SCTDecoder.isSimdSupported()) {
-			viewerFragment.setPtzStateVisible(true);
+			viewerFragment.setHiResEnabled(true);
 		} else {
-			viewerFragment.setPtzStateVisible(false);
+			viewerFragment.setHiResEnabled(false);
 		}
 
 		videoFragment = (ViewerVideoFragment)getSupportFragmentManager().findFragmentById(ViewerViewIds.viewervideofragment);
@@ -2518,7 +2518,7 @@ public class ViewerActivity extends FragmentActivity
 
 	@Override
 	public void onPresetSaved(boolean enabled) {
-		viewerFragment.setPresetsVisible(enabled);
+		viewerFragment.showPresetResult(enabled);
 	}
 
 	@Override
@@ -2542,11 +2542,11 @@ public class ViewerActivity extends FragmentActivity
 			runOnUiThread(new RefreshLayoutRunnable(this));
 		}
 
-		viewerFragment.onPositionClear();
+		viewerFragment.onOpeningVideo();
 	}
 
 	@Override
 	public void onRepairingVideo() {
-		viewerFragment.onPresetsRefresh();
+		viewerFragment.onRepairingVideo();
 	}
 }

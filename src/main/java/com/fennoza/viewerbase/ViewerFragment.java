@@ -189,7 +189,7 @@ public class ViewerFragment extends Fragment implements DialogInterface.OnCancel
     }
     
     /**
-     * Zero is the unset value written by onPositionClear. If either coordinate is 0, tagging is
+     * Zero is the unset value written by onOpeningVideo. If either coordinate is 0, tagging is
      * skipped entirely.
      */
     private void writeExifGps(String filePath) {
@@ -782,7 +782,7 @@ public class ViewerFragment extends Fragment implements DialogInterface.OnCancel
         }
     }
     
-    public void onPositionClear() {
+    public void onOpeningVideo() {
         // Zero coordinates and time mean "unknown" to buildShareText, buildMapsUri and
         // writeExifGps.
         latitude = 0;
@@ -939,7 +939,7 @@ public class ViewerFragment extends Fragment implements DialogInterface.OnCancel
         this.frameHolder.buff = new int[964 * 1000];
     }
 
-    public void onBitrateUpdate() {
+    public void onStreamStarted() {
         Activity activity = getActivity();
         activity.runOnUiThread(new StreamStartedTask(this));
     }
@@ -992,7 +992,7 @@ public class ViewerFragment extends Fragment implements DialogInterface.OnCancel
     public void updateVideoView() {
     }
 
-    public void onPresetShow() {
+    public void onVideoOpenFailed() {
         Activity activity = getActivity();
         activity.runOnUiThread(new VideoOpenFailedTask(this));
     }
@@ -1014,27 +1014,27 @@ public class ViewerFragment extends Fragment implements DialogInterface.OnCancel
         bwText.setVisibility(View.GONE);
     }
     
-    public void onStatusUpdate() {
+    public void onPtzConnected() {
         Activity activity = getActivity();
         activity.runOnUiThread(new PtzConnectedTask(this));
     }
     
-    public void onStatusClear() {
+    public void onPtzInUse() {
         Activity activity = getActivity();
         activity.runOnUiThread(new PtzInUseTask(this));
     }
     
-    public void onOverlayShow() {
+    public void onPtzKicked() {
         Activity activity = getActivity();
         activity.runOnUiThread(new PtzKickedTask(this));
     }
     
-    public void onOverlayHide() {
+    public void onPtzLost() {
         Activity activity = getActivity();
         activity.runOnUiThread(new PtzLostTask(this));
     }
     
-    public void onPositionReset() {
+    public void onPtzOpenFailed() {
         Activity activity = getActivity();
         activity.runOnUiThread(new PtzOpenFailedTask(this));
     }
@@ -1044,12 +1044,12 @@ public class ViewerFragment extends Fragment implements DialogInterface.OnCancel
         activity.runOnUiThread(new VideoReadyTask(this));
     }
     
-    public void onEncoderBusy() {
+    public void hidePtzButton() {
         Activity activity = getActivity();
         activity.runOnUiThread(new ResetFragmentTask(this));
     }
 
-    public void onNoSignal() {
+    public void onDeviceTooSlow() {
         // Posts at most once. hidden stays true until setHidden(false) or disableControls clears
         // it, and nothing is posted while a dialog is showing.
         if(!hidden && (currentDialog == null || !currentDialog.isShowing())) {
@@ -1061,30 +1061,30 @@ public class ViewerFragment extends Fragment implements DialogInterface.OnCancel
         }
     }
 
-    public void onHiResShow() {
+    public void onVideoNotAvailable() {
         Activity activity = getActivity();
         activity.runOnUiThread(new VideoNotAvailableTask(this));
     }
     
-    public void onArchiveEnd() {
+    public void onVideoLost() {
         Activity activity = getActivity();
         activity.runOnUiThread(new VideoLostTask(this));
         stopAllPtz();
     }
 
-    public void onPresetsRefresh() {
+    public void onRepairingVideo() {
         Activity activity = getActivity();
         activity.runOnUiThread(new RepairingVideoTask(this));
     }
     
-    public void onArchiveShow() {
+    public void onStalled() {
         Activity activity = getActivity();
         activity.runOnUiThread(new StalledTask(this));
     }
     
     public void disableControls() {
         setHidden(false);
-        // Clearing hidden and pendingUpdate lets onNoSignal post again.
+        // Clearing hidden and pendingUpdate lets onDeviceTooSlow post again.
         pendingUpdate = false;
         setMapButtonVisible(false);
         setPhotoButtonVisible(false);
@@ -1113,17 +1113,17 @@ public class ViewerFragment extends Fragment implements DialogInterface.OnCancel
         }
     }
     
-    public void setArchiveVisible(final boolean show) {
+    public void setAdvPtzHighlighted(final boolean show) {
         Activity activity = getActivity();
         activity.runOnUiThread(new PtzHighlightTask(this, show));
     }
     
-    public void setPtzStateVisible(boolean show) {
+    public void setHiResEnabled(boolean show) {
         Activity activity = getActivity();
         activity.runOnUiThread(new HiResButtonEnableTask(this, show));
     }
     
-    public void setBusy(boolean busy) {
+    public void setArchiveActive(boolean busy) {
         Activity activity = getActivity();
         activity.runOnUiThread(new ArchiveButtonColorTask(this, busy));
     }
@@ -1241,7 +1241,7 @@ public class ViewerFragment extends Fragment implements DialogInterface.OnCancel
         v.postInvalidate();
     }
     
-    public void setVolumeVisible(boolean visible) {
+    public void setHiResActive(boolean visible) {
         Activity activity = getActivity();
         activity.runOnUiThread(new HiResButtonColorTask(this, visible));
     }
@@ -1322,7 +1322,7 @@ public class ViewerFragment extends Fragment implements DialogInterface.OnCancel
         activity.runOnUiThread(new MapButtonVisibilityTask(this, visible));
     }
     
-    public void setPresetsVisible(final boolean visible) {
+    public void showPresetResult(final boolean visible) {
         Activity activity = getActivity();
         activity.runOnUiThread(new PtzPresetResultTask(this, visible));
     }
@@ -1351,7 +1351,7 @@ public class ViewerFragment extends Fragment implements DialogInterface.OnCancel
         this.sticky = sticky;
     }
 
-    protected void showPanState(final int state) {
+    protected void showStatusText(final int state) {
         getActivity();
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
