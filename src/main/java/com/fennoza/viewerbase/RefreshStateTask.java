@@ -1,7 +1,7 @@
 package com.fennoza.viewerbase;
 
 /**
- * Same rule as UpdateStateTask: PTZ button shows when PTZ is locked or available.
+ * Same rule as UpdateStateTask: PTZ button shows when PTZ is allowed or available.
  */
 class RefreshStateTask implements Runnable
 {
@@ -16,7 +16,7 @@ class RefreshStateTask implements Runnable
     public void run()
     {
         // Make the PTZ button visible if applicable
-        if ( m_parent.ptzLocked || m_parent.ptzEnabled )
+        if ( m_parent.ptzAllowed || m_parent.ptzEnabled )
         {
             m_parent.setPtzButtonVisible( true );
         }

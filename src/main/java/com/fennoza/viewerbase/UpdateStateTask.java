@@ -1,7 +1,7 @@
 package com.fennoza.viewerbase;
 
 /**
- * PTZ button shows when PTZ is locked or available, and hides only when neither holds.
+ * PTZ button shows when PTZ is allowed or available, and hides only when neither holds.
  */
 class UpdateStateTask implements Runnable
 {
@@ -16,7 +16,7 @@ class UpdateStateTask implements Runnable
     public void run()
     {
         // Make the PTZ button visible if applicable
-        if ( m_parent.ptzLocked || m_parent.ptzEnabled )
+        if ( m_parent.ptzAllowed || m_parent.ptzEnabled )
         {
             m_parent.setPtzButtonVisible( true );
         }

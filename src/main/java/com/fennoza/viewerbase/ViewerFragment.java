@@ -94,7 +94,7 @@ public class ViewerFragment extends Fragment implements DialogInterface.OnCancel
     private long lastPositionTime = 0;
     private boolean positionUpdates = true;
     String timeZoneId = null;
-    boolean ptzEnabled, ptzLocked;
+    boolean ptzEnabled, ptzAllowed;
     boolean vptzMode;
     
     //
@@ -296,8 +296,8 @@ public class ViewerFragment extends Fragment implements DialogInterface.OnCancel
         if (viewerHost.getSettings() != null) {
             if(!viewerHost.getSettings().hasTelemetryStream()) {
                 // Virtual PTZ mode is decided when PTZ opens: it is on only when PTZ is enabled
-                // and not locked.
-                vptzMode = ptzEnabled && !ptzLocked;
+                // and not allowed.
+                vptzMode = ptzEnabled && !ptzAllowed;
                 Log.i("DEC", "Open PTZ Clicked");
                 viewerHost.getSettings().startTelemetry();
                 postToast(R.string.opening_ptz, Toast.LENGTH_SHORT);
@@ -1219,8 +1219,8 @@ public class ViewerFragment extends Fragment implements DialogInterface.OnCancel
         }
     }
     
-    public boolean isPtzLocked() {
-        return ptzLocked;
+    public boolean isPtzAllowed() {
+        return ptzAllowed;
     }
     
     public boolean isPtzEnabled() {
@@ -1307,7 +1307,7 @@ public class ViewerFragment extends Fragment implements DialogInterface.OnCancel
     }
     
     public void setPtzAllowed(boolean allowed) {
-        this.ptzLocked = allowed;
+        this.ptzAllowed = allowed;
         Activity activity = getActivity();
         activity.runOnUiThread(new UpdateStateTask(this));
     }
