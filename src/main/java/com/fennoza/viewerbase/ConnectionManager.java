@@ -316,9 +316,9 @@ public class ConnectionManager implements ViewerListener, XmlMessageListener {
 	}
 
 	@Override
-	public void onFailed() {
+	public void onResolveFailed() {
 		if (listener != null)
-			listener.onFailed();
+			listener.onResolveFailed();
 	}
 
 	/**
@@ -510,28 +510,28 @@ public class ConnectionManager implements ViewerListener, XmlMessageListener {
 	}
 
 	@Override
-	public void onMessage(CommandResponse response) {
+	public void onCaptureFrameReply(CommandResponse response) {
 		if (enhanceStreamName != null && listener != null) {
-			listener.onMessage(response);
+			listener.onCaptureFrameReply(response);
 		}
 	}
 
 	@Override
-	public void onPasswordUpdateRequired(String streamName, int index, boolean audioActive, boolean ptzActive, boolean telemetryActive) {
+	public void onPasswordUpdateRequired(String reason, int minLength, boolean requiresNonAlpha, boolean requiresNumber, boolean requiresUpper) {
 		if (listener != null)
-			listener.onPasswordUpdateRequired(streamName, index, audioActive, ptzActive, telemetryActive);
+			listener.onPasswordUpdateRequired(reason, minLength, requiresNonAlpha, requiresNumber, requiresUpper);
 	}
 
 	@Override
-	public void onResourceLocked(String sessionId, String sessionTs) {
+	public void onResourceLocked(String resource, String status) {
 		if (listener != null)
-			listener.onResourceLocked(sessionId, sessionTs);
+			listener.onResourceLocked(resource, status);
 	}
 
 	@Override
-	public void onAccountError(String sessionId, String sessionTs, String name) {
+	public void onAccountError(String serverAddress, String username, String error) {
 		if (listener != null)
-			listener.onAccountError(sessionId, sessionTs, name);
+			listener.onAccountError(serverAddress, username, error);
 	}
 
 	@Override
@@ -557,15 +557,15 @@ public class ConnectionManager implements ViewerListener, XmlMessageListener {
 	}
 
 	@Override
-	public void onAvailableDays(List list, String id) {
+	public void onAvailableDays(List list, String error) {
 		if (listener != null)
-			listener.onAvailableDays(list, id);
+			listener.onAvailableDays(list, error);
 	}
 
 	@Override
-	public void onAvailableHours(Map map, String id) {
+	public void onAvailableHours(Map map, String error) {
 		if (listener != null)
-			listener.onAvailableHours(map, id);
+			listener.onAvailableHours(map, error);
 	}
 
 	public void refreshEncoders(boolean refreshNow) {
@@ -744,11 +744,11 @@ public class ConnectionManager implements ViewerListener, XmlMessageListener {
 	}
 
 	@Override
-	public void onProgress(int percentDelay) {
+	public void onVideoChannelConnected(int streamNumber) {
 		if (listener != null) {
-			listener.onProgress(percentDelay);
+			listener.onVideoChannelConnected(streamNumber);
 		}
-		// Progress also makes the decoder switch stream.
+		// The connected video channel also makes the decoder switch stream.
 		if (decoder != null) {
 			decoder.switchStream();
 		}
@@ -768,37 +768,37 @@ public class ConnectionManager implements ViewerListener, XmlMessageListener {
 	}
 
 	@Override
-	public void onError(CommandResponse response) {
+	public void onEnhanceFrameError(CommandResponse response) {
 		if (enhanceStreamName != null && listener != null) {
-			listener.onError(response);
+			listener.onEnhanceFrameError(response);
 		}
 	}
 
 	@Override
-	public void onResourceReleased(String status, String id) {
+	public void onResourceReleased(String resource, String status) {
 		if (listener != null) {
-			listener.onResourceReleased(status, id);
+			listener.onResourceReleased(resource, status);
 		}
 	}
 
 	@Override
-	public void onAvailableMinutes(Map map, String id) {
+	public void onAvailableMinutes(Map map, String error) {
 		if (listener != null) {
-			listener.onAvailableMinutes(map, id);
+			listener.onAvailableMinutes(map, error);
 		}
 	}
 
 	@Override
-	public void onConnectionChanged(boolean connected) {
+	public void onInputPtzChanged(boolean ptzEnabled) {
 		if (listener != null) {
-			listener.onConnectionChanged(connected);
+			listener.onInputPtzChanged(ptzEnabled);
 		}
 	}
 
 	@Override
-	public void onAlarm(CommandResponse response) {
+	public void onStoreFrameReply(CommandResponse response) {
 		if (enhanceStreamName != null && listener != null) {
-			listener.onAlarm(response);
+			listener.onStoreFrameReply(response);
 		}
 	}
 
@@ -817,9 +817,9 @@ public class ConnectionManager implements ViewerListener, XmlMessageListener {
 	}
 
 	@Override
-	public void onCommandFailed(CommandResponse response) {
+	public void onReleaseEnhanceReply(CommandResponse response) {
 		if (enhanceStreamName != null && listener != null) {
-			listener.onCommandFailed(response);
+			listener.onReleaseEnhanceReply(response);
 		}
 	}
 
@@ -838,9 +838,9 @@ public class ConnectionManager implements ViewerListener, XmlMessageListener {
 	}
 
 	@Override
-	public void onFullscreenChanged(boolean state) {
+	public void onMultipleInputsChanged(boolean state) {
 		if (listener != null) {
-			listener.onFullscreenChanged(state);
+			listener.onMultipleInputsChanged(state);
 		}
 	}
 
@@ -853,16 +853,16 @@ public class ConnectionManager implements ViewerListener, XmlMessageListener {
 	}
 
 	@Override
-	public void onLoadingChanged(boolean state) {
+	public void onAudioEnabledChanged(boolean state) {
 		if (listener != null) {
-			listener.onLoadingChanged(state);
+			listener.onAudioEnabledChanged(state);
 		}
 	}
 
 	@Override
-	public void onSleepChanged(boolean state) {
+	public void onVirtualPtzChanged(boolean state) {
 		if (listener != null) {
-			listener.onSleepChanged(state);
+			listener.onVirtualPtzChanged(state);
 		}
 	}
 
@@ -955,7 +955,7 @@ public class ConnectionManager implements ViewerListener, XmlMessageListener {
 	}
 
 	@Override
-	public void onRewind() {
+	public void onControlHandshaking() {
 		Log.i("DEC", "controlHandshaking");
 	}
 

@@ -482,7 +482,7 @@ public class ServerLink extends SelectorThread
 		{
 			if (listener != null)
 			{
-				listener.onMessage(rsp);
+				listener.onCaptureFrameReply(rsp);
 			}
 		}
 	}
@@ -677,7 +677,7 @@ public class ServerLink extends SelectorThread
 		{
 			if (listener != null)
 			{
-				listener.onError(rsp);
+				listener.onEnhanceFrameError(rsp);
 			}
 		}
 	}
@@ -760,7 +760,7 @@ public class ServerLink extends SelectorThread
 		{
 			if (listener != null)
 			{
-				listener.onAlarm(rsp);
+				listener.onStoreFrameReply(rsp);
 			}
 		}
 	}
@@ -859,7 +859,7 @@ public class ServerLink extends SelectorThread
 					}
 					if (listener != null)
 					{
-						listener.onLoadingChanged((encSettings.audioEnabled == 1));
+						listener.onAudioEnabledChanged((encSettings.audioEnabled == 1));
 					}
 				}
 			}
@@ -891,7 +891,7 @@ public class ServerLink extends SelectorThread
 	{
 		if (rsp != null && listener != null)
 		{
-			listener.onCommandFailed(rsp);
+			listener.onReleaseEnhanceReply(rsp);
 		}
 	}
 	
@@ -1051,14 +1051,14 @@ public class ServerLink extends SelectorThread
 		{
 			if (listener != null)
 			{
-				listener.onFullscreenChanged(true);
+				listener.onMultipleInputsChanged(true);
 			}
 		}
 		else
 		{
 			if (listener != null)
 			{
-				listener.onFullscreenChanged(false);
+				listener.onMultipleInputsChanged(false);
 			}
 		}
 		updateInputAvailability();
@@ -1086,7 +1086,7 @@ public class ServerLink extends SelectorThread
 				{
 					if (listener != null)
 					{
-						listener.onConnectionChanged(true);
+						listener.onInputPtzChanged(true);
 					}
 					return;
 				}
@@ -1095,9 +1095,9 @@ public class ServerLink extends SelectorThread
 		
 		if (listener != null)
 		{
-			listener.onConnectionChanged(false);
+			listener.onInputPtzChanged(false);
 		}
-		listener.onSleepChanged(isSingleInput);
+		listener.onVirtualPtzChanged(isSingleInput);
 	}
 	
 	private void onConfigureResponse(CommandResponse rsp)
@@ -1862,7 +1862,7 @@ public class ServerLink extends SelectorThread
 					}
 					else
 					{
-						listener.onRewind();
+						listener.onControlHandshaking();
 						startHandshake();
 					}
 				}
@@ -2646,7 +2646,7 @@ public class ServerLink extends SelectorThread
 				{
 					if (listener != null)
 					{
-						listener.onFailed();
+						listener.onResolveFailed();
 					}
 				}
 				else

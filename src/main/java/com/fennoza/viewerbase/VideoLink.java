@@ -358,7 +358,7 @@ public class VideoLink implements BandwidthAdjuster {
 	}
 
 	/**
-	 * Selector callback for the data channel. The open command is acknowledged, and onProgress
+	 * Selector callback for the data channel. The open command is acknowledged, and onVideoChannelConnected
 	 * reported, only once: for TCP when setup finishes, and for UDP on the change from not
 	 * connected to connected.
 	 */
@@ -377,7 +377,7 @@ public class VideoLink implements BandwidthAdjuster {
 					Log.i("LNK", "TCP Video channel is now connected");
 					this.lastReadTime = SystemClock.elapsedRealtime();
 					connection.sendResponse(this.openStream);
-					this.listener.onProgress(this.streamNumber);
+					this.listener.onVideoChannelConnected(this.streamNumber);
 				}
 			} else {
 				this.readFromChannel((BandwidthTcpChannel) this.channel, key);
@@ -390,7 +390,7 @@ public class VideoLink implements BandwidthAdjuster {
 				Log.i("LNK", "UDP Video channel is now connected");
 				this.lastReadTime = SystemClock.elapsedRealtime();
 				this.connection.sendResponse(this.openStream);
-				this.listener.onProgress(this.streamNumber);
+				this.listener.onVideoChannelConnected(this.streamNumber);
 			}
 		}
 		// loop while there are packets available:

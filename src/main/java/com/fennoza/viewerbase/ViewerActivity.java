@@ -1184,7 +1184,7 @@ public class ViewerActivity extends FragmentActivity
 	}
 
 	@Override
-	public void onMessage(CommandResponse response) {
+	public void onCaptureFrameReply(CommandResponse response) {
 		if (enhancedFragment != null) {
 			enhancedFragment.onCaptureResponse(response);
 		}
@@ -1288,25 +1288,25 @@ public class ViewerActivity extends FragmentActivity
 	}
 
 	@Override
-	public void onPasswordUpdateRequired(String name, int type, boolean hasPassword, boolean hasAlpha, boolean hasUpper) {
+	public void onPasswordUpdateRequired(String reason, int minLength, boolean requiresNonAlpha, boolean requiresNumber, boolean requiresUpper) {
 		viewerFragment.onConnectionRestored();
-		showPasswordUpdate(name, type, hasPassword, hasAlpha, hasUpper);
+		showPasswordUpdate(reason, minLength, requiresNonAlpha, requiresNumber, requiresUpper);
 	}
 
 	@Override
-	public void onResourceLocked(String validUntil, String serial) {
+	public void onResourceLocked(String resource, String status) {
 
 	}
 
 	@Override
-	public void onAccountError(String name, String volume, String channel) {
-		if ((channel != null) && (!channel.equals(""))) {
-			runOnUiThread(new AccountErrorRunnable(this, channel, volume, name));
+	public void onAccountError(String serverAddress, String username, String error) {
+		if ((error != null) && (!error.equals(""))) {
+			runOnUiThread(new AccountErrorRunnable(this, error, username, serverAddress));
 		}
 	}
 
 	@Override
-	public void onSearchResults(String id, List streams, List online, long buildDate) {
+	public void onSearchResults(String serverName, List videoEncoders, List pendingEncoders, long lastUpdate) {
 		// The lists are reloaded from the connection manager, not taken from the parameters.
 		encoderList = connectionManager.getEncoders();
 		encoderGroups = connectionManager.getPendingEncoders();
@@ -1319,9 +1319,9 @@ public class ViewerActivity extends FragmentActivity
 			runOnUiThread(new StreamsUnavailableRunnable(this));
 		} else {
 			if (streamListVisible) {
-				streamListFragment.setStreams(this, serverAddress, username, id + " (" + serverAddress + ")", streams, online);
+				streamListFragment.setStreams(this, serverAddress, username, serverName + " (" + serverAddress + ")", videoEncoders, pendingEncoders);
 			}
-			runOnUiThread(new ApplyEncoderDataRunnable(this, buildDate));
+			runOnUiThread(new ApplyEncoderDataRunnable(this, lastUpdate));
 		}
 	}
 
@@ -1333,14 +1333,14 @@ public class ViewerActivity extends FragmentActivity
 	}
 
 	@Override
-	public void onAvailableDays(List list, String name) {
+	public void onAvailableDays(List list, String error) {
 		if (archiveTimelineFragment != null) {
 			runOnUiThread(new ListUpdateRunnable(this, list));
 		}
 	}
 
 	@Override
-	public void onAvailableHours(Map map, String range) {
+	public void onAvailableHours(Map map, String error) {
 		if (archiveTimelineFragment != null) {
 			runOnUiThread(new MapUpdateRunnable(this, map));
 		}
@@ -1357,8 +1357,8 @@ public class ViewerActivity extends FragmentActivity
 	}
 
 	@Override
-	public void onProgress(int step) {
-		playbackStep = step;
+	public void onVideoChannelConnected(int streamNumber) {
+		playbackStep = streamNumber;
 		updateArchiveLabel();
 	}
 
@@ -1589,7 +1589,7 @@ public class ViewerActivity extends FragmentActivity
 	}
 
 	@Override
-	public void onError(CommandResponse response) {
+	public void onEnhanceFrameError(CommandResponse response) {
 		if (enhancedFragment != null) {
 			enhancedFragment.onEnhanceError(response);
 		}
@@ -1625,20 +1625,20 @@ public class ViewerActivity extends FragmentActivity
 	}
 
 	@Override
-	public void onResourceReleased(String first, String second) {}
+	public void onResourceReleased(String resource, String status) {}
 
 	@Override
-	public void onAvailableMinutes(Map map, String name) {
+	public void onAvailableMinutes(Map map, String error) {
 		if (archiveTimelineFragment != null) {
 			runOnUiThread(new MapSetRunnable(this, map));
 		}
 	}
 
 	@Override
-	public void onConnectionChanged(boolean connected) {
-		viewerFragment.setPtzAllowed(connected);
+	public void onInputPtzChanged(boolean ptzEnabled) {
+		viewerFragment.setPtzAllowed(ptzEnabled);
 
-		if (!connected) {
+		if (!ptzEnabled) {
 			if (!viewerFragment.isPanButtonsVisible()) {
 				// This is called on the link's thread; the views change on the UI thread.
 				runOnUiThread(new Runnable() {
@@ -1663,7 +1663,7 @@ public class ViewerActivity extends FragmentActivity
 	}
 
 	@Override
-	public void onAlarm(CommandResponse response) {
+	public void onStoreFrameReply(CommandResponse response) {
 		if (enhancedFragment != null) {
 			enhancedFragment.onStoreResponse(response);
 		}
@@ -1704,7 +1704,7 @@ public class ViewerActivity extends FragmentActivity
 	}
 
 	@Override
-	public void onCommandFailed(CommandResponse response) {
+	public void onReleaseEnhanceReply(CommandResponse response) {
 		if (enhancedFragment != null) {
 			enhancedFragment.onReleaseResponse(response);
 		}
@@ -1804,9 +1804,9 @@ public class ViewerActivity extends FragmentActivity
 	}
 
 	@Override
-	public void onFullscreenChanged(boolean fullscreen) {
-		vptzActive = fullscreen;
-		viewerFragment.setVptzMode(fullscreen);
+	public void onMultipleInputsChanged(boolean multipleInputs) {
+		vptzActive = multipleInputs;
+		viewerFragment.setVptzMode(multipleInputs);
 	}
 
 	@Override
@@ -1835,9 +1835,9 @@ public class ViewerActivity extends FragmentActivity
 	}
 
 	@Override
-	public void onSleepChanged(boolean active) {
-		previewActive = active;
-		// The Input button follows the encoder's enabled inputs (onFullscreenChanged).
+	public void onVirtualPtzChanged(boolean virtualPtz) {
+		previewActive = virtualPtz;
+		// The Input button follows the encoder's enabled inputs (onMultipleInputsChanged).
 		viewerFragment.setVptzMode(vptzActive);
 	}
 
@@ -1863,9 +1863,9 @@ public class ViewerActivity extends FragmentActivity
 	}
 
 	@Override
-	public void onLoadingChanged(boolean loading) {
+	public void onAudioEnabledChanged(boolean audioEnabled) {
 		if (viewerFragment != null) {
-			runOnUiThread(new SetFlagRunnable(this, loading));
+			runOnUiThread(new SetFlagRunnable(this, audioEnabled));
 		}
 	}
 
@@ -2476,7 +2476,7 @@ public class ViewerActivity extends FragmentActivity
 	}
 
 	@Override
-	public void onRewind() {}
+	public void onControlHandshaking() {}
 
 	@Override
 	public void onControlConnected() {
@@ -2512,13 +2512,13 @@ public class ViewerActivity extends FragmentActivity
 	public void onSaNegotiationFailed() {}
 
 	@Override
-	public void onFailed() {
+	public void onResolveFailed() {
 		viewerFragment.showProgress(StringIds.resolve_failed);
 	}
 
 	@Override
-	public void onPresetSaved(boolean enabled) {
-		viewerFragment.showPresetResult(enabled);
+	public void onPresetSaved(boolean saved) {
+		viewerFragment.showPresetResult(saved);
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public interface ViewerListener {
     public void onEnhanceConnected();
     public void onEnhanceOpenFailed();
     public void onEnhanceKicked();
-    public void onFailed();
+    public void onResolveFailed();
     public void onEnhanceInUse();
     public void onArchivePlaybackStarted();
     public void onArchivePositionSet();
@@ -47,42 +47,42 @@ public interface ViewerListener {
     public void onResponse(ReplyResult response);
     public void onComponentInfo(ComponentInfo componentInfo);
     public void onEncoderSettings(EncoderSettings settings);
-    public void onMessage(CommandResponse message);
+    public void onCaptureFrameReply(CommandResponse response);
     /**
      * Reports that the server asks for a new password: the reason, the minimum length, and whether
      * a non-letter, a number and an upper-case letter are required.
      */
     public void onPasswordUpdateRequired(String reason, int minLength, boolean requiresNonAlpha, boolean requiresNumber, boolean requiresUpper);
-    public void onResourceLocked(String srv_date_time, String srv_timezone);
-    public void onAccountError(String camera, String presetName, String presetValue);
-    public void onSearchResults(String startDate, List events, List days, long EventsCount);
+    public void onResourceLocked(String resource, String status);
+    public void onAccountError(String serverAddress, String username, String error);
+    public void onSearchResults(String serverName, List videoEncoders, List pendingEncoders, long lastUpdate);
 
     public void onBookmarksLoaded(List list);
-    public void onAvailableDays(List list, String name);
-    public void onAvailableHours(Map map, String name);
+    public void onAvailableDays(List list, String error);
+    public void onAvailableHours(Map map, String error);
     public void onImageData(byte jpeg[] );
     /**
      * Like onImageData, but also carries the width of the source the image came from.
      */
     public void onImageDataSized(byte[] jpeg, int sourceWidth);
-    public void onProgress(int percent);
+    public void onVideoChannelConnected(int streamNumber);
     public void onBandwidth(int level);
-    public void onError(CommandResponse error);
-    public void onResourceReleased(String oldName, String newName);
-    public void onAvailableMinutes(Map values, String clss);
-    public void onConnectionChanged(boolean connected);
-    public void onAlarm(CommandResponse alarmNotification);
+    public void onEnhanceFrameError(CommandResponse error);
+    public void onResourceReleased(String resource, String status);
+    public void onAvailableMinutes(Map values, String error);
+    public void onInputPtzChanged(boolean ptzEnabled);
+    public void onStoreFrameReply(CommandResponse response);
     public void onArchiveError(String status);
-    public void onPresetSaved(boolean enabled);
-    public void onCommandFailed(CommandResponse commandResponse);
-    public void onStreamConfigSaved(boolean recording);
+    public void onPresetSaved(boolean saved);
+    public void onReleaseEnhanceReply(CommandResponse commandResponse);
+    public void onStreamConfigSaved(boolean saved);
     public void onDeepSleepSaved(boolean enabled);
-    public void onFullscreenChanged(boolean fullscreen);
+    public void onMultipleInputsChanged(boolean multipleInputs);
     public void onMuteChanged(boolean mute);
-    public void onLoadingChanged(boolean loading);
-    public void onSleepChanged(boolean sleeping);
+    public void onAudioEnabledChanged(boolean audioEnabled);
+    public void onVirtualPtzChanged(boolean virtualPtz);
     public void onConnectionPending();
-    public void onRewind();
+    public void onControlHandshaking();
     public void onControlConnected();
     public void onSeek();
     public void onControlConnectFailed();
