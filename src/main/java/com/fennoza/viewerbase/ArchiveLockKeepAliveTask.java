@@ -29,7 +29,7 @@ class ArchiveLockKeepAliveTask extends AsyncTask
          }
          // The client is fetched again each round; if none exists the task ends instead of
          // waiting.
-         ServerLink client = this.activity.getSettings().getServerLink();
+         ServerLink client = this.activity.getConnectionManager().getServerLink();
          if (client == null)
          {
             return 0;

@@ -17,9 +17,9 @@ class AuthFailedTask implements Runnable
         // Stops all streams if a connection exists, then shows a dialog whose OK finishes the
         // activity.
         m_parent.onConnectionRestored();
-        if ( m_parent.viewerHost.getSettings() != null )
+        if ( m_parent.viewerHost.getConnectionManager() != null )
         {
-            m_parent.viewerHost.getSettings().stopAll();
+            m_parent.viewerHost.getConnectionManager().stopAll();
         }
 
         // Kept in currentDialog so ShowDialogTask can show it again.

@@ -421,10 +421,10 @@ public class EnhancedFragment extends ViewerVideoFragment implements DialogInter
 	 */
 	private void openChannel()
 	{
-		if(host.getSettings() != null && !host.getSettings().hasEnhanceStream())
+		if(host.getConnectionManager() != null && !host.getConnectionManager().hasEnhanceStream())
 		{
 			showProgressMessage(StringIds.enhance_connecting);
-			host.getSettings().startEnhance();
+			host.getConnectionManager().startEnhance();
 		}
 		else
 			Log.e("Viewer:enhanceVideoFrag", "couldnt Open enhance channel");
@@ -434,8 +434,8 @@ public class EnhancedFragment extends ViewerVideoFragment implements DialogInter
 	{
 		// ReleaseEnhance is sent before the link is disconnected.
 		releaseEnhance();
-		if(host.getSettings() != null && host.getSettings().hasEnhanceStream())
-			host.getSettings().stopEnhance();
+		if(host.getConnectionManager() != null && host.getConnectionManager().hasEnhanceStream())
+			host.getConnectionManager().stopEnhance();
 	}
 	
 	private void requestCapture()
@@ -449,7 +449,7 @@ public class EnhancedFragment extends ViewerVideoFragment implements DialogInter
 			CaptureFrame capFrameCommand = new CaptureFrame();
 			capFrameCommand.setIndex(frameId);
 			capFrameCommand.setCommandType(protocolVersion);
-			host.getServerInfo().sendMessage(new CommandMessage(capFrameCommand, host.getServerInfo().getVideoLink().streamName, host.getServerInfo().getClientName()));
+			host.getServerLink().sendMessage(new CommandMessage(capFrameCommand, host.getServerLink().getVideoLink().streamName, host.getServerLink().getClientName()));
 		}
 		else
 		{
@@ -466,7 +466,7 @@ public class EnhancedFragment extends ViewerVideoFragment implements DialogInter
 	    	StoreFrame capFrameCommand = new StoreFrame();
 	    	capFrameCommand.setResponseIndex(frameId);
 	    	capFrameCommand.setCommandType(protocolVersion);
-	    	host.getServerInfo().sendMessage(new CommandMessage(capFrameCommand, host.getServerInfo().getVideoLink().streamName, host.getServerInfo().getClientName()));
+	    	host.getServerLink().sendMessage(new CommandMessage(capFrameCommand, host.getServerLink().getVideoLink().streamName, host.getServerLink().getClientName()));
 		}
 		else
 		{
@@ -477,12 +477,12 @@ public class EnhancedFragment extends ViewerVideoFragment implements DialogInter
 	
 	private void releaseEnhance()
 	{	
-		if(host.getServerInfo() != null)
+		if(host.getServerLink() != null)
 		{
 			ReleaseEnhance req = new ReleaseEnhance();
 			req.setCommandType(protocolVersion);
 
-			host.getServerInfo().sendMessage(new CommandMessage(req, host.getServerInfo().getVideoLink().streamName, host.getServerInfo().getClientName()));
+			host.getServerLink().sendMessage(new CommandMessage(req, host.getServerLink().getVideoLink().streamName, host.getServerLink().getClientName()));
 		}
 	}
 	
@@ -608,14 +608,14 @@ public class EnhancedFragment extends ViewerVideoFragment implements DialogInter
 	{
 		EnhanceFrame msgEnhance = new EnhanceFrame();
 		msgEnhance.setFrameIndex(region.streamId);
-		if(host.getServerInfo() != null)
+		if(host.getServerLink() != null)
 		{
 		
 			// set protocol version from the server info
 			int protocolVersion;
 			try
 			{
-				protocolVersion = Integer.parseInt(host.getServerInfo().getEncoderVersion());
+				protocolVersion = Integer.parseInt(host.getServerLink().getEncoderVersion());
 			}
 			catch(NumberFormatException e)
 			{
@@ -627,7 +627,7 @@ public class EnhancedFragment extends ViewerVideoFragment implements DialogInter
 			
 			msgEnhance.setFrame(region.posX, region.posY, region.width, region.height, region.quality);
 					
-			host.getServerInfo().sendMessage(new CommandMessage(msgEnhance, host.getServerInfo().getVideoLink().streamName, host.getServerInfo().getClientName()));
+			host.getServerLink().sendMessage(new CommandMessage(msgEnhance, host.getServerLink().getVideoLink().streamName, host.getServerLink().getClientName()));
 		}
 	}
 	
@@ -848,7 +848,7 @@ public class EnhancedFragment extends ViewerVideoFragment implements DialogInter
 	public void pushFrameData(byte[] data, int type) 
 	{
 		// Without a server link the chunk is decoded as version 3 or later.
-		ServerLink serverLink  = host.getSettings().getServerLink();
+		ServerLink serverLink  = host.getConnectionManager().getServerLink();
 		boolean decoderv3 = true;
 		
 		if(serverLink != null)
@@ -1033,7 +1033,7 @@ public class EnhancedFragment extends ViewerVideoFragment implements DialogInter
 		super.onResume();
 		// This overwrites the 301 set by the constructor, so the legacy override has to be applied
 		// again below.
-		useLatestFrame  = host.getServerInfo().isVersion3OrLater();
+		useLatestFrame  = host.getServerLink().isVersion3OrLater();
 		
 		// choose protocol version 
 		protocolVersion = (useLatestFrame)?300:200;

@@ -17,7 +17,7 @@ class PtzForceCloseTask implements Runnable
     @Override
     public void run()
     {
-        if ( ( m_parent.viewerHost.getSettings() != null ) && m_parent.viewerHost.getSettings().hasTelemetryStream() )
+        if ( ( m_parent.viewerHost.getConnectionManager() != null ) && m_parent.viewerHost.getConnectionManager().hasTelemetryStream() )
         {
             Log.i( "DEC", "Close PTZ forced" );
 
@@ -34,7 +34,7 @@ class PtzForceCloseTask implements Runnable
             m_parent.setPtzModeToggleVisible( false );
             m_parent.showPptzButton();
 
-            m_parent.viewerHost.getSettings().stopTelemetry();
+            m_parent.viewerHost.getConnectionManager().stopTelemetry();
         }
     }
 }

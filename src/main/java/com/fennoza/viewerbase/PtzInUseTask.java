@@ -23,6 +23,6 @@ class PtzInUseTask implements Runnable
         m_parent.setPanButtonsVisible( false );
         m_parent.setAdvPtzVisible( false );
         ViewerFragment.callPostToast( m_parent, StringIds.ptz_in_use, Toast.LENGTH_LONG );
-        m_parent.viewerHost.getSettings().stopTelemetry();
+        m_parent.viewerHost.getConnectionManager().stopTelemetry();
     }
 }

@@ -22,6 +22,6 @@ class PtzOpenFailedTask implements Runnable
         ( (ToggleButton)m_parent.getView().findViewById( ViewerViewIds.ptz_button ) ).setChecked( false );
         // Stops PTZ after the UI update; getView() and getConnection() must both be non-null when
         // this runs.
-        m_parent.viewerHost.getSettings().stopTelemetry();
+        m_parent.viewerHost.getConnectionManager().stopTelemetry();
     }
 }

@@ -32,7 +32,7 @@ class PtzPresetSaveListener implements DialogInterface.OnClickListener
         }
 
         // With no connection nothing is saved and no failure toast appears.
-        ConnectionManager conn = m_fragment.viewerHost.getSettings();
+        ConnectionManager conn = m_fragment.viewerHost.getConnectionManager();
 
         if ( conn != null )
         {

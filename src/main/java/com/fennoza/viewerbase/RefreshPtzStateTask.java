@@ -20,7 +20,7 @@ class RefreshPtzStateTask implements Runnable
         m_parent.postCtrlVisibility( false );
 
         // Make the Archive button visible if applicable
-        if ( m_parent.sticky && m_parent.viewerHost.getSettings().isArchiveAvailable() )
+        if ( m_parent.sticky && m_parent.viewerHost.getConnectionManager().isArchiveAvailable() )
         {
             m_parent.setArchiveButtonVisible( true );
         }

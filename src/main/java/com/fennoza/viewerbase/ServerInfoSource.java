@@ -5,6 +5,6 @@ package com.fennoza.viewerbase;
  */
 public interface ServerInfoSource {
 
-	public ServerLink getServerInfo();
+	public ServerLink getServerLink();
 	
 }

@@ -89,7 +89,7 @@ public class ServerKeyVerifier implements KeyVerifier {
 			// user said OK
 			ServerStore store = openKeyStore();
 			ServerEntry2 entry = null;
-			ServerLink link = serverInfo.getServerInfo();
+			ServerLink link = serverInfo.getServerLink();
 			if (link != null) {
 				// The entry is found by the current link's address; with no link or no entry,
 				// nothing is saved.
@@ -137,7 +137,7 @@ public class ServerKeyVerifier implements KeyVerifier {
 			// user said OK
 			ServerStore store = openKeyStore();
 			ServerEntry2 entry = null;
-			ServerLink link = serverInfo.getServerInfo();
+			ServerLink link = serverInfo.getServerLink();
 			if (link != null) {
 				// Here the entry is found by server id and only its display name is updated.
 				entry = store.findById(serverId);

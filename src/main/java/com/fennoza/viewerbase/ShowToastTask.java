@@ -21,7 +21,7 @@ class ShowToastTask implements Runnable
     @Override
     public void run()
     {
-        ConnectionManager conn = m_parent.viewerHost.getSettings();
+        ConnectionManager conn = m_parent.viewerHost.getConnectionManager();
         // The toast shows only while PTZ is active and is kept in m_toast so PtzForceCloseTask can
         // cancel it.
         if ( conn.hasTelemetryStream() )

@@ -25,9 +25,9 @@ class StreamStartedTask implements Runnable
 
         // The encryption icon shows only with an active server, an encrypted connection and a
         // non-empty name; nothing here hides it.
-        if ( m_parent.viewerHost.getServerInfo() != null )
+        if ( m_parent.viewerHost.getServerLink() != null )
         {
-            String encryption = m_parent.viewerHost.getServerInfo().getEncryption();
+            String encryption = m_parent.viewerHost.getServerLink().getEncryption();
 
             // An unrecognised name still makes the icon visible, with whatever image it already
             // had.
@@ -56,15 +56,15 @@ class StreamStartedTask implements Runnable
         m_parent.busy = false;
 
         // Make the enhance button visible (if available)
-        if ( m_parent.viewerHost.getSettings().isEnhanceAvailable() )
+        if ( m_parent.viewerHost.getConnectionManager().isEnhanceAvailable() )
         {
             // The photo button is only ever shown here, never hidden; hi-res is set both ways.
-            // getSettings() must be non-null.
+            // getConnectionManager() must be non-null.
             m_parent.setPhotoButtonVisible( true );
         }
 
         // Make the hi res button visible (if available)
-        if ( m_parent.viewerHost.getSettings().isHiResAvailable() )
+        if ( m_parent.viewerHost.getConnectionManager().isHiResAvailable() )
         {
             m_parent.setHiResVisible( true );
         }
@@ -74,7 +74,7 @@ class StreamStartedTask implements Runnable
         }
 
         // Make the config button visible (if available)
-        ServerLink link = m_parent.viewerHost.getServerInfo();
+        ServerLink link = m_parent.viewerHost.getServerLink();
         // Same 3.0.0 check as UpdateVersionFeatureTask, but here the config button is only shown,
         // never hidden.
         if ( ( link != null ) && link.isVersionAtLeast( "3.0.0" ) )

@@ -18,7 +18,7 @@ class UpdateVersionFeatureTask implements Runnable
     {
         // With no active server the config button is hidden, the same as for a server older than
         // 3.0.0.
-        ServerLink link = m_parent.viewerHost.getServerInfo();
+        ServerLink link = m_parent.viewerHost.getServerLink();
 
         // Make the config button visible (if available)
         if ( ( link != null ) && link.isVersionAtLeast( "3.0.0" ) )

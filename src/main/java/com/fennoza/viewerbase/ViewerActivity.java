@@ -154,7 +154,7 @@ public class ViewerActivity extends FragmentActivity
 		// onReady while playback runs.
 		hideArchivePlaybackFragment();
 
-		archiveTimelineFragment.setTimeZoneId(getServerInfo().getEncoderTimezoneID());
+		archiveTimelineFragment.setTimeZoneId(getServerLink().getEncoderTimezoneID());
 		FragmentTransaction tr = getSupportFragmentManager().beginTransaction();
 		tr.show(archiveTimelineFragment);
 		tr.commit();
@@ -203,7 +203,7 @@ public class ViewerActivity extends FragmentActivity
 			stopEnhancedView();
 		} else if (!streamListVisible && !mapVisible) {
 			if (archivePlaying) {
-				getSettings().getServerLink().stopArchivePlayback();
+				getConnectionManager().getServerLink().stopArchivePlayback();
 				viewerFragment.setArchiveActive(false);
 				hideArchivePlaybackFragment();
 			}
@@ -521,7 +521,7 @@ public class ViewerActivity extends FragmentActivity
 	}
 
 	private String getInputPtzProtocol() {
-		return getSettings().getServerLink().getInputPTZProtocol();
+		return getConnectionManager().getServerLink().getInputPTZProtocol();
 	}
 
 	private void hideAdvancedPtz() {
@@ -744,9 +744,9 @@ public class ViewerActivity extends FragmentActivity
 			protocol = getInputPtzProtocol();
 		} else {
 			protocol = "vptz";
-			getSettings().getServerLink().setUsingVptz(true);
+			getConnectionManager().getServerLink().setUsingVptz(true);
 		}
-		advancedPtzFragment.updateButtons(protocol, parseVersion(getSettings().getServerLink().getEncoderVersion()));
+		advancedPtzFragment.updateButtons(protocol, parseVersion(getConnectionManager().getServerLink().getEncoderVersion()));
 
 		viewerFragment.setAdvancedPtzVisible(true);
 	}
@@ -968,7 +968,7 @@ public class ViewerActivity extends FragmentActivity
 	}
 
 	@Override
-	public ConnectionManager getSettings() {
+	public ConnectionManager getConnectionManager() {
 		return connectionManager;
 	}
 
@@ -1076,7 +1076,7 @@ public class ViewerActivity extends FragmentActivity
 
 	@Override
 	public void onAddBookmark(long frameTimeMS, String id, String name) {
-		getSettings().getServerLink().sendAddArchiveBookmark(frameTimeMS, id, name);
+		getConnectionManager().getServerLink().sendAddArchiveBookmark(frameTimeMS, id, name);
 		dismissBookmarkDialog();
 	}
 
@@ -1091,7 +1091,7 @@ public class ViewerActivity extends FragmentActivity
 
 	@Override
 	public void deleteBookmark(ArchiveBookmarkInfo info) {
-		getSettings().getServerLink().sendDeleteArchiveBookmark(info);
+		getConnectionManager().getServerLink().sendDeleteArchiveBookmark(info);
 	}
 
 	@Override
@@ -1192,47 +1192,47 @@ public class ViewerActivity extends FragmentActivity
 
 	@Override
 	public void onCommand(PtzCommand command, int parameter) {
-		if (getSettings().hasTelemetryStream()) {
+		if (getConnectionManager().hasTelemetryStream()) {
 			if (command != null) {
 				switch (command) {
 					case Stop:
-						getSettings().getServerLink().ptzStop();
+						getConnectionManager().getServerLink().ptzStop();
 						break;
 					case ZoomIn:
-						getSettings().getServerLink().zoomIn();
+						getConnectionManager().getServerLink().zoomIn();
 						break;
 					case ZoomOut:
-						getSettings().getServerLink().zoomOut();
+						getConnectionManager().getServerLink().zoomOut();
 						break;
 					case Reset:
-						getSettings().getServerLink().vptzReset();
+						getConnectionManager().getServerLink().vptzReset();
 						break;
 					case ToggleBacklight:
-						getSettings().getServerLink().toggleBacklight();
+						getConnectionManager().getServerLink().toggleBacklight();
 						break;
 					case FocusNear:
-						getSettings().getServerLink().focusNear();
+						getConnectionManager().getServerLink().focusNear();
 						break;
 					case FocusFar:
-						getSettings().getServerLink().focusFar();
+						getConnectionManager().getServerLink().focusFar();
 						break;
 					case ToggleAutoFocus:
-						getSettings().getServerLink().toggleAutoFocus();
+						getConnectionManager().getServerLink().toggleAutoFocus();
 						break;
 					case OpenIris:
-						getSettings().getServerLink().openIris();
+						getConnectionManager().getServerLink().openIris();
 						break;
 					case CloseIris:
-						getSettings().getServerLink().closeIris();
+						getConnectionManager().getServerLink().closeIris();
 						break;
 					case ToggleAutoIris:
-						getSettings().getServerLink().toggleAutoIris();
+						getConnectionManager().getServerLink().toggleAutoIris();
 						break;
 					case CustomCommand:
-						getSettings().getServerLink().customPTZCommand(parameter);
+						getConnectionManager().getServerLink().customPTZCommand(parameter);
 						break;
 					case AuxCommand:
-						getSettings().getServerLink().auxPTZCommand(parameter);
+						getConnectionManager().getServerLink().auxPTZCommand(parameter);
 						break;
 					default:
 
@@ -1473,7 +1473,7 @@ public class ViewerActivity extends FragmentActivity
 		// Archive days are requested only when nothing is playing, so reopening during playback
 		// keeps the current view.
 		if (!archivePlaying && archiveTimelineFragment != null) {
-			getSettings().getServerLink().listArchiveDays();
+			getConnectionManager().getServerLink().listArchiveDays();
 			archiveTimelineFragment.beginLoading();
 		}
 	}
@@ -1539,7 +1539,7 @@ public class ViewerActivity extends FragmentActivity
 	public void pausePlayback() {
 		// Speed 0.0 pauses. The other controls use 1.0 to play, -1.0 to rewind and 2.0 to fast
 		// forward.
-		getSettings().getServerLink().setArchivePlaybackSpeed(0.0);
+		getConnectionManager().getServerLink().setArchivePlaybackSpeed(0.0);
 		archiveTimelineFragment.refresh();
 		viewerFragment.showMessage(getString(StringIds.archive_state_paused));
 	}
@@ -1577,9 +1577,9 @@ public class ViewerActivity extends FragmentActivity
 	@Override
 	public void onBookmarkSelected(TimeStamp position) {
 		if (archivePlaying) {
-			getSettings().getServerLink().setArchivePlaybackPosition(position);
+			getConnectionManager().getServerLink().setArchivePlaybackPosition(position);
 		} else {
-			getSettings().getServerLink().startArchivePlayback(position);
+			getConnectionManager().getServerLink().startArchivePlayback(position);
 		}
 	}
 
@@ -1653,7 +1653,7 @@ public class ViewerActivity extends FragmentActivity
 
 	@Override
 	public void resumePlayback() {
-		getSettings().getServerLink().setArchivePlaybackSpeed(1.0);
+		getConnectionManager().getServerLink().setArchivePlaybackSpeed(1.0);
 		archiveTimelineFragment.refresh();
 		viewerFragment.showMessage(getString(StringIds.archive_state_playing));
 	}
@@ -1698,7 +1698,7 @@ public class ViewerActivity extends FragmentActivity
 
 	@Override
 	public void rewindPlayback() {
-		getSettings().getServerLink().setArchivePlaybackSpeed(-1.0);
+		getConnectionManager().getServerLink().setArchivePlaybackSpeed(-1.0);
 		archiveTimelineFragment.refresh();
 		viewerFragment.showMessage(getString(StringIds.archive_state_rewinding));
 	}
@@ -1744,7 +1744,7 @@ public class ViewerActivity extends FragmentActivity
 
 	@Override
 	public void fastForwardPlayback() {
-		getSettings().getServerLink().setArchivePlaybackSpeed(2.0);
+		getConnectionManager().getServerLink().setArchivePlaybackSpeed(2.0);
 		archiveTimelineFragment.refresh();
 		viewerFragment.showMessage(getString(StringIds.archive_state_fast_forwarding));
 	}
@@ -1793,7 +1793,7 @@ public class ViewerActivity extends FragmentActivity
 		// Nothing here clamps the result to the archive range.
 		long positionMs = archivePosition - 30000L;
 		TimeStamp position = new TimeStamp(positionMs);
-		getSettings().getServerLink().setArchivePlaybackPosition(position);
+		getConnectionManager().getServerLink().setArchivePlaybackPosition(position);
 		archiveTimelineFragment.refresh();
 		viewerFragment.showMessage(getString(StringIds.archive_state_playing));
 	}
@@ -1814,7 +1814,7 @@ public class ViewerActivity extends FragmentActivity
 		// Steps 30000 ms (30 s) forward from archivePosition, for example 120000 becomes 150000.
 		long positionMs = archivePosition + 30000L;
 		TimeStamp position = new TimeStamp(positionMs);
-		getSettings().getServerLink().setArchivePlaybackPosition(position);
+		getConnectionManager().getServerLink().setArchivePlaybackPosition(position);
 		archiveTimelineFragment.refresh();
 		viewerFragment.showMessage(getString(StringIds.archive_state_playing));
 	}
@@ -1871,7 +1871,7 @@ public class ViewerActivity extends FragmentActivity
 
 	@Override
 	public void requestBookmarks() {
-		getSettings().getServerLink().sendGetArchiveBookmarks();
+		getConnectionManager().getServerLink().sendGetArchiveBookmarks();
 	}
 
 	@Override
@@ -1914,7 +1914,7 @@ public class ViewerActivity extends FragmentActivity
 	}
 
 	@Override
-	public ServerLink getServerInfo() {
+	public ServerLink getServerLink() {
 		ServerLink serverInfo = null;
 		if (connectionManager != null) {
 			serverInfo = connectionManager.getServerLink();
@@ -1935,7 +1935,7 @@ public class ViewerActivity extends FragmentActivity
 
 	@Override
 	public void setVptzEnabled(boolean enabled) {
-		ConnectionManager settings = getSettings();
+		ConnectionManager settings = getConnectionManager();
 		if (settings != null) {
 			settings.getServerLink().setUsingVptz(enabled);
 		}

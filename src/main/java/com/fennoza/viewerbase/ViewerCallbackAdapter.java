@@ -18,7 +18,7 @@ class ViewerCallbackAdapter extends ViewerEventAdapter {
         if (!activity.streamListVisible
                 && !activity.mapVisible
                 && activity.audioController != null) {
-            ConnectionManager manager = activity.getSettings();
+            ConnectionManager manager = activity.getConnectionManager();
             if (manager != null && manager.getDecoder() != null) {
                 // Drains every queued buffer. The format is checked per buffer because it can
                 // change mid-stream.

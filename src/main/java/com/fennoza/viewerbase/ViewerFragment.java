@@ -293,18 +293,18 @@ public class ViewerFragment extends Fragment implements DialogInterface.OnCancel
     }
     
     private void togglePtz() {
-        if (viewerHost.getSettings() != null) {
-            if(!viewerHost.getSettings().hasTelemetryStream()) {
+        if (viewerHost.getConnectionManager() != null) {
+            if(!viewerHost.getConnectionManager().hasTelemetryStream()) {
                 // Virtual PTZ mode is decided when PTZ opens: it is on only when PTZ is enabled
                 // and not allowed.
                 vptzMode = ptzEnabled && !ptzAllowed;
                 Log.i("DEC", "Open PTZ Clicked");
-                viewerHost.getSettings().startTelemetry();
+                viewerHost.getConnectionManager().startTelemetry();
                 postToast(R.string.opening_ptz, Toast.LENGTH_SHORT);
             } else {
                 Log.i("DEC", "Close PTZ Clicked");
                 // Closing stops any camera motion before the controls are restored.
-                viewerHost.getSettings().getServerLink().ptzStop();
+                viewerHost.getConnectionManager().getServerLink().ptzStop();
                 viewerHost.closeAdvancedPtz();
                 resetUi();
             }
@@ -332,8 +332,8 @@ public class ViewerFragment extends Fragment implements DialogInterface.OnCancel
             inputDialog = null;
         }
         
-        CameraControlData201 data = viewerHost.getSettings().getServerLink().getCamCtrlInfo();
-        LinkedList profiles = viewerHost.getSettings().getServerLink().getEncSettings().cameraProfiles;
+        CameraControlData201 data = viewerHost.getConnectionManager().getServerLink().getCamCtrlInfo();
+        LinkedList profiles = viewerHost.getConnectionManager().getServerLink().getEncSettings().cameraProfiles;
         if(data != null) {
             // inputIds is rebuilt in the same order as choices, so a list position in onClick maps
             // straight to an input id.
@@ -413,14 +413,14 @@ public class ViewerFragment extends Fragment implements DialogInterface.OnCancel
         // panDirection 0 means no motion is in progress. Resetting it after the stop ensures the
         // stop is sent only once.
         if(panDirection != 0) {
-            viewerHost.getSettings().getServerLink().ptzStop();
+            viewerHost.getConnectionManager().getServerLink().ptzStop();
             panDirection = 0;
         }
     }
     
     private void stopAllPtz() {
         postCtrlVisibility(false);
-        ConnectionManager video = viewerHost.getSettings();
+        ConnectionManager video = viewerHost.getConnectionManager();
         if(video != null && video.getDecoder() != null) {
             video.getDecoder().setZoom(1f);
             video.getDecoder().pan(0f, 0f);
@@ -489,34 +489,34 @@ public class ViewerFragment extends Fragment implements DialogInterface.OnCancel
             switch(direction) {
             case 1:
                 // Argument 1 is the fast button and 0 the slow one, as mapped in handlePtzTouch.
-                viewerHost.getSettings().getServerLink().panLeft(1);
+                viewerHost.getConnectionManager().getServerLink().panLeft(1);
                 break;
             case 2:
-                viewerHost.getSettings().getServerLink().panLeft(0);
+                viewerHost.getConnectionManager().getServerLink().panLeft(0);
                 break;
             case 3:
-                viewerHost.getSettings().getServerLink().panRight(1);
+                viewerHost.getConnectionManager().getServerLink().panRight(1);
                 break;
             case 4:
-                viewerHost.getSettings().getServerLink().panRight(0);
+                viewerHost.getConnectionManager().getServerLink().panRight(0);
                 break;
             case 5:
-                viewerHost.getSettings().getServerLink().panUp(1);
+                viewerHost.getConnectionManager().getServerLink().panUp(1);
                 break;
             case 6:
-                viewerHost.getSettings().getServerLink().panUp(0);
+                viewerHost.getConnectionManager().getServerLink().panUp(0);
                 break;
             case 7:
-                viewerHost.getSettings().getServerLink().panDown(1);
+                viewerHost.getConnectionManager().getServerLink().panDown(1);
                 break;
             case 8:
-                viewerHost.getSettings().getServerLink().panDown(0);
+                viewerHost.getConnectionManager().getServerLink().panDown(0);
                 break;
             case 9:
-                viewerHost.getSettings().getServerLink().zoomIn();
+                viewerHost.getConnectionManager().getServerLink().zoomIn();
                 break;
             case 10:
-                viewerHost.getSettings().getServerLink().zoomOut();
+                viewerHost.getConnectionManager().getServerLink().zoomOut();
                 break;
             default:
                 break;
@@ -571,9 +571,9 @@ public class ViewerFragment extends Fragment implements DialogInterface.OnCancel
             presetDialog = null;
         }
         
-        CameraControlData201 data = viewerHost.getServerInfo().getCamCtrlInfo();
+        CameraControlData201 data = viewerHost.getServerLink().getCamCtrlInfo();
         if(data != null) {
-            int index = viewerHost.getServerInfo().getInputId();
+            int index = viewerHost.getServerLink().getInputId();
             CameraInputData input = (CameraInputData) data.inputs.get(index);
             if(input != null && input.ptzEnabled == 1) {
                 // A missing presets object is created here so that the count check below can run.
@@ -712,8 +712,8 @@ public class ViewerFragment extends Fragment implements DialogInterface.OnCancel
     }
     
     public boolean onTouchInput(MotionEvent motionEvent) {
-        if(this.viewerHost.getSettings() != null) {
-            if(this.viewerHost.getSettings().isTelemetryConnected()) {
+        if(this.viewerHost.getConnectionManager() != null) {
+            if(this.viewerHost.getConnectionManager().isTelemetryConnected()) {
                 if(!isInsideVideoRect(motionEvent.getRawX(), motionEvent.getRawY()))
                     return false;
                 this.handlePtzTouch(motionEvent);
@@ -770,13 +770,13 @@ public class ViewerFragment extends Fragment implements DialogInterface.OnCancel
         // dialog are ignored.
         if(dialog == this.presetDialog) {
             // Item positions are 0-based, while preset numbers are 1-based.
-            viewerHost.getServerInfo().goToPreset(which + 1);
+            viewerHost.getServerLink().goToPreset(which + 1);
         }
         else if(dialog == this.inputDialog) {
             inputDialog.dismiss();
             
             // which indexes inputIds, which was built in the same order as the dialog items.
-            if(!viewerHost.getSettings().switchInput(((Integer)inputIds.get(which)).intValue())) {
+            if(!viewerHost.getConnectionManager().switchInput(((Integer)inputIds.get(which)).intValue())) {
                 Toast.makeText(getActivity(), R.string.input_switch_error, Toast.LENGTH_SHORT).show();
             }
         }
@@ -795,7 +795,7 @@ public class ViewerFragment extends Fragment implements DialogInterface.OnCancel
     public void onTimeUpdate(long serverTime) {
         // Time is shown only when the archive is available. updateTime also needs a time zone id; with
         // none set, nothing happens.
-        if(viewerHost.getSettings().isArchiveAvailable()) {
+        if(viewerHost.getConnectionManager().isArchiveAvailable()) {
             this.updateTime(serverTime);
         }
     }
@@ -972,8 +972,8 @@ public class ViewerFragment extends Fragment implements DialogInterface.OnCancel
     }
     
     public void onArchivePlay() {
-        if(!viewerHost.getSettings().isArchiveAvailable()) {
-            viewerHost.getSettings().getDecoder().paused = false;
+        if(!viewerHost.getConnectionManager().isArchiveAvailable()) {
+            viewerHost.getConnectionManager().getDecoder().paused = false;
             Activity activity = getActivity();
             activity.runOnUiThread(new ShowNoArchivePermissionTask(this));
         }
@@ -984,7 +984,7 @@ public class ViewerFragment extends Fragment implements DialogInterface.OnCancel
     }
 
     public void onArchiveStop() {
-        viewerHost.getSettings().getDecoder().paused = true;
+        viewerHost.getConnectionManager().getDecoder().paused = true;
         Activity activity = getActivity();
         activity.runOnUiThread(new RefreshPtzStateTask(this));
     }

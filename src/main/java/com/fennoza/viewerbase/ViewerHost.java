@@ -40,9 +40,9 @@ public interface ViewerHost {
 
   void handleActivityResult(int requestCode, int resultCode, Intent data);
 
-  ConnectionManager getSettings();
+  ConnectionManager getConnectionManager();
 
-  ServerLink getServerInfo();
+  ServerLink getServerLink();
 
   String getStreamUrl();
 
