@@ -14,7 +14,7 @@ class AddOverlayTask implements Runnable{
 	}
 	
 	public void run() {
-		ConfigHolder.settings.getOverlays().add(top.detectionRanges.get(key));
+		ConfigHolder.mapView.getOverlays().add(top.detectionRanges.get(key));
 	}
 
 }

@@ -11,7 +11,7 @@ class AddOverlaysTask implements Runnable {
 	public void run() {
 	    // Overlays added later are drawn on top of earlier ones, so the
 	    // sensors are drawn above the encoder locations.
-	    ConfigHolder.settings.getOverlays().add(map.encoderOverlay);
-	    ConfigHolder.settings.getOverlays().add(map.sensorOverlay);
+	    ConfigHolder.mapView.getOverlays().add(map.encoderOverlay);
+	    ConfigHolder.mapView.getOverlays().add(map.sensorOverlay);
 	}
 }

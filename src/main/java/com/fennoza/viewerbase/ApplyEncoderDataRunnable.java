@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * Rebuilds the map markers from the activity's encoder list. Nothing happens while
- * ConfigHolder.settings is null.
+ * ConfigHolder.mapView is null.
  */
 class ApplyEncoderDataRunnable implements Runnable {
     final ViewerActivity activity;
@@ -19,9 +19,9 @@ class ApplyEncoderDataRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (ConfigHolder.settings != null) {
+        if (ConfigHolder.mapView != null) {
             // Old markers are cleared first so that repeated runs do not stack duplicate markers.
-            ConfigHolder.settings.clearEncoders();
+            ConfigHolder.mapView.clearEncoders();
             for (EncoderData enc : (List<EncoderData>)activity.encoderList) {
                 // A location is expected as "lat,lon". For example, "51.5,-0.12" gives lat 51.5
                 // and lon -0.12.
@@ -39,7 +39,7 @@ class ApplyEncoderDataRunnable implements Runnable {
                                             .substring(0, index));
                             double lon = Double.valueOf(enc.location
                                     .substring(index + 1));
-                            ConfigHolder.settings.addEncoderItem(enc,
+                            ConfigHolder.mapView.addEncoderItem(enc,
                                     lat, lon, timestamp);
                         } catch (Exception e) {
                         }
@@ -51,7 +51,7 @@ class ApplyEncoderDataRunnable implements Runnable {
                         double lat = Double.valueOf(data.latitude);
                         double lon = Double.valueOf(data.longitude);
                         float range = data.range;
-                        ConfigHolder.settings.addSensorRange(enc,
+                        ConfigHolder.mapView.addSensorRange(enc,
                                 title, lat, lon, range);
                     }
                 }
@@ -59,17 +59,17 @@ class ApplyEncoderDataRunnable implements Runnable {
 
             // The selection is cleared only when no stream is chosen.
             if (activity.streamName == null) {
-                ConfigHolder.settings.clearPreviousLocation();
+                ConfigHolder.mapView.clearPreviousLocation();
             }
-            ConfigHolder.settings.setClickable(true);
+            ConfigHolder.mapView.setClickable(true);
             // The place marker is redrawn once at the last stored position and timestamp, then the
             // flag is reset so later runs skip it.
             if (activity.needsRefresh) {
-                ConfigHolder.settings.updatePosition(
+                ConfigHolder.mapView.updatePosition(
                         activity.findEncoder(activity.streamName),
-                        ConfigHolder.settings.getLastLat(),
-                        ConfigHolder.settings.getLastLon(),
-                        ConfigHolder.settings.getLastTimestamp());
+                        ConfigHolder.mapView.getLastLat(),
+                        ConfigHolder.mapView.getLastLon(),
+                        ConfigHolder.mapView.getLastTimestamp());
                 activity.needsRefresh = false;
             }
         }

@@ -23,7 +23,7 @@ class ClearAnimationsTask implements Runnable {
 	            if (frameAnimation != null) {
 		        	frameAnimation.stop();
 	            }
-	            ConfigHolder.settings.removeView(animationView);
+	            ConfigHolder.mapView.removeView(animationView);
     		}
     		// Entries are removed through the iterator, so the map empties while looping without
     		// ConcurrentModificationException; null entries are dropped too.

@@ -15,14 +15,14 @@ class ClearOverlaysTask implements Runnable {
     	// Checked before clearing, so the trail is restored under the markers only if it was
     	// showing.
     	boolean hadTrail = 
-    		ConfigHolder.settings.getOverlays().contains(map.prevEncoderOverlay);
-    	ConfigHolder.settings.getOverlays().clear();
+    		ConfigHolder.mapView.getOverlays().contains(map.prevEncoderOverlay);
+    	ConfigHolder.mapView.getOverlays().clear();
     	// Posts another UI task, so the animations are removed after this run finishes.
     	map.clearAnimations();
     	if(hadTrail)		// If trail was showing, re-add it first
-        	ConfigHolder.settings.getOverlays().add(map.prevEncoderOverlay);
-    	ConfigHolder.settings.getOverlays().add(map.encoderOverlay);
-    	ConfigHolder.settings.getOverlays().add(map.sensorOverlay);
-    	ConfigHolder.settings.invalidate();
+        	ConfigHolder.mapView.getOverlays().add(map.prevEncoderOverlay);
+    	ConfigHolder.mapView.getOverlays().add(map.encoderOverlay);
+    	ConfigHolder.mapView.getOverlays().add(map.sensorOverlay);
+    	ConfigHolder.mapView.invalidate();
 	}
 }

@@ -5,5 +5,5 @@ public class ConfigHolder
    /**
     * Process-wide static slot; null until some code assigns it.
     */
-   public static EncoderMapView settings = null;
+   public static EncoderMapView mapView = null;
 }

@@ -164,8 +164,8 @@ public class EncoderMapView extends MapView implements BalloonTapListener {
 		uri.append(latLon);
 		// Zoom level and satellite mode are copied from the shared map so the link opens with the
 		// same view.
-		uri.append("&z=" + Integer.toString(ConfigHolder.settings.getZoomLevel()));
-    	if(ConfigHolder.settings.isSatellite()) {
+		uri.append("&z=" + Integer.toString(ConfigHolder.mapView.getZoomLevel()));
+    	if(ConfigHolder.mapView.isSatellite()) {
     		uri.append("&t=h");
     	}
 		// The label in parentheses is percent-encoded so the spaces in the time text do not break
@@ -202,13 +202,13 @@ public class EncoderMapView extends MapView implements BalloonTapListener {
         // two maps created here without null checks.
         Drawable imageBalloon = 
         	getResources().getDrawable(ViewerDrawableIds.cam_square);
-        encoderOverlay = new MarkerOverlay(imageBalloon, ConfigHolder.settings);
+        encoderOverlay = new MarkerOverlay(imageBalloon, ConfigHolder.mapView);
         Drawable ugsDrawable = 
         	getResources().getDrawable(ViewerDrawableIds.ugs);
-        sensorOverlay = new StreamOverlay(ugsDrawable, ConfigHolder.settings);
+        sensorOverlay = new StreamOverlay(ugsDrawable, ConfigHolder.mapView);
         Drawable prevlocDrawable = 
         	getResources().getDrawable(ViewerDrawableIds.prev_enc_loc);
-        prevEncoderOverlay = new TrailOverlay(prevlocDrawable, ConfigHolder.settings);
+        prevEncoderOverlay = new TrailOverlay(prevlocDrawable, ConfigHolder.mapView);
 		// The overlay list of the shared map is only changed on the UI thread; listeners and maps
 		// are set right away.
 		activity.runOnUiThread(new AddOverlaysTask(this));
@@ -322,7 +322,7 @@ public class EncoderMapView extends MapView implements BalloonTapListener {
 	    	double latitude = circle.latitude;
 	    	double longitude = circle.longitude;
 	    	float ranges = circle.radiusMeters;
-	    	List<Overlay> overList = ConfigHolder.settings.getOverlays();
+	    	List<Overlay> overList = ConfigHolder.mapView.getOverlays();
 	    	// The old circle's slot is kept so the red circle takes its place and keeps the same
 	    	// drawing order.
 	    	int pos = overList.indexOf(circle);
@@ -335,7 +335,7 @@ public class EncoderMapView extends MapView implements BalloonTapListener {
 	    	// animation.
 	    	if(animationViews.get(key) == null) {
 	    		ImageView animationView = 
-	    			showAnimatedBalloon(ConfigHolder.settings, 
+	    			showAnimatedBalloon(ConfigHolder.mapView, 
 	    					ViewerDrawableIds.ugs_anim, circle.toGeoPoint());
 	        	animationViews.put(key, animationView);
 	    	}
@@ -350,7 +350,7 @@ public class EncoderMapView extends MapView implements BalloonTapListener {
     	for(Iterator balloon = encoderOverlay.showBalloon(); balloon.hasNext();) {
     		OverlayItem item = (OverlayItem)balloon.next();
     		if(item.getTitle().contentEquals(name)) { // encoder found
-    			ConfigHolder.settings.getController().animateTo(item.getPoint());
+    			ConfigHolder.mapView.getController().animateTo(item.getPoint());
     		}
     	}
     }
@@ -370,12 +370,12 @@ public class EncoderMapView extends MapView implements BalloonTapListener {
 	    	        	frameAnimation.stop();
             	}
 
-            	ConfigHolder.settings.removeView(animationView);
+            	ConfigHolder.mapView.removeView(animationView);
             	animationViews.remove(key);            
     	    	double latitude = circle.latitude;
     	    	double longitude = circle.longitude;
     	    	float ranges = circle.radiusMeters;
-            	List<Overlay> overList = ConfigHolder.settings.getOverlays();
+            	List<Overlay> overList = ConfigHolder.mapView.getOverlays();
             	// The position is taken before the map entry is replaced, so ReplaceOverlayTask
             	// can find the old circle's slot.
             	int pos = overList.indexOf(circle);
@@ -448,7 +448,7 @@ public class EncoderMapView extends MapView implements BalloonTapListener {
     	int southLatE6 = Integer.MAX_VALUE;
     	int eastLngE6  = Integer.MIN_VALUE;
     	int westLngE6  = Integer.MAX_VALUE;
-    	for (Iterator i = ConfigHolder.settings.getOverlays().iterator(); i.hasNext();) {
+    	for (Iterator i = ConfigHolder.mapView.getOverlays().iterator(); i.hasNext();) {
     		Object obj = i.next();
     		if( obj instanceof ItemizedOverlay<?>) {
     			ItemizedOverlay<?> imo = (ItemizedOverlay<?>) obj;
@@ -462,7 +462,7 @@ public class EncoderMapView extends MapView implements BalloonTapListener {
     			}
     		}
     	}
-    	mapController = ConfigHolder.settings.getController();
+    	mapController = ConfigHolder.mapView.getController();
     	// Items that all share one latitude or one longitude, including a single item, give a zero
     	// span, so a fixed zoom of 17 is used instead.
     	if(northLatE6 == southLatE6 ||
@@ -486,7 +486,7 @@ public class EncoderMapView extends MapView implements BalloonTapListener {
     		GeoPoint push = new GeoPoint((int) latCtr, (int) lonCtr);
     		mapController.animateTo(push);
     	}
-    	ConfigHolder.settings.postInvalidate();
+    	ConfigHolder.mapView.postInvalidate();
     }
     
     public  void restartAnimations() {
@@ -519,7 +519,7 @@ public class EncoderMapView extends MapView implements BalloonTapListener {
 		// maps app.
 		StringBuilder geo = new StringBuilder("geo:" + Double.toString(lastLat) + "," 
 				+ Double.toString(lastLon));
-		geo.append("?z=" + Integer.toString(ConfigHolder.settings.getZoomLevel()));
+		geo.append("?z=" + Integer.toString(ConfigHolder.mapView.getZoomLevel()));
 		geo.append("&q=" + Double.toString(lastLat) + "," + Double.toString(lastLon)
 				+ Uri.encode("(" + encoderName + " location at " + lastTime + ")"));
 		Intent intent = new Intent(android.content.Intent.ACTION_VIEW, 

@@ -119,7 +119,7 @@ class EncoderUpdateTask implements Runnable {
     			map.followingEncoder = false;
     		}
     		else if(map.lastPoint != null) {
-	        	ConfigHolder.settings.getController().animateTo(map.lastPoint);
+	        	ConfigHolder.mapView.getController().animateTo(map.lastPoint);
 	        	map.followingEncoder = true;
     		}
     		map.lastLon = fixedLon;
@@ -128,7 +128,7 @@ class EncoderUpdateTask implements Runnable {
     		map.lastTime = time;
     		map.lastPoint = 
     			new GeoPoint(map.toMicrodegrees(map.lastLat), map.toMicrodegrees(map.lastLon));
-			ConfigHolder.settings.invalidate();
+			ConfigHolder.mapView.invalidate();
 		}
     }
 }

@@ -16,17 +16,17 @@ private MapController mapController = null;
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) { 
 		
 		// Detach the shared map view from its previous parent before reusing it
-		ViewGroup parent = (ViewGroup) ConfigHolder.settings.getParent();
+		ViewGroup parent = (ViewGroup) ConfigHolder.mapView.getParent();
 		// A View can have only one parent, and adding it while it is still attached throws
 		// IllegalStateException.
 		if(parent != null){
-			parent.removeView(ConfigHolder.settings);
+			parent.removeView(ConfigHolder.mapView);
 		}
 	   
-	    mapController = ConfigHolder.settings.getController();
+	    mapController = ConfigHolder.mapView.getController();
 	    
 	    // The same shared map view is returned every time; no view is inflated.
-	    return ConfigHolder.settings; 
+	    return ConfigHolder.mapView; 
 	}
 	
 	@Override

@@ -21,7 +21,7 @@ class ReplaceOverlayTask implements Runnable{
 	 * This does the same as SetOverlayTask: the overlay at index gets the detection range for key.
 	 */
 	public void run() {
-		ConfigHolder.settings.getOverlays().set(index, top.detectionRanges.get(key));
+		ConfigHolder.mapView.getOverlays().set(index, top.detectionRanges.get(key));
 	}
 
 }

@@ -11,10 +11,10 @@ class ResetOverlaysTask implements Runnable {
     public void run() {
     	// Rebuilds the list without the trail overlay; range circles are re-added afterwards by
     	// refreshOverlays.
-    	ConfigHolder.settings.getOverlays().clear();
-    	ConfigHolder.settings.getOverlays().add(map.encoderOverlay);
-    	ConfigHolder.settings.getOverlays().add(map.sensorOverlay);
+    	ConfigHolder.mapView.getOverlays().clear();
+    	ConfigHolder.mapView.getOverlays().add(map.encoderOverlay);
+    	ConfigHolder.mapView.getOverlays().add(map.sensorOverlay);
 		map.refreshOverlays();
-    	ConfigHolder.settings.invalidate();
+    	ConfigHolder.mapView.invalidate();
 	}
 }

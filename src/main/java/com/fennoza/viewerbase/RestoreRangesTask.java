@@ -15,7 +15,7 @@ class RestoreRangesTask implements Runnable {
 		// appear twice.
 		for(Iterator<CircleOverlay> overlays = map.detectionRanges.values().iterator(); overlays.hasNext();) {
 			CircleOverlay circle = overlays.next();
-			ConfigHolder.settings.getOverlays().add(circle);
+			ConfigHolder.mapView.getOverlays().add(circle);
 		}
 	}
 }

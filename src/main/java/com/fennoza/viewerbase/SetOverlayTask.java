@@ -20,7 +20,7 @@ class SetOverlayTask implements Runnable {
 	
 	public void run() {
 		// The index must already exist in the overlay list, or List.set throws.
-		ConfigHolder.settings.getOverlays().set(index, top.detectionRanges.get(key));
+		ConfigHolder.mapView.getOverlays().set(index, top.detectionRanges.get(key));
 	}
 
 }

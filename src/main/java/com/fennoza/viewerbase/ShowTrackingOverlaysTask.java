@@ -11,11 +11,11 @@ class ShowTrackingOverlaysTask implements Runnable {
     public void run() {
     	// The trail goes first so the encoder and sensor markers are drawn over it; the circles
     	// are re-added later, on top.
-    	ConfigHolder.settings.getOverlays().clear();
-    	ConfigHolder.settings.getOverlays().add(map.prevEncoderOverlay);
-    	ConfigHolder.settings.getOverlays().add(map.encoderOverlay);
-    	ConfigHolder.settings.getOverlays().add(map.sensorOverlay);
+    	ConfigHolder.mapView.getOverlays().clear();
+    	ConfigHolder.mapView.getOverlays().add(map.prevEncoderOverlay);
+    	ConfigHolder.mapView.getOverlays().add(map.encoderOverlay);
+    	ConfigHolder.mapView.getOverlays().add(map.sensorOverlay);
 		map.refreshOverlays();
-    	ConfigHolder.settings.invalidate();
+    	ConfigHolder.mapView.invalidate();
 	}
 }

@@ -266,7 +266,7 @@ public class ViewerActivity extends FragmentActivity
 
 		viewerFragment.disableControls();
 		viewerFragment.hideStatusViews();
-		ConfigHolder.settings.resumeAutoZoom();
+		ConfigHolder.mapView.resumeAutoZoom();
 
 		streamName = null;
 		showStreamList();
@@ -407,9 +407,9 @@ public class ViewerActivity extends FragmentActivity
 
 		mapFragment.getView().bringToFront();
 
-		ConfigHolder.settings.setClickable(true);
-		ConfigHolder.settings.zoomToFit();
-		ConfigHolder.settings.getController().setZoom(19);
+		ConfigHolder.mapView.setClickable(true);
+		ConfigHolder.mapView.zoomToFit();
+		ConfigHolder.mapView.getController().setZoom(19);
 
 	}
 
@@ -809,7 +809,7 @@ public class ViewerActivity extends FragmentActivity
 	public void onVideoStarted() {
 		viewerFragment.onStreamStarted();
 
-		ConfigHolder.settings.suspendAutoZoom();
+		ConfigHolder.mapView.suspendAutoZoom();
 
 	}
 
@@ -1262,7 +1262,7 @@ public class ViewerActivity extends FragmentActivity
 
 					// Sensor alarms are added to the map view. Other alarms only recentre the map
 					// on their encoder.
-					ConfigHolder.settings.updateSensorAlarm(event);
+					ConfigHolder.mapView.updateSensorAlarm(event);
 				}
 			} else {
 				if ((streamListFragment != null) && (streamListVisible)) {
@@ -1273,7 +1273,7 @@ public class ViewerActivity extends FragmentActivity
 					alarmFragment.onAlarmAdded(event);
 				}
 
-				ConfigHolder.settings.centerOnEncoder(event.getName());
+				ConfigHolder.mapView.centerOnEncoder(event.getName());
 			}
 
 			// Runs for every event that has a type, unless the return above was taken.
@@ -1608,7 +1608,7 @@ public class ViewerActivity extends FragmentActivity
 		// event is dereferenced here, so a null event throws after the list and panel have been
 		// updated.
 		if (event.getSensorType() == AlarmType.ALARM_ZIMITI_SENSOR) {
-			ConfigHolder.settings.clearSensorRange(event.getName(), event.getNodeId());
+			ConfigHolder.mapView.clearSensorRange(event.getName(), event.getNodeId());
 		}
 	}
 
@@ -1770,7 +1770,7 @@ public class ViewerActivity extends FragmentActivity
 		positionVideoTopRight();
 
 		if (showAlarmBalloon) {
-			ConfigHolder.settings.centerOnEncoder(alarm.getName());
+			ConfigHolder.mapView.centerOnEncoder(alarm.getName());
 		}
 	}
 
@@ -1821,7 +1821,7 @@ public class ViewerActivity extends FragmentActivity
 
 	public void setStreamAndConnect(String stream) {
 		viewerFragment.disableControls();
-		ConfigHolder.settings.clearPreviousLocation();
+		ConfigHolder.mapView.clearPreviousLocation();
 
 		streamName = stream;
 
@@ -1881,9 +1881,9 @@ public class ViewerActivity extends FragmentActivity
 		}
 
 		positionVideoTopRight();
-		ConfigHolder.settings.centerOnEncoder(label);
-		ConfigHolder.settings.getController().setZoom(19);
-		ConfigHolder.settings.postInvalidate();
+		ConfigHolder.mapView.centerOnEncoder(label);
+		ConfigHolder.mapView.getController().setZoom(19);
+		ConfigHolder.mapView.postInvalidate();
 	}
 
 	public void setPtzAvailable(boolean active) {
@@ -1949,7 +1949,7 @@ public class ViewerActivity extends FragmentActivity
 	@Override
 	public void onBalloonLongPress() {
 		longPressPending = true;
-		openContextMenu(ConfigHolder.settings);
+		openContextMenu(ConfigHolder.mapView);
 	}
 
 	@Override
@@ -1992,43 +1992,43 @@ public class ViewerActivity extends FragmentActivity
 		if (item.getGroupId() == ScreenType.VIEWER_ACTIVITY.ordinal()) {
 			switch (item.getItemId()) {
 				case 0:
-					connectToEncoder(ConfigHolder.settings.getLastTappedEncoderName());
+					connectToEncoder(ConfigHolder.mapView.getLastTappedEncoderName());
 					selected = true;
 					break;
 				case 1:
-					configureStream(ConfigHolder.settings.getLastTappedEncoderName());
+					configureStream(ConfigHolder.mapView.getLastTappedEncoderName());
 					selected = true;
 					break;
 				case 2:
-					configureDeepSleep(ConfigHolder.settings.getLastTappedEncoderName());
+					configureDeepSleep(ConfigHolder.mapView.getLastTappedEncoderName());
 					selected = true;
 					break;
 				case 1000:
-					if (ConfigHolder.settings.isSatellite()) {
-						ConfigHolder.settings.setSatellite(false);
+					if (ConfigHolder.mapView.isSatellite()) {
+						ConfigHolder.mapView.setSatellite(false);
 					} else {
-						ConfigHolder.settings.setSatellite(true);
+						ConfigHolder.mapView.setSatellite(true);
 					}
 
-					ConfigHolder.settings.invalidate();
+					ConfigHolder.mapView.invalidate();
 					selected = true;
 					break;
 				case 1001:
 					if (!trackingEnabled) {
 						trackingEnabled = true;
-						ConfigHolder.settings.setTrackingEnabled(true);
+						ConfigHolder.mapView.setTrackingEnabled(true);
 					} else {
 						trackingEnabled = false;
-						ConfigHolder.settings.setTrackingEnabled(false);
+						ConfigHolder.mapView.setTrackingEnabled(false);
 					}
 					selected = true;
 					break;
 				case 1002:
-					ConfigHolder.settings.shareLocation();
+					ConfigHolder.mapView.shareLocation();
 					selected = true;
 					break;
 				case 1003:
-					ConfigHolder.settings.openMapsApp();
+					ConfigHolder.mapView.openMapsApp();
 					selected = true;
 					break;
 				default:
@@ -2116,15 +2116,15 @@ public class ViewerActivity extends FragmentActivity
 		Log.i("PMC", "surfaceview test was " + pmcView);
 
 		// The map view is static and shared. It is created only once and cleared in onDestroy.
-		if (ConfigHolder.settings == null) {
-			ConfigHolder.settings = new EncoderMapView(this, "YOUR_MAPS_API_KEY");
+		if (ConfigHolder.mapView == null) {
+			ConfigHolder.mapView = new EncoderMapView(this, "YOUR_MAPS_API_KEY");
 		}
 
-		registerForContextMenu(ConfigHolder.settings);
+		registerForContextMenu(ConfigHolder.mapView);
 			
-		ConfigHolder.settings.initOverlays();
-		ConfigHolder.settings.setListener(this);
-		ConfigHolder.settings.setSatellite(true);
+		ConfigHolder.mapView.initOverlays();
+		ConfigHolder.mapView.setListener(this);
+		ConfigHolder.mapView.setSatellite(true);
 
 		audioController = new AudioPlayer(this);
 		audioController.setStreamType(3);
@@ -2142,11 +2142,11 @@ public class ViewerActivity extends FragmentActivity
 		if (longPressPending) {
 			longPressPending = false;
 
-			int lastTappedEncoder = ConfigHolder.settings.getLastTappedBalloonIndex();
+			int lastTappedEncoder = ConfigHolder.mapView.getLastTappedBalloonIndex();
 			if (lastTappedEncoder >= 0) {
 				// With no stream open, the title comes from encoderList at the tapped balloon
 				// index. This relies on the list matching the balloon order.
-				String title = (streamName == null) ? ((EncoderData)encoderList.get(ConfigHolder.settings.getLastTappedBalloonIndex())).name : streamName;
+				String title = (streamName == null) ? ((EncoderData)encoderList.get(ConfigHolder.mapView.getLastTappedBalloonIndex())).name : streamName;
 
 				menu.setHeaderTitle(title);
 				// Item ids 0 to 2 and 1000 to 1003 must match the cases in onContextItemSelected.
@@ -2158,7 +2158,7 @@ public class ViewerActivity extends FragmentActivity
 			menu.setHeaderTitle("Map Options");
 			AdapterView.AdapterContextMenuInfo acmi = (AdapterView.AdapterContextMenuInfo)menuInfo;
 
-			if (ConfigHolder.settings.isSatellite()) {
+			if (ConfigHolder.mapView.isSatellite()) {
 				menu.add(ScreenType.VIEWER_ACTIVITY.ordinal(), 1000, 0, StringIds.map_toggle_view_normal);
 			} else {
 				menu.add(ScreenType.VIEWER_ACTIVITY.ordinal(), 1000, 0, StringIds.map_toggle_view_satellite);
@@ -2199,7 +2199,7 @@ public class ViewerActivity extends FragmentActivity
 		secondaryCallback = null;
 		serviceCallback = null;
 
-		ConfigHolder.settings = null;
+		ConfigHolder.mapView = null;
 
 		viewerFragment = null;
 		videoFragment = null;
@@ -2226,8 +2226,8 @@ public class ViewerActivity extends FragmentActivity
 				hideMapFragment();
 			}
 		} else if (mapVisible && streamName != null) {
-			ConfigHolder.settings.centerOnEncoder(streamName);
-			ConfigHolder.settings.getController().setZoom(19);
+			ConfigHolder.mapView.centerOnEncoder(streamName);
+			ConfigHolder.mapView.getController().setZoom(19);
 		}
 
 		return false;
@@ -2252,7 +2252,7 @@ public class ViewerActivity extends FragmentActivity
 
 	@Override
 	public void onLongPress(MotionEvent e) {
-		openContextMenu(ConfigHolder.settings);
+		openContextMenu(ConfigHolder.mapView);
 	}
 
 	@Override
@@ -2341,7 +2341,7 @@ public class ViewerActivity extends FragmentActivity
 
 		unregisterReceiver(connectivityReceiver);
 
-		ConfigHolder.settings.clearEncoders();
+		ConfigHolder.mapView.clearEncoders();
 
 		AlarmManager.getInstance().removeListener(this);
 

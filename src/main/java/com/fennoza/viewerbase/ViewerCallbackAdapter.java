@@ -133,7 +133,7 @@ class ViewerCallbackAdapter extends ViewerEventAdapter {
             activity.viewerFragment.updatePosition(lat, lon, archiveTimeStamp);
         }
         // The place marker follows each GPS fix, tied to the current stream's encoder.
-        ConfigHolder.settings.updatePosition(activity
+        ConfigHolder.mapView.updatePosition(activity
                 .findEncoder(activity.streamName), lat, lon,
                 archiveTimeStamp);
     }

@@ -37,7 +37,7 @@ public class AlarmMapTest extends StandInTest {
 	private ViewerActivity connect() throws Exception {
 		final ViewerActivity activity = open("admin", "admin");
 		assertTrue("encoder list", waitFor(15, () -> activity.encoderList != null && !activity.encoderList.isEmpty()
-				&& ConfigHolder.settings.encoderOverlay.size() > 0));
+				&& ConfigHolder.mapView.encoderOverlay.size() > 0));
 		return activity;
 	}
 
@@ -57,17 +57,17 @@ public class AlarmMapTest extends StandInTest {
 	private static GeoPoint centre() throws Exception {
 		java.lang.reflect.Method m = MapView.class.getDeclaredMethod("getMapCenter");
 		m.setAccessible(true);
-		return (GeoPoint) m.invoke(ConfigHolder.settings);
+		return (GeoPoint) m.invoke(ConfigHolder.mapView);
 	}
 
 	private static void assertCentredOn(String encoder, int slackE6) throws Exception {
-		GeoPoint marker = ConfigHolder.settings.encoderOverlay.getItem(markerIndex(encoder)).getPoint();
+		GeoPoint marker = ConfigHolder.mapView.encoderOverlay.getItem(markerIndex(encoder)).getPoint();
 		assertEquals(marker.getLatitudeE6(), centre().getLatitudeE6(), slackE6);
 		assertEquals(marker.getLongitudeE6(), centre().getLongitudeE6(), slackE6);
 	}
 
 	private static int markerIndex(String name) {
-		MarkerOverlay markers = ConfigHolder.settings.encoderOverlay;
+		MarkerOverlay markers = ConfigHolder.mapView.encoderOverlay;
 		for (int i = 0; i < markers.size(); i++) {
 			if (markers.getItem(i).getTitle().equals(name)) return i;
 		}
@@ -91,11 +91,11 @@ public class AlarmMapTest extends StandInTest {
 		assertEquals("Alarm: person detected1@Harbour", ShadowToast.getTextOfLatestToast());
 		View icon = activity.findViewById(ViewerViewIds.alarm_icon);
 		assertEquals(View.VISIBLE, icon.getVisibility());
-		assertEquals(android.graphics.Color.RED, ((CircleOverlay) ConfigHolder.settings.detectionRanges.get("1@Harbour")).fillColor);
+		assertEquals(android.graphics.Color.RED, ((CircleOverlay) ConfigHolder.mapView.detectionRanges.get("1@Harbour")).fillColor);
 		// the map rebuilt from a new encoder list keeps the unacknowledged sensor alarm
 		server.publish("Warehouse");
 		assertTrue(waitFor(10, () -> markerIndex("Warehouse") >= 0));
-		assertEquals(android.graphics.Color.RED, ((CircleOverlay) ConfigHolder.settings.detectionRanges.get("1@Harbour")).fillColor);
+		assertEquals(android.graphics.Color.RED, ((CircleOverlay) ConfigHolder.mapView.detectionRanges.get("1@Harbour")).fillColor);
 
 		// the alarm button opens the list; the row flashes until acknowledged
 		icon.performClick();
@@ -108,7 +108,7 @@ public class AlarmMapTest extends StandInTest {
 		alarms.getListView().performItemClick(row, 0, 0);
 		assertTrue(alarm.isAcknowledged());
 		assertEquals(before, AlarmManager.getInstance().getAlarms().size());
-		assertEquals(android.graphics.Color.GREEN, ((CircleOverlay) ConfigHolder.settings.detectionRanges.get("1@Harbour")).fillColor);
+		assertEquals(android.graphics.Color.GREEN, ((CircleOverlay) ConfigHolder.mapView.detectionRanges.get("1@Harbour")).fillColor);
 		alarms.getListView().performItemClick(row, 0, 0);
 		assertEquals("Harbour", activity.streamName);
 		assertFalse(alarms.isDrawerShown());
@@ -135,7 +135,7 @@ public class AlarmMapTest extends StandInTest {
 		server.raiseAlarm("Gate");
 		assertTrue(waitFor(10, () -> activity.alarmFragment.alarms.size() == 2));
 		for (String key : new String[] {"1@Harbour", "2@Gate"}) {
-			assertEquals(key, ConfigHolder.settings, ((View) ConfigHolder.settings.animationViews.get(key)).getParent());
+			assertEquals(key, ConfigHolder.mapView, ((View) ConfigHolder.mapView.animationViews.get(key)).getParent());
 		}
 		for (Object a : AlarmManager.getInstance().getAlarms()) {
 			AlarmManager.getInstance().dismissAlarm((AlarmEvent) a);
@@ -179,7 +179,7 @@ public class AlarmMapTest extends StandInTest {
 		// on a device whose locale writes a decimal comma
 		Locale.setDefault(Locale.GERMANY);
 		final ViewerActivity activity = connect();
-		final EncoderMapView map = ConfigHolder.settings;
+		final EncoderMapView map = ConfigHolder.mapView;
 
 		// a marker for every connected encoder with a location (Warehouse is not connected), placed there
 		assertEquals(4, map.encoderOverlay.size());
