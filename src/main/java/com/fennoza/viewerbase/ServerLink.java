@@ -526,7 +526,7 @@ public class ServerLink extends SelectorThread
 			bandwidthTask = null;
 		}
 		
-		audioCodecs = null;
+		initAudioCodecs();
 		
 		encSettings = null;
 		camCtrlInfo = null;
@@ -802,7 +802,7 @@ public class ServerLink extends SelectorThread
 					
 					updateInputAvailability();
 				}
-				else if (add.getKey().getName().equals("camera_profiles"))
+				else if (add.getKey().getName().equals("camera_profiles") && camCtrlInfo != null)
 				{
 					Log.d("LNK", "CAMERA PROFILES CHANGED!");
 					@SuppressWarnings("unchecked")
@@ -859,7 +859,7 @@ public class ServerLink extends SelectorThread
 					}
 					if (listener != null)
 					{
-						listener.onAudioEnabledChanged((encSettings.audioEnabled == 1));
+						listener.onAudioEnabledChanged(!value.equals("false"));
 					}
 				}
 			}
@@ -1075,7 +1075,11 @@ public class ServerLink extends SelectorThread
 	
 	private void updateInputAvailability()
 	{
-		// Report whether PTZ is enabled on the current input
+		// Report whether PTZ is enabled on the current input, once the inputs are known
+		if (camCtrlInfo == null)
+		{
+			return;
+		}
 		Iterator<CameraInputData> it = camCtrlInfo.inputs.values().iterator();
 		while (it.hasNext())
 		{
@@ -1786,14 +1790,14 @@ public class ServerLink extends SelectorThread
 			if (cvp == null || cvp.length != 3)
 				return false;
 			
-			int checkInt = Integer.parseInt(cvp[0] + cvp[1] + cvp[2]);
+			int checkInt = Integer.parseInt(cvp[0]) * 1000000 + Integer.parseInt(cvp[1]) * 1000 + Integer.parseInt(cvp[2]);
 			
 			String[] edp = encoderVersion.split("\\.");
 			
 			if (edp == null || edp.length != 3)
 				return false;
 			
-			int edInt = Integer.parseInt(edp[0] + edp[1] + edp[2]);
+			int edInt = Integer.parseInt(edp[0]) * 1000000 + Integer.parseInt(edp[1]) * 1000 + Integer.parseInt(edp[2]);
 			
 			return (edInt >= checkInt);
 		}

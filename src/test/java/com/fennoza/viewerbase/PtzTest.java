@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.fennoza.protocol.xml.ProtocolHandler;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -196,10 +198,10 @@ public class PtzTest extends StandInTest {
 		assertTrue("off after in use", !activity.connectionManager.hasTelemetryStream());
 	}
 
-	/** Firmware before 3.0 saves a preset with configure (camera profiles) and sends 4-byte commands. */
+	/** Firmware before 3.0 (here 2.10.0) saves a preset with configure (camera profiles) and sends 4-byte commands. */
 	@Test
 	public void olderFirmwareSavesPresetsWithConfigure() throws Exception {
-		startServer("name=\"Harbour\" version=\"3.2.0\"", "name=\"Harbour\" version=\"2.4.0\"",
+		startServer("name=\"Harbour\" version=\"3.2.0\"", "name=\"Harbour\" version=\"2.10.0\"",
 				"current_input=\"0\"", "current_input=\"Video In 1\"", "virtual_ptz=\"true\"", "virtual_ptz=\"false\"");
 		final ViewerActivity activity = watchHarbour();
 		ptzOn(activity);
@@ -217,6 +219,20 @@ public class PtzTest extends StandInTest {
 		assertEquals(0, server.count("add_camera_preset_info"));
 		activity.onCommand(PtzCommand.Stop, 0);
 		assertTrue("4 bytes", waitFor(5, () -> since(n).contains("AA 00 00 00")));
+	}
+
+	/** Input, camera profile and audio changes (config_changed) that come before the stream's settings and inputs are loaded. */
+	@Test
+	public void inputEventsBeforeTheSettingsAreLoaded() throws Exception {
+		startServer();
+		final ViewerActivity activity = connectedWithList();
+		for (String add : new String[] { "<video_input>1</video_input>", "<encoding_audio>true</encoding_audio>",
+				"<camera_profiles><camera_profile id='0'><name>Quay</name></camera_profile></camera_profiles>" }) {
+			ProtocolHandler h = new ProtocolHandler();
+			h.feed("<event from='Harbour' to='viewer'><config_changed><origin>false</origin><add>" + add
+					+ "</add></config_changed></event>");
+			activity.connectionManager.getServerLink().handleEvent(h.nextEventReply());
+		}
 	}
 
 	/** CommandTables: the table and message length follow the protocol (any case), sonic-comms the port. */

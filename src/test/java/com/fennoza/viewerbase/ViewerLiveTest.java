@@ -112,13 +112,14 @@ public class ViewerLiveTest extends StandInTest {
 		return m == null ? null : m.toString();
 	}
 
-	/** A lost control link is reconnected (hello again) and the list requested again. */
+	/** A lost control link is reconnected (hello again) and the list requested again; the audio codecs stay. */
 	@Test
 	public void lostControlLinkReconnects() throws Exception {
-		connectedWithList();
+		ViewerActivity activity = connectedWithList();
 		int lists = server.count("stream_info");
 		server.dropConnections();
 		assertTrue("reconnect", waitFor(15, () -> server.count("hello") == 2 && server.count("stream_info") > lists));
+		assertFalse("audio codecs", activity.connectionManager.getServerLink().getAudioCodecs().isEmpty());
 	}
 
 	/** Connected and not-connected encoders with their groups; publish events change the list. */
