@@ -131,7 +131,7 @@ public class TimeZones
      * China Standard Time).
      */
     static public String getZoneId(Context context, String zoneName) {
-        String result = null;
+        String result = zoneName;
         if (isMilitaryZone(zoneName)) {
             int idx = indexOfMilitaryZone(zoneName);
             // idx is -1 when a name contains the prefix but matches no row, so callers must pass
@@ -144,7 +144,8 @@ public class TimeZones
             if (zoneMap == null) {
                 loadZoneMap(context);
             }
-            // Keys are zone ids and values are names. A name with no entry returns null.
+            // Keys are zone ids and values are names. A name with no entry (an Olson ID) is returned
+            // as it is.
             if (zoneMap != null && zoneMap.containsValue(zoneName)) {
                  // Get key by value (Java does not provide an easier way!)
                  for (Map.Entry<Object, Object> entry : zoneMap.entrySet()) {

@@ -145,6 +145,10 @@ public class ArchiveTimelineCountsTest {
 		fragment.baseTime = autumnDay;
 		fragment.rebuildHours();
 		assertEquals(25, row(ViewIds.archive_hours).getChildCount());
+
+		// an Olson ID, which tz_map.xml does not list as a name, is the zone itself
+		fragment.setTimeZoneId("Europe/London");
+		assertEquals(25, ArchiveTimelineFragment.callCountHoursInDay(fragment, new TimeStamp(autumnDay)));
 	}
 
 	/** Ids of the enabled buttons, as 0-based positions. */
