@@ -24,6 +24,7 @@ import com.fennoza.protocol.xml.CommandResponse;
 import com.fennoza.protocol.xml.ProtocolHandler;
 import com.fennoza.protocol.xml.ReplyResult;
 import com.fennoza.protocol.xml.commands.Command;
+import com.fennoza.protocol.xml.commands.Configure;
 import com.fennoza.protocol.xml.commands.GetStream;
 import com.fennoza.protocol.xml.commands.LockResource;
 import com.fennoza.protocol.xml.commands.OpenStream;
@@ -31,6 +32,8 @@ import com.fennoza.protocol.xml.commands.Publish;
 import com.fennoza.protocol.xml.commands.RegisterInterest;
 import com.fennoza.protocol.xml.commands.RepairStream;
 import com.fennoza.protocol.xml.commands.SANegotiation;
+import com.fennoza.protocol.xml.data.EncoderSettings;
+import com.fennoza.protocol.xml.events.Event;
 import com.fennoza.protocol.xml.events.Status;
 
 import java.io.ByteArrayOutputStream;
@@ -118,6 +121,20 @@ public class ProtocolTest {
 		assertNull(h.nextCommandMessage());
 		assertNull(h.nextCommandResponse());
 		assertNull(h.nextEventReply());
+
+		// encoder settings are read back into the fields they were written from
+		EncoderSettings es = new EncoderSettings();
+		es.stream1Profile = "High";
+		es.connectionProfile = "Mobile";
+		es.ethernetDhcp = 1;
+		Configure configure = new Configure();
+		configure.setEncoderSettings(es);
+		String text = request(configure);
+		assertFalse(text, text.contains("<>"));
+		EncoderSettings back = ((Configure) fed(text).nextCommandMessage().resolveCommand()).getEncoderSettings();
+		assertEquals("High", back.stream1Profile);
+		assertEquals("Mobile", back.connectionProfile);
+		assertEquals(1, back.ethernetDhcp);
 	}
 
 	@Test
@@ -188,6 +205,13 @@ public class ProtocolTest {
 		assertEquals("stream_connected", st.getState());
 		assertNull(h.nextEventReply());
 		assertNull(h.nextCommandMessage());
+
+		// a wrapped event is written back inside an element of its own name
+		String wrapped = "<event from='SERVER' to='CLIENT' version='200'><send_event_to_system><status>"
+				+ "<stream>cam2</stream><state>stream_connected</state></status></send_event_to_system></event>";
+		String written = ((Event) fed(wrapped).nextEventReply().resolve()).toXml("SERVER", "CLIENT");
+		assertTrue(written, written.contains("<status>"));
+		assertEquals(written, ((Event) fed(written).nextEventReply().resolve()).toXml("SERVER", "CLIENT"));
 	}
 
 	@Test

@@ -523,7 +523,7 @@ public class SettingsUtil {
       }
       if (isListedOrAll("", fields)) {
         writer.writeBoolean("",
-                            encoderSettings.ethernetDhcp);
+                            encoderSettings.wlanFlag);
       }
       if (isListedOrAll("wlan_ip_addr", fields)) {
         writer.writeElement("wlan_ip_addr",
@@ -1168,7 +1168,7 @@ public class SettingsUtil {
       encoderSettings.stream1Profile = value;
     }
     else if (name.equals("connection_profile")) {
-      encoderSettings.stream1Profile = value;
+      encoderSettings.connectionProfile = value;
     }
     else if (name.equals("stream_2_name")) {
       encoderSettings.stream2Name = value;

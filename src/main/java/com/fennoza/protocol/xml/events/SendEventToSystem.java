@@ -39,9 +39,15 @@ public class SendEventToSystem extends Event {
     }
   }
 
+  // The wrapped event is written inside an element of its own name, as parseXml reads it.
   @Override
   protected boolean writeXml(XmlWriter writer) {
-    return innerEvent == null ? false : innerEvent.writeXml(writer);
+    if (innerEvent == null)
+      return false;
+    writer.writeEmptyElement(innerEvent.eventName());
+    boolean written = innerEvent.writeXml(writer);
+    writer.writeEndTag(innerEvent.eventName());
+    return written;
   }
 
 }
