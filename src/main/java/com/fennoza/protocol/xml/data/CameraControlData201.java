@@ -8,6 +8,7 @@ import com.fennoza.utils.logging.Loggers;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.w3c.dom.Node;
 
@@ -144,6 +145,15 @@ public class CameraControlData201 extends CameraControlData {
   
         if (input.inputs != null) {
           this.inputs = new LinkedHashMap(input.inputs);
+          // Each input and its presets are copied, so that changing the copy leaves the source as it is.
+          for (Iterator iter = this.inputs.entrySet().iterator(); iter.hasNext();) {
+            Map.Entry entry = (Map.Entry)iter.next();
+            CameraInputData copy = new CameraInputData();
+            copy.mergeFrom((CameraInputData)entry.getValue());
+            if (copy.presets != null)
+              copy.presets = new CameraPresetData(copy.presets);
+            entry.setValue(copy);
+          }
         }      
       }
       else {
