@@ -19,7 +19,7 @@ import java.util.List;
 
 public class AlarmFragment extends ListFragment implements AlarmListener
 {
-	private static int maxAlarmCount = 50;
+	static int maxAlarmCount = 50;
 	static float fullWeight = 1.0f;
 	static float halfWeight = 0.5f;
 	List<AlarmEvent> alarms = null;
@@ -103,6 +103,7 @@ public class AlarmFragment extends ListFragment implements AlarmListener
 		params.weight = weight;
 		drawerWrapper.setLayoutParams(params);
 		drawerWrapper.setVisibility(View.INVISIBLE);
+		drawerHidden = true;
 		ViewParent root = drawerWrapper.getRootView().getParent();
 		root.recomputeViewAttributes(drawerWrapper);
 		root.recomputeViewAttributes(getView());
@@ -122,17 +123,12 @@ public class AlarmFragment extends ListFragment implements AlarmListener
 		registerForContextMenu(getListView());
 	}
 
-	// when a new alarm comes we add it to the list and notify the fragment
+	// when a new alarm comes the UI thread adds it to the list, which the adapter shows
 	@Override
 	public synchronized void onAlarmAdded(AlarmEvent event)
 	{
 		if (isRemoving()) return;
-		if (alarms.size() == maxAlarmCount)
-		{
-			alarms.remove(maxAlarmCount - 1);
-		}
-		alarms.add(0, event);
-		getActivity().runOnUiThread(new AlarmUpdateTask(this));
+		getActivity().runOnUiThread(new AlarmUpdateTask(this, event));
 	}
 
 	public void setListener(AlarmFragmentListener listener)

@@ -120,6 +120,9 @@ public class AlarmMapTest extends StandInTest {
 		assertCentredOn("Gate", 0);
 		activity.onOptionsItemSelected(new RoboMenuItem(ViewerViewIds.menu_main_alarms));
 		assertTrue(alarms.isDrawerShown());
+		// a long press on a sensor's balloon while the list is open keeps it shown
+		activity.onSensorBalloonLongPress();
+		assertEquals(View.VISIBLE, activity.findViewById(ViewerViewIds.alarm_drawer_wrapper).getVisibility());
 		assertTrue(alarms.onContextItemSelected(contextItem(3)));
 		assertTrue(alarms.alarms.get(0).isAcknowledged());
 		assertTrue(alarms.onContextItemSelected(contextItem(2)));
