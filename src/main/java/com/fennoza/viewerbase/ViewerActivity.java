@@ -287,8 +287,6 @@ public class ViewerActivity extends FragmentActivity
 			if (connectionManager.getServerLink().isControlConnected()) {
 				viewerFragment.showProgress(StringIds.requesting_streams);
 
-				StreamListFragment streamListFragment = (StreamListFragment)getSupportFragmentManager().findFragmentByTag("stream_list_fragment");
-
 				connectionManager.refreshEncoders(true);
 			}
 		}
